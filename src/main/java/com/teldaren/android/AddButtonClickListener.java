@@ -1,0 +1,51 @@
+package com.teldaren.android;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.teldaren.app.common.AddressBookContact;
+import com.teldaren.app.common.RecipientId;
+
+final class AddButtonClickListener implements View.OnClickListener {
+	
+	final SelectRecipientsActivity activity;
+	
+	AddButtonClickListener(SelectRecipientsActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		
+		final String email = activity.emailText.getText().toString().trim();
+		String addressRegex = activity.getResources().getString(R.string.selectrecipients_emailregex);
+		
+		// Input is trimmed before matching, so empty or all-space input always fails.
+		if (email.length() > 0 && email.matches(addressRegex)) {
+			
+			// With add-to-contacts checked, the address opens the contact editor instead of going
+			// into the selection.
+			if (activity.addToContactsCheckBox.isChecked() == true) {
+				AddressBookContact myContact = new AddressBookContact();
+				myContact.email = email;
+				
+				EditContactDialogFragment dialog = new EditContactDialogFragment(myContact, true);
+				dialog.setListener(SelectRecipientsActivity.access$600(activity));
+				dialog.show(activity.getFragmentManager(), "fragment_edit_contact");
+			} else {
+				activity.addedAddresses.add(email);
+				activity.selectedRecipients.add(RecipientId.forKey(email));
+				SelectRecipientsActivity.access$500(activity);
+				// The field is cleared only on the direct-add path.
+				activity.emailText.setText("");
+			}
+		} 
+		else {
+			AlertDialog.Builder alert = new AlertDialog.Builder(SelectRecipientsActivity.access$600(activity));
+			alert.setTitle(activity.getResources().getString(R.string.selectrecipients_emailvalidationfailedtitle));
+			alert.setMessage(R.string.selectrecipients_emailvalidationfailedmessage);
+			alert.setPositiveButton(R.string.selectrecipients_emailvalidationfailedbutton, new InvalidEmailDismissListener(this));
+			alert.create().show();
+		}
+	}
+}

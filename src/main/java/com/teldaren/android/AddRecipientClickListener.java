@@ -1,0 +1,51 @@
+package com.teldaren.android;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.teldaren.app.common.RecipientId;
+
+final class AddRecipientClickListener implements DialogInterface.OnClickListener {
+	
+	final CheckBox checkBox;
+	final EditText editText;
+	final SelectRecipientsActivity activity;
+	
+	AddRecipientClickListener(SelectRecipientsActivity activity, EditText editText, CheckBox checkBox) {
+		this.activity = activity;
+		this.editText = editText;
+		this.checkBox = checkBox;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// The text is trimmed before validation, so surrounding spaces do not fail
+		// selectrecipients_emailregex.
+		final String dialogText = editText.getText().toString().trim();
+		final boolean checked = checkBox.isChecked();
+		String addressRegex = activity.getResources().getString(R.string.selectrecipients_emailregex);
+		
+		// Empty or non-matching input shows an alert whose button carries the text and checkbox
+		// state onward.
+		if (dialogText.length() > 0 && dialogText.matches(addressRegex)) {
+			// Unchecked adds the address straight to the selection. Checked passes it to
+			// access$200 instead.
+			if (checked == false) {
+				activity.addedAddresses.add(dialogText);
+				activity.selectedRecipients.add(RecipientId.forKey(dialogText));
+				SelectRecipientsActivity.access$500(activity);
+			} else {
+				SelectRecipientsActivity.access$200(activity, dialogText);
+			}
+		} 
+		else {
+			AlertDialog.Builder alert = new AlertDialog.Builder(SelectRecipientsActivity.access$600(activity));
+			alert.setTitle(activity.getResources().getString(R.string.selectrecipients_emailvalidationfailedtitle));
+			alert.setMessage(R.string.selectrecipients_emailvalidationfailedmessage);
+			alert.setPositiveButton(R.string.selectrecipients_emailvalidationfailedbutton, new InvalidEmailRetryListener(this, dialogText, checked));
+			alert.create().show();
+		}
+	}
+}

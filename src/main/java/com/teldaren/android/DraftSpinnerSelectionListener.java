@@ -1,0 +1,31 @@
+package com.teldaren.android;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.teldaren.app.common.DataAccess;
+
+final class DraftSpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+	final DraftListActivity activity;
+
+	DraftSpinnerSelectionListener(DraftListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		// The selection is persisted through DataAccess and applied to the draft adapter before
+		// reloading, so the reload uses the new filter.
+		activity.selectedFilter = activity.filterAdapter.getItemAt(position);
+
+		DataAccess.getInstance(activity).setSelectedFilter(activity.selectedFilter);
+		activity.draftAdapter.setFilter(activity.selectedFilter);
+
+		activity.reloadDrafts();
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		// Left intentionally blank
+	}
+}

@@ -1,0 +1,18 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+final class EditDraftOkListener implements DialogInterface.OnClickListener {
+    final EditDraftActivity activity;
+
+    EditDraftOkListener(EditDraftActivity editdraftactivity)
+    {
+        activity = editdraftactivity;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Runs action 1, the same as EditDraftPenListener.
+        activity.actionHandler.perform(1);
+    }
+}

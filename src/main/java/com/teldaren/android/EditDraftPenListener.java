@@ -1,0 +1,18 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+final class EditDraftPenListener implements DialogInterface.OnClickListener {
+    final EditDraftActivity activity;
+
+    EditDraftPenListener(EditDraftActivity editdraftactivity)
+    {
+        activity = editdraftactivity;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i)
+    {
+        // Runs action 1, the same as EditDraftOkListener.
+        activity.actionHandler.perform(1);
+    }
+}

@@ -1,0 +1,10 @@
+package com.teldaren.android;
+
+import com.teldaren.forms.model.KeyValueStore;
+
+public final class FetchRequest {
+    /*************************************************************************** Fields
+     *************************************************************************/
+    KeyValueStore reader;
+    String tag;
+}

@@ -1,0 +1,24 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Holds the rejected text and checkbox state and passes both back through access$300.
+ */
+final class InvalidEmailRetryListener implements DialogInterface.OnClickListener {
+	
+	final boolean checked;
+	final String email;
+	final AddRecipientClickListener parent;
+	
+	InvalidEmailRetryListener(final AddRecipientClickListener aparent, final String email, boolean checked) {
+		this.parent = aparent;
+		this.email = email;
+		this.checked = checked;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		SelectRecipientsActivity.access$300(parent.activity, email, checked);
+	}
+}

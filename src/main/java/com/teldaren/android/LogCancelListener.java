@@ -1,0 +1,15 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+final class LogCancelListener implements DialogInterface.OnCancelListener {
+    final LogActivity activity;
+    LogCancelListener(LogActivity a){
+        this.activity = a;
+    }
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        LogActivity.cancelLogTask(this.activity);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes the same fixed value 7 as PickerOptionSevenListener, whatever index was clicked.
+ */
+final class PickerOptionSevenAltListener implements DialogInterface.OnClickListener {
+	
+	final ScriptDialogFragment owner;
+	
+	PickerOptionSevenAltListener(ScriptDialogFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int which) {
+		ScriptDialogFragment.access$000(owner, 7);
+	}
+}

@@ -1,0 +1,20 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores the clicked index and always passes the fixed value 2 to owner.
+ */
+final class PickerOptionTwoListener implements DialogInterface.OnClickListener {
+	
+	final ScriptDialogFragment owner;
+	
+	PickerOptionTwoListener(ScriptDialogFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int which) {
+		ScriptDialogFragment.access$000(owner, 2);
+	}
+}

@@ -1,0 +1,45 @@
+package com.teldaren.android;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.teldaren.app.common.DataAccess;
+
+/**
+ * Makes the project picked in the spinner current for the pre-fill list.
+ */
+final class PreFillSelectionListener implements AdapterView.OnItemSelectedListener {          
+    // The host
+    final PreFillListActivity activity;
+    
+    /**
+     * Initializes a new instance of the PreFillSelectionListener class.
+     * 
+     * @param activity The host
+     */
+    PreFillSelectionListener(PreFillListActivity activity) {
+        super();
+        
+        this.activity = activity;
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.AdapterView.OnItemSelectedListener#onItemSelected(android.widget.AdapterView, android.view.View, int, long)
+     */
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
+        // Store this as the current selected project
+        activity.selectedProject = activity.projectAdapter.getProject(position);
+        
+        // The choice is persisted as the current project. The adapter's sort order is then set for
+        // it before refreshList reloads, so the reload uses it.
+        DataAccess.getInstance(PreFillListActivity.contextOf(activity)).setCurrentProject(activity.selectedProject);
+        activity.adapter.setSortOrder(activity.selectedProject);
+        PreFillListActivity.refreshList(activity);
+    }
+    
+    /* (non-Javadoc)
+    * @see android.widget.AdapterView.OnItemSelectedListener#onNothingSelected(android.widget.AdapterView)
+    */
+    public void onNothingSelected(AdapterView<?> parent) {            
+    }
+}

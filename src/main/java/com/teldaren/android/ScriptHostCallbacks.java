@@ -1,0 +1,222 @@
+package com.teldaren.android;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.teldaren.app.common.AppException;
+import com.teldaren.app.common.DataAccess;
+import com.teldaren.app.common.PaymentAccount;
+import com.teldaren.forms.model.ConnectionInfo;
+import com.teldaren.forms.model.FormHost;
+import com.teldaren.forms.model.FormLayout;
+import com.teldaren.forms.model.IFieldDataReader;
+import com.teldaren.forms.model.PaymentRequest;
+import com.teldaren.forms.model.UniqueIdRegion;
+import com.teldaren.payments.PaymentLibraryActivity;
+
+import java.io.File;
+
+/**
+ * Implements the form script's host callbacks against EditDraftActivity. Several calls suspend the
+ * script, which is resumed later from a dialog, fragment or web result.
+ */
+final class ScriptHostCallbacks implements FormHost {
+    private ScriptHostCallbacks(EditDraftActivity activity) {
+        this.activity = activity;
+    }
+
+    ScriptHostCallbacks(EditDraftActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final ConnectionInfo getContext() {
+        final ConnectionInfo connectionInfo = new ConnectionInfo();
+        connectionInfo.label = activity.currentUser.firstName;
+        connectionInfo.url = activity.currentUser.lastName;
+        connectionInfo.user = activity.currentUser.userName;
+        connectionInfo.password = activity.currentUser.email;
+        connectionInfo.token = activity.currentUser.phone;
+        return connectionInfo;
+    }
+
+    @Override
+    public final int getInt(final String prompt, final int displayedButtonsMask) {
+        // Dropping the cached dialog 3 makes showDialog build it again with this prompt and button
+        // mask.
+        activity.removeDialog(3);
+        final Bundle bundle = new Bundle();
+        bundle.putString("com.teldaren.android.EditDraftActivity.scriptDialogMessage", prompt);
+        bundle.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", displayedButtonsMask);
+        activity.showDialog(3, bundle);
+        // The script waits here; the chosen button is delivered later through resumeScriptDialogContinuation.
+        activity.scriptDialogContinuation = activity.draft.getForm().getScriptEngine().captureContinuation();
+        activity.draft.getForm().getScriptEngine().suspendExecution(activity.scriptDialogContinuation);
+        // The -1 is not the user's answer; the real value reaches the script when the continuation
+        // is resumed.
+        return -1;
+    }
+
+    @Override
+    public final FormLayout getPages() {
+        FormLayout layout = null;
+
+        // Returns null while no draft is loaded.
+        if(activity.draft != null) {
+            layout = activity.draft.getLayout();
+        }
+        return layout;
+    }
+
+    @Override
+    public final void goToPage(int context) {
+        // Does nothing while no draft is loaded.
+        if(activity.draft != null) {
+            activity.formView.showPage(activity.draft.getForm().getPage(context));
+        }
+    }
+
+    @Override
+    public final void openResource(final String resourceId) {
+        if (activity.draft != null) {
+            final Bundle input = new Bundle();
+            final Uri address = Uri.fromFile(new File(activity.draft.getResourceDirectory(), resourceId));
+            input.putParcelable("com.teldaren.android.EditDraftActivity.uri", address);
+
+            try {
+                activity.showDialog(0, input);
+            }
+            catch (OutOfMemoryError error) {
+                new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+                        .setMessage(String.format(
+                                activity.getString(R.string.common_errorFmt),
+                                new Object[] { activity.getString(R.string.editdraft_outOfMemoryShowingResource) })).show();
+            }
+        }
+    }
+
+    @Override
+    public final void openUrl(final String enteredText) {
+        String url;
+        if(enteredText.startsWith("http://") || enteredText.startsWith("https://")) {
+            url = enteredText;
+        }
+        else {
+            url = "http://" + enteredText;
+        }
+        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+    }
+
+    @Override
+    public final void refresh() {
+        // Posting defers the refresh until after the current script callback has returned.
+        new Handler().post(new ScriptHostPostRunnable(this));
+    }
+
+    public final void resumeScriptDialogContinuation(final int enteredText) {
+        // A null continuation means no script is waiting, so the result is dropped after logging.
+        if (activity.scriptDialogContinuation == null) {
+            Log.i("EditDraftActivity", "Called resumeScriptDialogContinuation when _scriptDialogContinuation is null. (Instance may have been lost if activity state was serialzied.)");
+        }
+        else {
+            final Object continuation = activity.scriptDialogContinuation;
+            // Cleared before resuming, so a second dialog event cannot resume the same
+            // continuation twice. This also leaves room for the resumed script to store a new one.
+            activity.scriptDialogContinuation = null;
+            activity.draft.getForm().getScriptEngine().resumeContinuation(continuation, Integer.valueOf(enteredText));
+        }
+    }
+
+    @Override
+    public final void setCursor(final PaymentRequest cursor, final int pendingContext) {
+        // Only one payment request may be pending; a second is refused while the first is
+        // unresolved.
+        if (activity.pendingPaymentContext != null) {
+            Log.e("EditDraftActivity", "There is already a pending payment request");
+            new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+                    .setMessage("There is already a pending payment request").show();
+        }
+        else {
+            PaymentAccount account = null;
+            try {
+                final String paymentAccountName = activity.draft.getForm().getPaymentAccountName();
+                // A null or empty account name falls back to the default payment account.
+                if (paymentAccountName == null || paymentAccountName.length() <= 0) {
+                    account = DataAccess.getInstance(activity.getApplicationContext()).getDefaultPaymentAccount();
+                }
+
+                else {
+                    account = DataAccess.getInstance(activity.getApplicationContext()).getPaymentAccountByName(
+                            paymentAccountName);
+                    if (account == null) {
+                        final String message = activity.getString(R.string.editdraft_paymentAccountNotFound, new Object[] { paymentAccountName });
+                        Log.i("EditDraftActivity", message);
+                        new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+                                .setMessage(message).show();
+                        // A named account that is not found stops here; no payment activity is
+                        // started and nothing is marked pending.
+                        return;
+                    }
+                }
+            }
+            catch (AppException e) {
+                // Data access failures propagate as unchecked exceptions.
+                throw new RuntimeException(e);
+            }
+            final Intent paymentIntent = new Intent(EditDraftActivity.access$2200(activity), PaymentLibraryActivity.class);
+            paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_ACCOUNT", account);
+            paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST", cursor);
+            // The payment result returns with request code 5. The context stored below marks the
+            // request as pending until then.
+            activity.startActivityForResult(paymentIntent, 5);
+            EditDraftActivity.access$2300(activity);
+            activity.pendingPaymentContext = pendingContext;
+        }
+    }
+
+    @Override
+    public final void setFieldValue(IFieldDataReader iFieldDataReader, String s) {
+        FetchRequest fetchRequest = new FetchRequest();
+        fetchRequest.reader = iFieldDataReader;
+        fetchRequest.tag = s;
+        // Runs as a named task; WebServiceCallTask then resumes the script with the fetched value
+        // or shows the error.
+        activity.taskManager.execute("com.teldaren.android.EditDraftActivity.CALL_WEB_SERVICE_TASK", new FetchTask((byte) 0), new WebServiceCallTask(activity), new FetchRequest[] { fetchRequest });
+    }
+
+    @Override
+    public final void setProperty(final String variable, final UniqueIdRegion value) {
+        activity.draft.setUniqueIdRegion(variable, value);
+    }
+
+    @Override
+    public final void setStringValue(String str1, String str2) {
+        // Held in a single field on the activity, so a later call replaces a callback still
+        // waiting.
+        activity.showSentFormCallback = str2;
+        ScriptShowSentFormFragment scriptShowSentFragment = ScriptShowSentFormFragment.newInstance(str1);
+        // Added by tag with no container, so the fragment has no view in the layout.
+        activity.getFragmentManager().beginTransaction().add(scriptShowSentFragment, "ScriptShowSentFormFragment").commit();
+    }
+
+    @Override
+    public final void setValueAt(String description, int buttons, String objectKey) {
+        ScriptDialogFragment scriptDialogFragment = ScriptDialogFragment.newInstance(description, buttons, objectKey);
+        scriptDialogFragment.show(activity.getFragmentManager(), "script_dialog");
+    }
+
+    @Override
+    public final void setVariable(int callBehaviorCode, String paramName) {
+        // Held in a single field on the activity, so a second claim request replaces a callback
+        // still open.
+        activity.claimWorkflowCallback = paramName;
+        ClaimWorkflowFragment claimWorkflowFragment = ClaimWorkflowFragment.newInstance(callBehaviorCode, activity.launchExtras, activity.formInfo);
+        activity.getFragmentManager().beginTransaction().add(claimWorkflowFragment, "ScriptClaimWorkflowFragment").commit();
+    }
+
+    final EditDraftActivity activity;
+}

@@ -1,0 +1,21 @@
+package com.teldaren.android;
+
+/**
+ * Reports an exception raised while handling the response. The message is null and the flag is
+ * false.
+ */
+final class SearchExceptionRunnable implements Runnable {
+	
+	final SearchResponseCallback parent;
+	final Exception ex;
+	
+	SearchExceptionRunnable(SearchResponseCallback parent, Exception ex) {
+		this.parent = parent;
+		this.ex = ex;
+	}
+
+	@Override
+	public final void run() {
+		ScriptShowSentFormFragment.access$200(parent.fragment, false, null, ex);
+	}
+}

@@ -1,0 +1,20 @@
+package com.teldaren.android;
+
+import java.io.Serializable;
+
+/**
+ * Serializable record; count is a boxed Integer, so it stays null until set.
+ */
+final class SerializedFormRecord implements Serializable {
+    private SerializedFormRecord() {}
+
+    SerializedFormRecord(byte unused) {
+        this();
+    }
+
+    public boolean enabled;
+    public String recipient;
+    public String subject;
+    public String body;
+    public Integer count;
+}

@@ -1,0 +1,17 @@
+package com.teldaren.android;
+
+import java.io.Serializable;
+
+/**
+ * Serializable label and value pair; both fields start null and are set directly.
+ */
+final class SerializedValuePair implements Serializable {
+    private SerializedValuePair() {}
+
+    SerializedValuePair(byte unused) {
+        this();
+    }
+
+    public String label;
+    public String value;
+}

@@ -1,0 +1,19 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler on the save-failure message; takes no action of its own.
+ */
+final class ShowFormErrorListener implements DialogInterface.OnClickListener {
+	final ShowFormSaveCallback owner;
+	
+	ShowFormErrorListener(ShowFormSaveCallback owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		//no-op
+	}
+}

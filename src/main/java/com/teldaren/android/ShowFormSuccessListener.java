@@ -1,0 +1,19 @@
+package com.teldaren.android;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler on the save-success message; takes no action of its own.
+ */
+final class ShowFormSuccessListener implements DialogInterface.OnClickListener {
+	final ShowFormSaveCallback owner;
+	
+	ShowFormSuccessListener(ShowFormSaveCallback owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		//no-op
+	}
+}

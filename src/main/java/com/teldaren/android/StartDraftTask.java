@@ -1,0 +1,49 @@
+package com.teldaren.android;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.teldaren.app.common.ImmediateDialogListener;
+import com.teldaren.app.common.StartDraftResult;
+
+final class StartDraftTask extends ImmediateDialogListener {
+    /*************************************************************************** Fields
+     *************************************************************************/
+    private final FormListActivity activity;
+
+    /*************************************************************************** Methods
+     *************************************************************************/
+
+    StartDraftTask(FormListActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void handleResult(Object rawResult) {
+        final StartDraftResult result = (StartDraftResult) rawResult;
+        super.handleResult(result);
+
+        // If there is no error message the draft was successfully created.
+        if (result.error != null) {
+            new AlertDialog.Builder(FormListActivity.getActivity(this.activity)).setMessage(
+                String.format(this.activity.getString(R.string.common_errorFmt),
+                    result.error.getMessage())).show();
+            return;
+        }
+
+        final Intent intent = new Intent(FormListActivity.getActivity(this.activity), EditDraftActivity.class);
+        this.activity.requestParams.applyTo(intent);
+        intent.putExtra("draftId", result.draftId);
+        this.activity.startActivity(intent);
+    }
+
+    @Override
+    protected final Dialog createDialog() {
+        final ProgressDialog progressDialog = new ProgressDialog(FormListActivity.getActivity(this.activity));
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(this.activity.getResources().getString(R.string.formlist_msgStartingDraft));
+        return progressDialog;
+    }
+}

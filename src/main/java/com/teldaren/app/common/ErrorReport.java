@@ -1,0 +1,5 @@
+package com.teldaren.app.common;
+
+final class ErrorReport {
+    public Throwable throwable;
+}

@@ -1,0 +1,8 @@
+package com.teldaren.app.common;
+
+enum HttpMethod {
+    GET,
+    PUT,
+    POST,
+    DELETE
+}

@@ -1,0 +1,5 @@
+package com.teldaren.app.common;
+
+public final class ImageCopyResult {
+	public Exception error;
+}

@@ -1,0 +1,7 @@
+package com.teldaren.app.common;
+
+public enum LogType {
+
+    Internal,
+    External
+}

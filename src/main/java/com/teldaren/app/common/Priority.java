@@ -1,0 +1,9 @@
+package com.teldaren.app.common;
+
+public enum Priority {
+
+    Default,
+    Low,
+    Medium,
+    High
+}

@@ -1,0 +1,8 @@
+package com.teldaren.app.common;
+
+public enum RouteType {
+
+    Client,
+    DataSync,
+    Server
+}

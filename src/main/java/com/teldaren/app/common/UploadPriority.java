@@ -1,0 +1,9 @@
+package com.teldaren.app.common;
+
+public enum UploadPriority {
+
+    Default,
+    Low,
+    Medium,
+    High
+}

@@ -1,0 +1,7 @@
+package com.teldaren.forms.model;
+
+/**
+ * Declares no members; all behaviour comes from EnumSetAdapter.
+ */
+public final class PrimaryEnumSetAdapter extends EnumSetAdapter {
+}

@@ -1,0 +1,28 @@
+package com.teldaren.forms.model;
+
+import java.util.Comparator;
+
+/**
+ * Compares region objects based on their page index.
+ *
+ */
+final class RegionOrderComparator
+  implements Comparator {
+
+
+  RegionOrderComparator(Form form) {
+    this.owner = form;
+  }
+
+  @Override
+  public final int compare(Object o1, Object o2) {
+    // This is a raw Comparator, so anything other than a Region throws ClassCastException.
+    Region o1Reg = (Region)o1;
+    Region o2Reg = (Region)o2;
+    // Ascending page index; regions on the same page compare equal, so a stable sort keeps their
+    // order.
+    return o1Reg.getPageIndex() - o2Reg.getPageIndex();
+  }
+
+  final Form   owner;
+}

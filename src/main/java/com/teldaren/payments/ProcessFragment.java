@@ -1,0 +1,134 @@
+package com.teldaren.payments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.teldaren.android.R;
+import com.teldaren.app.common.PaymentAccount;
+import com.teldaren.forms.model.PaymentRequest;
+
+/**
+ * Fragment class which encapsulates credit card processing.
+ */
+public final class ProcessFragment extends Fragment implements ProcessCallback {
+    private static final String ARG_PAYMENT_ACCOUNT = "ARG_PAYMENT_ACCOUNT";
+    private static final String ARG_PAYMENT_REQUEST = "ARG_PAYMENT_REQUEST";
+    private static final String ARG_CREDIT_CARD_DATA = "ARG_CREDIT_CARD_DATA";
+
+    private PaymentAccount account;
+    private PaymentRequest request;
+    private CreditCardData cardData;
+    private PaymentCallback callback;
+    /**
+     * Holds the latest result so one arriving while m() is false is not lost; t() delivers it.
+     */
+    private PaymentResult result;
+
+    public static ProcessFragment newInstance(PaymentAccount account, PaymentRequest request, CreditCardData cc) {
+        ProcessFragment frag = new ProcessFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PAYMENT_ACCOUNT, account);
+        args.putSerializable(ARG_PAYMENT_REQUEST, request);
+        args.putParcelable(ARG_CREDIT_CARD_DATA, cc);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View v = inflater.inflate(R.layout.payment_library_fragment_process, container, false);
+        return v;
+    }
+
+    /**
+     * Keeps the activity as the payment callback.
+     *
+     * @param activity The {@link PaymentLibraryActivity}
+     */
+    @Override
+    public final void a(Activity activity) {
+        super.a(activity);
+        this.callback = (PaymentCallback) activity;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        // Arguments are read on every call. The account may be null, which selects demo mode.
+        super.a(savedInstanceState);
+        this.account = (PaymentAccount) getArguments().getSerializable(ARG_PAYMENT_ACCOUNT);
+        this.request = (PaymentRequest) getArguments().getSerializable(ARG_PAYMENT_REQUEST);
+        this.cardData = getArguments().getParcelable(ARG_CREDIT_CARD_DATA);
+        o();
+    }
+
+    /**
+     * Starts processing the payment once the view exists.
+     *
+     * @param view               View
+     * @param savedInstanceState Object
+     */
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Process payment from the saved fields.
+        PaymentProcessor processor = null;
+        // A null account or processor id 0 uses DemoProcessor, id 1 uses MimeTorProcessor, and
+        // any other id throws. setPaymentAccount is called only when an account exists.
+        if (this.account == null) {
+            processor = new DemoProcessor(i());
+        } else {
+            switch (this.account.paymentProcessorId) {
+                case 0:
+                    processor = new DemoProcessor(i());
+                    break;
+
+                case 1:
+                    processor = new MimeTorProcessor(i());
+                    break;
+
+                default:
+                    throw new RuntimeException(String.format("Unhandled processor id %d", this.account.paymentAccountId));
+            }
+
+            processor.setPaymentAccount(this.account);
+        }
+
+        // The processor reports back to onPaymentProcessed on this fragment.
+        processor.process(this.request, this.cardData, this);
+    }
+
+    @Override
+    public final void onPaymentProcessed(PaymentResult result) {
+        this.result = result;
+        // Delivered at once only when m() is true; otherwise it waits in result for t().
+        if (m()) {
+            this.callback.onPaymentResult(this.result);
+        }
+    }
+
+    /**
+     * Sets the fragment callback to null.
+     */
+    @Override
+    public final void c() {
+        super.c();
+        // Paired with a(Activity), so no activity is held after c().
+        this.callback = null;
+    }
+
+    /**
+     * Delivers a result that arrived earlier.
+     */
+    @Override
+    public final void t() {
+        super.t();
+        if (result != null) {
+            this.callback.onPaymentResult(this.result);
+        }
+    }
+}

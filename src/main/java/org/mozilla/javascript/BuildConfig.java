@@ -1,0 +1,4 @@
+package org.mozilla.javascript;
+
+final public class BuildConfig {
+}

@@ -35,7 +35,7 @@ public class ActivateActivity extends Activity
     {
         if (LayoutUtils.isTablet(this))
         {
-            return new ActivateTask(this, (byte) 0);
+            return new ActivateTask(this);
         }
         else
         {

@@ -38,7 +38,7 @@ final class ActivateAsyncTask extends com.teldaren.app.common.ImmediateDialogLis
 
 		super.handleResult(result);
 
-		ActivateActivity activity = ActivateActivity.getActivity(this.activity);
+		ActivateActivity activity = this.activity;
 		// On success, activity is recorded, the main screen starts and the activation screen
 		// closes. On failure, the user stays on this screen with the error shown.
 		if (result.error == null) {
@@ -48,7 +48,7 @@ final class ActivateAsyncTask extends com.teldaren.app.common.ImmediateDialogLis
 			this.activity.startActivity(new Intent(activity, MainActivity.class));
 			activity.finish();
 		} else {
-			activity.errorView.setText(String.format(
+			activity.statusView.setText(String.format(
 					this.activity.getString(R.string.common_errorFmt),
 					result.error.getMessage()));
 		}
@@ -58,7 +58,7 @@ final class ActivateAsyncTask extends com.teldaren.app.common.ImmediateDialogLis
 	protected Dialog createDialog() {
 		// The dialog starts indeterminate and can't be dismissed by the user while activation
 		// runs.
-		progressDialog = new ProgressDialog(ActivateActivity.getActivity(activity));
+		progressDialog = new ProgressDialog(activity);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);

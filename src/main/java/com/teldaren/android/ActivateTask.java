@@ -32,11 +32,11 @@ final class ActivateTask extends BaseTaskListener {
 
         super.handleResult(errorHolder);
 
-        activity.setBusy(true);
+        activity.setInputsEnabled(true);
 
         activity.progressBar.setVisibility(View.INVISIBLE);
 
-        ActivateActivity host = ActivateActivity.contextOf(activity);
+        ActivateActivity host = activity;
 
         if (errorHolder.error == null) {
             // On success the activity is recorded for InactivityTimer before MainActivity opens.
@@ -51,7 +51,7 @@ final class ActivateTask extends BaseTaskListener {
 
             activity.startActivity(intent);
         } else {
-            host.messageView.setText(String.format(
+            host.statusView.setText(String.format(
                     activity.getString(R.string.common_errorFmt),
                     errorHolder.error.getMessage()));
         }
@@ -75,10 +75,10 @@ final class ActivateTask extends BaseTaskListener {
     public void onStart() {
         super.onStart();
 
-        activity.setBusy(false);
+        activity.setInputsEnabled(false);
 
         // Clears the previous attempt's error text.
-        activity.messageView.setText("");
+        activity.statusView.setText("");
 
         // Stays indeterminate until the first onProgress supplies a maximum.
         activity.progressBar.setIndeterminate(true);

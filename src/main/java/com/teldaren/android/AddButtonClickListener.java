@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.teldaren.app.common.AddressBookContact;
-import com.teldaren.app.common.RecipientId;
+import com.teldaren.app.common.ContactKey;
 
 final class AddButtonClickListener implements View.OnClickListener {
 	
@@ -17,7 +17,7 @@ final class AddButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		
-		final String email = activity.emailText.getText().toString().trim();
+		final String email = activity.emailInput.getText().toString().trim();
 		String addressRegex = activity.getResources().getString(R.string.selectrecipients_emailregex);
 		
 		// Input is trimmed before matching, so empty or all-space input always fails.
@@ -25,23 +25,23 @@ final class AddButtonClickListener implements View.OnClickListener {
 			
 			// With add-to-contacts checked, the address opens the contact editor instead of going
 			// into the selection.
-			if (activity.addToContactsCheckBox.isChecked() == true) {
+			if (activity.addToAddressBookCheckBox.isChecked() == true) {
 				AddressBookContact myContact = new AddressBookContact();
 				myContact.email = email;
 				
 				EditContactDialogFragment dialog = new EditContactDialogFragment(myContact, true);
-				dialog.setListener(SelectRecipientsActivity.access$600(activity));
+				dialog.setListener(activity);
 				dialog.show(activity.getFragmentManager(), "fragment_edit_contact");
 			} else {
-				activity.addedAddresses.add(email);
-				activity.selectedRecipients.add(RecipientId.forKey(email));
-				SelectRecipientsActivity.access$500(activity);
+				activity.addedEmailAddresses.add(email);
+				activity.selectedRecipients.add(ContactKey.ofText(email));
+				SelectRecipientsActivity.showRecipients(activity);
 				// The field is cleared only on the direct-add path.
-				activity.emailText.setText("");
+				activity.emailInput.setText("");
 			}
 		} 
 		else {
-			AlertDialog.Builder alert = new AlertDialog.Builder(SelectRecipientsActivity.access$600(activity));
+			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 			alert.setTitle(activity.getResources().getString(R.string.selectrecipients_emailvalidationfailedtitle));
 			alert.setMessage(R.string.selectrecipients_emailvalidationfailedmessage);
 			alert.setPositiveButton(R.string.selectrecipients_emailvalidationfailedbutton, new InvalidEmailDismissListener(this));

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.teldaren.app.common.RecipientId;
+import com.teldaren.app.common.ContactKey;
 
 final class AddRecipientClickListener implements DialogInterface.OnClickListener {
 	
@@ -31,17 +31,17 @@ final class AddRecipientClickListener implements DialogInterface.OnClickListener
 		// state onward.
 		if (dialogText.length() > 0 && dialogText.matches(addressRegex)) {
 			// Unchecked adds the address straight to the selection. Checked passes it to
-			// access$200 instead.
+			// addNewContact instead.
 			if (checked == false) {
-				activity.addedAddresses.add(dialogText);
-				activity.selectedRecipients.add(RecipientId.forKey(dialogText));
-				SelectRecipientsActivity.access$500(activity);
+				activity.addedEmailAddresses.add(dialogText);
+				activity.selectedRecipients.add(ContactKey.ofText(dialogText));
+				SelectRecipientsActivity.showRecipients(activity);
 			} else {
-				SelectRecipientsActivity.access$200(activity, dialogText);
+				SelectRecipientsActivity.addNewContact(activity, dialogText);
 			}
 		} 
 		else {
-			AlertDialog.Builder alert = new AlertDialog.Builder(SelectRecipientsActivity.access$600(activity));
+			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 			alert.setTitle(activity.getResources().getString(R.string.selectrecipients_emailvalidationfailedtitle));
 			alert.setMessage(R.string.selectrecipients_emailvalidationfailedmessage);
 			alert.setPositiveButton(R.string.selectrecipients_emailvalidationfailedbutton, new InvalidEmailRetryListener(this, dialogText, checked));

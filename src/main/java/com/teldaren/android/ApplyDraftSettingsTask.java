@@ -10,7 +10,7 @@ import com.teldaren.app.common.DelayedDialogListener;
  * Copies loaded settings onto the activity and, when a draft came back, hands it to the activity.
  */
 final class ApplyDraftSettingsTask extends DelayedDialogListener {
-    private ApplyDraftSettingsTask(EditDraftActivity activity) {
+    ApplyDraftSettingsTask(EditDraftActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ final class ApplyDraftSettingsTask extends DelayedDialogListener {
 
     @Override
     protected final Dialog createDialog() {
-        ProgressDialog progress = new ProgressDialog(EditDraftActivity.access$2200(activity));
+        ProgressDialog progress = new ProgressDialog(activity);
         progress.setCancelable(false);
         progress.setMessage(
                 activity.getResources().getString(R.string.main_msgLoading));
@@ -34,7 +34,7 @@ final class ApplyDraftSettingsTask extends DelayedDialogListener {
 
         // On error no setting is applied and no draft is handed over.
         if (settings.error != null) {
-            new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+            new AlertDialog.Builder(activity)
                     .setMessage(
                             String.format(activity.getString(R.string.common_errorFmt), new Object[] {
                                     settings.error.getMessage()
@@ -42,23 +42,22 @@ final class ApplyDraftSettingsTask extends DelayedDialogListener {
         }
 
         else {
-            activity.promptBeforeSend = settings.promptBeforeSend;
-            activity.promptForDraftCreation = settings.promptForDraftCreation;
-            activity.imageCompressionQuality = settings.imageCompressionQuality;
-            activity.draftSyncEnabled = settings.draftSyncEnabled;
-            activity.currentUser = settings.formState;
+            activity.confirmSend = settings.promptBeforeSend;
+            activity.confirmBackPressed = settings.promptForDraftCreation;
+            activity.recompressQuality = settings.imageCompressionQuality;
+            activity.synchronizeAvailable = settings.draftSyncEnabled;
+            activity.user = settings.formState;
 
-            // Pen options and access$3000 apply only on a fresh start, not after restoring from
+            // Pen options apply only on a fresh start, not after restoring from
             // saved state.
-            if (!activity.restoredFromState) {
+            if (!activity.sketchCompleted) {
                 activity.formView.setPenOptions(settings.penOptions);
-                EditDraftActivity.access$3000(activity);
             }
 
             if (settings.draft != null) {
-                // access$400 must receive the draft before onDraftLoaded runs.
-                EditDraftActivity.access$400(activity, settings.draft);
-                activity.onDraftLoaded();
+                // openDraft must receive the draft before the menu is rebuilt.
+                activity.openDraft(settings.draft);
+                activity.invalidateOptionsMenu();
             }
         }
     }

@@ -37,11 +37,11 @@ public class ChangePasswordActivity extends Activity
     {
         if (LayoutUtils.isTablet(this))
         {
-            return new ChangePasswordTaskCallback(this, (byte) 0);
+            return new ChangePasswordTaskCallback(this);
         }
         else
         {
-            return new LoginProgressCallback(this, (byte) 0);
+            return new LoginProgressCallback(this);
         }
     }
     
@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends Activity
             content.setBackgroundDrawable(new LogoDrawable(this));
         }
         
-        changeButton.setOnClickListener(new ChangePasswordClickListener(this, (byte) 0));
+        changeButton.setOnClickListener(new ChangePasswordClickListener(this));
         
         // After a restart both the tracker and the username come from the bundle, so the intent is
         // read only on first creation.

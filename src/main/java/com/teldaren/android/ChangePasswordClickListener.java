@@ -18,9 +18,9 @@ final class ChangePasswordClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String oldPassword = activity.oldPasswordText.getText().toString().trim();
-		String newPassword = activity.newPasswordText.getText().toString().trim();
-		String confirmPassword = activity.confirmPasswordText.getText().toString()
+		String oldPassword = activity.oldPasswordField.getText().toString().trim();
+		String newPassword = activity.newPasswordField.getText().toString().trim();
+		String confirmPassword = activity.confirmPasswordField.getText().toString()
 				.trim();
 
 		if (oldPassword.length() == 0) {
@@ -46,9 +46,9 @@ final class ChangePasswordClickListener implements View.OnClickListener {
 			return;
 		}
 
-		activity.taskManager.startTask(FormUploadTask.class
+		activity.taskManager.execute(FormUploadTask.class
 				.getCanonicalName(), new FormUploadTask(activity
-				.getApplicationContext()), activity.createTaskListener(),
-				new String[] { activity.userName, oldPassword, newPassword });
+				.getApplicationContext()), activity.createListener(),
+				new String[] { activity.username, oldPassword, newPassword });
 	}
 }

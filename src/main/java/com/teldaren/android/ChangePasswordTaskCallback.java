@@ -16,8 +16,8 @@ final class ChangePasswordTaskCallback extends BaseTaskListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		activity.enableControls(false);
-		activity.errorText.setText("");
+		activity.setInputsEnabled(false);
+		activity.statusView.setText("");
 		activity.progressBar.setVisibility(View.VISIBLE);
 		activity.progressBar.setIndeterminate(true);
 	}
@@ -44,10 +44,10 @@ final class ChangePasswordTaskCallback extends BaseTaskListener {
 
 		super.onResult(formTaskResult);
 
-		activity.enableControls(true);
+		activity.setInputsEnabled(true);
 		activity.progressBar.setVisibility(View.INVISIBLE);
 
-		if (formTaskResult.exception == null) {
+		if (formTaskResult.error == null) {
 
 			InactivityTimer.recordActivity(activity);
 
@@ -59,9 +59,9 @@ final class ChangePasswordTaskCallback extends BaseTaskListener {
 			activity.startActivity(intent);
 
 		} else {
-			activity.errorText.setText(String.format(
+			activity.statusView.setText(String.format(
 					activity.getString(R.string.common_errorFmt),
-					formTaskResult.exception.getMessage()));
+					formTaskResult.error.getMessage()));
 		}
 	}
 }

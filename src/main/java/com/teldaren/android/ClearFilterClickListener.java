@@ -32,7 +32,7 @@ final class ClearFilterClickListener implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // A null filter clears filtering, and the list reloads right away.
-        activity.applyFilter(null);
+        activity.setSearchTerm(null);
 
         PreFillListActivity.refreshList(activity);
     }

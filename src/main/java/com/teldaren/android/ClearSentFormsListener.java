@@ -21,6 +21,6 @@ final class ClearSentFormsListener implements DialogInterface.OnClickListener {
 		for (UUID id: data.getSentFormIds()) {
 			data.deleteSentForm(id);
 		}
-		activity.refreshList();
+		activity.adapter.refresh();
 	}
 }

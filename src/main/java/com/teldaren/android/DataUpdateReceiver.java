@@ -24,7 +24,7 @@ final class DataUpdateReceiver extends BroadcastReceiver {
         // If the action is the "update complete", reload spinner.
         final String action = intent.getAction();
         if ("com.teldaren.android.intent.action.DATA_UPDATE_COMPLETE".equals(action)) {
-            this.activity.filterAdapter.reload();
+            this.activity.filterAdapter.refresh();
         }
 
         FormListActivity.refreshList(this.activity);

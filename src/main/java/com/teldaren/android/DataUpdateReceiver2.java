@@ -28,7 +28,7 @@ final class DataUpdateReceiver2 extends BroadcastReceiver {
         if ("com.teldaren.android.intent.action.DATA_UPDATE_COMPLETE".equals(intent.getAction())) {
             // Refresh the project list.
             // ------------------------------------------------------------------------------------------
-            activity.projectAdapter.refresh();
+            activity.filterAdapter.refresh();
         }
 
         PreFillListActivity.refreshList(activity);

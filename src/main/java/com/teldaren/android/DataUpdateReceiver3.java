@@ -16,8 +16,8 @@ final class DataUpdateReceiver3 extends BroadcastReceiver {
 		// Filters reload only after a data update completes, but every received broadcast
 		// refreshes the list.
 		if ("com.teldaren.android.intent.action.DATA_UPDATE_COMPLETE".equals(intent.getAction())) {
-			activity.filterAdapter.reload();
+			activity.filterAdapter.refresh();
 		}
-		activity.refreshList();
+		activity.adapter.refresh();
 	}
 }

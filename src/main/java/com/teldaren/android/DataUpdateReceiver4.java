@@ -16,7 +16,7 @@ final class DataUpdateReceiver4 extends BroadcastReceiver {
 		// Only a completed data update reloads the filter list; every received broadcast reloads
 		// the drafts.
 		if ("com.teldaren.android.intent.action.DATA_UPDATE_COMPLETE".equals(intent.getAction())) {
-			activity.filterAdapter.reload();
+			activity.filterAdapter.refresh();
 		}
 
 		activity.reloadDrafts();

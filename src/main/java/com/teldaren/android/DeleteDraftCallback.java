@@ -21,7 +21,7 @@ final class DeleteDraftCallback extends DelayedDialogListener {
 
     @Override
     protected final Dialog createDialog() {
-        final ProgressDialog progressDialog = new ProgressDialog(MainActivity.getActivity(this.activity));
+        final ProgressDialog progressDialog = new ProgressDialog(this.activity);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(this.activity.getResources().getString(R.string.draftlist_deleting));
         return progressDialog;
@@ -37,7 +37,7 @@ final class DeleteDraftCallback extends DelayedDialogListener {
             // Refresh list.
             this.activity.reloadDrafts();
         } else {
-            new AlertDialog.Builder(MainActivity.getActivity(this.activity)).setMessage(
+            new AlertDialog.Builder(this.activity).setMessage(
                 String.format(this.activity.getString(R.string.common_errorFmt), result.exception.getMessage()))
                 .show();
         }

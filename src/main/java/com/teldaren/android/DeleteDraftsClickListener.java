@@ -20,11 +20,11 @@ final class DeleteDraftsClickListener implements android.content.DialogInterface
         // Ids leave the selection before the task starts, so rows removed by the reload are not
         // left selected.
         for (UUID uuid : uuids) {
-            activity.selectedDraftIds.remove(uuid);
+            activity.selectedDrafts.remove(uuid);
         }
 
         // The cast hands the UUIDs over as the task's parameter array.
-        activity.taskManager.startTask(DeleteDraftTask.class.getCanonicalName(),
+        activity.taskManager.execute(DeleteDraftTask.class.getCanonicalName(),
                                                 new DeleteDraftTask(activity.getApplicationContext()),
                                                 new DeleteDraftsTaskCallback(activity),
                                                 (Object[]) uuids);

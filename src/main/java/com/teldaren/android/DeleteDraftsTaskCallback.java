@@ -29,9 +29,9 @@ final class DeleteDraftsTaskCallback extends DelayedDialogListener {
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void handleResult(Object result) {
 		DeleteDraftResult deleteDraftResult = (DeleteDraftResult) result;
-		super.onResult(deleteDraftResult);
+		super.handleResult(deleteDraftResult);
 		
 		if (deleteDraftResult.exception != null) {
 			new AlertDialog.Builder(activity)

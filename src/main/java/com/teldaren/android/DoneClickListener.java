@@ -15,7 +15,7 @@ final class DoneClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Called before selectedRecipients is read into the result intent.
-		activity.prepareResult();
+		activity.addRegionRecipients();
 		
 		Intent data = new Intent(); // Creates a new intent to contain the resulting data
 		// This key must match the one the calling activity reads from the result.

@@ -34,7 +34,7 @@ public class DraftListActivity extends ListActivity {
 	ManagedTaskTracker taskManager;
 	private InactivityTimer lifecycleHelper = new InactivityTimer(this);	
     private CommonLocalBroadcastReceiver localBroadcastReceiver = new CommonLocalBroadcastReceiver(this);
-    private DataUpdateReceiver4 draftsChangedReceiver = new DataUpdateReceiver4(this, (byte) 0);
+    private DataUpdateReceiver4 draftsChangedReceiver = new DataUpdateReceiver4(this);
 	private UserSession selectionHelper;
 
 	ArrayList selectedDrafts;
@@ -69,7 +69,7 @@ public class DraftListActivity extends ListActivity {
 		if (item.getItemId() == R.id.draftlist_itemMenuDelete) {
 			// info.position indexes the adapter, because the context menu is registered on this
 			// list view in onCreate.
-			confirmDelete(draftAdapter.getDraft(info.position).draftKey);
+			confirmDelete(draftAdapter.getItemAt(info.position).draftKey);
 			return true;
 		}
 		else {
@@ -104,7 +104,7 @@ public class DraftListActivity extends ListActivity {
 	    s.setOnItemSelectedListener(new DraftSpinnerSelectionListener(this));
       // The default project is the filter until the spinner reports a selection.
       draftFilter = DataAccess.getInstance(this).getDefaultProject();
-	    draftAdapter.setFilter(draftFilter);
+	    draftAdapter.setSortOrder(draftFilter);
 			
 	    // create task manager
 	    if (savedInstanceState != null)
@@ -138,7 +138,7 @@ public class DraftListActivity extends ListActivity {
     public void onListItemClick(ListView l, View v, int position, long id) {
 			super.onListItemClick(l, v, position, id);
 			
-			Draft draft = draftAdapter.getDraft(position);
+			Draft draft = draftAdapter.getItemAt(position);
 			Intent intent = new Intent(this, EditDraftActivity.class);
 			selectionHelper.writeToIntent(intent);
 			// The draft is passed by its key under "draftId", next to the session extras.
@@ -156,7 +156,7 @@ public class DraftListActivity extends ListActivity {
 				// Delete All collects only the drafts the adapter currently lists.
 				souls = new UUID[draftAdapter.getCount()];
 				for (int i = 0; i < draftAdapter.getCount(); i++) {
-					souls[i] = draftAdapter.getDraft(i).draftKey;
+					souls[i] = draftAdapter.getItemAt(i).draftKey;
 				}
 				confirmDelete(souls);
 				break;
@@ -216,7 +216,7 @@ public class DraftListActivity extends ListActivity {
         draftAdapter.reload();
         // The key must match the one the delete task is run under, or a running delete gets no
         // callback after a restart.
-        taskManager.reattach(DeleteDraftTask.class.getCanonicalName(), new DeleteDraftsTaskCallback(this, (byte) 0));
+        taskManager.reattach(DeleteDraftTask.class.getCanonicalName(), new DeleteDraftsTaskCallback(this));
         
         lifecycleHelper.start();
         localBroadcastReceiver.register(selectionHelper);

@@ -47,7 +47,7 @@ final class DraftListAdapter extends ResourceListAdapter {
 		// The formatRelativeDate output is substituted into the last-saved format string.
 		text2.setText(String.format(activity.getString(R.string.draftlist_lastSavedFmt), FileUtils.formatRelativeDate(draft.lastSaveTime, activity.getApplicationContext())));
 
-		checkBox.setChecked(activity.selectedDraftIds.contains(draft.draftKey));
+		checkBox.setChecked(activity.selectedDrafts.contains(draft.draftKey));
 
 		// Need to set onCheckedChangeListener's tag before setting it.
 		checkBox.setTag(draft.draftKey);

@@ -16,10 +16,10 @@ final class DraftSpinnerSelectionListener implements AdapterView.OnItemSelectedL
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The selection is persisted through DataAccess and applied to the draft adapter before
 		// reloading, so the reload uses the new filter.
-		activity.selectedFilter = activity.filterAdapter.getItemAt(position);
+		activity.draftFilter = activity.filterAdapter.getProject(position);
 
-		DataAccess.getInstance(activity).setSelectedFilter(activity.selectedFilter);
-		activity.draftAdapter.setFilter(activity.selectedFilter);
+		DataAccess.getInstance(activity).setDefaultProject(activity.draftFilter);
+		activity.draftAdapter.setSortOrder(activity.draftFilter);
 
 		activity.reloadDrafts();
 	}

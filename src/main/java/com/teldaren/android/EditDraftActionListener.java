@@ -13,6 +13,6 @@ final class EditDraftActionListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Runs action 6 on the activity's action handler.
-        activity.actionHandler.perform(6);
+        activity.scriptHost.resumeScriptDialogContinuation(6);
     }
 }

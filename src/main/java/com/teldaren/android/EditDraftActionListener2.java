@@ -13,6 +13,6 @@ final class EditDraftActionListener2 implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Runs action 7 on the activity's action handler.
-        activity.actionHandler.perform(7);
+        activity.scriptHost.resumeScriptDialogContinuation(7);
     }
 }

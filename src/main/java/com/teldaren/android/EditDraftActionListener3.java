@@ -13,6 +13,6 @@ final class EditDraftActionListener3 implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Runs action 2, the same as EditDraftCancelListener.
-        activity.actionHandler.perform(2);
+        activity.scriptHost.resumeScriptDialogContinuation(2);
     }
 }

@@ -32,7 +32,7 @@ import com.teldaren.app.common.ImageCopyParams;
 import com.teldaren.app.common.ImageCopyTask;
 import com.teldaren.app.common.LoadFormParams;
 import com.teldaren.app.common.ManagedTaskTracker;
-import com.teldaren.app.common.Recipient;
+import com.teldaren.app.common.ContactKey;
 import com.teldaren.app.common.RecipientQuery;
 import com.teldaren.app.common.ResourceStringProvider;
 import com.teldaren.app.common.SendFormParams;
@@ -147,7 +147,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     private List pendingRecipients;
 
     User user;
-    private EditDraftActivity$MediaCaptureTracker pendingMediaCapture;
+    private MediaCaptureTracker pendingMediaCapture;
     private boolean paused;
     boolean sketchCompleted = false;
 
@@ -178,7 +178,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      */
     SerializedItemList pendingSendForm;
 
-    private StartSendFormContinuationRunnable formLogicListener;
+    StartSendFormContinuationRunnable formLogicListener;
     private CachedSettings settings;
 
     @Override
@@ -190,7 +190,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     @Override
     public void handleSelection(String callback, int selection)
     {
-        draft.getDocument().getScriptEngine().invokeCallback(callback, new Object[] { Integer.valueOf(selection) });
+        draft.getDataSource().getEvaluator().invokeFunction(callback, new Object[] { Integer.valueOf(selection) });
     }
 
     /**
@@ -204,7 +204,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         claimWorkflowCallback = null;
         ActivityResultHolder result = new ActivityResultHolder(this);
         result.resultCode = state;
-        draft.getDocument().getScriptEngine().invokeCallback(oldCallback, new Object[] { result });
+        draft.getDataSource().getEvaluator().invokeFunction(oldCallback, new Object[] { result });
     }
 
     // Implementation of the SentFormsListener interface
@@ -241,26 +241,26 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             // onStateChanged.
             String oldCallback = sentFormSearchCallback;
             sentFormSearchCallback = null;
-            draft.getDocument().getScriptEngine().invokeCallback(oldCallback, new Object[] { searchResult });
+            draft.getDataSource().getEvaluator().invokeFunction(oldCallback, new Object[] { searchResult });
         }
     }
 
     @Override
     public void visit(ItemEvent itemEvent)
     {
-        formView.handleEvent(itemEvent);
+        formView.visit(itemEvent);
     }
 
     @Override
     public void visit(DocumentEvent documentEvent)
     {
-        formView.handleEvent(documentEvent);
+        formView.visit(documentEvent);
     }
 
     @Override
     public void visit(MessageEvent messageEvent)
     {
-        formView.handleEvent(messageEvent);
+        formView.visit(messageEvent);
         if (messageEvent.getElement() == null)
             showError(messageEvent.getMessage());
     }
@@ -268,13 +268,13 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     @Override
     public void visit(ElementSelectEvent elementSelectEvent)
     {
-        formView.handleEvent(elementSelectEvent);
+        formView.visit(elementSelectEvent);
     }
 
     @Override
     public void visit(ElementChangeEvent elementChangeEvent)
     {
-        formView.handleEvent(elementChangeEvent);
+        formView.visit(elementChangeEvent);
     }
 
     // Implementation of the RegionRetryHandler interface
@@ -287,8 +287,8 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             return;
         }
 
-        Region2 region = draft.getDocument()
-                              .getRegion(regionId);
+        Region2 region = draft.getDataSource()
+                              .getFieldByName(regionId);
 
         if (region == null || !(region instanceof UniqueIdRegion))
         {
@@ -304,17 +304,17 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     {
         // Any ink activity counts as user activity and restarts the inactivity timer.
         mediaCaptureHandler.reschedule();
-        formView.handleEvent(inkEvent);
+        formView.visit(inkEvent);
     }
 
     @Override
     public void visit(ContentEvent contentEvent)
     {
-        showError(contentEvent.getPayload().getMessage());
+        showError(contentEvent.getPayload().getName());
     }
 
     @Override
-    public FormHost getFormHost()
+    public FormHost getPenPreferences()
     {
         return scriptHost;
     }
@@ -336,15 +336,15 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * come first, and the send, data-file, ink, barcode, recipient and payment steps follow. Any
      * of them may close the draft, so draft is re-checked before the final size check.
      */
-    private void openDraft(FormDraft draft)
+    void openDraft(FormDraft draft)
     {
         Messages.setProvider(new ResourceStringProvider(getResources()));
 
         this.draft = draft;
         if (pageIndex == -1)
-            pageIndex = this.draft.getLayout()
-                                  .getFirstPageIndex(this.draft.getDocument(), PageKind.DEFAULT);
-        this.draft.getDocument().addListener(this);
+            pageIndex = this.draft.getConfig()
+                                  .findFirstIndex(this.draft.getDataSource(), PageKind.DEFAULT);
+        this.draft.getDataSource().addListener(this);
         Draft state = DataAccess.getInstance(getApplicationContext())
                                  .getDraft(draftId);
 
@@ -368,7 +368,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             throw new RuntimeException(exception);
         }
 
-        formView.setDraft(this.draft);
+        formView.setFormContext(this.draft);
         formView.setPenStyle(pageIndex);
         // Sticky: once the draft is known to be new, it stays new for this activity even after a
         // reopen.
@@ -469,15 +469,15 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         // returned no strokes, and the region's ink is then cleared with scale 1.
         if (pendingInkCanvas != null)
         {
-            Region2 region = this.draft.getDocument()
-                                 .getRegion(pendingInkCanvas.fileName);
-            FormRegion parent = this.draft.getLayout()
-                                          .getFormRegion(region);
+            Region2 region = this.draft.getDataSource()
+                                 .getFieldByName(pendingInkCanvas.fileName);
+            FormRegion parent = this.draft.getConfig()
+                                          .getControl(region);
 
             InkDocument document = null;
             if (pendingInkCanvas.content != null)
             {
-                document = InkDocument.parse(pendingInkCanvas.content);
+                document = InkDocument.deserialize(pendingInkCanvas.content);
             }
 
             byte[] content = null;
@@ -492,7 +492,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 if (!pendingInkCanvas.overwrite)
                 {
                     Rectangle2 documentBounds = document.getBounds();
-                    Rectangle2 bounds = parent.getBounds();
+                    Rectangle2 bounds = parent.getRectangle();
 
                     float widthInEMU = bounds.width * 2540.0F / 96.0F;
                     float heightInEMU = bounds.height * 2540.0F / 96.0F;
@@ -518,8 +518,8 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         if (pendingBarcodeScan != null)
         {
             // The scanned region must be a BarcodeField; any other region type fails this cast.
-            BarcodeField property = (BarcodeField) this.draft.getDocument()
-                                                             .getRegion(pendingBarcodeScan.label);
+            BarcodeField property = (BarcodeField) this.draft.getDataSource()
+                                                             .getFieldByName(pendingBarcodeScan.label);
             property.setValue(FormValue.ofText(pendingBarcodeScan.value));
             pendingBarcodeScan = null;
         }
@@ -539,11 +539,11 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         {
             if (pendingPaymentControlId != null)
             {
-                ButtonControl control = (ButtonControl) this.draft.getLayout()
-                                                                  .getControl(pendingPaymentControlId.intValue());
+                ButtonControl control = (ButtonControl) this.draft.getConfig()
+                                                                  .findEntry(pendingPaymentControlId.intValue());
                 ProcessPaymentAction action =
                     (ProcessPaymentAction) control.getStyle();
-                action.applyResult(this.draft.getDocument(), pendingPaymentResult);
+                action.applyResult(this.draft.getDataSource(), pendingPaymentResult);
                 pendingPaymentControlId = null;
             }
             else
@@ -610,7 +610,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             messages[i] = children.getRegion(i).getMessage();
         new AlertDialog.Builder(EditDraftActivity.this).setTitle(titleID)
                                                        .setItems(messages,
-                                                                 new ValidationErrorClickListener(this, children))
+                                                                 new EditDraftItemListener(this, children))
                                                        .show();
     }
 
@@ -620,14 +620,14 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      */
     final void selectRecipients()
     {
-        UUID formId = draft.getDocument().getFormTemplateId();
+        UUID formId = draft.getDataSource().getFormTemplateId();
         Intent intent = new Intent(this, SelectRecipientsActivity.class);
         selectionState.writeToIntent(intent);
         intent.putExtra("draftId", draftId);
         intent.putExtra("com.teldaren.android.SelectRecipientsActivity.formTemplateId", formId);
-        intent.putExtra("com.teldaren.android.SelectRecipientsActivity.customEmailRecipientRule", draft.getDocument().getCustomEmailRecipientRule());
+        intent.putExtra("com.teldaren.android.SelectRecipientsActivity.customEmailRecipientRule", draft.getDataSource().getCustomEmailRecipientRule());
         intent.putExtra("com.teldaren.android.SelectRecipientsActivity.projectKey", projectKey);
-        intent.putStringArrayListExtra("com.teldaren.android.SelectRecipientsActivity.emailRegionRecipients", draft.getEmailRegionRecipients());
+        intent.putStringArrayListExtra("com.teldaren.android.SelectRecipientsActivity.emailRegionRecipients", draft.getEmailRecipients());
         startActivityForResult(intent, REQUEST_SELECT_RECIPIENTS);
     }
 
@@ -640,16 +640,16 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         ArrayList recipients = new ArrayList<>();
         for (UUID recipientId : (List<UUID>) recipientIds)
         {
-            recipients.add(Recipient.forUser(recipientId));
+            recipients.add(ContactKey.ofUuid(recipientId));
         }
-        for (String email : (ArrayList<String>) draft.getEmailRegionRecipients())
+        for (String email : (ArrayList<String>) draft.getEmailRecipients())
         {
-            recipients.add(Recipient.forEmail(email));
+            recipients.add(ContactKey.ofText(email));
         }
         if (confirmSend)
         {
             new AlertDialog.Builder(this).setMessage(R.string.editdraft_confirmSend)
-                                         .setPositiveButton(R.string.dialog_yes, new ConfirmSendClickListener(this, recipients))
+                                         .setPositiveButton(R.string.dialog_yes, new EditDraftListListener(this, recipients))
                                          .setNegativeButton(R.string.dialog_no, null)
                                          .show();
             return;
@@ -661,7 +661,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * beginCollecting starts gathering validation messages, which submitDraft reads with
      * endCollecting. Every early exit must call endCollecting so the two calls stay paired.
      */
-    private void sendWithRecipients(List recipients)
+    void sendWithRecipients(List recipients)
     {
         try
         {
@@ -714,7 +714,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * handed to SendFormTask. After that, either the next pre-filled draft is loaded or the
      * activity finishes.
      */
-    private void submitDraft(List recipients)
+    void submitDraft(List recipients)
     {
         List<MessageEvent> failures = draft.endCollecting();
 
@@ -751,24 +751,24 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         }
 
         SendFormParams parameters = new SendFormParams();
-        parameters.allowEdit = draft.getDocument()
-                                    .getAllowEdit();
+        parameters.allowEdit = draft.getDataSource()
+                                    .isTemplateAltered();
         parameters.fileName = draft.getDisplayTitle();
-        parameters.subject = draft.getDocument()
-                                  .getSubject();
-        parameters.parentId = draft.getDocument()
-                                   .getParentId();
-        parameters.ownerId = draft.getDocument().getFormTemplateId();
-        parameters.signatureType = draft.getDocument()
-                                        .getSignatureType();
-        parameters.existingDraftId = draft.getDocument()
-                                          .getExistingDraftId();
+        parameters.subject = draft.getDataSource()
+                                  .getDisplayTitle();
+        parameters.parentId = draft.getDataSource()
+                                   .getFormDataIdPlaceholder();
+        parameters.ownerId = draft.getDataSource().getFormTemplateId();
+        parameters.signatureType = draft.getDataSource()
+                                        .getResendMode();
+        parameters.existingDraftId = draft.getDataSource()
+                                          .getResendOfFormDataId();
         parameters.formData = selectionState;
         parameters.draftId = draftId;
         parameters.recipients = recipients;
 
         // From here draft is null; callers and openDraft test for that before touching it.
-        draft.getDocument().removeListener(this);
+        draft.getDataSource().removeListener(this);
         draft.close();
         draft = null;
 
@@ -779,7 +779,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         UUID preFillSource;
         if (state.preFillResourceKey != null)
         {
-            preFillSource = access.resolvePreFillSource(state.preFillResourceKey);
+            preFillSource = access.getPreFillToAutoOpen(state.preFillResourceKey);
         }
         else
         {
@@ -794,7 +794,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             pendingTasks.execute(StartDraftWithPreFillTask.class.getCanonicalName(),
                                  new StartDraftWithPreFillTask(getApplicationContext()),
                                  new NextPreFillLoadTask(this),
-                                 new LoadFormParams[] { new LoadFormParams(preFillSource, selectionState.getCredentials(), null) });
+                                 new LoadFormParams[] { new LoadFormParams(preFillSource, selectionState.getUserKey(), null) });
         else
             finish();
     }
@@ -826,7 +826,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     public final void selectProject(String projectName)
     {
         DataAccess access = DataAccess.getInstance(getApplicationContext());
-        projectKey = access.getProjectKey(projectName);
+        projectKey = access.getProjectKeyByName(projectName);
         ProjectPickerDialogFragment dialogFragment = new ProjectPickerDialogFragment(this);
         if (projectKey == null)
         {
@@ -836,7 +836,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         {
             Draft state = access.getDraft(draftId);
             state.projectKey = projectKey;
-            access.updateDraft(state);
+            access.updateRecordInstance(state);
         }
     }
 
@@ -1072,7 +1072,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     {
         try
         {
-            pendingMediaCapture = new EditDraftActivity$MediaCaptureTracker();
+            pendingMediaCapture = new MediaCaptureTracker();
             pendingMediaCapture.regionId = regionId;
 
             pendingMediaCapture.fileName = UUID.randomUUID()
@@ -1095,8 +1095,8 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      */
     private void commitRegionCapture(String regionId, String dataFile)
     {
-        Region2 region = draft.getDocument()
-                              .getRegion(regionId);
+        Region2 region = draft.getDataSource()
+                              .getFieldByName(regionId);
 
         // Only delete the original content of the region after it has been replaced.
         File original = null;
@@ -1146,28 +1146,28 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             case 1:
                 // OK / Cancel
                 builder.setCancelable(true);
-                builder.setOnCancelListener(new OkCancelScriptDialogCancelListener(this));
-                builder.setPositiveButton(R.string.dialog_ok, new OkCancelScriptDialogOkListener(this));
-                cancelListener = new OkCancelScriptDialogCancelButtonListener(this);
+                builder.setOnCancelListener(new EditDraftCancelListener(this));
+                builder.setPositiveButton(R.string.dialog_ok, new EditDraftPenListener(this));
+                cancelListener = new EditDraftActionListener3(this);
                 break;
             case 3:
                 // Yes / No / Cancel
                 builder.setCancelable(true);
-                builder.setOnCancelListener(new YesNoCancelScriptDialogCancelListener(this));
-                builder.setPositiveButton(R.string.dialog_yes, new YesNoCancelScriptDialogYesListener(this));
-                builder.setNegativeButton(R.string.dialog_no, new YesNoCancelScriptDialogNoListener(this));
-                cancelListener = new YesNoCancelScriptDialogCancelButtonListener(this);
+                builder.setOnCancelListener(new DialogCancelListener(this));
+                builder.setPositiveButton(R.string.dialog_yes, new EditDraftActionListener(this));
+                builder.setNegativeButton(R.string.dialog_no, new EditDraftActionListener2(this));
+                cancelListener = new DialogOption2ClickListener(this);
                 break;
             case 4:
                 // Yes / No
                 builder.setCancelable(false);
-                builder.setPositiveButton(R.string.dialog_yes, new YesNoScriptDialogYesListener(this));
-                builder.setNegativeButton(R.string.dialog_no, new YesNoScriptDialogNoListener(this));
+                builder.setPositiveButton(R.string.dialog_yes, new DialogOption6ClickListener(this));
+                builder.setNegativeButton(R.string.dialog_no, new DialogOption7ClickListener(this));
                 return builder.create();
             default:
                 // OK
                 builder.setCancelable(false);
-                builder.setPositiveButton(R.string.dialog_ok, new OkScriptDialogOkListener(this));
+                builder.setPositiveButton(R.string.dialog_ok, new EditDraftOkListener(this));
                 return builder.create();
             }
             builder.setNeutralButton(R.string.common_cancel, cancelListener);
@@ -1176,9 +1176,9 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         case SAVE_DATA_DIALOG:
             builder = new AlertDialog.Builder(this).setMessage(R.string.editdraft_confirmNewDraft)
                                                    .setPositiveButton(R.string.dialog_yes,
-                                                                      new ConfirmNewDraftYesListener(this))
+                                                                      new EditDraftSaveListener(this))
                                                    .setNegativeButton(R.string.dialog_no,
-                                                                      new ConfirmNewDraftNoListener(this));
+                                                                      new EditDraftExitListener(this));
             dialog = builder.create();
             break;
         default:
@@ -1200,7 +1200,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             boolean draftMissing = (draft == null);
             if (!draftMissing)
             {
-                draft.setHost(scriptHost);
+                draft.attach(scriptHost);
                 openDraft(draft);
             }
 
@@ -1279,7 +1279,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         // Save the page that is being edited in this activity.
         if (draft != null)
         {
-            draft.getDocument().removeListener(this);
+            draft.getDataSource().removeListener(this);
             // Drops the send continuation so it cannot fire while paused. pendingSendForm keeps
             // the send, and openDraft resumes it.
             if (formLogicListener != null)
@@ -1350,7 +1350,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             case R.id.editdraft_menuDelete:
                 new AlertDialog.Builder(this).setMessage(R.string.draftlist_confirmDelete)
                                              .setPositiveButton(R.string.dialog_yes,
-                                                                new DeleteDraftClickListener(this))
+                                                                new EditDraftExitAltListener(this))
                                              .setNegativeButton(R.string.dialog_no, null)
                                              .show();
                 return true;
@@ -1372,7 +1372,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                     return true;
                 }
 
-                EditDraftActivity$SynchronizeDraftResultReceiver receiver = new EditDraftActivity$SynchronizeDraftResultReceiver(new Handler(),
+                SynchronizeDraftResultReceiver receiver = new SynchronizeDraftResultReceiver(new Handler(),
                                                                                              progressDialog);
                 SynchronizeDraftService.startSpecificSync(this, draftId, receiver);
                 return true;
@@ -1408,7 +1408,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      */
     final void discardDraft()
     {
-        draft.getDocument().removeListener(this);
+        draft.getDataSource().removeListener(this);
         draft.close();
         draft = null;
         DeleteDraftTask task = new DeleteDraftTask(getApplicationContext());
@@ -1420,7 +1420,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      */
     final void releaseDraft()
     {
-        draft.getDocument().removeListener(this);
+        draft.getDataSource().removeListener(this);
         pageIndex = formView.getPenMode();
         formView.setFormContext((FileStore) null);
         draft.close();
@@ -1446,7 +1446,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         if (!checkDispatchSize())
             return;
 
-        if (draft.getDocument().validate(failures))
+        if (draft.getDataSource().validate(failures))
         {
             try
             {
@@ -1461,7 +1461,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 throw new RuntimeException(exception);
             }
 
-            switch (draft.getDocument().getOptionalRecipientRule())
+            switch (draft.getDataSource().getOptionalRecipientRule())
             {
             case NEVER:
             case WHEN_NO_MANDATORY:
@@ -1469,7 +1469,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 // the picker is needed.
                 GetAvailableRecipientsTask task = new GetAvailableRecipientsTask(this);
                 RecipientQuery query = new RecipientQuery();
-                query.formId = draft.getDocument().getFormTemplateId();
+                query.formId = draft.getDataSource().getFormTemplateId();
                 query.form = selectionState;
                 query.pageId = projectKey;
 
@@ -1482,7 +1482,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 selectRecipients();
                 break;
             default:
-                Log.e("EditDraftActivity", "Unhandled value for OptionalRecipientRule of " + draft.getDocument().getOptionalRecipientRule());
+                Log.e("EditDraftActivity", "Unhandled value for OptionalRecipientRule of " + draft.getDataSource().getOptionalRecipientRule());
                 selectRecipients();
             }
         }
@@ -1494,8 +1494,8 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
 
     private void exportRegionData(String regionId)
     {
-        Region2 region = draft.getDocument()
-                              .getRegion(regionId);
+        Region2 region = draft.getDataSource()
+                              .getFieldByName(regionId);
 
         File source = new File(draft.getDataFolder(), region.getDataFile());
 
@@ -1570,7 +1570,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
 
         if (savedInstanceState != null)
         {
-            pendingTasks = ManagedTaskTracker.restore(savedInstanceState);
+            pendingTasks = ManagedTaskTracker.fromBundle(savedInstanceState);
             selectionState = UserSession.fromBundle(savedInstanceState);
             if (savedInstanceState.containsKey("pageIndex"))
                 pageIndex = savedInstanceState.getInt("pageIndex");
@@ -1586,7 +1586,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             if (savedInstanceState.containsKey("pendingBarcodeScan"))
                 pendingBarcodeScan = (SerializedValuePair) savedInstanceState.getSerializable("pendingBarcodeScan");
             if (savedInstanceState.containsKey("pendingMediaCapture"))
-                pendingMediaCapture = (EditDraftActivity$MediaCaptureTracker) savedInstanceState.getParcelable("pendingMediaCapture");
+                pendingMediaCapture = (MediaCaptureTracker) savedInstanceState.getParcelable("pendingMediaCapture");
 
             if (savedInstanceState.containsKey("com.teldaren.android.EditDraftActivity.KEY_DRAFT_IS_NEW"))
                 draftIsNew = savedInstanceState.getBoolean("com.teldaren.android.EditDraftActivity.KEY_DRAFT_IS_NEW");
@@ -1659,7 +1659,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         pendingBarcodeScan = new SerializedValuePair();
         pendingBarcodeScan.label = name;
         IntentIntegrator scan = new IntentIntegrator(this);
-        scan.a(IntentIntegrator.e);
+        scan.initiateScan(IntentIntegrator.ALL_CODE_TYPES);
     }
 
     /**
@@ -1728,8 +1728,8 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     @Override
     public void discardSetting(String name)
     {
-        Region2 region = draft.getDocument()
-                              .getRegion(name);
+        Region2 region = draft.getDataSource()
+                              .getFieldByName(name);
 
         pendingInkCanvas = new SerializedFileData();
         pendingInkCanvas.fileName = name;
@@ -1755,9 +1755,9 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         if ("MatchRegionShape".equalsIgnoreCase(fullScreenMode))
         {
             pendingInkCanvas.overwrite = true;
-            FormRegion parent = draft.getLayout()
-                                     .getFormRegion(region);
-            Rectangle2 bounds = parent.getBounds();
+            FormRegion parent = draft.getConfig()
+                                     .getControl(region);
+            Rectangle2 bounds = parent.getRectangle();
             // Same 2540/96 scaling as in openDraft, e.g. a 96x48 region gives a 2540x1270 canvas.
             long width = (long) (bounds.width * 2540.0F / 96.0F);
             sketch.putExtra("com.teldaren.android.SketchActivity.canvasWidth", width);
@@ -1797,20 +1797,20 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * that limit. Quality 0 asks MediaStore for low quality.
      */
     @Override
-    public void startVideoCaptureForRegion(String name)
+    public void markSetting(String name)
     {
         pendingDataFileImport = new SerializedFormRecord();
         pendingDataFileImport.subject = name;
 
         DataAccess access = DataAccess.getInstance(this);
-        Integer maxFileSizeSetting = access.getIntegerSetting("MediaCaptureMaxFileSizeBytes");
+        Integer maxFileSizeSetting = access.getIntegerSettingValue("MediaCaptureMaxFileSizeBytes");
         long maxFileSize;
         if (maxFileSizeSetting != null)
             maxFileSize = maxFileSizeSetting.intValue();
         else
             maxFileSize = 5000000L;
 
-        Integer maxLengthSetting = access.getIntegerSetting("MediaCaptureMaxRecordLengthSeconds");
+        Integer maxLengthSetting = access.getIntegerSettingValue("MediaCaptureMaxRecordLengthSeconds");
         int maxLength;
         if (maxLengthSetting != null)
             maxLength = maxLengthSetting;
@@ -1841,7 +1841,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     }
 
     @Override
-    public void openDataFileForRegion(String name)
+    public void unmarkSetting(String name)
     {
         exportRegionData(name);
     }

@@ -13,6 +13,6 @@ final class EditDraftCancelListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialoginterface)
     {
         // Dismissing the dialog runs action 2, the same as EditDraftActionListener3.
-        activity.actionHandler.perform(2);
+        activity.scriptHost.resumeScriptDialogContinuation(2);
     }
 }

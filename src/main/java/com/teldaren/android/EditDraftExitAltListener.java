@@ -13,7 +13,7 @@ final class EditDraftExitAltListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Same as EditDraftExitListener: close the draft, then finish.
-        activity.closeDraft();
+        activity.discardDraft();
         activity.finish();
     }
 }

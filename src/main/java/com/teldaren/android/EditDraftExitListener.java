@@ -13,7 +13,7 @@ final class EditDraftExitListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // The draft is closed before the activity finishes.
-        activity.closeDraft();
+        activity.discardDraft();
         activity.finish();
     }
 }

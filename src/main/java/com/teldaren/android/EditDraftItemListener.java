@@ -17,11 +17,11 @@ final class EditDraftItemListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Only the clicked region's dependency is shown; a null dependency does nothing.
-        com.teldaren.forms.model.Region2 region = items.getRegion(i).getDependencies();
+        com.teldaren.forms.model.Region2 region = items.getRegion(i).getRegion();
         if(region != null)
         {
             // The page is shown first so the scroll then acts on the right page.
-            activity.formView.showPage(activity.document.getPageList().getPage(region.getPage()));
+            activity.formView.showPage(activity.draft.getDataSource().getPage(region.getPage()));
             activity.formView.scrollToRegion(region);
         }
     }

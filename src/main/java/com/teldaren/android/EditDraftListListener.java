@@ -17,6 +17,6 @@ final class EditDraftListListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // The clicked index is ignored; the whole list goes to the activity.
-        activity.handleListSelection(list);
+        activity.sendWithRecipients(list);
     }
 }

@@ -13,6 +13,6 @@ final class EditDraftOkListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Runs action 1, the same as EditDraftPenListener.
-        activity.actionHandler.perform(1);
+        activity.scriptHost.resumeScriptDialogContinuation(1);
     }
 }

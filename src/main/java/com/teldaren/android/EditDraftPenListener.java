@@ -13,6 +13,6 @@ final class EditDraftPenListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i)
     {
         // Runs action 1, the same as EditDraftOkListener.
-        activity.actionHandler.perform(1);
+        activity.scriptHost.resumeScriptDialogContinuation(1);
     }
 }

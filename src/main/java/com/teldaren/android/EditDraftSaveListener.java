@@ -19,7 +19,7 @@ final class EditDraftSaveListener implements DialogInterface.OnClickListener {
         try {
             // Finishes only if the save succeeds. On IOException or DataException the error is
             // shown and the activity stays open.
-            activity.document.save();
+            activity.draft.saveDraft();
             activity.finish();
         }
         catch(IOException ioexception)

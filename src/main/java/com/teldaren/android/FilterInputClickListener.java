@@ -33,7 +33,7 @@ final class FilterInputClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The entered text becomes the filter, even when it is empty, and then the list reloads.
-        activity.applyFilter(text.getText().toString());
+        activity.setSearchTerm(text.getText().toString());
 
         PreFillListActivity.refreshList(activity);
     }

@@ -38,7 +38,7 @@ final class FilterTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads filterInput instead of s. This runs on every text change, so each keystroke
         // applies the filter and reloads the list.
-        activity.applyFilter(activity.filterInput.getText().toString());
+        activity.setSearchTerm(activity.searchBox.getText().toString());
 
         PreFillListActivity.refreshList(activity);
     }

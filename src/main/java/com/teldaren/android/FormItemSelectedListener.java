@@ -19,9 +19,9 @@ final class FormItemSelectedListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
-        this.activity.resourceFilter = this.activity.filterAdapter.getFilterAt(position);
-        DataAccess.getInstance(FormListActivity.getActivity(this.activity)).setSelectedFilter(this.activity.resourceFilter);
-        this.activity.listAdapter.setFilter(this.activity.resourceFilter);
+        this.activity.resourceFilter = this.activity.filterAdapter.getProject(position);
+        DataAccess.getInstance(this.activity).setDefaultProject(this.activity.resourceFilter);
+        this.activity.listAdapter.setQuery(this.activity.resourceFilter);
         FormListActivity.refreshList(this.activity);
     }
 

@@ -25,7 +25,7 @@ public class FormListActivity extends ListActivity {
     private ManagedTaskTracker requestManager;
     UserSession requestParams;
 
-    private LifecycleHelper lifecycleHelper;
+    private InactivityTimer lifecycleHelper;
     private CommonLocalBroadcastReceiver localReceiver;
     private DataUpdateReceiver downloadReceiver;
 
@@ -34,13 +34,13 @@ public class FormListActivity extends ListActivity {
     FormListAdapter listAdapter;
 
     public FormListActivity() {
-        this.lifecycleHelper = new LifecycleHelper(this);
+        this.lifecycleHelper = new InactivityTimer(this);
         this.localReceiver = new CommonLocalBroadcastReceiver(this);
         this.downloadReceiver = new DataUpdateReceiver(this);
     }
 
-    void refreshList() {
-        this.listAdapter.refresh();
+    static void refreshList(FormListActivity activity) {
+        activity.listAdapter.reload();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FormListActivity extends ListActivity {
         // The default project is applied before the list is shown. resourceFilter also supplies
         // the project id for new drafts.
         this.resourceFilter = DataAccess.getInstance(this).getDefaultProject();
-        this.listAdapter.setProject(this.resourceFilter);
+        this.listAdapter.setQuery(this.resourceFilter);
 
         // The tracker and session come from saved state after recreation, so a draft task started
         // earlier can be reattached in onResume.
@@ -122,7 +122,7 @@ public class FormListActivity extends ListActivity {
 
         // Both lists reload on each resume to pick up changes made while paused.
         this.filterAdapter.refresh();
-        this.listAdapter.refresh();
+        this.listAdapter.reload();
 
         this.lifecycleHelper.start();
         this.localReceiver.register(this.requestParams);

@@ -18,7 +18,7 @@ final class FormListAdapter extends TemplateListAdapter {
      *************************************************************************/
 
     public FormListAdapter(FormListActivity a) {
-        super(FormListActivity.getActivity(a));
+        super(a);
         this.activity = a;
         this.setDisplayField("FriendlyName");
     }
@@ -27,7 +27,7 @@ final class FormListAdapter extends TemplateListAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Inflate the view if necessary.
         if (convertView == null) {
-            convertView = LayoutInflater.from(FormListActivity.getActivity(this.activity)).inflate(android.R.layout.simple_list_item_2, parent, false);
+            convertView = LayoutInflater.from(this.activity).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
 
         // Populate controls with correct data.

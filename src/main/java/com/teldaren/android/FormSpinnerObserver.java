@@ -19,8 +19,8 @@ final class FormSpinnerObserver extends DataSetObserver {
 	@Override
 	public final void onChanged() {
 		// Only show the filter spinner when the adapter has filters to offer
-		spinner.setVisibility(activity.filterAdapter.hasFilters() ? View.VISIBLE : View.GONE);		
+		spinner.setVisibility(activity.filterAdapter.hasMultipleItems() ? View.VISIBLE : View.GONE);		
 		// Runs whether or not the spinner is visible, so its entries always match the adapter.
-		activity.filterAdapter.populate(spinner);		
+		activity.filterAdapter.selectCurrent(spinner);		
 	}
 }

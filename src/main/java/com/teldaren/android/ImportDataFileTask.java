@@ -9,10 +9,10 @@ import com.teldaren.app.common.ImmediateDialogListener;
 
 /**
  * Tracks a data file import copy with a progress dialog. Any copy error, or null on success, is
- * passed to access$500.
+ * passed to onDataFileImportFinished.
  */
 final class ImportDataFileTask extends ImmediateDialogListener {
-    private ImportDataFileTask(EditDraftActivity activity) {
+    ImportDataFileTask(EditDraftActivity activity) {
         this.activity = activity;
     }
 
@@ -24,13 +24,13 @@ final class ImportDataFileTask extends ImmediateDialogListener {
     public final void handleResult(Object result) {
         FileCopyResult fileResult = (FileCopyResult)result;
         super.handleResult(fileResult);
-        EditDraftActivity.access$500(activity, fileResult.error);
+        activity.onDataFileImportFinished(fileResult.error);
     }
 
     @Override
-    public final void onProgressUpdate(Object[] values) {
+    public final void onProgress(Object... values) {
         FileCopyProgress[] progress = (FileCopyProgress[]) values;
-        super.onProgressUpdate(new FileCopyProgress[0]);
+        super.onProgress(new FileCopyProgress[0]);
         // Switches from indeterminate to byte counts on the first update; only the first progress
         // entry is read.
         this.progressDialog.setIndeterminate(false);
@@ -40,9 +40,9 @@ final class ImportDataFileTask extends ImmediateDialogListener {
 
     @Override
     protected final Dialog createDialog() {
-        ProgressDialog progress = new ProgressDialog(EditDraftActivity.access$2200(activity));
+        ProgressDialog progress = new ProgressDialog(activity);
         progressDialog = progress;
-        // Style 1 is the horizontal bar, needed for the byte counts set in onProgressUpdate.
+        // Style 1 is the horizontal bar, needed for the byte counts set in onProgress.
         progress.setProgressStyle(1);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);

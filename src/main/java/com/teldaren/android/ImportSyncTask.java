@@ -7,10 +7,10 @@ import com.teldaren.app.common.ImageCopyResult;
 import com.teldaren.app.common.ImmediateDialogListener;
 
 /**
- * Shares the data file import dialog text. The copy error, or null on success, goes to access$500.
+ * Shares the data file import dialog text. The copy error, or null on success, goes to onDataFileImportFinished.
  */
 final class ImportSyncTask extends ImmediateDialogListener {
-    private ImportSyncTask(EditDraftActivity activity) {
+    ImportSyncTask(EditDraftActivity activity) {
         this.activity = activity;
     }
 
@@ -22,12 +22,12 @@ final class ImportSyncTask extends ImmediateDialogListener {
     public final void handleResult(final Object result) {
         ImageCopyResult syncResult = (ImageCopyResult)result;
         super.handleResult(syncResult);
-        EditDraftActivity.access$500(activity, syncResult.error);
+        activity.onDataFileImportFinished(syncResult.error);
     }
 
     @Override
     protected final Dialog createDialog() {
-        ProgressDialog progress = new ProgressDialog(EditDraftActivity.access$2200(activity));
+        ProgressDialog progress = new ProgressDialog(activity);
         progressDialog = progress;
         // Horizontal style, but this class sets no max or progress, so the bar stays
         // indeterminate.

@@ -3,7 +3,7 @@ package com.teldaren.android;
 import android.content.DialogInterface;
 
 /**
- * Holds the rejected text and checkbox state and passes both back through access$300.
+ * Holds the rejected text and checkbox state and passes both back through showAddEmailDialog.
  */
 final class InvalidEmailRetryListener implements DialogInterface.OnClickListener {
 	
@@ -19,6 +19,6 @@ final class InvalidEmailRetryListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		SelectRecipientsActivity.access$300(parent.activity, email, checked);
+		parent.activity.showAddEmailDialog(email, checked);
 	}
 }

@@ -7,7 +7,7 @@ import android.app.ProgressDialog;
 import com.teldaren.app.common.AddressBookContact;
 import com.teldaren.app.common.DelayedDialogListener;
 import com.teldaren.app.common.Recipient;
-import com.teldaren.app.common.RecipientId;
+import com.teldaren.app.common.ContactKey;
 import com.teldaren.app.common.RecipientsResult;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ final class LoadContactsTask extends DelayedDialogListener {
 	
 	@Override
 	protected final Dialog createDialog() {
-		ProgressDialog progressDialog = new ProgressDialog(SelectRecipientsActivity.access$600(activity));
+		ProgressDialog progressDialog = new ProgressDialog(activity);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(activity.getResources().getString(R.string.formlist_msgLoading));
 		return progressDialog;
@@ -41,7 +41,7 @@ final class LoadContactsTask extends DelayedDialogListener {
 		// On error, recipients and the selection are left untouched and only a message is shown.
 		if (rresult.error != null) {
 			
-			new AlertDialog.Builder(SelectRecipientsActivity.access$600(activity)).setMessage(String.format(activity.getString(R.string.common_errorFmt), rresult.error.getMessage())).show();
+			new AlertDialog.Builder(activity).setMessage(String.format(activity.getString(R.string.common_errorFmt), rresult.error.getMessage())).show();
 
 		} else {
 			
@@ -50,7 +50,7 @@ final class LoadContactsTask extends DelayedDialogListener {
 			
 			for (Recipient recipient: rresult.recipients) {
 				RecipientEntry re = new RecipientEntry();
-				re.contact = RecipientId.forKey(recipient.recipientKey);
+				re.contact = ContactKey.ofUuid(recipient.recipientKey);
 				re.firstName = recipient.firstName;
 				re.lastName = recipient.lastName;
 				re.email = recipient.email;
@@ -70,7 +70,7 @@ final class LoadContactsTask extends DelayedDialogListener {
 			// Entries from bccRecipients are never mandatory and are not pre-selected.
 			for (AddressBookContact bccrecipient: rresult.bccRecipients) {
 				RecipientEntry re = new RecipientEntry();
-				RecipientId bccContact = RecipientId.forContact(bccrecipient.contactKey, bccrecipient.email);
+				ContactKey bccContact = ContactKey.ofGroupText(bccrecipient.contactKey, bccrecipient.email);
 				re.contact = bccContact;
 				re.firstName = bccrecipient.firstName;
 				re.lastName = bccrecipient.lastName;
@@ -81,8 +81,8 @@ final class LoadContactsTask extends DelayedDialogListener {
 			// Sorted by display name, or by email when the name is empty, before the two refresh
 			// calls.
 			Collections.sort(activity.recipients, new RecipientNameComparator(this));
-			SelectRecipientsActivity.access$500(activity);
-			SelectRecipientsActivity.access$1100(activity);
+			SelectRecipientsActivity.showRecipients(activity);
+			activity.setControlsEnabled(true);
 		}
 		
 	}

@@ -14,7 +14,7 @@ final class LoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Run the task with the entered username and password.
-        this.activity.requestManager.runTask(ContactDownloadTask.class.getCanonicalName(),
+        this.activity.requestManager.execute(ContactDownloadTask.class.getCanonicalName(),
             new ContactDownloadTask(this.activity.getApplicationContext()), this.activity.createLoginCallback(),
             new String[]{this.activity.usernameField.getText().toString().trim(), this.activity.passwordField.getText().toString()});
     }

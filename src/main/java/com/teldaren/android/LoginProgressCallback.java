@@ -21,19 +21,19 @@ final class LoginProgressCallback extends ImmediateDialogListener {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void handleResult(Object result) {
         FormUploadResult formTaskResult = (FormUploadResult) result;
-        super.onResult(formTaskResult);
+        super.handleResult(formTaskResult);
 
-        if (formTaskResult.exception == null) {
+        if (formTaskResult.error == null) {
             InactivityTimer.recordActivity(activity);
             activity.startActivity(new Intent(activity, MainActivity.class));
             // Finishing removes this screen from the back stack once MainActivity is started.
             activity.finish();
         }
         else {
-            activity.errorText.setText(String.format(activity.getString(R.string.common_errorFmt),
-                formTaskResult.exception.getMessage()));
+            activity.statusView.setText(String.format(activity.getString(R.string.common_errorFmt),
+                formTaskResult.error.getMessage()));
         }
     }
 

@@ -25,7 +25,7 @@ final class LoginProgressTask extends ImmediateDialogListener {
         final DownloadResult result = (DownloadResult)rawResult;
         super.handleResult(result);
 
-        final LoginActivity callbackActivity = LoginActivity.getActivity(this.activity);
+        final LoginActivity callbackActivity = this.activity;
         if (result.error == null) {
             // Save timestamp.
             InactivityTimer.recordActivity(callbackActivity);
@@ -62,7 +62,7 @@ final class LoginProgressTask extends ImmediateDialogListener {
     @Override
     protected final Dialog createDialog() {
         // Create login progress dialog
-        this.progressDialog = new ProgressDialog(LoginActivity.getActivity(this.activity));
+        this.progressDialog = new ProgressDialog(this.activity);
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);

@@ -24,10 +24,10 @@ final class LoginTask extends BaseTaskListener {
         super.handleResult(result);
 
         // Stop spinning progress
-        LoginActivity.setLoginInProgress(this.activity, true);
+        this.activity.setControlsEnabled(true);
         this.activity.progressBar.setVisibility(View.INVISIBLE);
 
-        final LoginActivity callbackActivity = LoginActivity.getActivity(this.activity);
+        final LoginActivity callbackActivity = this.activity;
         if (result.error == null) {
             // Save timestamp.
             InactivityTimer.recordActivity(callbackActivity);
@@ -66,7 +66,7 @@ final class LoginTask extends BaseTaskListener {
     public final void onStart() {
         super.onStart();
 
-        LoginActivity.setLoginInProgress(this.activity, false);
+        this.activity.setControlsEnabled(false);
         this.activity.statusView.setText("");
         this.activity.progressBar.setVisibility(View.VISIBLE);
         this.activity.progressBar.setIndeterminate(true);

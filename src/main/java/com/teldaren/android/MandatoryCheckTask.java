@@ -8,11 +8,11 @@ import com.teldaren.app.common.DelayedDialogListener;
 import com.teldaren.app.common.RecipientsResult;
 
 /**
- * Fetches recipients, then either hands the cc recipients to access$1200 or continues the send.
+ * Fetches recipients, then either hands the cc recipients to sendToRecipients or opens the picker.
  * The choice depends on the form's send prompt mode.
  */
 final class MandatoryCheckTask extends DelayedDialogListener {
-    private MandatoryCheckTask(EditDraftActivity activity) {
+    MandatoryCheckTask(EditDraftActivity activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ final class MandatoryCheckTask extends DelayedDialogListener {
 
     @Override
     protected final Dialog createDialog() {
-        ProgressDialog progress = new ProgressDialog(EditDraftActivity.access$2200(activity));
+        ProgressDialog progress = new ProgressDialog(activity);
         progress.setCancelable(false);
         progress.setMessage(
                 activity.getResources().getString(R.string.main_msgLoading));
@@ -33,9 +33,9 @@ final class MandatoryCheckTask extends DelayedDialogListener {
     public final void handleResult(Object result) {
         RecipientsResult recipResult = (RecipientsResult)result;
         super.handleResult(recipResult);
-        // An error stops the send; continueSend is not called.
+        // An error stops the send; the picker is not opened.
         if (recipResult.error != null) {
-            new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+            new AlertDialog.Builder(activity)
                     .setMessage(
                             String.format(activity.getString(R.string.common_errorFmt), new Object[] {
                                     recipResult.error.getMessage()
@@ -44,21 +44,21 @@ final class MandatoryCheckTask extends DelayedDialogListener {
 
         else {
             // NEVER always takes the recipient path, and WHEN_NO_MANDATORY takes it only with at
-            // least one cc recipient. Every other mode goes straight to continueSend.
-            switch (activity.draft.getForm().getSendPromptMode()) {
+            // least one cc recipient. Every other mode goes straight to the picker.
+            switch (activity.draft.getDataSource().getOptionalRecipientRule()) {
                 case NEVER:
-                    EditDraftActivity.access$1200(activity, recipResult.ccRecipients);
+                    activity.sendToRecipients(recipResult.ccRecipients);
                     return;
                 case WHEN_NO_MANDATORY:
                     if (recipResult.ccRecipients.size() > 0) {
-                        EditDraftActivity.access$1200(activity, recipResult.ccRecipients);
+                        activity.sendToRecipients(recipResult.ccRecipients);
                         return;
                     }
                     break;
                 default:
                     break;
             }
-            activity.continueSend();
+            activity.selectRecipients();
         }
     }
 

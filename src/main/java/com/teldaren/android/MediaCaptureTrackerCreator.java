@@ -8,15 +8,15 @@ final class MediaCaptureTrackerCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel source) {
-        final EditDraftActivity.MediaCaptureTracker tracker = new EditDraftActivity.MediaCaptureTracker((byte) 0);
-        // Reads regionId, then filePath; the writing side must use this same order.
+        final MediaCaptureTracker tracker = new MediaCaptureTracker((byte) 0);
+        // Reads regionId, then fileName; the writing side must use this same order.
         tracker.regionId = source.readString();
-        tracker.filePath = source.readString();
+        tracker.fileName = source.readString();
         return tracker;
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new EditDraftActivity.MediaCaptureTracker[size];
+        return new MediaCaptureTracker[size];
     }
 }

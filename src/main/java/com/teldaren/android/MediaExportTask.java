@@ -19,7 +19,7 @@ import java.io.File;
  * copy in an external viewer.
  */
 final class MediaExportTask extends ImmediateDialogListener {
-    private MediaExportTask(final EditDraftActivity inActivity) {
+    MediaExportTask(final EditDraftActivity inActivity) {
         this.activity = inActivity;
     }
 
@@ -33,22 +33,25 @@ final class MediaExportTask extends ImmediateDialogListener {
         super.handleResult(copyResult);
         // On a copy error the message is shown and no viewer is started.
         if (copyResult.error != null) {
-            new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+            new AlertDialog.Builder(activity)
                     .setMessage(
                             String.format(activity.getString(R.string.common_errorFmt),
                                     new Object[] { copyResult.error.getMessage() })).show();
-            EditDraftActivity.access$3300(activity);
+            if (activity.pendingDataFileExport != null) {
+                new File(activity.pendingDataFileExport.value).delete();
+                activity.pendingDataFileExport = null;
+            }
         }
 
         else if (activity.pendingDataFileExport == null) {
             Log.e("EditDraftActivity", "The pending data file export object is null after file copy completes.");
         }
         else {
-            final Uri videoFile = Uri.fromFile(new File(activity.pendingDataFileExport.filePath));
+            final Uri videoFile = Uri.fromFile(new File(activity.pendingDataFileExport.value));
 
             String mimeType;
 
-            if (activity.draft.getForm().findRegion(activity.pendingDataFileExport.regionId).getType() == RegionType.AUDIO) {
+            if (activity.draft.getDataSource().getFieldByName(activity.pendingDataFileExport.key).getType() == RegionType.AUDIO) {
                 mimeType = "audio/*";
             }
             else {
@@ -62,9 +65,9 @@ final class MediaExportTask extends ImmediateDialogListener {
     }
 
     @Override
-    public final void onProgressUpdate(final Object[] values) {
+    public final void onProgress(final Object... values) {
         final FileCopyProgress[] progress = (FileCopyProgress[]) values;
-        super.onProgressUpdate(new FileCopyProgress[0]);
+        super.onProgress(new FileCopyProgress[0]);
         // The dialog starts indeterminate and switches to byte counts on the first update. Only
         // the first progress entry in the batch is read.
         progressDialog.setIndeterminate(false);
@@ -74,7 +77,7 @@ final class MediaExportTask extends ImmediateDialogListener {
 
     @Override
     protected final Dialog createDialog() {
-        progressDialog = new ProgressDialog(EditDraftActivity.access$2200(activity));
+        progressDialog = new ProgressDialog(activity);
         // The horizontal style is needed for setMax and setProgress to show byte counts.
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setIndeterminate(true);

@@ -12,7 +12,7 @@ import com.teldaren.app.common.StartDraftWithPreFillResult;
  * Starts the next pre-filled draft and replaces this editor with a new one for that draft.
  */
 final class NextPreFillLoadTask extends ImmediateDialogListener {
-    private NextPreFillLoadTask(EditDraftActivity activity) {
+    NextPreFillLoadTask(EditDraftActivity activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ final class NextPreFillLoadTask extends ImmediateDialogListener {
 
     @Override
     protected final Dialog createDialog() {
-        ProgressDialog progress = new ProgressDialog(EditDraftActivity.access$2200(activity));
+        ProgressDialog progress = new ProgressDialog(activity);
         progress.setCancelable(false);
         progress.setMessage(
                 activity.getResources().getString(R.string.editdraft_loadingNextPreFill));
@@ -35,7 +35,7 @@ final class NextPreFillLoadTask extends ImmediateDialogListener {
         super.handleResult(startDraftResult);
         // On error the current draft stays open and no new editor starts.
         if (startDraftResult.error != null) {
-            new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+            new AlertDialog.Builder(activity)
                     .setMessage(
                             String.format(activity.getString(R.string.common_errorFmt), new Object[] {
                                     startDraftResult.error.getMessage()
@@ -43,9 +43,9 @@ final class NextPreFillLoadTask extends ImmediateDialogListener {
         }
 
         else {
-            Intent intent = new Intent(EditDraftActivity.access$2200(activity), EditDraftActivity.class);
+            Intent intent = new Intent(activity, EditDraftActivity.class);
             // The new editor gets the same launch extras plus the new draftId.
-            activity.launchExtras.copyTo(intent);
+            activity.selectionState.writeToIntent(intent);
             intent.putExtra("draftId", startDraftResult.draftId);
             activity.startActivity(intent);
             // Finishing removes the current editor, so Back does not return to it.

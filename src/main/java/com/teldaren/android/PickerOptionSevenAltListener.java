@@ -15,6 +15,6 @@ final class PickerOptionSevenAltListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		ScriptDialogFragment.access$000(owner, 7);
+		owner.reportSelection(7);
 	}
 }

@@ -15,7 +15,7 @@ final class PickerOptionSevenListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		ScriptDialogFragment.access$000(owner, 7);
+		owner.reportSelection(7);
 	}
 	
 	

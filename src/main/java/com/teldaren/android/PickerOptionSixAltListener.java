@@ -15,6 +15,6 @@ final class PickerOptionSixAltListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		ScriptDialogFragment.access$000(owner, 6);
+		owner.reportSelection(6);
 	}
 }

@@ -15,7 +15,7 @@ final class PickerOptionSixListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		ScriptDialogFragment.access$000(owner, 6);
+		owner.reportSelection(6);
 	}
 	
 	

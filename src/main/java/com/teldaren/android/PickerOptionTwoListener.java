@@ -15,6 +15,6 @@ final class PickerOptionTwoListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		ScriptDialogFragment.access$000(owner, 2);
+		owner.reportSelection(2);
 	}
 }

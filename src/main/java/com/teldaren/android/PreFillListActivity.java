@@ -55,19 +55,19 @@ public class PreFillListActivity extends ListActivity {
     EditText searchBox;
 
     final void setSorting(String sort) {
-        itemAdapter.setSorting(sort);
+        itemAdapter.setSortField(sort);
     }
 
     final void setSearchTerm(String searchTerm) {
-        itemAdapter.setFilterTerm(searchTerm);
+        itemAdapter.setGroupFilter(searchTerm);
     }
 
-    final void refreshList() {
-        itemAdapter.refresh();
+    static void refreshList(PreFillListActivity activity) {
+        activity.itemAdapter.reload();
     }
 
     final String getSorting() {
-        return itemAdapter.getSorting();
+        return itemAdapter.getSortField();
     }
 
     /**
@@ -77,7 +77,7 @@ public class PreFillListActivity extends ListActivity {
         // Rebuilt on every call, and spinner positions index into this list, so the labels below
         // must be built from it in the same order.
         sortOptions = new ArrayList<SortOption>();
-        if (itemAdapter.hasLocations())
+        if (itemAdapter.hasDetails())
             sortOptions.add(SortOption.SORT_BY_ADDRESS); // can only sort by address if at least one item has a location
         sortOptions.add(SortOption.SORT_BY_NAME);
         sortOptions.add(SortOption.SORT_NEWEST);
@@ -93,7 +93,7 @@ public class PreFillListActivity extends ListActivity {
 
         // The stored sorting can be missing from the options, for example address sorting once no
         // item has a location. The index is then -1 and the spinner keeps its first entry.
-        int currentSorting = SortOption.indexOfSortValue(sortOptions, itemAdapter.getSorting());
+        int currentSorting = SortOption.indexOfSortValue(sortOptions, itemAdapter.getSortField());
         if (currentSorting != -1)
             sortSpinner.setSelection(currentSorting);
     }
@@ -101,7 +101,7 @@ public class PreFillListActivity extends ListActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        ResourceEntry resEntry = itemAdapter.getEntry(menuInfo.position);
+        ResourceEntry resEntry = itemAdapter.getContact(menuInfo.position);
         if (item.getItemId() == R.id.prefilllist_itemMenuMapLocation) {
             // A geo:0,0 URI with q= asks the map app to search for the query instead of centring
             // on coordinates.
@@ -148,7 +148,7 @@ public class PreFillListActivity extends ListActivity {
 
         // re-connect to the default project and the saved search state, if any
         sessionInfo = DataAccess.getInstance(this).getDefaultProject();
-        itemAdapter.setProject(sessionInfo);
+        itemAdapter.setSortOrder(sessionInfo);
         if (savedInstanceState != null) {
             // Recreated activity: restore the task tracker, session, search term and sorting from
             // the keys written in onSaveInstanceState.
@@ -169,7 +169,7 @@ public class PreFillListActivity extends ListActivity {
             searchBox = (EditText)findViewById(R.id.prefilllist_searchTerm);
             // Set from the adapter after the restore above so the box shows the restored term. The
             // watcher is added afterwards so this initial text does not fire it.
-            searchBox.setText(itemAdapter.getFilterTerm());
+            searchBox.setText(itemAdapter.getGroupFilter());
             searchBox.addTextChangedListener(new FilterTextWatcher(this));
         }
     }
@@ -179,7 +179,7 @@ public class PreFillListActivity extends ListActivity {
         // The cast holds because only the list view is registered for a context menu in onCreate.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
-        ResourceEntry pInfoEntry = itemAdapter.getEntry(info.position);
+        ResourceEntry pInfoEntry = itemAdapter.getContact(info.position);
         if (pInfoEntry.attachment == null)
             return; // no location for this pre-fill
 
@@ -232,14 +232,14 @@ public class PreFillListActivity extends ListActivity {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        ResourceEntry resEntry = itemAdapter.getEntry(position);
+        ResourceEntry resEntry = itemAdapter.getContact(position);
         // The task is tracked under the class name. onResume reattaches a new callback under the
         // same key, so a result arriving after recreation still reaches this activity.
         searchState.execute(
                 StartDraftWithPreFillTask.class.getCanonicalName(),
                 new StartDraftWithPreFillTask(getApplicationContext()),
                 new StartDraftTask2(this),
-                new LoadFormParams[] { new LoadFormParams(resEntry.key, sourceFilter.getId(), sessionInfo.getId()) }
+                new LoadFormParams[] { new LoadFormParams(resEntry.key, sourceFilter.getUserKey(), sessionInfo.getId()) }
         );
     }
 
@@ -277,7 +277,7 @@ public class PreFillListActivity extends ListActivity {
                 // Same options in the same order as setUpSortSpinner. The click listener gets this
                 // list so a clicked position maps back to its option.
                 List<SortOption> sortOptions = new ArrayList<SortOption>();
-                if (itemAdapter.hasLocations())
+                if (itemAdapter.hasDetails())
                     sortOptions.add(SortOption.SORT_BY_ADDRESS); // can only sort by address if at least one item has a location
                 sortOptions.add(SortOption.SORT_BY_NAME);
                 sortOptions.add(SortOption.SORT_NEWEST);
@@ -293,14 +293,14 @@ public class PreFillListActivity extends ListActivity {
                 sortSelectList.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.select_dialog_singlechoice, items));
                 sortSelectList.setOnItemClickListener(new SortDialogItemListener(this, sortOptions, dialog));
 
-                int currentSorting = SortOption.indexOfSortValue(sortOptions, itemAdapter.getSorting());
+                int currentSorting = SortOption.indexOfSortValue(sortOptions, itemAdapter.getSortField());
                 if (currentSorting != -1)
                     sortSelectList.setItemChecked(currentSorting, true);
 
                 break;
             case 2:
                 EditText filterInput = (EditText)((AlertDialog)dialog).findViewById(R.id.prefillsearchdlg_textSearchTerm);
-                filterInput.setText(itemAdapter.getFilterTerm());
+                filterInput.setText(itemAdapter.getGroupFilter());
                 break;
             default:
                 super.onPrepareDialog(id, dialog);
@@ -321,7 +321,7 @@ public class PreFillListActivity extends ListActivity {
 
         // Refreshed on every resume because no broadcasts are received while paused.
         filterAdapter.refresh();
-        itemAdapter.refresh();
+        itemAdapter.reload();
 
         searchState.reattach(StartDraftWithPreFillTask.class.getCanonicalName(), new StartDraftTask2(this));
 
@@ -335,7 +335,7 @@ public class PreFillListActivity extends ListActivity {
         // Each value written here is read back in onCreate; the keys must stay in step.
         searchState.saveState(outState);
         sourceFilter.writeToBundle(outState);
-        outState.putString(KEY_SEARCH_TERM, itemAdapter.getFilterTerm());
-        outState.putString(KEY_SORTING, itemAdapter.getSorting());
+        outState.putString(KEY_SEARCH_TERM, itemAdapter.getGroupFilter());
+        outState.putString(KEY_SORTING, itemAdapter.getSortField());
     }
 }

@@ -33,7 +33,7 @@ public final class PreFillListAdapter extends ContactListAdapter {
      */
     public PreFillListAdapter(PreFillListActivity activity) {
         // Until a stored setting is read, rows sort by "FriendlyName".
-        super(PreFillListActivity.contextOf(activity));
+        super(activity);
 
         this.activity = activity;
 
@@ -50,7 +50,7 @@ public final class PreFillListAdapter extends ContactListAdapter {
             // Read the sort order from the database if we haven't done so yet.
             // ----------------------------------------------------------------
             String sortOrder = DataAccess.getInstance(
-                    PreFillListActivity.contextOf(activity))
+                    activity)
                     .getStringSetting("PreFillSorting");
 
             // A missing or empty setting keeps the current sort field.
@@ -83,8 +83,7 @@ public final class PreFillListAdapter extends ContactListAdapter {
         if (view == null) {
             // Instantiate the layout for each list entry.
             // -----------------------------------------------------------------------------------
-            LayoutInflater inflater = LayoutInflater.from(PreFillListActivity
-                    .contextOf(activity));
+            LayoutInflater inflater = LayoutInflater.from(activity);
 
             view = inflater.inflate(R.layout.prefilllist_item, parent, false);
         }
@@ -124,8 +123,8 @@ public final class PreFillListAdapter extends ContactListAdapter {
     @Override
     public void notifyDataSetChanged() {
         // On tablets the tablet layout is refreshed before the usual listeners are notified.
-        if (LayoutUtils.isTablet(PreFillListActivity.contextOf(activity))) {
-        	PreFillListActivity.refreshTabletLayout(activity);
+        if (LayoutUtils.isTablet(activity)) {
+        	activity.setUpSortSpinner();
         }
 
         super.notifyDataSetChanged();

@@ -14,7 +14,7 @@ final class ProjectPickerClickListener implements DialogInterface.OnClickListene
         // list order.
         final String projectName = (String)((AlertDialog)dialog).getListView().getAdapter().getItem(whichButton);
         final EditDraftActivity activity = (EditDraftActivity)fragment.getActivity();
-        activity.onProjectSelected(projectName);
+        activity.selectProject(projectName);
     }
 
     final ProjectPickerDialogFragment fragment;

@@ -19,14 +19,14 @@ final class RecipientCheckListener implements CompoundButton.OnCheckedChangeList
     {
         if(flag)
         {
-            owner.activity.selectedIds.add((UUID)compoundbutton.getTag());
+            owner.activity.selectedDrafts.add((UUID)compoundbutton.getTag());
             // The menu is refreshed only when the selection goes from empty to non-empty or back.
-            if(owner.activity.selectedIds.size() == 1)
+            if(owner.activity.selectedDrafts.size() == 1)
                 owner.activity.invalidateOptionsMenu();
         } else
         {
-            owner.activity.selectedIds.remove((UUID)compoundbutton.getTag());
-            if(owner.activity.selectedIds.size() == 0)
+            owner.activity.selectedDrafts.remove((UUID)compoundbutton.getTag());
+            if(owner.activity.selectedDrafts.size() == 0)
                 owner.activity.invalidateOptionsMenu();
         }
     }

@@ -1,10 +1,10 @@
 package com.teldaren.android;
 
-import com.teldaren.app.common.RecipientId;
+import com.teldaren.app.common.ContactKey;
 
 final class RecipientEntry {
 	
-	public RecipientId contact;
+	public ContactKey contact;
 	public String email;
 	public String firstName;
 	public String lastName;

@@ -17,12 +17,12 @@ final class RecipientsAdapter extends BaseAdapter {
 	
 	@Override
 	public final int getCount() {
-		return activity.displayedRecipients.size();
+		return activity.displayItems.size();
 	}
 
 	@Override
 	public final Object getItem(int position) {
-		return activity.displayedRecipients.get(position);
+		return activity.displayItems.get(position);
 	}
 	
 	@Override
@@ -38,9 +38,9 @@ final class RecipientsAdapter extends BaseAdapter {
 	
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		RecipientEntry aRecipient = activity.displayedRecipients.get(position);
+		RecipientEntry aRecipient = (RecipientEntry)activity.displayItems.get(position);
 		
-		LayoutInflater inflater = LayoutInflater.from(SelectRecipientsActivity.access$600(activity));
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		
 		// Only the optional layout is cast to CheckedTextView below, since mandatory rows are not
 		// checkable.

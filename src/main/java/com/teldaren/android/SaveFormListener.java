@@ -26,7 +26,7 @@ final class SaveFormListener implements DialogInterface.OnClickListener {
 		pdfTaskParams.draft =
 				form.resource;
 		// The string key identifies this task to the task manager.
-		activity.taskManager.execute("com.teldaren.android.MainActivity.SAVE_FORM_FROM_SENT_LIST_TASK",
+		activity.stateHelper.execute("com.teldaren.android.MainActivity.SAVE_FORM_FROM_SENT_LIST_TASK",
 				new SavePdfTask(activity.getApplicationContext()),
 				new SentFormsSaveCallback(activity), new PdfTaskParams[]{pdfTaskParams});
 	}

@@ -88,6 +88,16 @@ public final class ScriptDialogFragment extends DialogFragment {
 		return builder.create();
 	}
 
+	/**
+	 * Dismisses the dialog, then reports the selection if a listener is attached.
+	 */
+	final void reportSelection(int selection) {
+		dismiss();
+		if (listener != null) {
+			listener.handleSelection(callbackKey, selection);
+		}
+	}
+
 	@Override
 	public void onDetach() {
 		super.onDetach();

@@ -13,7 +13,7 @@ import com.teldaren.app.common.PaymentAccount;
 import com.teldaren.forms.model.ConnectionInfo;
 import com.teldaren.forms.model.FormHost;
 import com.teldaren.forms.model.FormLayout;
-import com.teldaren.forms.model.IFieldDataReader;
+import com.teldaren.forms.model.KeyValueStore;
 import com.teldaren.forms.model.PaymentRequest;
 import com.teldaren.forms.model.UniqueIdRegion;
 import com.teldaren.payments.PaymentLibraryActivity;
@@ -25,7 +25,7 @@ import java.io.File;
  * script, which is resumed later from a dialog, fragment or web result.
  */
 final class ScriptHostCallbacks implements FormHost {
-    private ScriptHostCallbacks(EditDraftActivity activity) {
+    ScriptHostCallbacks(EditDraftActivity activity) {
         this.activity = activity;
     }
 
@@ -36,11 +36,11 @@ final class ScriptHostCallbacks implements FormHost {
     @Override
     public final ConnectionInfo getContext() {
         final ConnectionInfo connectionInfo = new ConnectionInfo();
-        connectionInfo.label = activity.currentUser.firstName;
-        connectionInfo.url = activity.currentUser.lastName;
-        connectionInfo.user = activity.currentUser.userName;
-        connectionInfo.password = activity.currentUser.email;
-        connectionInfo.token = activity.currentUser.phone;
+        connectionInfo.label = activity.user.firstName;
+        connectionInfo.url = activity.user.lastName;
+        connectionInfo.user = activity.user.userName;
+        connectionInfo.password = activity.user.email;
+        connectionInfo.token = activity.user.phone;
         return connectionInfo;
     }
 
@@ -54,8 +54,8 @@ final class ScriptHostCallbacks implements FormHost {
         bundle.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", displayedButtonsMask);
         activity.showDialog(3, bundle);
         // The script waits here; the chosen button is delivered later through resumeScriptDialogContinuation.
-        activity.scriptDialogContinuation = activity.draft.getForm().getScriptEngine().captureContinuation();
-        activity.draft.getForm().getScriptEngine().suspendExecution(activity.scriptDialogContinuation);
+        activity.scriptDialogContinuation = activity.draft.getDataSource().getEvaluator().getContext();
+        activity.draft.getDataSource().getEvaluator().setContext(activity.scriptDialogContinuation);
         // The -1 is not the user's answer; the real value reaches the script when the continuation
         // is resumed.
         return -1;
@@ -67,7 +67,7 @@ final class ScriptHostCallbacks implements FormHost {
 
         // Returns null while no draft is loaded.
         if(activity.draft != null) {
-            layout = activity.draft.getLayout();
+            layout = activity.draft.getConfig();
         }
         return layout;
     }
@@ -76,7 +76,7 @@ final class ScriptHostCallbacks implements FormHost {
     public final void goToPage(int context) {
         // Does nothing while no draft is loaded.
         if(activity.draft != null) {
-            activity.formView.showPage(activity.draft.getForm().getPage(context));
+            activity.formView.showPage(activity.draft.getDataSource().getPageByUserNumber(context));
         }
     }
 
@@ -84,14 +84,14 @@ final class ScriptHostCallbacks implements FormHost {
     public final void openResource(final String resourceId) {
         if (activity.draft != null) {
             final Bundle input = new Bundle();
-            final Uri address = Uri.fromFile(new File(activity.draft.getResourceDirectory(), resourceId));
+            final Uri address = Uri.fromFile(new File(activity.draft.getResourcesDirectory(), resourceId));
             input.putParcelable("com.teldaren.android.EditDraftActivity.uri", address);
 
             try {
                 activity.showDialog(0, input);
             }
             catch (OutOfMemoryError error) {
-                new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+                new AlertDialog.Builder(activity)
                         .setMessage(String.format(
                                 activity.getString(R.string.common_errorFmt),
                                 new Object[] { activity.getString(R.string.editdraft_outOfMemoryShowingResource) })).show();
@@ -127,7 +127,7 @@ final class ScriptHostCallbacks implements FormHost {
             // Cleared before resuming, so a second dialog event cannot resume the same
             // continuation twice. This also leaves room for the resumed script to store a new one.
             activity.scriptDialogContinuation = null;
-            activity.draft.getForm().getScriptEngine().resumeContinuation(continuation, Integer.valueOf(enteredText));
+            activity.draft.getDataSource().getEvaluator().putValue(continuation, Integer.valueOf(enteredText));
         }
     }
 
@@ -135,15 +135,15 @@ final class ScriptHostCallbacks implements FormHost {
     public final void setCursor(final PaymentRequest cursor, final int pendingContext) {
         // Only one payment request may be pending; a second is refused while the first is
         // unresolved.
-        if (activity.pendingPaymentContext != null) {
+        if (activity.pendingPaymentControlId != null) {
             Log.e("EditDraftActivity", "There is already a pending payment request");
-            new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+            new AlertDialog.Builder(activity)
                     .setMessage("There is already a pending payment request").show();
         }
         else {
             PaymentAccount account = null;
             try {
-                final String paymentAccountName = activity.draft.getForm().getPaymentAccountName();
+                final String paymentAccountName = activity.draft.getDataSource().getPaymentAccount();
                 // A null or empty account name falls back to the default payment account.
                 if (paymentAccountName == null || paymentAccountName.length() <= 0) {
                     account = DataAccess.getInstance(activity.getApplicationContext()).getDefaultPaymentAccount();
@@ -155,7 +155,7 @@ final class ScriptHostCallbacks implements FormHost {
                     if (account == null) {
                         final String message = activity.getString(R.string.editdraft_paymentAccountNotFound, new Object[] { paymentAccountName });
                         Log.i("EditDraftActivity", message);
-                        new AlertDialog.Builder(EditDraftActivity.access$2200(activity))
+                        new AlertDialog.Builder(activity)
                                 .setMessage(message).show();
                         // A named account that is not found stops here; no payment activity is
                         // started and nothing is marked pending.
@@ -167,37 +167,36 @@ final class ScriptHostCallbacks implements FormHost {
                 // Data access failures propagate as unchecked exceptions.
                 throw new RuntimeException(e);
             }
-            final Intent paymentIntent = new Intent(EditDraftActivity.access$2200(activity), PaymentLibraryActivity.class);
+            final Intent paymentIntent = new Intent(activity, PaymentLibraryActivity.class);
             paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_ACCOUNT", account);
             paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST", cursor);
             // The payment result returns with request code 5. The context stored below marks the
             // request as pending until then.
             activity.startActivityForResult(paymentIntent, 5);
-            EditDraftActivity.access$2300(activity);
-            activity.pendingPaymentContext = pendingContext;
+            activity.pendingPaymentControlId = pendingContext;
         }
     }
 
     @Override
-    public final void setFieldValue(IFieldDataReader iFieldDataReader, String s) {
+    public final void setFieldValue(KeyValueStore iFieldDataReader, String s) {
         FetchRequest fetchRequest = new FetchRequest();
         fetchRequest.reader = iFieldDataReader;
         fetchRequest.tag = s;
         // Runs as a named task; WebServiceCallTask then resumes the script with the fetched value
         // or shows the error.
-        activity.taskManager.execute("com.teldaren.android.EditDraftActivity.CALL_WEB_SERVICE_TASK", new FetchTask((byte) 0), new WebServiceCallTask(activity), new FetchRequest[] { fetchRequest });
+        activity.pendingTasks.execute("com.teldaren.android.EditDraftActivity.CALL_WEB_SERVICE_TASK", new FetchTask(), new WebServiceCallTask(activity), new FetchRequest[] { fetchRequest });
     }
 
     @Override
     public final void setProperty(final String variable, final UniqueIdRegion value) {
-        activity.draft.setUniqueIdRegion(variable, value);
+        activity.draft.submitTask(variable, value);
     }
 
     @Override
     public final void setStringValue(String str1, String str2) {
         // Held in a single field on the activity, so a later call replaces a callback still
         // waiting.
-        activity.showSentFormCallback = str2;
+        activity.sentFormSearchCallback = str2;
         ScriptShowSentFormFragment scriptShowSentFragment = ScriptShowSentFormFragment.newInstance(str1);
         // Added by tag with no container, so the fragment has no view in the layout.
         activity.getFragmentManager().beginTransaction().add(scriptShowSentFragment, "ScriptShowSentFormFragment").commit();
@@ -214,7 +213,7 @@ final class ScriptHostCallbacks implements FormHost {
         // Held in a single field on the activity, so a second claim request replaces a callback
         // still open.
         activity.claimWorkflowCallback = paramName;
-        ClaimWorkflowFragment claimWorkflowFragment = ClaimWorkflowFragment.newInstance(callBehaviorCode, activity.launchExtras, activity.formInfo);
+        ClaimWorkflowFragment claimWorkflowFragment = ClaimWorkflowFragment.newInstance(callBehaviorCode, activity.selectionState, activity.draftId);
         activity.getFragmentManager().beginTransaction().add(claimWorkflowFragment, "ScriptClaimWorkflowFragment").commit();
     }
 

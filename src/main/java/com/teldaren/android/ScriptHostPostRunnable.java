@@ -8,7 +8,7 @@ final class ScriptHostPostRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs on the handler's thread after the script callback that posted it has returned.
-        EditDraftActivity.access$2200(host.activity).refreshForm();
+        host.activity.sendForm();
     }
 
     final ScriptHostCallbacks host;

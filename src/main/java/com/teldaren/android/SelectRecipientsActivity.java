@@ -80,7 +80,7 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
         activity.startActivityForResult(intent, 0);
     }
 
-    private void showAddEmailDialog(String str, boolean flag) {
+    void showAddEmailDialog(String str, boolean flag) {
         View dialogView = getLayoutInflater().inflate(R.layout.addemaildlg, null);
         EditText editText = (EditText) dialogView.findViewById(R.id.addemaildlg_email);
         CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.addemaildlg_addToAddressBook);
@@ -109,21 +109,21 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
         activity.displayItems = new ArrayList();
         activity.displayItems.addAll(activity.recipients);
         for (String key : activity.getIntent().getStringArrayListExtra("com.teldaren.android.SelectRecipientsActivity.emailRegionRecipients")) {
-            RecipientEntry recipiententry = new RecipientEntry((byte) 0);
+            RecipientEntry recipiententry = new RecipientEntry();
             recipiententry.contact = ContactKey.ofText(key);
-            recipiententry.label = key;
+            recipiententry.email = key;
             // Mandatory rows are skipped by onListItemClick; their keys join the result in
             // addRegionRecipients instead.
             recipiententry.mandatory = true;
             activity.displayItems.add(recipiententry);
         }
         for (String key : (ArrayList<String>) activity.addedEmailAddresses) {
-            RecipientEntry recipiententry = new RecipientEntry((byte) 0);
+            RecipientEntry recipiententry = new RecipientEntry();
             recipiententry.contact = ContactKey.ofText(key);
-            recipiententry.label = key;
+            recipiententry.email = key;
             activity.displayItems.add(recipiententry);
         }
-        activity.setListAdapter(new RecipientListAdapter(activity));
+        activity.setListAdapter(new RecipientsAdapter(activity));
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
         if (i == -1) {
             selectedRecipients.add(ContactKey.ofGroupText(addressbookcontact.contactKey, addressbookcontact.email));
             emailInput.setText("");
-            LoadContactsTask loadcontactstask = new LoadContactsTask(this, (byte) 0);
+            LoadContactsTask loadcontactstask = new LoadContactsTask(this);
             RecipientQuery recipientquery = new RecipientQuery();
             recipientquery.form = launchParams;
             recipientquery.formId = formTemplateId;
@@ -190,8 +190,8 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
             addEmailButton = (Button) findViewById(R.id.selectrecipients_addEmail);
             emailInput = (EditText) findViewById(R.id.selectrecipients_email);
             addToAddressBookCheckBox = (CheckBox) findViewById(R.id.selectrecipients_addToAddressBook);
-            sendButton.setOnClickListener(new DoneClickListener(this, (byte) 0));
-            addEmailButton.setOnClickListener(new AddButtonClickListener(this, (byte) 0));
+            sendButton.setOnClickListener(new DoneClickListener(this));
+            addEmailButton.setOnClickListener(new AddButtonClickListener(this));
             if (customEmailRecipientRule == MailClientPolicy.DISALLOWED) {
                 // 8 is View.GONE, so the hidden views also take no layout space.
                 emailInput.setVisibility(8);
@@ -269,7 +269,7 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
         super.onResume();
         // Input stays disabled while recipients load.
         setControlsEnabled(false);
-        LoadContactsTask loadcontactstask = new LoadContactsTask(this, (byte) 0);
+        LoadContactsTask loadcontactstask = new LoadContactsTask(this);
         // reattach returns false when no task runs under this tag; only then is a new load
         // started.
         if (!stateHelper.reattach(com.teldaren.app.common.GetAvailableRecipientsTask.class.getCanonicalName(), loadcontactstask)) {

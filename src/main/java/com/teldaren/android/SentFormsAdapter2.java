@@ -14,7 +14,7 @@ final class SentFormsAdapter2 extends FormListAdapter {
 	final SentFormsListActivity activity;
 	
 	public SentFormsAdapter2(SentFormsListActivity activity) {
-		super(activity.context);
+		super(activity);
 		this.activity = activity;
 		// Newest forms come first, sorted by timestamp descending.
 		setSortColumn("Timestamp DESC");
@@ -25,13 +25,13 @@ final class SentFormsAdapter2 extends FormListAdapter {
 		// Reuses a recycled row view when one is given and inflates the two-line layout only
 		// otherwise.
 		if (convertView == null) {
-			convertView = LayoutInflater.from(activity.context).inflate(
+			convertView = LayoutInflater.from(activity).inflate(
 					android.R.layout.simple_list_item_2, parent, false);
 		}
 		TextView text1 = (TextView)convertView.findViewById(android.R.id.text1);
 		TextView text2 = (TextView)convertView.findViewById(android.R.id.text2);
 		FormEntry entry = getEntry(position);
-		text1.setText(entry.resource.name);
+		text1.setText(entry.resource.friendlyName);
 
 		String timestamp = FileUtils.formatRelativeDate(entry.resource.timestamp, activity.getApplicationContext());
 		

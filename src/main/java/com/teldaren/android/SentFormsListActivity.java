@@ -40,7 +40,7 @@ public class SentFormsListActivity extends ListActivity {
         super();
         lifecycleHelper = new InactivityTimer(this);
         broadcastReceiver = new CommonLocalBroadcastReceiver(this);
-        updateReceiver = new DataUpdateReceiver3(this, (byte) 0);
+        updateReceiver = new DataUpdateReceiver3(this);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class SentFormsListActivity extends ListActivity {
         // project's id.
         if (menuitem.getItemId() == R.id.sentformslist_itemMenuSmartFill) {
             stateHelper.execute(com.teldaren.app.common.StartDraftWithSmartFillTask.class.getCanonicalName(),
-                    new com.teldaren.app.common.StartDraftWithSmartFillTask(getApplicationContext()), new StartDraftTaskCallback(this, (byte) 0), new SmartFillRequest[]{
-                            new SmartFillRequest(formentry.resource.key, launchParams.getUserKey(), formFilter.getId())
+                    new com.teldaren.app.common.StartDraftWithSmartFillTask(getApplicationContext()), new StartDraftTaskCallback(this), new SmartFillRequest[]{
+                            new SmartFillRequest(formentry.resource.resourceKey, launchParams.getUserKey(), formFilter.getId())
                     });
             return true;
         }if (menuitem.getItemId() == R.id.saveform_menuSave) {
@@ -82,7 +82,7 @@ public class SentFormsListActivity extends ListActivity {
         // The filter starts at the default project before the spinner reports any selection. It is
         // not saved, so a recreated screen starts from the default again.
         formFilter = DataAccess.getInstance(this).getDefaultProject();
-        adapter.setFilter(formFilter);
+        adapter.setCargoType(formFilter);
         if (bundle != null) {
             stateHelper = com.teldaren.app.common.ManagedTaskTracker.fromBundle(bundle);
             launchParams = com.teldaren.app.common.UserSession.fromBundle(bundle);
@@ -105,7 +105,7 @@ public class SentFormsListActivity extends ListActivity {
 
         try {
             // Smart fill is offered only when the resource's content is available.
-            if (!dao.isResourceContentAvailable(formEntry.resource.key)) {
+            if (!dao.isResourceContentAvailable(formEntry.resource.resourceKey)) {
                 contextmenu.removeItem(R.id.sentformslist_itemMenuSmartFill);
             }
         } catch (AppException e) {
@@ -132,7 +132,7 @@ public class SentFormsListActivity extends ListActivity {
         FormEntry formentry = ((SentFormsAdapter2) getListAdapter()).getEntry(i);
         Intent intent = new Intent(this, ShowSentFormActivity.class);
         launchParams.writeToIntent(intent);
-        intent.putExtra("com.teldaren.android.ShowSentFormActivity.resourceKey", formentry.resource.key);
+        intent.putExtra("com.teldaren.android.ShowSentFormActivity.resourceKey", formentry.resource.resourceKey);
         startActivity(intent);
     }
 
@@ -165,10 +165,10 @@ public class SentFormsListActivity extends ListActivity {
         // Reloaded on every resume because updateReceiver is registered only while resumed, so
         // changes made while paused produce no broadcast here.
         filterAdapter.refresh();
-        adapter.reload();
+        adapter.refresh();
         // The result is ignored. Resume only picks up a smart-fill task already running and never
         // starts one.
-        stateHelper.reattach(com.teldaren.app.common.StartDraftWithSmartFillTask.class.getCanonicalName(), new StartDraftTaskCallback(this, (byte) 0));
+        stateHelper.reattach(com.teldaren.app.common.StartDraftWithSmartFillTask.class.getCanonicalName(), new StartDraftTaskCallback(this));
         lifecycleHelper.start();
         broadcastReceiver.register(launchParams);
         IntentFilter intentfilter = new IntentFilter();

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable holder of a file's bytes, its name and whether to overwrite.
  */
 final class SerializedFileData implements Serializable {
-    private SerializedFileData() {}
+    SerializedFileData() {}
 
     SerializedFileData(byte unused) {
         this();

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable record; count is a boxed Integer, so it stays null until set.
  */
 final class SerializedFormRecord implements Serializable {
-    private SerializedFormRecord() {}
+    SerializedFormRecord() {}
 
     SerializedFormRecord(byte unused) {
         this();

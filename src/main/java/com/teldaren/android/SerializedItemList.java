@@ -7,7 +7,7 @@ import java.util.List;
  * Serializable wrapper for a raw list; items starts null until set.
  */
 final class SerializedItemList implements Serializable {
-    private SerializedItemList() {}
+    SerializedItemList() {}
 
     SerializedItemList(byte unused) {
         this();

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable key and value pair; both fields start null and are set directly.
  */
 final class SerializedKeyValuePair implements Serializable {
-    private SerializedKeyValuePair() {}
+    SerializedKeyValuePair() {}
 
     SerializedKeyValuePair(byte unused) {
         this();

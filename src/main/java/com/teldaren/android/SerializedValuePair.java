@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable label and value pair; both fields start null and are set directly.
  */
 final class SerializedValuePair implements Serializable {
-    private SerializedValuePair() {}
+    SerializedValuePair() {}
 
     SerializedValuePair(byte unused) {
         this();

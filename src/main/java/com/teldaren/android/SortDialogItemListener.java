@@ -68,14 +68,14 @@ final class SortDialogItemListener implements
             // ----------------------------------------------------------
             new SetUserConfigTask(activity.getApplicationContext())
                     .execute(new UserConfigItem(
-                            activity.userSession.getUserKey(),
+                            activity.sourceFilter.getUserKey(),
                             "PreFillSorting",
                             item.sortExpression));
 
             // The save above runs in the background under "PreFillSorting", the key
             // PreFillListAdapter reads on first load. The sort is applied locally without waiting
             // for it.
-            activity.applySort(item.sortExpression);
+            activity.setSorting(item.sortExpression);
 
             PreFillListActivity.refreshList(activity);
 

@@ -41,16 +41,16 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
 
         // Selecting the sort already in effect does nothing. Spinners also report selections made
         // in code, so this avoids a redundant save and reload.
-        if (!selectedSortExpression.equals(PreFillListActivity.getSortExpression(activity))) {
+        if (!selectedSortExpression.equals(activity.getSorting())) {
             // Finally, log this change in a background task.
             // ------------------------------------------------------------------------------
             new SetUserConfigTask(activity.getApplicationContext())
                     .execute(new UserConfigItem(
-                            activity.userSession.getUserKey(),
+                            activity.sourceFilter.getUserKey(),
                             "PreFillSorting",
                             selectedSortExpression));
 
-            activity.applySort(selectedSortExpression);
+            activity.setSorting(selectedSortExpression);
 
             PreFillListActivity.refreshList(activity);
         }
@@ -64,7 +64,7 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Falls back to the first option. A null or empty list leaves the sort unchanged, but the
         // list is still refreshed.
         if (activity.sortOptions != null && activity.sortOptions.size() > 0) {
-            activity.applySort(((SortOption) activity.sortOptions.get(
+            activity.setSorting(((SortOption) activity.sortOptions.get(
                             0)).sortExpression);
         }
 

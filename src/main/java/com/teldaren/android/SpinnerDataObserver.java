@@ -33,8 +33,8 @@ final class SpinnerDataObserver extends DataSetObserver {
      */
     public void onChanged() {
         // show/hide
-        spinner.setVisibility(activity.projectAdapter.hasMultipleItems() ? View.VISIBLE : View.GONE);
+        spinner.setVisibility(activity.filterAdapter.hasMultipleItems() ? View.VISIBLE : View.GONE);
         // After the data changes, the spinner is set back to the adapter's current project.
-        activity.projectAdapter.selectCurrent(spinner);
+        activity.filterAdapter.selectCurrent(spinner);
     }
 }

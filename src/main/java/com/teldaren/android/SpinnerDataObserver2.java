@@ -19,8 +19,8 @@ final class SpinnerDataObserver2 extends DataSetObserver {
 
 	@Override
 	public void onChanged() {
-		spinner.setVisibility(activity.filterAdapter.shouldShowSpinner() ? View.VISIBLE : View.GONE);
+		spinner.setVisibility(activity.filterAdapter.hasMultipleItems() ? View.VISIBLE : View.GONE);
 
-		activity.filterAdapter.bindSpinner(spinner);
+		activity.filterAdapter.selectCurrent(spinner);
 	}
 }

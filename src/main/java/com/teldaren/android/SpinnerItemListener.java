@@ -17,12 +17,12 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 		
 	@Override
 	public final void onItemSelected(AdapterView parent, View view, int position, long id) {			
-		activity.selectedFilter = activity.filterAdapter.getFilter(position);
+		activity.formFilter = activity.filterAdapter.getProject(position);
 		// Remember the filter selection
-		DataAccess.getInstance(activity.context).saveSentFormsFilter(activity.selectedFilter);
+		DataAccess.getInstance(activity).setDefaultProject(activity.formFilter);
 		// The list adapter gets the filter before refreshList so the reload already uses it.
-		activity.listAdapter.setFilter(activity.selectedFilter);
-		activity.refreshList();	
+		activity.adapter.setCargoType(activity.formFilter);
+		activity.adapter.refresh();	
 	}
 	
 	@Override

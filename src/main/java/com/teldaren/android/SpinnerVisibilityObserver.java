@@ -20,7 +20,7 @@ final class SpinnerVisibilityObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        this.spinner.setVisibility(this.activity.filterAdapter.hasChoices() ? View.VISIBLE : View.GONE);
-        this.activity.filterAdapter.syncSelection(this.spinner);
+        this.spinner.setVisibility(this.activity.filterAdapter.hasMultipleItems() ? View.VISIBLE : View.GONE);
+        this.activity.filterAdapter.selectCurrent(this.spinner);
     }
 }

@@ -29,7 +29,7 @@ final class StartDraftTask2 extends ImmediateDialogListener {
     @Override
     protected Dialog createDialog() {
         ProgressDialog progressDialog = new ProgressDialog(
-                PreFillListActivity.contextOf(activity));
+                activity);
 
         progressDialog.setCancelable(false);
         progressDialog.setMessage(activity.getResources().getString(
@@ -39,17 +39,17 @@ final class StartDraftTask2 extends ImmediateDialogListener {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void handleResult(Object result) {
         StartDraftWithPreFillResult startDraftResult =
                 (StartDraftWithPreFillResult) result;
 
-        super.onResult(startDraftResult);
+        super.handleResult(startDraftResult);
 
         // A non-null error means the draft was not started, and draftId is not used.
         if (startDraftResult.error != null) {
             // there was an error processing this pre-fill
             new AlertDialog.Builder(
-                    PreFillListActivity.contextOf(activity))
+                    activity)
                             .setMessage(
                                 String.format(
                                     activity
@@ -58,11 +58,11 @@ final class StartDraftTask2 extends ImmediateDialogListener {
                             .show();
         } else {
             Intent intent = new Intent(
-                    PreFillListActivity.contextOf(activity),
+                    activity,
                     EditDraftActivity.class);
 
             // The editor receives the user session extras plus the new draft's ID under "draftId".
-            activity.userSession.addUserExtras(intent);
+            activity.sourceFilter.writeToIntent(intent);
             intent.putExtra("draftId", startDraftResult.draftId);
 
             activity.startActivity(intent);

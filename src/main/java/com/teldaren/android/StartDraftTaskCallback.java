@@ -20,20 +20,20 @@ final class StartDraftTaskCallback extends ImmediateDialogListener {
 	}
 	
 	@Override
-	public final void onResult(Object _result) {
+	public final void handleResult(Object _result) {
 		// Runs on the UI thread, so dialogs can be shown directly
 		StartDraftWithSmartFillResult result = (StartDraftWithSmartFillResult)_result;
-		super.onResult(result);
+		super.handleResult(result);
 		if (result.error != null) {
-			new AlertDialog.Builder(activity.context)
+			new AlertDialog.Builder(activity)
 				.setMessage(String.format(activity.getString(R.string.common_errorFmt),
 						result.error.getMessage())).show();						
 		} else {
 			// start the edit draft activity
-			Intent intent = new Intent(activity.context, EditDraftActivity.class);
+			Intent intent = new Intent(activity, EditDraftActivity.class);
 			// The session travels with the intent so the edit screen gets it along with the new
 			// draft id.
-			activity.session.addToIntent(intent);
+			activity.launchParams.writeToIntent(intent);
 			intent.putExtra("draftId", result.draftId);
 			activity.startActivity(intent);
 		}
@@ -41,7 +41,7 @@ final class StartDraftTaskCallback extends ImmediateDialogListener {
 	
 	@Override
 	protected final Dialog createDialog() {
-		ProgressDialog dialog = new ProgressDialog(activity.context);
+		ProgressDialog dialog = new ProgressDialog(activity);
 		dialog.setCancelable(false);
 		dialog.setMessage(activity.getResources().getString(R.string.formlist_msgStartingDraft));
 		return dialog;		

@@ -4,7 +4,7 @@ import android.app.DialogFragment;
 import android.util.Log;
 
 final class StartSendFormContinuationRunnable implements Runnable {
-    private StartSendFormContinuationRunnable(EditDraftActivity activity) {
+    StartSendFormContinuationRunnable(EditDraftActivity activity) {
         this.activity = activity;
     }
 
@@ -15,7 +15,7 @@ final class StartSendFormContinuationRunnable implements Runnable {
     @Override
     public final void run() {
         // Without a pending tracker there is no request to send, so only an error is logged.
-        if (activity.pendingSendFormTracker == null) {
+        if (activity.pendingSendForm == null) {
             Log.e("EditDraftActivity", "There is no pending send form tracker in StartSendFormContinuationRunnable.");
         }
         else {
@@ -23,9 +23,10 @@ final class StartSendFormContinuationRunnable implements Runnable {
             // throws.
             final android.app.FragmentManager f = activity.getFragmentManager();
             ((DialogFragment)f.findFragmentByTag("running_form_logic")).dismiss();
-            // access$1600 receives the send request before access$3700 runs.
-            EditDraftActivity.access$1600(activity, activity.pendingSendFormTracker.sendRequest);
-            EditDraftActivity.access$3700(activity);
+            // submitDraft receives the send request before the pending send is cleared.
+            activity.submitDraft(activity.pendingSendForm.items);
+            activity.pendingSendForm = null;
+            activity.formLogicListener = null;
         }
     }
 

@@ -14,7 +14,7 @@ public final class WebServiceCallTask extends BaseTaskListener {
         final FetchResult fetchResult = (FetchResult)result;
         // On error the message is shown and logged, and the waiting script is not resumed.
         if (fetchResult.error != null) {
-            activity.showErrorMessage(activity.getString(R.string.editdraft_webServiceCallError, new Object[] {
+            activity.showError(activity.getString(R.string.editdraft_webServiceCallError, new Object[] {
                     fetchResult.error.getMessage()
             }));
             Log.e("EditDraftActivity", "Web Service exception", fetchResult.error);
@@ -24,7 +24,7 @@ public final class WebServiceCallTask extends BaseTaskListener {
             arguments[0] = fetchResult.value;
             // label holds the continuation; the fetched value is passed as the single resume
             // argument.
-            activity.draft.getForm().getScriptEngine().resumeContinuation(fetchResult.label, arguments);
+            activity.draft.getDataSource().getEvaluator().invokeFunction(fetchResult.label, arguments);
         }
     }
 

@@ -51,7 +51,7 @@ public final class DemoProcessor implements PaymentProcessor {
     public final void process(PaymentRequest request, CreditCardData cc, ProcessCallback callback) {
         int requestId = nextRequestId();
         PaymentResult result = new PaymentResult();
-        result.getTransactionResult().transactionId = Integer.toString(requestId);
+        result.getTransactionResult().title = Integer.toString(requestId);
 
         // Simply check the expiration date.
         int expiredYear = Integer.parseInt(cc.getExpirationYear());
@@ -62,11 +62,11 @@ public final class DemoProcessor implements PaymentProcessor {
         // Calendar.MONTH is zero-based; adding 1 gives 1 to 12.
         int month = calendar.get(Calendar.MONTH) + 1;
         if (year > expiredYear || (year == expiredYear && month >= expiredMonth)) {
-            result.getTransactionResult().status = FormEventType2.SUCCESS;
+            result.getTransactionResult().version = FormEventType2.SUCCESS;
             // Uses the last two digits of the id: id 7 gives "DEMO07", id 123 gives "DEMO23".
-            result.getTransactionResult().authCode = String.format(Locale.getDefault(), "DEMO%02d", requestId % 100);
+            result.getTransactionResult().subtitle = String.format(Locale.getDefault(), "DEMO%02d", requestId % 100);
         } else {
-            result.getTransactionResult().status = FormEventType2.FAILURE;
+            result.getTransactionResult().version = FormEventType2.FAILURE;
             String message = this.context.getResources().getString(R.string.payment_library_card_expired);
             result.setErrorMessage(message);
         }

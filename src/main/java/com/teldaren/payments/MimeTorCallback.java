@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.mimetor.sdk.classes.TransactionResponse;
-import com.mimetor.sdk.classes.o;
+import com.mimetor.sdk.classes.ResultCallback;
+import com.mimetor.sdk.errors.SdkException;
 import com.teldaren.android.R;
 import com.teldaren.forms.model.FormEventType2;
 
@@ -15,7 +16,7 @@ import java.util.Locale;
 /**
  * Callback class used to contain the result of the MimeTor transaction.
  */
-final class MimeTorCallback implements o {
+final class MimeTorCallback implements ResultCallback {
     private Context context;
     private ProcessCallback callback;
 
@@ -31,7 +32,7 @@ final class MimeTorCallback implements o {
     }
 
     @Override
-    public final void a(int resultCode, Bundle data) {
+    public final void onResult(int resultCode, Bundle data) {
         // Clears the static reference only if no newer request has replaced it.
         if (MimeTorProcessor.activeCallback == this) {
             MimeTorProcessor.activeCallback = null;
@@ -44,28 +45,28 @@ final class MimeTorCallback implements o {
             TransactionResponse response = data.getParcelable("result");
             if (response != null) {
                 // The transaction id is kept even when the charge is declined.
-                result.getTransactionResult().transactionId = Long.toString(response.a());
+                result.getTransactionResult().title = Long.toString(response.getTransactionId());
                 // Only "Approved", in any letter case, counts as SUCCESS. Other statuses become
                 // FAILURE with a message of the form "text [status]".
-                if ("Approved".equalsIgnoreCase(response.b())) {
-                    result.getTransactionResult().status = FormEventType2.SUCCESS;
-                    result.getTransactionResult().authCode = response.c();
+                if ("Approved".equalsIgnoreCase(response.getResponseText())) {
+                    result.getTransactionResult().version = FormEventType2.SUCCESS;
+                    result.getTransactionResult().subtitle = response.getAuthMessage();
                 } else {
-                    result.getTransactionResult().status = FormEventType2.FAILURE;
-                    String message = String.format(Locale.getDefault(), "%s [%s]", response.d(), response.b());
+                    result.getTransactionResult().version = FormEventType2.FAILURE;
+                    String message = String.format(Locale.getDefault(), "%s [%s]", response.getErrorText(), response.getResponseText());
                     result.setErrorMessage(message);
                 }
             } else {
                 // A missing response is NO_RESPONSE, not FAILURE.
-                result.getTransactionResult().status = FormEventType2.NO_RESPONSE;
+                result.getTransactionResult().version = FormEventType2.NO_RESPONSE;
                 String message = this.context.getResources().getString(R.string.payment_library_no_response);
                 result.setErrorMessage(message);
             }
         } else {
-            com.mimetor.sdk.b.a_2 error = (com.mimetor.sdk.b.a_2) (Object) data.getParcelable("exception");
+            SdkException error = (SdkException) data.getSerializable("exception");
             Log.e("F2B", "mimetor payment gateway exception", error);
 
-            result.getTransactionResult().status = FormEventType2.FAILURE;
+            result.getTransactionResult().version = FormEventType2.FAILURE;
             String message;
             // The error may be absent; the no-response text is used then.
             if (error != null) {

@@ -60,54 +60,54 @@ public final class MimeTorProcessor implements PaymentProcessor {
         TransactionRequest txData = new TransactionRequest();
         // The amount bypasses toCurrencyAmount, so a null amount throws NullPointerException here;
         // PaymentFormFragment stops null amounts earlier.
-        txData.a(new CurrencyAmount(request.amount.toString()));
-        txData.b(toCurrencyAmount(request.tax));
-        txData.c(toCurrencyAmount(request.tip));
-        txData.b(request.memo);
-        txData.c(request.description);
-        txData.d(request.terminalId);
-        txData.e(request.merchantNote);
+        txData.setSubtotal(new CurrencyAmount(request.amount.toString()));
+        txData.setTax(toCurrencyAmount(request.tax));
+        txData.setTip(toCurrencyAmount(request.tip));
+        txData.setMemo(request.memo);
+        txData.setDescription(request.description);
+        txData.setTerminalId(request.terminalId);
+        txData.setMerchantNote(request.merchantNote);
 
         // At most one line item, added only when a description or SKU is present.
-        if (request.itemDescription != null || request.itemSku != null) {
+        if (request.productName != null || request.productSku != null) {
             LineItem item = new LineItem();
-            item.b(request.itemDescription);
-            item.a(request.itemSku);
+            item.setDescription(request.productName);
+            item.setSku(request.productSku);
             ArrayList<LineItem> items = new ArrayList<>();
             items.add(item);
-            txData.a(items);
+            txData.setLineItems(items);
         }
 
         // Populate the billing address.
         Address address = new Address();
-        address.a(request.firstName);
-        address.b(request.firstName);
-        address.c(request.street);
-        address.d(request.street2);
-        address.e(request.city);
-        address.f(request.state);
-        address.g(request.zip);
-        address.h(request.country);
-        txData.a(address);
+        address.setFirstName(request.billingFirstName);
+        address.setLastName(request.billingLastName);
+        address.setStreet(request.billingAddressLine1);
+        address.setStreet2(request.billingAddressLine2);
+        address.setCity(request.billingCity);
+        address.setState(request.billingState);
+        address.setZip(request.billingPostalCode);
+        address.setCountry(request.billingCountry);
+        txData.setBillingAddress(address);
 
         // Use the supplied credit card info.
         com.mimetor.sdk.classes.CreditCardData creditCard = new com.mimetor.sdk.classes.CreditCardData();
-        creditCard.c(cc.getCardNumber());
-        creditCard.e(cc.getCvv());
+        creditCard.setCardNumber(cc.getCardNumber());
+        creditCard.setCvv(cc.getCvv());
         // Month and year are joined as MMYY, e.g. "04" + "27" gives "0427".
-        creditCard.d(cc.getExpirationMonth() + cc.getExpirationYear());
-        creditCard.f(cc.getStreet());
-        creditCard.g(cc.getZipCode());
-        txData.a(creditCard);
-        txData.a(cc.getCardholderName());
+        creditCard.setExpiration(cc.getExpirationMonth() + cc.getExpirationYear());
+        creditCard.setAddressLine(cc.getStreet());
+        creditCard.setBillingZip(cc.getZipCode());
+        txData.setCreditCard(creditCard);
+        txData.setComments(cc.getCardholderName());
 
         // Create the handler.
         MimeTorProcessor.activeCallback = new MimeTorCallback(this.context, callback);
 
         // The account must be set through setPaymentAccount first; ProcessFragment does so before
         // process().
-        com.mimetor.sdk.a_2 client = new com.mimetor.sdk.a_2(this.account.key, this.account.pin, activeCallback);
-        client.a(this.account.testMode);
-        client.a(txData);
+        com.mimetor.sdk.TransactionProcessor client = new com.mimetor.sdk.TransactionProcessor(this.account.key, this.account.pin, activeCallback);
+        client.setTestMode(this.account.testMode);
+        client.processSale(txData);
     }
 }

@@ -35,13 +35,13 @@ public final class PaymentFormFragment extends Fragment {
     EditText zipField;
     private Button payButton;
     /**
-     * Set in a(Activity) and cleared in c(). The host must implement PaymentCallback, or the cast
+     * Set in onAttach and cleared in onDetach. The host must implement PaymentCallback, or the cast
      * throws ClassCastException.
      */
     PaymentCallback callback;
 
     /**
-     * The request is stored as a Serializable argument and read back in a(View, Bundle).
+     * The request is stored as a Serializable argument and read back in onViewCreated.
      */
     public static PaymentFormFragment newInstance(PaymentRequest request) {
         if (request == null) {
@@ -55,7 +55,7 @@ public final class PaymentFormFragment extends Fragment {
     }
 
     private void showError(String errorMessage) {
-        new AlertDialog.Builder(j())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(errorMessage)
                 .show();
     }
@@ -68,7 +68,7 @@ public final class PaymentFormFragment extends Fragment {
      * @return A View for the fragment's UI.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false: the view is returned, not added to container here.
         View v = inflater.inflate(R.layout.payment_library_fragment_creditcard, container, false);
         return v;
@@ -80,8 +80,8 @@ public final class PaymentFormFragment extends Fragment {
      * @param activity The {@link PaymentLibraryActivity}
      */
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.callback = (PaymentCallback) activity;
     }
 
@@ -92,8 +92,8 @@ public final class PaymentFormFragment extends Fragment {
      * @param savedInstanceState Object
      */
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         PaymentRequest request = (PaymentRequest) getArguments().getSerializable(ARG_PAYMENT_REQUEST);
         if (request == null) {
@@ -104,8 +104,8 @@ public final class PaymentFormFragment extends Fragment {
         // wired; zero passes.
         if (request.amount == null || request.amount.compareTo(BigDecimal.ZERO) < 0) {
             PaymentResult result = new PaymentResult();
-            result.getTransactionResult().status = FormEventType2.FAILURE;
-            result.setErrorMessage(k().getString(R.string.payment_library_invalid_amount));
+            result.getTransactionResult().version = FormEventType2.FAILURE;
+            result.setErrorMessage(getResources().getString(R.string.payment_library_invalid_amount));
             callback.onPaymentResult(result);
             return;
         }
@@ -137,24 +137,24 @@ public final class PaymentFormFragment extends Fragment {
         // Name prefill: first "X" and last "Y" give "X Y". With only one of them there is no extra
         // space, and with neither the field is left as it is.
         StringBuilder sb = new StringBuilder();
-        if (request.firstName != null) {
-            sb.append(request.firstName);
+        if (request.billingFirstName != null) {
+            sb.append(request.billingFirstName);
         }
-        if (request.lastName != null) {
+        if (request.billingLastName != null) {
             if (sb.length() > 0) {
                 sb.append(' ');
             }
-            sb.append(request.lastName);
+            sb.append(request.billingLastName);
         }
         if (sb.length() > 0) {
             this.cardNameField.setText(sb);
         }
         // Street and zip are prefilled only when non-empty.
-        if (request.street != null && request.street.length() > 0) {
-            this.streetField.setText(request.street);
+        if (request.billingAddressLine1 != null && request.billingAddressLine1.length() > 0) {
+            this.streetField.setText(request.billingAddressLine1);
         }
-        if (request.zip != null && request.zip.length() > 0) {
-            this.zipField.setText(request.zip);
+        if (request.billingPostalCode != null && request.billingPostalCode.length() > 0) {
+            this.zipField.setText(request.billingPostalCode);
         }
 
         // Pay.
@@ -167,10 +167,10 @@ public final class PaymentFormFragment extends Fragment {
                 if (cardNameField.length() == 0) {
                     isValidForm = false;
                     showError(getString(R.string.payment_library_invalid_card_name));
-                } else if (!com.mimetor.sdk.classes.CreditCardData.b(cardNumberField.getText().toString())) {
+                } else if (!com.mimetor.sdk.classes.CreditCardData.isValidCardNumber(cardNumberField.getText().toString())) {
                     isValidForm = false;
                     showError(getString(R.string.payment_library_invalid_card_number));
-                } else if (!com.mimetor.sdk.classes.CreditCardData.a(expirationField.getText().toString())) {
+                } else if (!com.mimetor.sdk.classes.CreditCardData.isValidExpiration(expirationField.getText().toString())) {
                     isValidForm = false;
                     showError(getString(R.string.payment_library_invalid_card_expiration));
                 } else if (cvvField.length() < 3) {
@@ -202,9 +202,9 @@ public final class PaymentFormFragment extends Fragment {
      * Sets the fragment callback to null.
      */
     @Override
-    public final void c() {
-        super.c();
-        // Paired with a(Activity), so the fragment holds no activity reference after c().
+    public final void onDetach() {
+        super.onDetach();
+        // Paired with onAttach, so the fragment holds no activity reference after onDetach.
         this.callback = null;
     }
 }

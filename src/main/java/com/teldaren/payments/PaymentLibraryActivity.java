@@ -47,14 +47,14 @@ public class PaymentLibraryActivity extends FragmentActivity implements PaymentC
         PaymentRequest request = (PaymentRequest) getIntent().getSerializableExtra(EXTRA_PAYMENT_REQUEST);
         this.creditCardData = data;
         ProcessFragment frag = ProcessFragment.newInstance(account, request, data);
-        c().a().a(frag).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.payment_library_content, frag).commit();
     }
 
     @Override
     public final void onPaymentResult(PaymentResult result) {
         // Only SUCCESS closes the activity with RESULT_OK. Any other status leaves it open and
         // shows ErrorDialogFragment.
-        if (result.getTransactionResult().status == FormEventType2.SUCCESS) {
+        if (result.getTransactionResult().version == FormEventType2.SUCCESS) {
             result.setCreditCardData(this.creditCardData);
             Intent intent = new Intent();
             intent.putExtra(EXTRA_PAYMENT_RESULT, result.getTransactionResult());
@@ -62,7 +62,7 @@ public class PaymentLibraryActivity extends FragmentActivity implements PaymentC
             finish();
         } else {
             ErrorDialogFragment frag = ErrorDialogFragment.newInstance(result);
-            frag.a(c(), "ErrorDialog");
+            frag.show(getSupportFragmentManager(), "ErrorDialog");
         }
     }
 
@@ -96,7 +96,7 @@ public class PaymentLibraryActivity extends FragmentActivity implements PaymentC
         // only on a fresh start.
         if (isFirstDisplay) {
             PaymentFormFragment frag = PaymentFormFragment.newInstance(request);
-            c().a().a(frag).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.payment_library_content, frag).commit();
         }
     }
 
@@ -110,7 +110,7 @@ public class PaymentLibraryActivity extends FragmentActivity implements PaymentC
             // The demo notice appears once, and only when no account was supplied.
             if (account == null) {
                 DemoModeDialog dlg = DemoModeDialog.newInstance();
-                dlg.a(c(), "AUTOMATIC_DEMO_MODE_DIALOG");
+                dlg.show(getSupportFragmentManager(), "AUTOMATIC_DEMO_MODE_DIALOG");
             }
         }
     }

@@ -24,7 +24,7 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
     private CreditCardData cardData;
     private PaymentCallback callback;
     /**
-     * Holds the latest result so one arriving while m() is false is not lost; t() delivers it.
+     * Holds the latest result so one arriving while isResumed() is false is not lost; onResume() delivers it.
      */
     private PaymentResult result;
 
@@ -39,7 +39,7 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.payment_library_fragment_process, container, false);
         return v;
     }
@@ -50,19 +50,19 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
      * @param activity The {@link PaymentLibraryActivity}
      */
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.callback = (PaymentCallback) activity;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Arguments are read on every call. The account may be null, which selects demo mode.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.account = (PaymentAccount) getArguments().getSerializable(ARG_PAYMENT_ACCOUNT);
         this.request = (PaymentRequest) getArguments().getSerializable(ARG_PAYMENT_REQUEST);
         this.cardData = getArguments().getParcelable(ARG_CREDIT_CARD_DATA);
-        o();
+        setRetainInstance(true);
     }
 
     /**
@@ -72,23 +72,23 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
      * @param savedInstanceState Object
      */
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Process payment from the saved fields.
         PaymentProcessor processor = null;
         // A null account or processor id 0 uses DemoProcessor, id 1 uses MimeTorProcessor, and
         // any other id throws. setPaymentAccount is called only when an account exists.
         if (this.account == null) {
-            processor = new DemoProcessor(i());
+            processor = new DemoProcessor(getActivity());
         } else {
             switch (this.account.paymentProcessorId) {
                 case 0:
-                    processor = new DemoProcessor(i());
+                    processor = new DemoProcessor(getActivity());
                     break;
 
                 case 1:
-                    processor = new MimeTorProcessor(i());
+                    processor = new MimeTorProcessor(getActivity());
                     break;
 
                 default:
@@ -105,8 +105,8 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
     @Override
     public final void onPaymentProcessed(PaymentResult result) {
         this.result = result;
-        // Delivered at once only when m() is true; otherwise it waits in result for t().
-        if (m()) {
+        // Delivered at once only when isResumed() is true; otherwise it waits in result for onResume().
+        if (isResumed()) {
             this.callback.onPaymentResult(this.result);
         }
     }
@@ -115,9 +115,9 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
      * Sets the fragment callback to null.
      */
     @Override
-    public final void c() {
-        super.c();
-        // Paired with a(Activity), so no activity is held after c().
+    public final void onDetach() {
+        super.onDetach();
+        // Paired with onAttach, so no activity is held after onDetach.
         this.callback = null;
     }
 
@@ -125,8 +125,8 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
      * Delivers a result that arrived earlier.
      */
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         if (result != null) {
             this.callback.onPaymentResult(this.result);
         }

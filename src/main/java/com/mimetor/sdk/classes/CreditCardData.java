@@ -249,6 +249,8 @@ public class CreditCardData implements Parcelable {
     /** Property getter. */
     public final String getAddressLine() { return addressLine; }
 
+    public final void setAddressLine(String addressLine) { this.addressLine = addressLine; }
+
     /** Property getter. */
     public final String getCardholderName() { return cardholderName; }
 

@@ -57,16 +57,25 @@ public class TransactionResponse implements Parcelable {
     }
 
     private String authMessage;
+    public final String getAuthMessage() {
+        return authMessage;
+    }
     public final void setAuthMessage(String authMessage) {
         this.authMessage = authMessage;
     }
 
     private String responseText;
+    public final String getResponseText() {
+        return responseText;
+    }
     public final void setResponseText(String responseText) {
         this.responseText = responseText;
     }
 
     private String errorText;
+    public final String getErrorText() {
+        return errorText;
+    }
     public final void setErrorText(String errorText) {
         this.errorText = errorText;
     }

@@ -26,4 +26,8 @@ public enum CardType {
         this.displayName = displayName;
         this.code = code;
     }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.teldaren.android.R;
 
-import a.aq;
+import okhttp3.Request;
 
 /**
  * Builds API requests with the base URL and Device authorization header fixed at construction.
@@ -54,8 +54,8 @@ public final class ApiRequestBuilder {
   /**
    * Joins with one slash, e.g. "forms" gives "…/api/forms"; path should not start with "/".
    */
-  public aq request(String path) {
-    return new aq().a(String.format("%1$s/%2$s", serviceUri, path)).b("Authorization",
+  public Request.Builder request(String path) {
+    return new Request.Builder().url(String.format("%1$s/%2$s", serviceUri, path)).addHeader("Authorization",
         authHeader);
   }
 

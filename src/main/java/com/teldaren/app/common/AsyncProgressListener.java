@@ -6,7 +6,7 @@ package com.teldaren.app.common;
  */
 final class AsyncProgressListener implements ProgressListener {
 
-	private AsyncProgressListener(FileDownloadTask task) {
+	AsyncProgressListener(FileDownloadTask task) {
 		this.task = task;
 	}
 
@@ -21,6 +21,6 @@ final class AsyncProgressListener implements ProgressListener {
 	
 	@Override
 	public final void onProgress(int value, int total) {
-		task.publishProgress(new Integer[] {Integer.valueOf(value), Integer.valueOf(total)});
+		task.reportProgress(new Integer[] {Integer.valueOf(value), Integer.valueOf(total)});
 	}
 }

@@ -47,16 +47,16 @@ public class ContactDownloadTask extends ListenableAsyncTask
 			
 			xmlHandler.setProgressListener(new ProgressForwarder());
 			
-			xmlHandler.begin2(true);
+			xmlHandler.begin(true);
 			
 			SyncServiceClient client = new SyncServiceClient(context);
 			
-			client.downloadFormDraft(
+			client.changeUser(
 				localSettings.deviceKey, 
 				globalSettings.companyId, 
 				params[0], 
 				params[1],
-				xmlHandler.getLsf2(), 
+				xmlHandler.getLsf(), 
 				targetFile
 			);
 			

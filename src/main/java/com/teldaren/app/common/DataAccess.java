@@ -72,7 +72,7 @@ public final class DataAccess {
     private static Resource getLatestResourceByDocument(SQLiteDatabase db, String documentName) {
         Cursor cursor = null;
         try {
-            cursor = db.query("Resource", Resource.columns, "DocumentName=?", new String[] { documentName }, null, null, "Sequence DESC", "1");
+            cursor = db.query("Resource", Resource.COLUMNS, "DocumentName=?", new String[] { documentName }, null, null, "Sequence DESC", "1");
             return cursor.moveToFirst() ? Resource.fromCursor(cursor) : null;
         } finally {
             if (cursor != null) {
@@ -123,7 +123,7 @@ public final class DataAccess {
         // try user configuration
         Cursor cursor = null;
         try {
-            cursor = db.query("User", User.columns, null, null, null, null, null);
+            cursor = db.query("User", User.COLUMNS, null, null, null, null, null);
             if (cursor.moveToNext()) {
                 User user = User.fromCursor(cursor);
                 UserConfiguration userConfiguration = new UserConfiguration();
@@ -169,7 +169,7 @@ public final class DataAccess {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("ServerContact", ServerContact.columns, null, null, null, null, "LastSuccessfulFetch DESC", "1");
+            cursor = db.query("ServerContact", ServerContact.COLUMNS, null, null, null, null, "LastSuccessfulFetch DESC", "1");
             return cursor.moveToNext() ? ServerContact.fromCursor(cursor) : null;
         } finally {
             if (cursor != null) {
@@ -202,9 +202,9 @@ public final class DataAccess {
     private static DatabaseRecord findRecord(SQLiteDatabase db, DatabaseRecord dbRecord) {
         Cursor cursor = null;
         try {
-            cursor = db.query(dbRecord.getTableName(), dbRecord.getColumns(), dbRecord.getWhereClause(), dbRecord.getKeyValues(), null, null, null);
+            cursor = db.query(dbRecord.getTableName(), dbRecord.getColumns(), dbRecord.buildKeyWhereClause(), dbRecord.getKeyValues(), null, null, null);
             if (cursor.moveToNext()) {
-                dbRecord.readFrom(cursor);
+                dbRecord.readFromCursor(cursor);
                 return dbRecord;
             }
         } finally {
@@ -260,7 +260,7 @@ public final class DataAccess {
                     throw new AppException("There is more than one " + dbRecord.getTableName() + " row.");
                 }
 
-                dbRecord.readFrom(cursor);
+                dbRecord.readFromCursor(cursor);
                 found = true;
             }
         } finally {
@@ -274,7 +274,7 @@ public final class DataAccess {
 
     private static boolean insertRecord(SQLiteDatabase db, DatabaseRecord record) {
         // SQLiteDatabase.insert returns -1 on failure, for example on a constraint violation.
-        return (db.insert(record.getTableName(), null, record.getContentValues()) != -1);
+        return (db.insert(record.getTableName(), null, record.toContentValues()) != -1);
     }
 
     public synchronized boolean insertRecordInstance(DatabaseRecord record) {
@@ -319,7 +319,7 @@ public final class DataAccess {
      * false.
      */
     public static boolean updateRecord(SQLiteDatabase db, DatabaseRecord record) {
-        return (db.update(record.getTableName(), record.getContentValues(), record.getWhereClause(), record.getKeyValues()) == 1);
+        return (db.update(record.getTableName(), record.toContentValues(), record.buildKeyWhereClause(), record.getKeyValues()) == 1);
     }
 
     public synchronized boolean updateRecordInstance(DatabaseRecord record) {
@@ -335,7 +335,7 @@ public final class DataAccess {
      * True only when exactly one row was deleted.
      */
     public static boolean deleteRecord(SQLiteDatabase db, DatabaseRecord dbRecord) {
-        return (db.delete(dbRecord.getTableName(), dbRecord.getWhereClause(), dbRecord.getKeyValues()) == 1);
+        return (db.delete(dbRecord.getTableName(), dbRecord.buildKeyWhereClause(), dbRecord.getKeyValues()) == 1);
     }
 
     public synchronized boolean deleteRecord(DatabaseRecord dbRecord) {
@@ -630,7 +630,7 @@ public final class DataAccess {
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
             // Resources with no ProjectKey belong to every project.
-            cursor = db.query("vw_CurrentAvailableResource", Resource.columns,
+            cursor = db.query("vw_CurrentAvailableResource", Resource.COLUMNS,
                               "(ProjectKey=? OR ProjectKey IS NULL) AND CargoType=?", new String[] { projectKey.toString(), cargoType },
                               null, null, orderBy);
             final List resources = new ArrayList();
@@ -676,7 +676,7 @@ public final class DataAccess {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             db.beginTransaction();
-            syncHandler.parse(syncFile, db);
+            syncHandler.finish(syncFile, db);
             db.setTransactionSuccessful();
         } finally {
             // The transaction must end before the helper closes the database.
@@ -692,7 +692,7 @@ public final class DataAccess {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
             // Uploading rows are included, so an upload interrupted mid-transfer is picked up
             // again. Oldest AddedTime comes first.
-            cursor = db.query("Upload", Upload.columns, "Status=? OR Status=?", new String[]{"Waiting", "Uploading" }, null, null, "AddedTime");
+            cursor = db.query("Upload", Upload.COLUMNS, "Status=? OR Status=?", new String[]{"Waiting", "Uploading" }, null, null, "AddedTime");
             while (cursor.moveToNext()) {
                 uploads.add(Upload.fromCursor(cursor));
             }
@@ -712,7 +712,7 @@ public final class DataAccess {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
             // Only Waiting and Downloading stores are queued; Available, Unavailable and Canceled
             // ones are not. Oldest AddedTime comes first.
-            cursor = db.query("ResourceStore", ResourceStore.columns, "Status=? OR Status=?", new String[]{"Waiting", "Downloading" }, null, null, "AddedTime");
+            cursor = db.query("ResourceStore", ResourceStore.COLUMNS, "Status=? OR Status=?", new String[]{"Waiting", "Downloading" }, null, null, "AddedTime");
             while (cursor.moveToNext()) {
                 downloads.add(ResourceStore.fromCursor(cursor));
             }
@@ -912,7 +912,7 @@ public final class DataAccess {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("ServerContact", ServerContact.columns, "EndTime IS NOT NULL", null, null, null, "LastSuccessfulFetch DESC", "1");
+            cursor = db.query("ServerContact", ServerContact.COLUMNS, "EndTime IS NOT NULL", null, null, null, "LastSuccessfulFetch DESC", "1");
             return cursor.moveToNext() ? ServerContact.fromCursor(cursor) : null;
         } finally {
             if (cursor != null) {
@@ -1051,7 +1051,7 @@ public final class DataAccess {
             String columnList = "";
             // Columns are qualified with r. to avoid clashes with RecipientProject and listed in
             // the order Recipient.fromCursor reads. The trailing comma is trimmed afterwards.
-            for (String column : Recipient.columns) {
+            for (String column : Recipient.COLUMNS) {
                 columnList += "r." + column + ",";
             }
             columnList = columnList.substring(0, columnList.length() - 1);
@@ -1105,7 +1105,7 @@ public final class DataAccess {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("vw_CurrentAvailableResource", Resource.columns,
+            cursor = db.query("vw_CurrentAvailableResource", Resource.COLUMNS,
                               "CargoType=?", new String[] { cargoType },
                               null, null, orderBy);
             final List resources = new ArrayList();
@@ -1232,20 +1232,20 @@ public final class DataAccess {
             final List resources = new ArrayList();
             while (cursor.moveToNext()) {
                 ResourceEntry resource = new ResourceEntry();
-                resource.resourceKey = UUID.fromString(cursor.getString(0));
-                resource.friendlyName = cursor.getString(1);
-                resource.timestamp = new Date(cursor.getLong(2));
+                resource.key = UUID.fromString(cursor.getString(0));
+                resource.name = cursor.getString(1);
+                resource.date = new Date(cursor.getLong(2));
                 // An address is built only when AddressLine1 is present; the other parts may each
                 // be null.
                 if (!cursor.isNull(3)) {
                     DelimitedRecord address = new DelimitedRecord();
-                    address.addressLine1 = cursor.getString(3);
-                    address.addressLine2 = cursor.isNull(4) ? null : cursor.getString(4);
-                    address.city = cursor.isNull(5) ? null : cursor.getString(5);
-                    address.state = cursor.isNull(6) ? null : cursor.getString(6);
-                    address.postalCode = cursor.isNull(7) ? null : cursor.getString(7);
-                    address.country = cursor.isNull(8) ? null : cursor.getString(8);
-                    resource.address = address;
+                    address.first = cursor.getString(3);
+                    address.second = cursor.isNull(4) ? null : cursor.getString(4);
+                    address.third = cursor.isNull(5) ? null : cursor.getString(5);
+                    address.fourth = cursor.isNull(6) ? null : cursor.getString(6);
+                    address.fifth = cursor.isNull(7) ? null : cursor.getString(7);
+                    address.sixth = cursor.isNull(8) ? null : cursor.getString(8);
+                    resource.attachment = address;
                 }
                 resources.add(resource);
             }
@@ -1327,8 +1327,8 @@ public final class DataAccess {
     public synchronized PaymentAccount getDefaultPaymentAccount() throws AppException {
         // read the default payment account from the settings
         Company settings = getSettings();
-        if (settings.defaultPaymentAccountId != null) {
-            PaymentAccount userPaymentAccount = getPaymentAccount(settings.defaultPaymentAccountId);
+        if (settings.activePaymentAccount != null) {
+            PaymentAccount userPaymentAccount = getPaymentAccount(settings.activePaymentAccount);
             return userPaymentAccount;
         }
         return null;
@@ -1431,7 +1431,7 @@ public final class DataAccess {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("Project", Project.columns, null, null, null, null, "Name");
+            cursor = db.query("Project", Project.COLUMNS, null, null, null, null, "Name");
             final List projects = new ArrayList();
             while (cursor.moveToNext()) {
                 Project project = Project.fromCursor(cursor);
@@ -1456,7 +1456,7 @@ public final class DataAccess {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("Project", Project.columns, "Name=?", new String[] { projectName }, null, null, "Name");
+            cursor = db.query("Project", Project.COLUMNS, "Name=?", new String[] { projectName }, null, null, "Name");
             while (cursor.moveToNext()) {
                 final Project project = Project.fromCursor(cursor);
                 projectKey = project.projectKey;
@@ -1483,7 +1483,7 @@ public final class DataAccess {
      */
     public synchronized CryptoKey getUserCryptoKey() throws AppException {
         // determine the user key name
-        String keyName = getSettings().cryptoKeyName;
+        String keyName = getSettings().sentFormCryptoKey;
 
         Cursor cursor = null;
         try {
@@ -1565,10 +1565,10 @@ public final class DataAccess {
         }
 
         final SyncInfo update = new SyncInfo();
-        update.setUpdateVersion(updateVersion);
-        update.setHoneycombLink(androidUpdateLinkHoneycomb);
-        update.setGingerbreadLink(androidUpdateLinkGingerbread);
-        update.setLastNotificationTime(lastNotification != null ? new Date(lastNotification) : null);
+        update.setId(updateVersion);
+        update.setLabel(androidUpdateLinkHoneycomb);
+        update.setName(androidUpdateLinkGingerbread);
+        update.setTimestamp(lastNotification != null ? new Date(lastNotification) : null);
         return update;
     }
 
@@ -1598,14 +1598,14 @@ public final class DataAccess {
                     String timestampString = Long.toString(excluded.timestamp.getTime());
                     // Ascending order with Timestamp greater than the excluded one makes the first
                     // row the nearest later prefill.
-                    cursor = db.query("vw_CurrentAvailablePreFill", Resource.columns, "Timestamp>?", new String[] { timestampString }, null, null, "Timestamp ASC");
+                    cursor = db.query("vw_CurrentAvailablePreFill", Resource.COLUMNS, "Timestamp>?", new String[] { timestampString }, null, null, "Timestamp ASC");
                 } else if (prefillAutoOpen.equalsIgnoreCase("NextEarlier")) {
                     // order by timestamp to find the previous one
                     final SQLiteDatabase db = dbHelper.getReadableDatabase();
                     String timestampString = Long.toString(excluded.timestamp.getTime());
                     // Descending order with Timestamp less than the excluded one makes the first
                     // row the nearest earlier prefill.
-                    cursor = db.query("vw_CurrentAvailablePreFill", Resource.columns, "Timestamp<?", new String[] { timestampString }, null, null, "Timestamp DESC");
+                    cursor = db.query("vw_CurrentAvailablePreFill", Resource.COLUMNS, "Timestamp<?", new String[] { timestampString }, null, null, "Timestamp DESC");
                 } else {
                     Log.e("DataAccess", "Unhandled PreFillAutoOpen value " + prefillAutoOpen);
                 }
@@ -1613,7 +1613,7 @@ public final class DataAccess {
 
             // return resource that should be auto-opened (or null if none should be auto-opened)
             if (cursor != null && cursor.moveToNext()) {
-                // Column 0 is the first entry of Resource.columns and is read as the resource key,
+                // Column 0 is the first entry of Resource.COLUMNS and is read as the resource key,
                 // so that column must stay first in the list.
                 UUID autoOpen = UUID.fromString(cursor.getString(0));
                 return autoOpen;
@@ -1652,8 +1652,8 @@ public final class DataAccess {
      * state.
      */
     public synchronized boolean startUpload(Upload upload) {
-        upload.progress = 0;
-        upload.startTime = new Date();
+        upload.bytesTransferred = 0;
+        upload.startedTime = new Date();
         upload.status = "Uploading";
 
         return updateRecordInstance(upload);
@@ -1673,9 +1673,9 @@ public final class DataAccess {
      * Counts the failure and returns the upload to Waiting so it is retried.
      */
     public synchronized boolean failUpload(Upload upload, String message) {
-        upload.failureCount++;
+        upload.errorCount++;
 
-        upload.statusMessage = message;
+        upload.lastError = message;
         upload.status = "Waiting";
 
         return updateRecordInstance(upload);
@@ -1685,9 +1685,9 @@ public final class DataAccess {
      * Counts the failure and requeues the download as Waiting.
      */
     public synchronized boolean markResourceWaiting(ResourceStore resourceStore, String message) {
-        resourceStore.failureCount++;
+        resourceStore.errorCount++;
 
-        resourceStore.statusMessage = message;
+        resourceStore.lastError = message;
         resourceStore.status = "Waiting";
 
         return updateRecordInstance(resourceStore);
@@ -1698,9 +1698,9 @@ public final class DataAccess {
      * getOrCreateResourceStore, so the store stays out of the queue.
      */
     public synchronized boolean cancelDownload(ResourceStore resourceStore, String message) {
-        resourceStore.failureCount++;
+        resourceStore.errorCount++;
 
-        resourceStore.statusMessage = message;
+        resourceStore.lastError = message;
         resourceStore.status = "Canceled";
 
         return updateRecordInstance(resourceStore);
@@ -1710,8 +1710,8 @@ public final class DataAccess {
      * Resets progress and marks the store Downloading, which getPendingDownloads still lists.
      */
     public synchronized boolean startDownload(ResourceStore resourceStore) {
-        resourceStore.progress = 0;
-        resourceStore.startTime = new Date();
+        resourceStore.bytesTransferred = 0;
+        resourceStore.startedTime = new Date();
         resourceStore.status = "Downloading";
 
         return updateRecordInstance(resourceStore);
@@ -1740,7 +1740,7 @@ public final class DataAccess {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("ResourceContentFormData", ResourceContentFormData.columns, "ResourceKey=?", new String[]{resourceKey.toString()}, null, null, null);
+            cursor = db.query("ResourceContentFormData", ResourceContentFormData.COLUMNS, "ResourceKey=?", new String[]{resourceKey.toString()}, null, null, null);
 
             while (cursor.moveToNext()) {
                 if (formKey != null) {
@@ -1766,10 +1766,54 @@ public final class DataAccess {
     public boolean isResourceContentAvailable(UUID resourceKey) throws AppException {
         final UUID optionalFormResourceKey = getFormResourceKey(getSentFormKey(resourceKey));
         final FormAttributes formDocument = getResourceContent(optionalFormResourceKey);
-        if (formDocument == null || formDocument.disabled) {
+        if (formDocument == null || formDocument.smartFillDisabled) {
             return false;
         }
 
         return true;
     }
+
+    // Static save/delete helpers used by SyncXmlHandler inside its import transaction.
+    public static void saveCompany(SQLiteDatabase db, Company record) throws AppException { upsertRecord(db, record); }
+    public static void deleteCompany(SQLiteDatabase db, Company record) { deleteRecord(db, record); }
+    public static void saveCryptoKey(SQLiteDatabase db, CryptoKey record) throws AppException { upsertRecord(db, record); }
+    public static void saveDevice(SQLiteDatabase db, Device record) throws AppException { upsertRecord(db, record); }
+    public static void deleteDevice(SQLiteDatabase db, Device record) { deleteRecord(db, record); }
+    public static void saveUser(SQLiteDatabase db, User record) throws AppException { upsertRecord(db, record); }
+    public static void deleteUser(SQLiteDatabase db, User record) { deleteRecord(db, record); }
+    public static void saveProject(SQLiteDatabase db, Project record) throws AppException { upsertRecord(db, record); }
+    public static void deleteProject(SQLiteDatabase db, Project record) { deleteRecord(db, record); }
+    public static void saveRecipient(SQLiteDatabase db, Recipient record) throws AppException { upsertRecord(db, record); }
+    public static void deleteRecipient(SQLiteDatabase db, Recipient record) { deleteRecord(db, record); }
+    public static void saveRecipientProject(SQLiteDatabase db, RecipientProject record) throws AppException { upsertRecord(db, record); }
+    public static void deleteRecipientProject(SQLiteDatabase db, RecipientProject record) { deleteRecord(db, record); }
+    public static void saveRecipientRule(SQLiteDatabase db, RecipientRule record) throws AppException { upsertRecord(db, record); }
+    public static void deleteRecipientRule(SQLiteDatabase db, RecipientRule record) { deleteRecord(db, record); }
+    public static void saveConfiguration(SQLiteDatabase db, Configuration record) throws AppException { upsertRecord(db, record); }
+    public static void deleteConfiguration(SQLiteDatabase db, Configuration record) { deleteRecord(db, record); }
+    public static void saveFormAttributes(SQLiteDatabase db, FormAttributes record) throws AppException { upsertRecord(db, record); }
+    public static void deleteFormAttributes(SQLiteDatabase db, FormAttributes record) { deleteRecord(db, record); }
+    public static void savePreFillAttributes(SQLiteDatabase db, PreFillAttributes record) throws AppException { upsertRecord(db, record); }
+    public static void deletePreFillAttributes(SQLiteDatabase db, PreFillAttributes record) { deleteRecord(db, record); }
+    public static void savePreFillAddress(SQLiteDatabase db, PreFillAddress record) throws AppException { upsertRecord(db, record); }
+    public static void deletePreFillAddress(SQLiteDatabase db, PreFillAddress record) { deleteRecord(db, record); }
+    public static void saveResourceContent(SQLiteDatabase db, ResourceContent record) throws AppException { upsertRecord(db, record); }
+    public static void saveResourceContentFormData(SQLiteDatabase db, ResourceContentFormData record) throws AppException { upsertRecord(db, record); }
+    public static void savePaymentAccount(SQLiteDatabase db, PaymentAccount record) throws AppException { upsertRecord(db, record); }
+    public static void deletePaymentAccount(SQLiteDatabase db, PaymentAccount record) { deleteRecord(db, record); }
+    public static void deleteResourceRecord(SQLiteDatabase db, Resource record) { deleteRecord(db, record); }
+    public static void updateResource(SQLiteDatabase db, Resource record) { updateRecord(db, record); }
+    public static void updateResourceStore(SQLiteDatabase db, ResourceStore record) { updateRecord(db, record); }
+    public static void saveDraft(SQLiteDatabase db, Draft record) throws AppException { upsertRecord(db, record); }
+    public static void deleteDraftRecord(SQLiteDatabase db, Draft record) { deleteRecord(db, record); }
+
+    // Names the callers use for the instance members above.
+    public synchronized Device getLocalSettings() throws AppException { return getDevice(); }
+    public synchronized boolean updateDraft(Draft draft) { return updateRecordInstance(draft); }
+    public synchronized boolean addDraft(Draft draft) { return insertRecordInstance(draft); }
+    public synchronized boolean removeDraft(Draft draft) { return deleteRecord(draft); }
+    public synchronized void setCurrentProject(ProjectItem project) { setDefaultProject(project); }
+    public synchronized List getDraftsByPreFill(UUID preFillResourceKey) { return getDraftsForPreFill(preFillResourceKey); }
+    public synchronized List<UUID> getSentFormIds() { return (List<UUID>)getFormDraftResourceKeys(); }
+    public synchronized void deleteSentForm(UUID resourceKey) { deleteResource(resourceKey); }
 }

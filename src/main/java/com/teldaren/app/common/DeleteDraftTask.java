@@ -35,7 +35,7 @@ public class DeleteDraftTask extends ListenableAsyncTask
             for (UUID key : draftKeys) {
                 FormDraft.deleteDraft(this.context, key);
 
-                LocalBroadcastManager.getInstance(this.context).a(
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(
                     new Intent("com.teldaren.android.intent.action.DRAFTS_CHANGED"));
 
                 // Report progress

@@ -32,7 +32,7 @@ public class FileDownloadTask extends ListenableAsyncTask
 			//Set up the progress tracker
 			handler.setProgressListener(new AsyncProgressListener(this));
 			
-			handler.begin2(true);
+			handler.begin(true);
 			
 			//Download the file
 			SyncServiceClient c = new SyncServiceClient(context);

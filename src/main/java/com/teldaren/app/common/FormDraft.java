@@ -67,7 +67,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
     private int pendingTasks;
     private FormEventListener formListener;
     private FormLayout layout;
-    private List collectedItems;
+    List collectedItems;
     private FormScriptBridge bridge;
     private LocationUpdateListener locationListener;
     private boolean paused;

@@ -17,7 +17,7 @@ public final class FormHandle {
     }
 
     public final ScriptForm getForm() {
-        return new ScriptForm(form, state.getFormModel());
+        return new ScriptForm(form, state.getDataSource());
     }
 
     public final boolean getIsNew() {
@@ -26,7 +26,7 @@ public final class FormHandle {
 
     public final int getOpenMode() {
         // The open mode is the numeric value of the draft's state.
-        return state.getState().getValue();
+        return state.getState().getCode();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.teldaren.app.common;
 import android.content.Context;
 
 import com.teldaren.forms.model.FormException;
+import com.teldaren.forms.model.FormHost;
 import com.teldaren.forms.model.ScriptHost;
 
 /**
@@ -38,7 +39,7 @@ public final class FormScriptBridge {
 		if (this.formController.getView() == null) {
 			throw new FormException("The form app controller has not been set.");
 		}
-		this.formController.getView().send();
+		this.formController.getView().refresh();
 	}
 
 
@@ -46,8 +47,8 @@ public final class FormScriptBridge {
 	 * The draft is claimed through the navigator of the document's host.
 	 */
 	public final void claimWorkflow(int index, String groupId) {
-		FormHost formHost = this.document.getHost();
-		formHost.getNavigator().claimWorkflow(index, groupId);
+		FormHost formHost = this.formController.getView();
+		formHost.setVariable(index, groupId);
 	}
 	
 	public final void showChildDocument(Object draftId) {
@@ -63,8 +64,8 @@ public final class FormScriptBridge {
 	public final void showSentForm(Object draftId, String filterXPath) {
 		// The script value is converted to a string id before navigation.
 		String id = this.formController.toStringValue(draftId);			
-		FormHost formHost = document.getHost();
-		formHost.getNavigator().showSentForm(id, filterXPath);
+		FormHost formHost = this.formController.getView();
+		formHost.setStringValue(id, filterXPath);
 	}
 
 	public final FormHandle openChildDocument() {
@@ -73,23 +74,23 @@ public final class FormScriptBridge {
 	
 	public final Object getUserFirstName() {
 		// Each user getter reads the view's current user info on every call.
-		return this.formController.wrapValue(this.formController.getView().getUserInfo().firstName);
+		return this.formController.wrapValue(this.formController.getView().getContext().label);
 	}
 
 	public final Object getUserLastName() {
-		return this.formController.wrapValue(this.formController.getView().getUserInfo().lastName);
+		return this.formController.wrapValue(this.formController.getView().getContext().url);
 	}
 	
 	public final Object getUsername() {
-		return this.formController.wrapValue(this.formController.getView().getUserInfo().username);
+		return this.formController.wrapValue(this.formController.getView().getContext().user);
 	}
 	
 	public final Object getUserEmail() {
-		return this.formController.wrapValue(this.formController.getView().getUserInfo().email);
+		return this.formController.wrapValue(this.formController.getView().getContext().password);
 	}
 	
 	public final Object getUserPhoneNumber() {
-		return this.formController.wrapValue(this.formController.getView().getUserInfo().phoneNumber);
+		return this.formController.wrapValue(this.formController.getView().getContext().token);
 	}
 	
 	public final Object getProjectId() {

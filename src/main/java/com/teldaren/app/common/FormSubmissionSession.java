@@ -23,8 +23,8 @@ public final class FormSubmissionSession implements KeyValueStore {
     this.script = script;
     this.encoding = encoding;
     this.pairs = new ArrayList();
-    credentials = new org.a.a.j(user, password);
-    request = new org.a.a.l();
+    credentials = new org.ksoap2.serialization.SoapObject(user, password);
+    request = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
   }
 
   /**
@@ -33,14 +33,14 @@ public final class FormSubmissionSession implements KeyValueStore {
    */
   @Override
   public String load() throws FormException {
-    request.b = credentials;
-    request.m = true;
-    request.a();
-    org.a.b.b_2 uploader = new org.a.b.b_2(encoding);
-    uploader.d = true;
+    request.bodyOut = credentials;
+    request.dotNet = true;
+    request.setAddAdornments(false);
+    org.ksoap2.transport.HttpTransportSE uploader = new org.ksoap2.transport.HttpTransportSE(encoding);
+    uploader.debug = true;
     try {
-      uploader.a(script, request, pairs);
-      return uploader.f;
+      uploader.call(script, request, pairs);
+      return uploader.responseDump;
     } catch (Exception e) {
       e.printStackTrace();
       throw new FormException(e.getMessage());
@@ -53,12 +53,12 @@ public final class FormSubmissionSession implements KeyValueStore {
    */
   @Override
   public void save(String key, String value) {
-    pairs.add(new org.a.a_2(key, value));
+    pairs.add(new org.ksoap2.HeaderProperty(key, value));
   }
 
   @Override
   public void update(String key, String value) {
-    credentials.b(key, value);
+    credentials.addProperty(key, value);
   }
 
   private ScriptHost host = null;
@@ -67,6 +67,6 @@ public final class FormSubmissionSession implements KeyValueStore {
   private String script;
   private String encoding;
   private List pairs;
-  private org.a.a.j credentials;
-  private org.a.a.l request;
+  private org.ksoap2.serialization.SoapObject credentials;
+  private org.ksoap2.serialization.SoapSerializationEnvelope request;
 }

@@ -31,11 +31,11 @@ public class FormUploadTask extends ListenableAsyncTask {
 
       // Progress from the handler is forwarded to this task's publishProgress.
       syncHandler.setProgressListener(new UploadProgressListener(this, (byte) 0));
-      syncHandler.begin2(true);
+      syncHandler.begin(true);
 
       SyncServiceClient syncClient = new SyncServiceClient(context);
       syncClient.changePassword(device.deviceKey, company.companyId, params[0], params[1],
-          params[2], syncHandler.getLsf2(), xmlFile);
+          params[2], syncHandler.getLsf(), xmlFile);
 
       syncHandler.importFile(xmlFile);
 

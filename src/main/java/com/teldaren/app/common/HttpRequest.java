@@ -47,45 +47,45 @@ public final class HttpRequest implements KeyValueStore {
         return s;
     }
 
-    private a.ar buildRequestBody() {
-        a.y postBuilder = new a.y();
+    private okhttp3.RequestBody buildRequestBody() {
+        okhttp3.FormBody.Builder postBuilder = new okhttp3.FormBody.Builder();
         Iterator iterator = params.iterator();
         while (iterator.hasNext()) {
             HttpHeader uncommitedParam = (HttpHeader) iterator.next();
-            postBuilder.a(uncommitedParam.getName(), uncommitedParam.getValue());
+            postBuilder.add(uncommitedParam.getName(), uncommitedParam.getValue());
         }
-        return postBuilder.a();
+        return postBuilder.build();
     }
 
     @Override
     public String load()
             throws FormException {
 
-        a.aq call;
-        a.au response;
+        okhttp3.Request.Builder call;
+        okhttp3.Response response;
         String userLogin = "";
         response = null;
         try {
             switch (HttpMethod.valueOf(this.method)) {
                 case GET: {
                     String urlExtension = buildQueryString();
-                    call = new a.aq().a(this.url + urlExtension).a();
+                    call = new okhttp3.Request.Builder().url(this.url + urlExtension).get();
                     break;
                 }
                 case POST: {
-                    a.ar postBuilder = buildRequestBody();
-                    call = new a.aq().a(this.url).a(postBuilder);
+                    okhttp3.RequestBody postBuilder = buildRequestBody();
+                    call = new okhttp3.Request.Builder().url(this.url).post(postBuilder);
                     break;
                 }
                 case PUT: {
-                    a.ar postBuilder = buildRequestBody();
-                    call = new a.aq().a(this.url).a("PUT", postBuilder);
+                    okhttp3.RequestBody postBuilder = buildRequestBody();
+                    call = new okhttp3.Request.Builder().url(this.url).method("PUT", postBuilder);
                     break;
                 }
                 case DELETE: {
                     String urlExtension = buildQueryString();
-                    a.ar delete = a.ar.a(null, new byte[0]);
-                    call = new a.aq().a(this.url + urlExtension).a("DELETE", delete);
+                    okhttp3.RequestBody delete = okhttp3.RequestBody.create(null, new byte[0]);
+                    call = new okhttp3.Request.Builder().url(this.url + urlExtension).method("DELETE", delete);
                     break;
                 }
 
@@ -100,18 +100,18 @@ public final class HttpRequest implements KeyValueStore {
             //add any headers to the request
             for (Object o : headers) {
                 HttpHeader uncommitedHeader = (HttpHeader) o;
-                call.a(uncommitedHeader.getName(), uncommitedHeader.getValue());
+                call.header(uncommitedHeader.getName(), uncommitedHeader.getValue());
             }
             //build the request
-            a.ap requestBody = call.b();
+            okhttp3.Request requestBody = call.build();
             //send the request
-            response = HttpClientFactory.getClient().a(requestBody).a();
+            response = HttpClientFactory.getClient().newCall(requestBody).execute();
 
             //fail on an unsuccessful response
-            if (response.c()) {
-                userLogin = "(" + response.g().e() + ")";
+            if (response.isSuccessful()) {
+                userLogin = "(" + response.body().string() + ")";
             } else {
-                userLogin = response.d();
+                userLogin = response.message();
                 throw new FormException(userLogin);
             }
         } catch (Exception e){
@@ -119,7 +119,7 @@ public final class HttpRequest implements KeyValueStore {
             throw new FormException(e.getMessage());
         } finally {
             if ( response != null )
-                response.g().close();
+                response.body().close();
         }
 
         return userLogin;

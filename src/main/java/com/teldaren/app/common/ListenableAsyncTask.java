@@ -9,7 +9,7 @@ import java.util.List;
  * AsyncTask that fans its callbacks out to any number of TaskListeners. It keeps the result so a
  * listener attached after completion can still receive it.
  */
-public abstract class ListenableAsyncTask extends AsyncTask
+public abstract class ListenableAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result>
 {
 	/**
 	 * volatile so a read through getResult sees the value written in onPostExecute.
@@ -30,6 +30,11 @@ public abstract class ListenableAsyncTask extends AsyncTask
 		return result;
 	}
 	
+	final void reportProgress(Progress... values)
+	{
+		publishProgress(values);
+	}
+	
 	public final ListenableAsyncTask removeListener(TaskListener listener)
 	{
 		listeners.remove(listener);
@@ -39,7 +44,7 @@ public abstract class ListenableAsyncTask extends AsyncTask
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final void onPostExecute(Object result)
+	protected final void onPostExecute(Result result)
 	{
 		this.result = result;
 		
@@ -61,7 +66,7 @@ public abstract class ListenableAsyncTask extends AsyncTask
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final void onProgressUpdate(Object... values)
+	protected final void onProgressUpdate(Progress... values)
 	{
 		for (TaskListener listener : (List<TaskListener>)listeners)
 			listener.onProgress(values);

@@ -49,7 +49,7 @@ private List loadItems(ProjectItem... items) {
 		if (items.length == 0 || items[0] == ProjectItem.ALL_PROJECTS) {
 			resources = da.getUserDrafts(user.userKey, adapter.title);
 		} else {
-			resources = da.getResourcesByProject(user.userKey, items[0].getId(), adapter.title);
+			resources = da.getDraftsByUserAndProject(user.userKey, items[0].getId(), adapter.title);
 		}
 		return resources;
 	} catch (AppException ex) {

@@ -59,7 +59,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     }
 
     private boolean hasFunction(String name) {
-        return (scope.a_(name, scope) instanceof Callable);
+        return (scope.get(name, scope) instanceof Callable);
     }
 
     /**
@@ -76,12 +76,12 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
      */
     private Object convertToJava(Object data) {
         // rhino objects need to be converted to a type more Java-friendly
-        while (data != null && data != Undefined.a && !(data instanceof String) && !(data instanceof Number) && !(data instanceof Boolean)) {
+        while (data != null && data != Undefined.instance && !(data instanceof String) && !(data instanceof Number) && !(data instanceof Boolean)) {
 
             // native java arrays expose the plain java object
             if (data instanceof Scriptable) {
                 if (data instanceof NativeJavaArray) {
-                    data = ((NativeJavaArray)data).e();
+                    data = ((NativeJavaArray)data).unwrap();
                     continue;
                 }
 
@@ -89,8 +89,8 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
                 if (data instanceof NativeArray) {
                     NativeArray jsArray = (NativeArray)data;
                     List arrayList = new ArrayList();
-                    for (int i = 0; i < jsArray.f(); i++) {
-                        arrayList.add(convertToJava(jsArray.b(i, null)));
+                    for (int i = 0; i < jsArray.getLength(); i++) {
+                        arrayList.add(convertToJava(jsArray.get(i, null)));
                     }
                     return arrayList;
                 }
@@ -98,11 +98,11 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
                 // any other Scriptable should be turned into a map
                 Scriptable jsWrapper = (Scriptable)data;
                 Map map = new HashMap();
-                Object[] propertyIds = jsWrapper.n_();
+                Object[] propertyIds = jsWrapper.getIds();
                 for (Object id : propertyIds) {
                     if (id instanceof String) {
                         String key = (String)id;
-                        Object val = convertToJava(jsWrapper.a_(key, null));
+                        Object val = convertToJava(jsWrapper.get(key, null));
                         map.put(key, val);
                     } else {
                         // skip non-string property names
@@ -165,10 +165,10 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     @Override
     public Object wrapValue(Object value) {
         try {
-            org.mozilla.javascript.Context.b();
-            return org.mozilla.javascript.Context.a(value, scope);
+            org.mozilla.javascript.Context.enter();
+            return org.mozilla.javascript.Context.javaToJS(value, scope);
         } finally {
-            org.mozilla.javascript.Context.c();
+            org.mozilla.javascript.Context.exit();
         }
     }
 
@@ -185,15 +185,15 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
         if (!"JavaScript".equalsIgnoreCase(f.getScriptLanguage())) {
             // we don't support any other scripting language
             NamedIndex s = new NamedIndex(androidContext.getString(R.string.libf2butilities_script_hostOnlySupportsJavascript), -1);
-            f.fireEvent(new ContentEvent(f, s));
+            f.dispatchClosedEvent(new ContentEvent(f, s));
             return;
         }
 
         try {
-            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.b();
-            cx.l();
-            cx.a(new ScriptValueWrapFactory());
-            scope = ScriptRuntime.a(cx, (ScriptableObject)null);
+            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+            cx.setOptimizationLevel(-1);
+            cx.setWrapFactory(new ScriptValueWrapFactory());
+            scope = cx.initStandardObjects();
 
             // define the globals
             setGlobal("Form", new ScriptForm(this, f));
@@ -202,15 +202,15 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
 
             Scriptable scope = this.scope;
             // run the script
-            Script script = cx.a(f.getScript(), "eForm.Script");
+            Script script = cx.compileString(f.getScript(), "eForm.Script", 1, null);
             if (script != null) {
-                script.b(cx, scope);
+                script.exec(cx, scope);
             }
         } catch (RhinoException e) {
-            NamedIndex s = new NamedIndex(e.a(), e.e());
-            f.fireEvent(new ContentEvent(f, s));
+            NamedIndex s = new NamedIndex(e.details(), e.lineNumber());
+            f.dispatchClosedEvent(new ContentEvent(f, s));
         } finally {
-            org.mozilla.javascript.Context.c();
+            org.mozilla.javascript.Context.exit();
         }
 
         // look for some common event handlers
@@ -256,17 +256,17 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     public void putValue(Object state, Object value) {
         ContinuationPending pending = (ContinuationPending) state;
         try {
-            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.b();
-            cx.l();
-            cx.a(new ScriptValueWrapFactory());
-            NativeContinuation continuation = (NativeContinuation) pending.a();
-            Interpreter.a(continuation, cx, scope, new Object[]{value});
+            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+            cx.setOptimizationLevel(-1);
+            cx.setWrapFactory(new ScriptValueWrapFactory());
+            NativeContinuation continuation = (NativeContinuation) pending.getContinuation();
+            cx.resumeContinuation(continuation, scope, value);
         } catch (RhinoException e) {
-            NamedIndex s = new NamedIndex(e.a(), e.e());
-            form.fireEvent(new ContentEvent(form, s));
+            NamedIndex s = new NamedIndex(e.details(), e.lineNumber());
+            form.dispatchClosedEvent(new ContentEvent(form, s));
         } catch (ContinuationPending nextPending) {
         } finally {
-            org.mozilla.javascript.Context.c();
+            org.mozilla.javascript.Context.exit();
         }
     }
 
@@ -280,13 +280,13 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
         }
 
         try {
-            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.b();
-            cx.l();
-            cx.a(new ScriptValueWrapFactory());
+            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+            cx.setOptimizationLevel(-1);
+            cx.setWrapFactory(new ScriptValueWrapFactory());
             Object wrappedValue = wrapValue(value);
-            ScriptableObject.a(scope, name, wrappedValue);
+            ScriptableObject.putProperty(scope, name, wrappedValue);
         } finally {
-            org.mozilla.javascript.Context.c();
+            org.mozilla.javascript.Context.exit();
         }
     }
 
@@ -306,25 +306,25 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
                 return false;
             }
 
-            Object f = scope.a_(name, scope);
+            Object f = scope.get(name, scope);
             if (!(f instanceof Callable)) {
                 // the function is not defined
                 NamedIndex namedIndex = new NamedIndex(String.format(androidContext.getString(R.string.libf2butilities_script_functionNotDefined), name), -1);
-                form.fireEvent(new ContentEvent(form, namedIndex));
+                form.dispatchClosedEvent(new ContentEvent(form, namedIndex));
                 return false;
             }
 
             try {
-                org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.b();
-                cx.l();
-                cx.a(new ScriptValueWrapFactory());
+                org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+                cx.setOptimizationLevel(-1);
+                cx.setWrapFactory(new ScriptValueWrapFactory());
 
                 // wrap the arguments
                 Object[] wrappedArgs;
                 if (args != null) {
                     wrappedArgs = new Object[args.length];
                     for (int i = 0; i < args.length; i++) {
-                        wrappedArgs[i] = org.mozilla.javascript.Context.a(args[i], scope);
+                        wrappedArgs[i] = org.mozilla.javascript.Context.javaToJS(args[i], scope);
                     }
                 } else {
                     wrappedArgs = new Object[0];
@@ -332,17 +332,17 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
 
                 // invoke the function
                 Callable fn = (Callable)f;
-                if (ScriptRuntime.c(cx)) {
-                    fn.a(cx, scope, null, wrappedArgs);
+                if (ScriptRuntime.hasTopCall(cx)) {
+                    fn.call(cx, scope, null, wrappedArgs);
                 } else  {
-                    cx.a(fn, scope, wrappedArgs);
+                    cx.callFunctionWithContinuations(fn, scope, wrappedArgs);
                 }
             } catch (RhinoException e) {
-                NamedIndex s = new NamedIndex(e.a(), e.e());
-                form.fireEvent(new ContentEvent(form, s));
+                NamedIndex s = new NamedIndex(e.details(), e.lineNumber());
+                form.dispatchClosedEvent(new ContentEvent(form, s));
             } catch (ContinuationPending pending) {
             } finally {
-                org.mozilla.javascript.Context.c();
+                org.mozilla.javascript.Context.exit();
             }
 
             return true;
@@ -358,29 +358,29 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     @Override
     public String toStringValue(Object data) {
         data = convertToJava(data);
-        com.a.a.j serializer = new com.a.a.j();
+        com.google.gson.Gson serializer = new com.google.gson.Gson();
 
         if (data == null) {
-            com.a.a.v jsonData = com.a.a.v.a;
+            com.google.gson.JsonNull jsonData = com.google.gson.JsonNull.INSTANCE;
             StringWriter writer = new StringWriter();
-            serializer.a(jsonData, writer);
+            serializer.toJson(jsonData, writer);
             return writer.toString();
         }
 
         Class clazz = data.getClass();
         StringWriter writer = new StringWriter();
-        serializer.a(data, clazz, writer);
+        serializer.toJson(data, clazz, writer);
         return writer.toString();
     }
 
     @Override
     public Object getContext() {
-        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.a();
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.getCurrentContext();
         if (cx == null) {
             throw new RuntimeException("There is no currently executing script.");
         }
 
-        return cx.h();
+        return cx.captureContinuation();
     }
 
     @Override

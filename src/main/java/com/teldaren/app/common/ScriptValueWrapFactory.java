@@ -6,7 +6,7 @@ import org.mozilla.javascript.WrapFactory;
 
 public final class ScriptValueWrapFactory extends WrapFactory {
 	@Override
-	public Object a(Context cx, Scriptable scope, Object javaObject, Class staticType) {
+	public Object wrap(Context cx, Scriptable scope, Object javaObject, Class staticType) {
 		if (javaObject instanceof String || javaObject instanceof Number) {
 			// we don't need the javascript wrappers around these types
 			return javaObject;
@@ -23,6 +23,6 @@ public final class ScriptValueWrapFactory extends WrapFactory {
 			return new String(chars);
 		}
 		
-		return super.a(cx, scope, javaObject, staticType);
+		return super.wrap(cx, scope, javaObject, staticType);
 	}
 }

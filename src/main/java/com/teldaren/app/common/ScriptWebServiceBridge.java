@@ -32,25 +32,25 @@ public final class ScriptWebServiceBridge {
         Object key;
         Object value;
         if(headers != null) {
-            for(Object iter : headers.m()) {
+            for(Object iter : headers.getIds()) {
                 if (iter instanceof Integer) {
                     // An integer id, as in an array-like object, is stored under its decimal text,
                     // for example "0".
-                    key = ScriptableObject.a(headers, (Integer)iter);
+                    key = ScriptableObject.getProperty(headers, (Integer)iter);
                     this.request.save(iter.toString(), (String)key);
                 } else if (iter instanceof String) {
-                    value = ScriptableObject.c(headers, (String)iter);
+                    value = ScriptableObject.getProperty(headers, (String)iter);
                     this.request.save((String)iter, (String)value);
                 }
             }
         }
         if(parameters != null) {
-            for(Object iter : parameters.m()) {
+            for(Object iter : parameters.getIds()) {
                 if (iter instanceof Integer) {
-                    key = ScriptableObject.a(parameters, (Integer)iter);
+                    key = ScriptableObject.getProperty(parameters, (Integer)iter);
                     this.request.update(iter.toString(), (String)key);
                 } else if (iter instanceof String) {
-                    value = ScriptableObject.c(parameters, (String)iter);
+                    value = ScriptableObject.getProperty(parameters, (String)iter);
                     this.request.update((String)iter, (String)value);
                 }
             }
@@ -65,7 +65,7 @@ public final class ScriptWebServiceBridge {
         if(this.request != null) {
             this.request.save(name, value);
         } else {
-            throw new FormException(Messages.getString("ScriptWebServices.webServiceNotStarted"));
+            throw new FormException(Messages.getMessage("ScriptWebServices.webServiceNotStarted"));
         }
     }
 
@@ -73,7 +73,7 @@ public final class ScriptWebServiceBridge {
         if(this.request != null) {
             this.request.update(name, value);
         } else {
-            throw new FormException(Messages.getString("ScriptWebServices.webServiceNotStarted"));
+            throw new FormException(Messages.getMessage("ScriptWebServices.webServiceNotStarted"));
         }
     }
 
@@ -88,17 +88,17 @@ public final class ScriptWebServiceBridge {
                 }
             }
         } else {
-            throw new FormException(Messages.getString("ScriptWebServices.webServiceNotStarted"));
+            throw new FormException(Messages.getMessage("ScriptWebServices.webServiceNotStarted"));
         }
     }
 
     public final void call(String handler) throws FormException {
         if(this.request != null) {
-            this.form.getView().invokeWebService(this.request, handler);
+            this.form.getView().setFieldValue(this.request, handler);
             // Cleared after sending, so a second call without a new start throws.
             this.request = null;
         } else {
-            throw new FormException(Messages.getString("ScriptWebServices.webServiceNotStarted"));
+            throw new FormException(Messages.getMessage("ScriptWebServices.webServiceNotStarted"));
         }
     }
 

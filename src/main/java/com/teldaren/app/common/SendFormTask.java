@@ -93,7 +93,7 @@ public class SendFormTask extends ListenableAsyncTask {
                 details.resourceName = params[0].subject;
                 details.ownerKey = packageKey;
                 details.status = CargoType.FormDraft;
-                details.sequence = dataAccess.getSettings().sequence;
+                details.sequence = dataAccess.getSettings().companyId;
                 details.projectKey = projectKey;
                 if(returnDocumentName != null) {
                     details.resourceType = returnDocumentName;
@@ -174,13 +174,13 @@ public class SendFormTask extends ListenableAsyncTask {
             resourceNote.resourceKey = packageKey;
             resourceNote.sequence = newVersion;
             resourceNote.version = 1;
-            dataAccess.insertResource(resourceNote);
+            dataAccess.insertRecordInstance(resourceNote);
 
             // Save resource content
             ResourceContent contentNote = new ResourceContent();
             contentNote.name = subject +".eform";
             contentNote.resourceKey = packageKey;
-            dataAccess.insertResourceContent(contentNote);
+            dataAccess.insertRecordInstance(contentNote);
 
             // Save resource form data note
             ResourceContentFormData formNote = new ResourceContentFormData();
@@ -188,7 +188,7 @@ public class SendFormTask extends ListenableAsyncTask {
             formNote.formTemplateId = params[0].ownerId;
             formNote.name = contentNote.name;
             formNote.resourceKey = packageKey;
-            dataAccess.insertResourceFormData(formNote);
+            dataAccess.insertRecordInstance(formNote);
 
             // Save resource store
             ResourceStore resourceStore = new ResourceStore();
@@ -200,14 +200,14 @@ public class SendFormTask extends ListenableAsyncTask {
             resourceStore.metadataSymmetricKey = metadataKey;
             resourceStore.cargoSymmetricKey = cargoKey;
             resourceStore.preFillResourceKey = item.preFillResourceKey;
-            dataAccess.insertRecord(resourceStore);
+            dataAccess.insertRecordInstance(resourceStore);
 
             // Save upload
             Upload upload = new Upload();
             upload.resourceKey = packageKey;
             // UploadService, started below, picks up waiting uploads.
             upload.status = "Waiting";
-            dataAccess.insertRecord(upload);
+            dataAccess.insertRecordInstance(upload);
 
             // Delete original draft & its pre-fill resource
             FormDraft.deleteDraft(this.context, item.draftKey);

@@ -1,6 +1,6 @@
 package com.teldaren.app.common;
 
-import a.au;
+import okhttp3.Response;
 
 /**
  * When wrapping another exception, statusCode stays -1 and errorCode null. fromResponse sets both
@@ -21,8 +21,8 @@ public final class ServiceException extends Exception {
 		super(ex);
 	}
 	
-	public static ServiceException fromResponse(au response) {
-		return new ServiceException(response.d(), response.b(), response.a("X-F2B-ErrorCode"));
+	public static ServiceException fromResponse(Response response) {
+		return new ServiceException(response.message(), response.code(), response.header("X-F2B-ErrorCode"));
 	}
 	
 	public final String getErrorCode() {

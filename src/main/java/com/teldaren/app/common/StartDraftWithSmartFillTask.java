@@ -23,7 +23,7 @@ public class StartDraftWithSmartFillTask extends ListenableAsyncTask {
    * Only params[0] is read; all exceptions are logged and returned in result.error.
    */
   private StartDraftWithSmartFillResult startDraftWithSmartFill(
-      StartDraftWithSmartFillParams... params) {
+      SmartFillRequest... params) {
     StartDraftWithSmartFillResult result = new StartDraftWithSmartFillResult();
 
     try {
@@ -61,6 +61,6 @@ public class StartDraftWithSmartFillTask extends ListenableAsyncTask {
 
   @Override
   protected Object doInBackground(Object args[]) {
-    return startDraftWithSmartFill((StartDraftWithSmartFillParams[]) args);
+    return startDraftWithSmartFill((SmartFillRequest[]) args);
   }
 }

@@ -5,13 +5,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import a.ah;
-import a.ap;
-import a.aq;
-import a.ar;
-import a.au;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.teldaren.android.R;
 import com.teldaren.forms.model.Clock;
 import com.teldaren.forms.model.StreamUtil;
@@ -29,8 +28,8 @@ import java.util.UUID;
  */
 public final class SyncServiceClient {
 	private Uri baseUri;
-	private ah formContentType = ah.a("application/x-www-form-urlencoded");
-	private ah binaryContentType = ah.a("application/octet-stream");
+	private MediaType formContentType = MediaType.parse("application/x-www-form-urlencoded");
+	private MediaType binaryContentType = MediaType.parse("application/octet-stream");
 	
 	/**
 	 * The base address comes from the sync_service_uri preference and falls back to the resource
@@ -56,26 +55,26 @@ public final class SyncServiceClient {
 				.appendQueryParameter("deviceKey", deviceKey.toString())
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
-		au response = null;
+		Response response = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a(ar.a(null, new byte[] {}))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.post(RequestBody.create(null, new byte[] {}))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 			
-			String s = response.g().e();
-			j gson = new j();
+			String s = response.body().string();
+			Gson gson = new Gson();
 			
-			return gson.a(s, UniqueIdResponse.class);
+			return gson.fromJson(s, UniqueIdResponse.class);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		} finally {
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 
@@ -91,26 +90,26 @@ public final class SyncServiceClient {
 				.appendQueryParameter("deviceKey", deviceKey.toString())
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
-		au response = null;
+		Response response = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a(ar.a(binaryContentType, file))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.post(RequestBody.create(binaryContentType, file))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 			
-			String s = response.g().e();
-			j gson = new j();
+			String s = response.body().string();
+			Gson gson = new Gson();
 			
-			return gson.a(s, DraftVersion.class);
+			return gson.fromJson(s, DraftVersion.class);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		} finally {
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 	
@@ -125,8 +124,8 @@ public final class SyncServiceClient {
 				.appendQueryParameter("FormTemplateResourceKey", draft.formTemplateResourceKey.toString())
 				.appendQueryParameter("FormTemplateID", draft.formTemplateId.toString())
 				.appendQueryParameter("Title", draft.title.toString())
-				.appendQueryParameter("CreateTime", Clock.formatDate(draft.createTime))
-				.appendQueryParameter("LastSaveTime", Clock.formatDate(draft.lastSaveTime));
+				.appendQueryParameter("CreateTime", Clock.formatTimestamp(draft.createTime))
+				.appendQueryParameter("LastSaveTime", Clock.formatTimestamp(draft.lastSaveTime));
 
 		// Optional keys are left out of the query entirely when null, not sent empty.
 		if (draft.preFillResourceKey != null)
@@ -140,26 +139,26 @@ public final class SyncServiceClient {
 				.appendQueryParameter("deviceKey", deviceKey.toString())
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
-		au response = null;
+		Response response = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a(ar.a(binaryContentType, file))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.post(RequestBody.create(binaryContentType, file))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 			
-			String s = response.g().e();
-			j gson = new j();
+			String s = response.body().string();
+			Gson gson = new Gson();
 			
-			return gson.a(s, DraftVersion.class);
+			return gson.fromJson(s, DraftVersion.class);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		} finally {
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 	
@@ -176,18 +175,18 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
 
-		au response = null;
+		Response response = null;
 		FileOutputStream outputStream = null;
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a()
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.get()
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 			
-			InputStream inputStream = response.g().c();
+			InputStream inputStream = response.body().byteStream();
 			outputStream = new FileOutputStream(file);
 			StreamUtil.copy(inputStream, outputStream);
 			// Flush and sync run before returning, so a completed call means the bytes have
@@ -202,7 +201,7 @@ public final class SyncServiceClient {
 			if (outputStream != null)
 				outputStream.close();
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 	
@@ -217,20 +216,20 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
 
-		au response = null;
+		Response response = null;
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a()
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.get()
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		} finally {
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 	
@@ -244,18 +243,18 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
 
-		au response = null;
+		Response response = null;
 		FileOutputStream outputStream = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a(ar.a(formContentType, ""))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.post(RequestBody.create(formContentType, ""))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
-			InputStream inputStream = response.g().c();
+			InputStream inputStream = response.body().byteStream();
 			outputStream = new FileOutputStream(file);
 			StreamUtil.copy(inputStream, outputStream);
 			// Closed inside try so that a close failure becomes a ServiceException. The finally
@@ -267,7 +266,7 @@ public final class SyncServiceClient {
 			if (outputStream != null)
 				outputStream.close();
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 
@@ -278,21 +277,21 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.appendQueryParameter("filename", filename)
 				.build();
-		au response = null;
+		Response response = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a(ar.a(binaryContentType, sourceFile))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.post(RequestBody.create(binaryContentType, sourceFile))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		} finally {
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 
@@ -304,21 +303,21 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.appendQueryParameter("filename", filename)
 				.build();
-		au response = null;
+		Response response = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a(ar.a(binaryContentType, sourceFile))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.post(RequestBody.create(binaryContentType, sourceFile))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		} finally {
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 	
@@ -330,21 +329,21 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
 
-		au response = null;
+		Response response = null;
 		FileOutputStream outputStream = null;
 		
 		try {
 			// Values are inserted as given. For example, companyId 12, username "user1" and
 			// password "pw" give "CompanyID=12;Username=user1;Password=pw".
-			ap request = new aq()
-					.a(uri.toString())
-					.a("X-F2B-Login", String.format("CompanyID=%d;Username=%s;Password=%s", companyId, username, password))
-					.a(ar.a(formContentType, ""))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.header("X-F2B-Login", String.format("CompanyID=%d;Username=%s;Password=%s", companyId, username, password))
+					.post(RequestBody.create(formContentType, ""))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
-			InputStream inputStream = response.g().c();
+			InputStream inputStream = response.body().byteStream();
 			outputStream = new FileOutputStream(file);
 			StreamUtil.copy(inputStream, outputStream);
 			outputStream.close();
@@ -354,7 +353,7 @@ public final class SyncServiceClient {
 			if (outputStream != null)
 				outputStream.close();
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 
@@ -370,20 +369,20 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
 
-		au response = null;
+		Response response = null;
 		FileOutputStream outputStream = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a("X-F2B-Login", String.format("CompanyID=%d;Username=%s;Password=%s", companyId, username, password))
-					.a("X-F2B-NewPassword", newPassword)
-					.a(ar.a(formContentType, ""))
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.header("X-F2B-Login", String.format("CompanyID=%d;Username=%s;Password=%s", companyId, username, password))
+					.header("X-F2B-NewPassword", newPassword)
+					.post(RequestBody.create(formContentType, ""))
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
-			InputStream inputStream = response.g().c();
+			InputStream inputStream = response.body().byteStream();
 			outputStream = new FileOutputStream(file);
 			StreamUtil.copy(inputStream, outputStream);
 			outputStream.close();
@@ -393,7 +392,7 @@ public final class SyncServiceClient {
 			if (outputStream != null)
 				outputStream.close();
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 
@@ -408,18 +407,18 @@ public final class SyncServiceClient {
 			bldr.appendQueryParameter("loggedOut", "true");
 		Uri uri = bldr.build();
 
-		au response = null;
+		Response response = null;
 		FileOutputStream outputStream = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a()
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.get()
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
-			InputStream inputStream = response.g().c();
+			InputStream inputStream = response.body().byteStream();
 			outputStream = new FileOutputStream(file);
 			StreamUtil.copy(inputStream, outputStream);
 			outputStream.close();
@@ -429,7 +428,7 @@ public final class SyncServiceClient {
 			if (outputStream != null)
 				outputStream.close();
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 
@@ -445,22 +444,22 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
 
-		au response = null;
+		Response response = null;
 		FileOutputStream outputStream = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a()
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.get()
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
 			
 			// The total given to the listener is read from the response body once, before the copy
 			// starts.
-			DownloadProgressReporter progressReporter = new DownloadProgressReporter(listener, response.g().b());
-			InputStream inputStream = response.g().c();
+			DownloadProgressReporter progressReporter = new DownloadProgressReporter(listener, response.body().contentLength());
+			InputStream inputStream = response.body().byteStream();
 			outputStream = new FileOutputStream(file);
 			StreamUtil.copy(inputStream, outputStream, 4000, progressReporter);
 			outputStream.flush();
@@ -472,7 +471,7 @@ public final class SyncServiceClient {
 			if (outputStream != null)
 				outputStream.close();
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 		
 	}
@@ -491,18 +490,18 @@ public final class SyncServiceClient {
 				.appendQueryParameter("patch", Integer.toString(6508))
 				.build();
 
-		au response = null;
+		Response response = null;
 		FileOutputStream outputStream = null;
 		
 		try {
-			ap request = new aq()
-					.a(uri.toString())
-					.a()
-					.b();
-			response = HttpClientFactory.getClient().a(request).a();
-			if (response.b() != 200)
+			Request request = new Request.Builder()
+					.url(uri.toString())
+					.get()
+					.build();
+			response = HttpClientFactory.getClient().newCall(request).execute();
+			if (response.code() != 200)
 				throw ServiceException.fromResponse(response);
-			InputStream inputStream = response.g().c();
+			InputStream inputStream = response.body().byteStream();
 			outputStream = new FileOutputStream(file);
 			StreamUtil.copy(inputStream, outputStream);
 			outputStream.flush();
@@ -514,7 +513,7 @@ public final class SyncServiceClient {
 			if (outputStream != null)
 				outputStream.close();
 			if (response != null)
-				response.g().close();
+				response.body().close();
 		}
 	}
 	

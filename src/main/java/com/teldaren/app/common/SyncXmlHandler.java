@@ -107,7 +107,7 @@ public final class SyncXmlHandler extends DefaultHandler
         throws AppException, IOException, ParserConfigurationException, SAXException
     {
         DataAccess dbac = DataAccess.getInstance(this.context);
-        dbac.importSync(this, file);
+        dbac.importSyncFile(this, file);
 
         // If the disabled tag was present, then we should clear out all app data
         if (this.disableRequested) {
@@ -157,6 +157,7 @@ public final class SyncXmlHandler extends DefaultHandler
                     gzipStream = new GZIPInputStream(stream);
                     
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     SAXParser parser = factory.newSAXParser();
 
                     // Parse to import data
@@ -212,7 +213,7 @@ public final class SyncXmlHandler extends DefaultHandler
     public int getLsf()
     {
         if (this.syncSession != null) {
-            return this.syncSession.lsf;
+            return this.syncSession.lastSuccessfulFetch;
         } else {
             throw new IllegalStateException("Must call begin() before calling getLsf()");
         }
@@ -522,7 +523,7 @@ public final class SyncXmlHandler extends DefaultHandler
 
                     // Also update the store status
                     ResourceStore store = DataAccess.getResourceStore(this.database, this.currentResourceKey);
-                    store.status = "FormDraft";
+                    store.cargoType = "FormDraft";
                     DataAccess.updateResourceStore(this.database, store);
 
                     ResourceContentFormData formFileObj = new ResourceContentFormData();
@@ -586,7 +587,7 @@ public final class SyncXmlHandler extends DefaultHandler
                         FormDraft.deleteDraftFiles(this.context, draft);
 
                         // Notify that the drafts have changed
-                        LocalBroadcastManager.getInstance(this.context).a(
+                        LocalBroadcastManager.getInstance(this.context).sendBroadcast(
                             new Intent("com.teldaren.android.intent.action.DRAFTS_CHANGED"));
                     }
                 } else {
@@ -610,7 +611,7 @@ public final class SyncXmlHandler extends DefaultHandler
                         }
 
                         if (atts.getValue("SmartFillResourceKey") != null) {
-                            draft.preFillResourceKey = UUID.fromString(atts.getValue("SmartFillResourceKey"));
+                            draft.smartFillResourceKey = UUID.fromString(atts.getValue("SmartFillResourceKey"));
                         }
 
                         if (atts.getValue("ProjectKey") != null) {

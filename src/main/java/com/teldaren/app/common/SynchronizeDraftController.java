@@ -398,7 +398,7 @@ public final class SynchronizeDraftController {
                     .deleteDraft(draft.serverDraftId, device.deviceKey);
 
             // the server deleted the draft, so delete the local row too
-            database.deleteLocalDraft(draft);
+            database.deleteRecord(draft);
             return new SynchronizeDraftController$SyncResult(1);
 
         } catch (ServiceException e) {

@@ -57,7 +57,7 @@ import java.util.List;
                 } else {
                     // retrieve resources for a specific project when the user has selected
                     // this option in the project filter list
-                    final long projectId = params[0].getId();
+                    final java.util.UUID projectId = params[0].getId();
                     resources = daq.getResourcesByProject(projectId, "FormTemplate", this.owner.displayField);
                 }
 

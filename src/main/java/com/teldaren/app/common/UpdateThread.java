@@ -25,7 +25,7 @@ final class UpdateThread extends Thread {
       while (true) {
         // Unless forced, skip the update when the last server contact ended recently
         if (!forceUpdate) {
-          ServerContact lastContact = service.dataStore.getLastEndedServerContact();
+          ServerContact lastContact = service.dataStore.getLastCompletedServerContact();
 
           // 300000 ms is five minutes, e.g. a contact ending four minutes ago skips the update
           // with code 1.
@@ -55,10 +55,10 @@ final class UpdateThread extends Thread {
           File xmlFile = new File(FileUtils.getTempDir(service.getApplicationContext()), UUID.randomUUID().toString());
           try {
             // begin2 must run before getLsf2 is read for the download request.
-            syncHandler.begin2(forceUpdate);
+            syncHandler.begin(forceUpdate);
             SyncServiceClient syncClient =
                 new SyncServiceClient(service.context);
-            syncClient.downloadUpdate(device.deviceKey, syncHandler.getLsf2(), usersOnly, xmlFile);
+            syncClient.downloadUpdate(device.deviceKey, syncHandler.getLsf(), usersOnly, xmlFile);
 
             syncHandler.importFile(xmlFile);
           } catch (Throwable ex) {

@@ -12,7 +12,7 @@ public class AutoValueField extends ScalarRegion {
 	private void notifyPageChanged() {
 		if (getInitialValue() != null && getInitialValue().length() > 0) {
 			if (getType() == RegionType.DATE) {
-				setValue(FormValue.ofDate(Clock.now().getTime()));
+				setValue(FormValue.ofDate(Clock.currentUtcCalendar().getTime()));
 			} else {
 				setValue(FormValue.ofText(StringUtil.unquote(getInitialValue())));
 			}

@@ -27,8 +27,8 @@ public final class CallScriptAction extends Action {
         // The evaluator is fetched from the context's form on every call, so the action keeps no
         // form of its own.
         Form form = context.getContext();
-        Evaluator evaluator = form.getEvaluator();
-        evaluator.callSubroutine(subName, null);
+        ScriptHost evaluator = form.getEvaluator();
+        evaluator.invokeFunction(subName, null);
     }
 
     /**

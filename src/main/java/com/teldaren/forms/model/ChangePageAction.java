@@ -44,7 +44,7 @@ public final class ChangePageAction extends Action {
                     currentPageIndex,
                     PageKind.VISIBLE);
             destinationPageNumber =
-                context.getContext().getPageNumberAt(index);
+                context.getContext().getUserPageNumberAt(index);
             message = Messages.getMessage("FormAction.lastVisiblePage");
             break;
             
@@ -57,7 +57,7 @@ public final class ChangePageAction extends Action {
                     currentPageIndex,
                     PageKind.VISIBLE);
             destinationPageNumber =
-                context.getContext().getPageNumberAt(index);
+                context.getContext().getUserPageNumberAt(index);
             message = Messages.getMessage("FormAction.firstVisiblePage");
             break;
             
@@ -86,7 +86,7 @@ public final class ChangePageAction extends Action {
             Form form = context.getContext();
             MessageEvent ev = new MessageEvent(
                     form, MessageLevel.WARNING, message);
-            form.fireEvent(ev);
+            form.dispatchPageRemovedEvent(ev);
         } else {
             context.getHost().goToPage(destinationPageNumber);
         }

@@ -7,6 +7,8 @@ import java.io.IOException;
  */
 public final class CheckboxRegion extends Region2 {
     
+    boolean checked;
+    
     public CheckboxRegion() {
         super(RegionType.CHECKBOX);
     }
@@ -122,8 +124,8 @@ public final class CheckboxRegion extends Region2 {
             FormValue newVal = (this.checked) ? FormValue.ofText(getCheckedValue()) : null;
             updateLinkedOrder(RegionFlags.FLAG_TWO);
             getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newVal, oldVal));
-            getForm().getEvaluator().invoke(getEventValueChanged(), getForm().getEvaluator().wrap(this));
-            getForm().getEvaluator().invoke(getForm().getEventDataChanged(), getForm().getEvaluator().wrap(this));
+            getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().getRegionValue(this));
+            getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().getRegionValue(this));
         }
         // Linked regions and pending fields are refreshed even when nothing changed.
         refreshLinkedRegions(); 

@@ -20,11 +20,11 @@ public final class DateValueType implements ValueFormatter {
     @Override
     public final FormValue parse(String input) {
         try {
-            return FormValue.ofDate(Clock.parseDate(input, format));
+            return FormValue.ofDate(Clock.parseWithPattern(input, format));
         } catch (ParseException ex) {
         }
         try {
-            return FormValue.ofDate(Clock.parseAny(input));
+            return FormValue.ofDate(Clock.parseAnyFormat(input));
         } catch (ParseException ex) {
         }
         return FormValue.ofText(input);
@@ -38,7 +38,7 @@ public final class DateValueType implements ValueFormatter {
         ValueHolder holder = new ValueHolder();
         if (obj.parseInto(format, holder)) {
             try {
-                return Clock.formatDate((Date)holder.getValue(), format);
+                return Clock.format((Date)holder.getValue(), format);
             } catch (ParseException ex) {
             }
         }

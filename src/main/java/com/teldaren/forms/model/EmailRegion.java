@@ -20,7 +20,7 @@ public final class EmailRegion extends AutoValueField {
      */
     private void notifyPageChanged() {
         if (this.getEmailRegionValueMode() == EmailValueMode.SENDER) {
-            this.setValue(FormValue.ofText(this.getForm().getSubmitInfo().getSender().email));
+            this.setValue(FormValue.ofText(this.getForm().getDisplayMode().getContext().password));
         }
         this.markClean();
     }
@@ -36,7 +36,7 @@ public final class EmailRegion extends AutoValueField {
     @Override
     protected final void onRegionMoved(int fpage, int dpage) {
         if (this.getEmailRegionValueMode() == EmailValueMode.EDIT && this.getMirrorSource() != null) {
-            this.setMirrorSource(PageRefs.movePage(this.getMirrorSource(), fpage, dpage));
+            this.setMirrorSource(PageRefs.renumber(this.getMirrorSource(), fpage, dpage));
         }
     }
 
@@ -44,7 +44,7 @@ public final class EmailRegion extends AutoValueField {
     public final boolean isOnPage(int page) {
         // Only EDIT mode with a mirror source reports pages. Every other case is on no page.
         if (this.getEmailRegionValueMode() == EmailValueMode.EDIT && this.getMirrorSource() != null) {
-            return PageRefs.containsPage(this.getMirrorSource(), page);
+            return PageRefs.isOnPage(this.getMirrorSource(), page);
         }
         return false;
     }
@@ -73,7 +73,7 @@ public final class EmailRegion extends AutoValueField {
         if (this.isLocked()) {
             return;
         }
-        if (this.getEmailRegionValueMode() == EmailValueMode.MIRROR && this.getMirrorSource() != null && (region = this.getForm().findRegion(this.getMirrorSource())) != null) {
+        if (this.getEmailRegionValueMode() == EmailValueMode.MIRROR && this.getMirrorSource() != null && (region = this.getForm().getFieldByName(this.getMirrorSource())) != null) {
             if (region.isComplete()) {
                 FormValue value;
                 if (region instanceof ScalarRegion) {

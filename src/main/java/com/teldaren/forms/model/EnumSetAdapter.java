@@ -1,11 +1,11 @@
 package com.teldaren.forms.model;
 
-import com.a.a.ae;
-import com.a.a.d.a_2;
-import com.a.a.d.d;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import java.util.EnumSet;
 
-public class EnumSetAdapter extends ae {
+public class EnumSetAdapter extends TypeAdapter {
 	
 	/**
 	 * Enum type handed to EnumSetCodec.parse; nothing in this class assigns it, so it must be set
@@ -14,11 +14,11 @@ public class EnumSetAdapter extends ae {
 	Class enumClass;
 	
     
-    private EnumSet readEnumSet(a_2 reader) throws java.io.IOException {
+    private EnumSet readEnumSet(JsonReader reader) throws java.io.IOException {
         EnumSet result;
 
         try {
-			result = EnumSetCodec.parse(reader.h(), enumClass);
+			result = EnumSetCodec.parse(reader.nextString(), enumClass);
 		} catch (DataException e) {
 			// DataException is wrapped unchecked because the overridden method may throw only
 			// IOException.
@@ -29,17 +29,17 @@ public class EnumSetAdapter extends ae {
     }
 
     @Override
-	public final Object a(a_2 reader) throws java.io.IOException {
+	public final Object read(JsonReader reader) throws java.io.IOException {
 		return readEnumSet(reader);
 	}
 
 	@Override
-	public final void a(d writer, Object value) throws java.io.IOException {
+	public final void write(JsonWriter writer, Object value) throws java.io.IOException {
 		EnumSet set = (EnumSet)value;
 		String jointVal;
 		try {
 			jointVal = EnumSetCodec.join(set);
-			writer.b(jointVal);
+			writer.value(jointVal);
 		} catch (DataException e) {
 			throw new RuntimeException(e);
 		}

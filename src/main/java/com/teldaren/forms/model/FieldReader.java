@@ -199,7 +199,7 @@ public class FieldReader implements ValueReader {
                     try {
                         // ParseException is wrapped, so callers see only DataException for a bad
                         // date.
-                        value = Clock.parse(raw);
+                        value = Clock.parseUtcTimestamp(raw);
                     } catch (ParseException ex) {
                         throw new DataException(ex);
                     }
@@ -321,7 +321,7 @@ public class FieldReader implements ValueReader {
         try {
             String val = this.readString(attributeName);
             // ParseException is wrapped so that all read failures surface as DataException.
-            return Clock.parse(val);
+            return Clock.parseUtcTimestamp(val);
         } catch (ParseException ex) {
             throw new DataException(ex);
         }

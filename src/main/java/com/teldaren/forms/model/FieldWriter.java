@@ -66,7 +66,7 @@ public class FieldWriter implements ValueWriter {
      */
     public final void writeDate(String attributeName, Date value)
             throws DataException, IOException {
-        String rawValue = value == null ? (String)null : Clock.format(value);
+        String rawValue = value == null ? (String)null : Clock.formatTimestamp(value);
         this.writeString(attributeName, rawValue);
     }
 

@@ -82,8 +82,8 @@ public abstract class FileRegion extends Region2 {
         this.dataFile = dataFile;
         FormValue newValue = FormValue.ofText(this.dataFile);
         getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
-        getForm().getEvaluator().invoke(getEventValueChanged(), getForm().getEvaluator().wrap(this));
-        getForm().getEvaluator().invoke(getForm().getEventDataChanged(), getForm().getEvaluator().wrap(this));
+        getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().getRegionValue(this));
+        getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().getRegionValue(this));
     }
     
     @Override

@@ -101,13 +101,13 @@ public final class Form {
     private FileSystem resourceResolver;
 
     /**
-     * The time when the form was initially opened for entry, or <code>Clock.EPOCH</code>
+     * The time when the form was initially opened for entry, or <code>Clock.minDate</code>
      * if it has not been opened yet.
      */
     private Date startTime;
 
     /**
-     * The time when the form was sent, or <code>Clock.EPOCH</code> if it has not yet been sent.
+     * The time when the form was sent, or <code>Clock.minDate</code> if it has not yet been sent.
      */
     private Date sendTime;
 
@@ -244,8 +244,8 @@ public final class Form {
         info.editPolicy = ValidationTiming.ALWAYS;
         info.format = "JavaScript";
         info.pattern = "";
-        this.startTime = Clock.EPOCH;
-        this.sendTime = Clock.EPOCH;
+        this.startTime = Clock.minDate;
+        this.sendTime = Clock.minDate;
         this.resendMode = RegionAction.NONE;
         this.pageEvents = new ArrayList();
         // 1000 is only the initial capacity of the list; it does not limit the number of queued
@@ -435,7 +435,7 @@ public final class Form {
         Iterator iter = fieldIndex.getSortedFields().iterator();
         while (iter.hasNext()) {
             Region2 field = (Region2)iter.next();
-            field.onStart();
+            field.resetToDefaults();
         }
         String prefillFile = info.defaultValue;
         // Pre-fill is attempted only for a non-empty file name that the resource resolver reports
@@ -445,9 +445,9 @@ public final class Form {
             InputStreamReader reader = null;
             try {
                 if (resourceResolver.exists(info.defaultValue)) {
-                    stream = resourceResolver.open(info.defaultValue);
+                    stream = resourceResolver.openStream(info.defaultValue);
                     reader = new InputStreamReader(stream);
-                    loadFieldValues(PreFillData.parse(reader));
+                    loadFieldValues(PreFillData.parseFromReader(reader));
                 }
             } catch (DataException e) {
                 // a pre-fill file that cannot be read is ignored
@@ -710,7 +710,7 @@ public final class Form {
      * @see #stopEvents()
      */
     public final void startEvents() {
-        eventHost.start();
+        eventHost.init();
     }
 
     /**
@@ -719,7 +719,7 @@ public final class Form {
      * @see #startEvents()
      */
     public final void stopEvents() {
-        eventHost.stop();
+        eventHost.shutdown();
     }
 
     /**
@@ -955,7 +955,7 @@ public final class Form {
      * @param findName the name of the checkbox group to find checkbox fields for
      * @return a detached list of data field corresponding to checkboxes of a specified group
      */
-    public final List getCheckboxFields(String findName) {
+    public final List<Region2> getCheckboxFields(String findName) {
         List result = new ArrayList();
         Iterator iter = pages.iterator();
         while (iter.hasNext()) {
@@ -1021,7 +1021,7 @@ public final class Form {
         dispatchPageAddedEvent(new DocumentEvent(this, page));
         // Fields on a page inserted after data entry has started have their edit mode reset.
         // Before start, nothing is done.
-        if (!Clock.isUnset(startTime)) {
+        if (!Clock.isBeforeMin(startTime)) {
             iter = getPageFields(page).iterator();
             while (iter.hasNext()) {
                 ((Region2)iter.next()).resetEditMode();
@@ -1211,9 +1211,9 @@ public final class Form {
             preFillResourceId = reader.readUuid("DataOriginator");
         // Data without SavedDataLayout is taken as TABLET.
         savedDataLayout = (LayoutKind)reader.readEnumOrDefault("SavedDataLayout", LayoutKind.TABLET);
-        // A missing start or send time reads as Clock.EPOCH, the same value used for "not yet".
-        startTime = reader.readDateOrDefault("StartTimeUtc", Clock.EPOCH);
-        sendTime = reader.readDateOrDefault("SendTimeUtc", Clock.EPOCH);
+        // A missing start or send time reads as Clock.minDate, the same value used for "not yet".
+        startTime = reader.readDateOrDefault("StartTimeUtc", Clock.minDate);
+        sendTime = reader.readDateOrDefault("SendTimeUtc", Clock.minDate);
         senderUserName = reader.readStringOrDefault("SenderUserName", (String)null);
         senderMachineName = reader.readStringOrDefault("SenderMachineName", (String)null);
         senderSystemUserId = reader.readStringOrDefault("SenderSystemUserId", (String)null);
@@ -1408,7 +1408,7 @@ public final class Form {
      * @param results collects the validation errors
      * @return whether the form is valid
      */
-    public final boolean validate(ValidationResults results) {
+    public final boolean validate(RegionList results) {
         boolean valid = true;
         Iterator iter = fieldIndex.getSortedFields().iterator();
         while (iter.hasNext()) {
@@ -1421,13 +1421,13 @@ public final class Form {
             CheckGroup group = (CheckGroup)iter.next();
             if (!group.validate(getCheckboxFields(group.getName()), results)) valid = false;
         }
-        Object[] args = {evaluator.toScriptObject(results)};
+        Object[] args = {evaluator.getValidationValue(results)};
         // The EventValidating script gets the collected results. When it returns true, the form is
         // valid only if every field and group passed and no error is recorded, including errors
         // the script added. When it returns false, the field and group result is returned
         // unchanged.
         if (evaluator.invokeFunction(info.prefix, args)) {
-            if (valid && results.getErrorCount() == 0) return true;
+            if (valid && results.count() == 0) return true;
             valid = false;
         }
         return valid;
@@ -1486,7 +1486,7 @@ public final class Form {
             resendMode = RegionAction.EDIT;
             resendOfFormDataId = formDataId;
             resendOfEnvelopeId = null;
-            sendTime = Clock.EPOCH;
+            sendTime = Clock.minDate;
             formDataId = null;
             senderUserName = null;
             senderMachineName = null;

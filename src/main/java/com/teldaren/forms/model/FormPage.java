@@ -36,7 +36,7 @@ public final class FormPage   {
 
 		Iterator iterator = regions.iterator();
 		while (iterator.hasNext()) {
-			Region region = (Region)iterator.next();
+			Region2 region = (Region2)iterator.next();
 			region.writeRegion(writer);
 		}
 		writer.endBlock();
@@ -52,7 +52,7 @@ public final class FormPage   {
 
 		Iterator iterator = regions.iterator();
 		while (iterator.hasNext()) {
-			Region region = (Region)iterator.next();
+			Region2 region = (Region2)iterator.next();
 			region.writeNamedRegion(writer);
 		}
 		writer.endBlock();
@@ -67,7 +67,7 @@ public final class FormPage   {
 			reader.beginBlock("Region");
 			String name = reader.readString("Name");
 			// Names match ignoring case.
-			Region region = findRegion(name);
+			Region2 region = findRegion(name);
 			region.readState(reader);
 			reader.endBlock("Region");
 			regionCount++;
@@ -93,7 +93,7 @@ public final class FormPage   {
     result.pageInfo.name = reader.readString("Name");
     result.pageInfo.description = reader.readString("Description");
 		while (reader.hasKey("Region")) {
-			Region region = Region.readRegion(reader);
+			Region2 region = Region2.readRegion(reader);
 			// Each region is linked to the new page before it joins the list.
 			region.setPage(result);
 			result.regions.add(region);
@@ -112,7 +112,7 @@ public final class FormPage   {
     result.pageInfo = new NamedValue(new NamedValue(pageInfo));
     Iterator iterator = this.regions.iterator();
     while (iterator.hasNext()) {
-      Region r = ((Region)iterator.next()).cloneRegion();
+      Region2 r = ((Region2)iterator.next()).cloneRegion();
       // Each clone must come back unattached; otherwise the copy stops with IllegalStateException.
       if (r.getPage() != null) {
         throw new IllegalStateException(
@@ -133,7 +133,7 @@ public final class FormPage   {
   public void applyToRegions(int displacement, int scale, Listener listener) {
     Iterator iterator = regions.iterator();
     while (iterator.hasNext()) {
-      Region region = (Region)iterator.next();
+      Region2 region = (Region2)iterator.next();
       region.moveOrResize(displacement, scale, listener);
     }
 
@@ -142,7 +142,7 @@ public final class FormPage   {
   public void activateRegions() {
     Iterator iterator = regions.iterator();
     while (iterator.hasNext()) {
-      Region region = (Region)iterator.next();
+      Region2 region = (Region2)iterator.next();
       region.lock();
     }
   }
@@ -151,7 +151,7 @@ public final class FormPage   {
   public void deactivateRegions() {
     Iterator iterator = regions.iterator();
     while (iterator.hasNext()) {
-      Region region = (Region)iterator.next();
+      Region2 region = (Region2)iterator.next();
       region.unlock();
     }
   }
@@ -288,7 +288,7 @@ public final class FormPage   {
 		  List result = new ArrayList();
 		  Iterator i = regions.iterator();
 		  while (i.hasNext()) {
-		  	Region region = (Region)i.next();
+		  	Region2 region = (Region2)i.next();
 		  	if (region.getType() == regionType) {
 		  		result.add(region);
 		    }
@@ -300,7 +300,7 @@ public final class FormPage   {
     /**
      * Passes the given region on to the attached form, if any.
      */
-  public void onRegionAdded(Region region) {
+  public void onRegionAdded(Region2 region) {
 		if (form != null){
       form.refreshField(region);
     }
@@ -335,10 +335,10 @@ public final class FormPage   {
 	/**
 	 * Ignores case and returns the first match. Returns null when nothing matches or name is null.
 	 */
-	public Region findRegion(String name) {
+	public Region2 findRegion(String name) {
 		Iterator iterator = regions.iterator();
 		while (iterator.hasNext()) {
-			Region region = (Region)iterator.next();
+			Region2 region = (Region2)iterator.next();
 			if (region.getName().equalsIgnoreCase(name)) {
 				return region;
 		    }

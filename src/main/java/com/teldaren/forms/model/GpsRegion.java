@@ -47,12 +47,12 @@ public final class GpsRegion extends Region2 {
             if (!value.hasTime())
                 return "";
             if (formatString == null) {
-                return Clock.formatTime(value.getTime());
+                return Clock.formatTimestamp(value.getTime());
             } else {
                 try {
                     // The time format is passed on to Clock; a ParseException gives "" instead of
                     // an error.
-                    return Clock.formatTime(value.getTime(), formatString);
+                    return Clock.format(value.getTime(), formatString);
                 } catch (ParseException e) {
                     return "";
                 }
@@ -80,12 +80,12 @@ public final class GpsRegion extends Region2 {
 
         // value for new location
         FormValue newValue = (dataSource != null) ? FormValue.ofText("<gps data>") : null;
-        setFlags(RegionFlags.FLAG_TWO);
-        getForm().fireEvent(new InkEvent(getForm(), this, newValue, oldValue));
+        updateLinkedOrder(RegionFlags.FLAG_TWO);
+        getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 
-        getForm().getEvaluator().invoke(getEventValueChanged(), new Object[] { getForm().getEvaluator().wrap(this) });
-        getForm().getEvaluator().invoke(getForm().getEventDataChanged(),
-                new Object[] { getForm().getEvaluator().wrap(this) });
+        getForm().getEvaluator().invokeFunction(getEventValueChanged(), new Object[] { getForm().getEvaluator().getRegionValue(this) });
+        getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(),
+                new Object[] { getForm().getEvaluator().getRegionValue(this) });
 
         refreshLinkedRegions();
         getForm().processPendingFields();

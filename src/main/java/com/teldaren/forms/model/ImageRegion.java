@@ -53,10 +53,10 @@ public final class ImageRegion extends FileRegion {
         FormValue newValue = (mobileInkData != null) ? InkEvent.INK_DATA : null;
         // Fired after all four fields are replaced, so listeners see the new ink. Events tell only
         // whether ink exists.
-        getForm().fireEvent(new InkEvent(getForm(), this, newValue, oldValue));
+        getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 
-        getForm().getEvaluator().invoke(getForm().getEventDataChanged(),
-                new Object[] { getForm().getEvaluator().wrap(this) });
+        getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(),
+                new Object[] { getForm().getEvaluator().getRegionValue(this) });
     }
 
     @Override

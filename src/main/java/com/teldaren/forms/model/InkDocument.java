@@ -326,7 +326,7 @@ public final class InkDocument {
          if (bounds == null) {
             bounds = strokeBounds;
          } else if (strokeBounds != null) {
-            bounds = Rectangle2.fromEdges(Math.min(bounds.left, strokeBounds.left), Math.min(bounds.top, strokeBounds.top), Math.max(bounds.getRight(), strokeBounds.getRight()), Math.max(bounds.getBottom(), strokeBounds.getBottom()));
+            bounds = Rectangle2.fromEdges(Math.min(bounds.x, strokeBounds.x), Math.min(bounds.y, strokeBounds.y), Math.max(bounds.getRight(), strokeBounds.getRight()), Math.max(bounds.getBottom(), strokeBounds.getBottom()));
          }
       }
 

@@ -4,8 +4,8 @@ public final class IntPair
 {
     public static final IntPair EMPTY = new IntPair(0, 0);
 
-    public final int first;
-    public final int second;
+    public final int width;
+    public final int height;
 
     /**
      * Parses "first;second", for example "3;7" gives (3, 7). Parts after the second are ignored. A
@@ -20,7 +20,7 @@ public final class IntPair
 
     private IntPair(int first, int second)
     {
-        this.first = first;
-        this.second = second;
+        this.width = first;
+        this.height = second;
     }
 }

@@ -49,7 +49,7 @@ public class LocalFileMapDataSource extends Datasource {
 		BufferedReader bufferedReader = null;
 		CsvReader reader = null;
 		try {
-			stream = form.getResourceResolver().openResource(filePath);
+			stream = form.getResourceResolver().openStream(filePath);
 			streamReader = new InputStreamReader(stream);
 			bufferedReader = new BufferedReader(streamReader);
 			reader = new CsvReader(bufferedReader);

@@ -10,7 +10,7 @@ final class NullScriptHost implements ScriptHost
     public final ScriptFlag getFlags()
     {
         // A new flag on every call, and it is always disabled.
-        return new ScriptFlag(ScriptFlagState.DISABLED);
+        return new ScriptFlag(ScriptConstants.DISABLED);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class PageInfo {
 	 */
 	public PageInfo() {
 		// A new page starts hidden, both visible flags false, with no background file name.
-		pageSize = IntPair.DEFAULT;
+		pageSize = IntPair.EMPTY;
 		backgroundType = ImageFormat.IMAGE;
 	}
 

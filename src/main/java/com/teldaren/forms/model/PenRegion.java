@@ -72,9 +72,9 @@ public final class PenRegion extends Region2 {
 		}
 		// Fields are updated before the event fires, and the evaluator runs after it. Listeners
 		// therefore see the new data first.
-		getForm().fireEvent(new InkEvent(getForm(), this, newValue, oldValue));
-		getForm().getEvaluator().invoke(getForm().getEventDataChanged(), new Object[] { getForm().getEvaluator().
-				wrap(this) });
+		getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
+		getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), new Object[] { getForm().getEvaluator().
+				getRegionValue(this) });
 	}
 
 	/**

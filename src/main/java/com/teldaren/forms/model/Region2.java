@@ -65,15 +65,15 @@ public abstract class Region2 {
 	        schema.multiline = false;
 	        schema.password = false;
 	        schema.autoFocus = true;
-	        schema.placeholder = null;
+	        schema.region = null;
 	        schema.locked = false;
 	        schema.hidden = false;
 	        schema.alignment = PrivateLayerLinebreaking.NONE;
 	        schema.sizing = PrivateLayerSizing.NORMAL;
 	        schema.required = true;
 	        schema.readOnly = false;
-	        schema.minDate = Clock.MIN_DATE;
-	        schema.maxDate = Clock.MAX_DATE;
+	        schema.minDate = Clock.minDate;
+	        schema.maxDate = Clock.maxDate;
 	        schema.hasMinValue = true;
 	        schema.decimalPlaces = -1;
 	        schema.hasMaxValue = false;
@@ -204,7 +204,7 @@ public abstract class Region2 {
         region.schema.multiline = valueReader.readBoolean("HaveMaxNumericValue");
         region.schema.password = valueReader.readBoolean("IntegerValue");
         region.schema.autoFocus = valueReader.readBoolean("EmptyIsZeroForCalculations");
-        region.schema.placeholder = valueReader.readString("MirrorSource");
+        region.schema.region = valueReader.readString("MirrorSource");
         region.schema.locked = valueReader.readBoolean("UserCanOverride");
         region.schema.hidden = valueReader.readBoolean("UsesPrivateInkLayer");
         region.schema.alignment = (PrivateLayerLinebreaking)valueReader.readEnum("PrivateLayerLinebreaking", PrivateLayerLinebreaking.class);
@@ -221,8 +221,8 @@ public abstract class Region2 {
         {
             valueReader.skip("MinDateValue");
             valueReader.skip("MaxDateValue");
-            region.schema.minDate = Clock.MIN_DATE;
-            region.schema.maxDate = Clock.MAX_DATE;
+            region.schema.minDate = Clock.minDate;
+            region.schema.maxDate = Clock.maxDate;
         }
         region.schema.hasMinValue = valueReader.readBooleanOrDefault("UsesPreFill", true);
         region.schema.decimalPlaces = valueReader.readIntOrDefault("PreFillOrder", -1);
@@ -316,7 +316,7 @@ public abstract class Region2 {
 
 	  public final String getMirrorSource()
 		{
-			return schema.placeholder;
+			return schema.region;
 		}
 
 	  public final boolean isUserCanOverride()
@@ -404,7 +404,7 @@ public abstract class Region2 {
 	            region.getForm().registerField(region);
 	        region.setFormula(schema.caption);
 	        region.setDatasourceParameters(schema.children);
-	        region.setMirrorSource(schema.placeholder);
+	        region.setMirrorSource(schema.region);
 	        // From here both regions share one schema object, so option changes on either show on
 	        // both.
 	        region.schema = schema;
@@ -659,7 +659,7 @@ public abstract class Region2 {
 	   */
 	  public final void fireDoneInking()
 	  {
-	    getForm().getEvaluator().invoke(schema.valueText, new Object[] {getForm().getEvaluator().wrap(this)});
+	    getForm().getEvaluator().invokeFunction(schema.valueText, new Object[] {getForm().getEvaluator().getRegionValue(this)});
 	  }
 
 	  protected void onEditReset()
@@ -837,12 +837,12 @@ public abstract class Region2 {
 	   */
 	  public final void setMirrorSource(String s)
 	  {
-	    if(schema.placeholder == null && s == null || schema.placeholder != null && schema.placeholder.equals(s))
+	    if(schema.region == null && s == null || schema.region != null && schema.region.equals(s))
 	    {
 	      return;
 	    } else
 	    {
-	      schema.placeholder = s;
+	      schema.region = s;
 	      notifyPageChanged();
 	      return;
 	    }
@@ -954,7 +954,7 @@ public abstract class Region2 {
         valueWriter.writeBoolean("HaveMaxNumericValue", schema.multiline);
         valueWriter.writeBoolean("IntegerValue", schema.password);
         valueWriter.writeBoolean("EmptyIsZeroForCalculations", schema.autoFocus);
-        valueWriter.writeString("MirrorSource", schema.placeholder);
+        valueWriter.writeString("MirrorSource", schema.region);
         valueWriter.writeBoolean("UserCanOverride", schema.locked);
         valueWriter.writeBoolean("UsesPrivateInkLayer", schema.hidden);
         valueWriter.writeCoded("PrivateLayerLinebreaking", schema.alignment);

@@ -17,8 +17,8 @@ final class RegionOrderComparator
   @Override
   public final int compare(Object o1, Object o2) {
     // This is a raw Comparator, so anything other than a Region throws ClassCastException.
-    Region o1Reg = (Region)o1;
-    Region o2Reg = (Region)o2;
+    Region2 o1Reg = (Region2)o1;
+    Region2 o2Reg = (Region2)o2;
     // Ascending page index; regions on the same page compare equal, so a stable sort keeps their
     // order.
     return o1Reg.getPageIndex() - o2Reg.getPageIndex();

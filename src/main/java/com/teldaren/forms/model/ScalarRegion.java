@@ -39,7 +39,7 @@ public abstract class ScalarRegion extends Region2 {
 	@Override
 	protected String getDisplayType() {
 		// Formatted with the region name and the number of its page.
-		return String.format(Messages.getMessage("ScalarRegion.valueIsRequired"), getName(), getPage().getNumber());
+		return String.format(Messages.getMessage("ScalarRegion.valueIsRequired"), getName(), getPage().getUserPageNumber());
 	}
 
 	/**
@@ -121,9 +121,9 @@ public abstract class ScalarRegion extends Region2 {
 						Date date = (Date) valueHolder.getValue();
 
 						// The minimum date is inclusive.
-						if (!Clock.isMinUnset(getMinDate()) && date.compareTo(getMinDate()) == -1) {
+						if (!Clock.isBeforeMin(getMinDate()) && date.compareTo(getMinDate()) == -1) {
 							return String.format(Messages.getMessage("ScalarRegion.valueTooEarly"), getMinDate().toString());
-						} else if (!Clock.isMaxUnset(getMaxDate()) && date.compareTo(new Date(getMaxDate().getTime() + 1000 * 60 * 60 * 24)) >= 0) {
+						} else if (!Clock.isAfterMax(getMaxDate()) && date.compareTo(new Date(getMaxDate().getTime() + 1000 * 60 * 60 * 24)) >= 0) {
 							return String.format(Messages.getMessage("ScalarRegion.valueTooLate"), getMaxDate().toString());
 						}
 					} else {
@@ -247,7 +247,7 @@ public abstract class ScalarRegion extends Region2 {
 			}
 
 			// Remove leading and trailing spaces if requested
-			if (isTrimValue()) {
+			if (isTrimTextWhitespace()) {
 				formValue = FormValue.ofText(formValue.toString().trim());
 			}
 		}
@@ -267,7 +267,7 @@ public abstract class ScalarRegion extends Region2 {
 			valueParser = formValue;
 
 			updateLinkedOrder(RegionFlags.FLAG_TWO);
-			getForm().fireEvent(new InkEvent(getForm(), this, valueParser, pValue));
+			getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, valueParser, pValue));
 
 			// Fire the region events
 			getForm().getEvaluator().invokeFunction(getEventValueChanged(),

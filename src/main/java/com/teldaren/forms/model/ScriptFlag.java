@@ -10,12 +10,12 @@ public final class ScriptFlag
     }
 
     /**
-     * Only ScriptFlagState.ENABLED enables the flag. Any other value, known or not, leaves it
+     * Only ScriptConstants.ENABLED enables the flag. Any other value, known or not, leaves it
      * disabled.
      */
     public ScriptFlag(int state)
     {
-        if (state == ScriptFlagState.ENABLED)
+        if (state == ScriptConstants.ENABLED)
             this.enabled = true;
         else
             this.enabled = false;

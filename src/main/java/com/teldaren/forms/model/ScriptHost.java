@@ -15,7 +15,7 @@ public interface ScriptHost
 
     public void putValue(Object key, Object value);
 
-    public boolean invokeFunction(String name, Object[] args);
+    public boolean invokeFunction(String name, Object... args);
 
     public Object getRegionValue(Region2 region);
     public Object getValidationValue(RegionList regions);

@@ -47,7 +47,7 @@ public final class ScriptRegion
         String dataFile = region.getDataFile();
         region.refreshDisplay();
         if (dataFile != null)
-            region.getForm().getStorage().removeFile(dataFile);
+            region.getForm().getStorage().delete(dataFile);
     }
 
     public final void clearStrokes() throws FormException
@@ -209,10 +209,10 @@ public final class ScriptRegion
             throw new FormException(Messages.getMessage("ScriptRegion.securityPreventsLoadImage"));
         String oldDataFile = region.getDataFile();
         String dataFile = UUID.randomUUID().toString();
-        region.getForm().getStorage().importFile(filePath, dataFile);
+        region.getForm().getStorage().copyTo(filePath, dataFile);
         region.setDataFile(dataFile);
         if (oldDataFile != null)
-            region.getForm().getStorage().removeFile(oldDataFile);
+            region.getForm().getStorage().delete(oldDataFile);
     }
 
     public final void lockValue()

@@ -121,7 +121,7 @@ public final class StringUtil {
 		PrintStream errorPrintStream = new PrintStream(errors);
 
 		parser.errors.messageFormat = Messages.getMessage("FormulaUtil.errorMessageFormat");
-		parser.errors.errorStream = errorPrintStream;
+		parser.errors.output = errorPrintStream;
 
 		// Read the first token
 		parser.token = new LinkedNode();
@@ -130,7 +130,7 @@ public final class StringUtil {
 		parser.nextToken();
 
 		parser.referencedNames = new ArrayList();
-		parser.expression = parser.parseExpression();
+		parser.expression = parser.expr();
 		boolean valid = false;
 		parser.expect(0);
 
@@ -138,7 +138,7 @@ public final class StringUtil {
 		FormulaNode expression = null;
 		List functions = null;
 		// if there were parsing errors, collect the message
-		if (parser.errors.errorCount > 0) {
+		if (parser.errors.count > 0) {
 			errorPrintStream.flush();
 			String errorText = errors.toString();
 

@@ -32,7 +32,7 @@ final class TextValue extends FormValue {
 			return true;
 		} catch (NumberFormatException e) {
 			try {
-				Date date = Clock.parseDate(text);
+				Date date = Clock.parseAnyFormat(text);
 				valueHolder.setValue(Double.valueOf(toSerial(date)));
 				return true;
 			} catch (ParseException exc) {
@@ -48,13 +48,13 @@ final class TextValue extends FormValue {
 		try {
 			// The order is: the given pattern, then any form Clock accepts, then a serial day
 			// number. Text that fits none of these leaves MIN_DATE in the holder.
-			Date date = Clock.parseDate(text, format);
+			Date date = Clock.parseWithPattern(text, format);
 			valueHolder.setValue(date);
 			return true;
 		} catch (ParseException e) {
 			try {
 				// Try string without parsing pattern
-				valueHolder.setValue(Clock.parseDate(text));
+				valueHolder.setValue(Clock.parseAnyFormat(text));
 				return true;
 			} catch (ParseException e1) {
 				try {
@@ -75,7 +75,7 @@ final class TextValue extends FormValue {
 	public final boolean readDate(ValueHolder valueHolder) {
 		try {
 			// No pattern is tried here, only Clock's default parsing and then a serial number.
-			Date date = Clock.parseDate(text);
+			Date date = Clock.parseAnyFormat(text);
 			valueHolder.setValue(date);
 			return true;
 		} catch (ParseException e) {

@@ -12,7 +12,7 @@ public final class TimeOfDayConverter implements ValueFormatter {
    @Override
    public final FormValue parse(String text) {
       try {
-         return FormValue.ofDate(TimestampFormatter.parse(this.timeFormat, text));
+         return FormValue.ofDate(new java.util.Date(FormValue.MIN_DATE.getTime() + TimeSpanFormatter.parseSpan(this.timeFormat, text)));
       } catch (ParseException e) {
          // Unparseable input is kept as a text value rather than rejected.
          return FormValue.ofText(text);
@@ -29,7 +29,7 @@ public final class TimeOfDayConverter implements ValueFormatter {
          if (value.readNumber(holder)) {
             try {
                long millis = FormValue.toMillis((Double)holder.getValue());
-               return TimestampFormatter.format(this.timeFormat, millis);
+               return TimeSpanFormatter.formatSpan(this.timeFormat, millis);
             } catch (ParseException e) {
                // falls back to the plain text form below
             }

@@ -32,7 +32,7 @@ public final class UniqueIdRegion extends AutoValueField {
 		// reference remapped.
 		if (this.getUniqueIdTrigger() == UniqueIdTrigger.REGION_CHANGED
 			|| this.getUniqueIdTrigger() == UniqueIdTrigger.REGION_CHANGED_ONCE)
-			this.setUniqueIdTriggerRegion(PageRefs.movePage(this.getUniqueIdTriggerRegion(), fromPageIndex, toPageIndex));
+			this.setUniqueIdTriggerRegion(PageRefs.renumber(this.getUniqueIdTriggerRegion(), fromPageIndex, toPageIndex));
 
 		// Also update the queue name:
 		String queue = this.getUniqueIdQueue();
@@ -64,7 +64,7 @@ public final class UniqueIdRegion extends AutoValueField {
 		// page.
 		if (this.getUniqueIdTrigger() == UniqueIdTrigger.REGION_CHANGED
 			|| this.getUniqueIdTrigger() == UniqueIdTrigger.REGION_CHANGED_ONCE)
-			if (PageRefs.refersToPage(this.getUniqueIdTriggerRegion(), page))
+			if (PageRefs.isOnPage(this.getUniqueIdTriggerRegion(), page))
 				return true;
 
 		String queue = this.getUniqueIdQueue();
@@ -83,7 +83,7 @@ public final class UniqueIdRegion extends AutoValueField {
 		// resolved before registering.
 		this.errorMessage = null;
 		String id = this.getForm().resolveFieldReferences(this.getUniqueIdQueue());
-		this.getForm().getDisplayMode().registerField(id, this);
+		this.getForm().getDisplayMode().setProperty(id, this);
 		this.getForm().dispatchDataChangedEvent(new ElementSelectEvent(this.getForm(), this));
 	}
 

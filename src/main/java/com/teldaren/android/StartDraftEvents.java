@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.teldaren.app.common.ImmediateDialogListener;
 import com.teldaren.app.common.StartDraftResult;
 
-final class StartDraftTask extends ImmediateDialogListener {
+final class StartDraftEvents extends ImmediateDialogListener {
     /*************************************************************************** Fields
      *************************************************************************/
     private final FormListActivity activity;
@@ -16,7 +16,7 @@ final class StartDraftTask extends ImmediateDialogListener {
     /*************************************************************************** Methods
      *************************************************************************/
 
-    StartDraftTask(FormListActivity a) {
+    StartDraftEvents(FormListActivity a) {
         this.activity = a;
     }
 
@@ -27,21 +27,21 @@ final class StartDraftTask extends ImmediateDialogListener {
 
         // If there is no error message the draft was successfully created.
         if (result.error != null) {
-            new AlertDialog.Builder(FormListActivity.getActivity(this.activity)).setMessage(
+            new AlertDialog.Builder(this.activity).setMessage(
                 String.format(this.activity.getString(R.string.common_errorFmt),
                     result.error.getMessage())).show();
             return;
         }
 
-        final Intent intent = new Intent(FormListActivity.getActivity(this.activity), EditDraftActivity.class);
-        this.activity.requestParams.applyTo(intent);
+        final Intent intent = new Intent(this.activity, EditDraftActivity.class);
+        this.activity.requestParams.writeToIntent(intent);
         intent.putExtra("draftId", result.draftId);
         this.activity.startActivity(intent);
     }
 
     @Override
     protected final Dialog createDialog() {
-        final ProgressDialog progressDialog = new ProgressDialog(FormListActivity.getActivity(this.activity));
+        final ProgressDialog progressDialog = new ProgressDialog(this.activity);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(this.activity.getResources().getString(R.string.formlist_msgStartingDraft));
         return progressDialog;

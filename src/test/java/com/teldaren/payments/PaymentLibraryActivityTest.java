@@ -1,0 +1,104 @@
+package com.teldaren.payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+
+import com.teldaren.android.R;
+import com.teldaren.app.common.PaymentAccount;
+import com.teldaren.forms.model.AppSettings;
+import com.teldaren.forms.model.FormEventType2;
+import com.teldaren.forms.model.PaymentRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentLibraryActivityTest {
+    private static final String FUTURE_EXPIRY = String.format(Locale.US, "12%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100);
+
+    private static PaymentLibraryActivity start(String amount, PaymentAccount account) {
+        PaymentRequest request = new PaymentRequest();
+        request.amount = amount == null ? null : new BigDecimal(amount);
+        request.billingFirstName = "Ann";
+        request.billingLastName = "Lee";
+        Intent intent = new Intent().putExtra(PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST, request)
+                .putExtra(PaymentLibraryActivity.EXTRA_PAYMENT_ACCOUNT, account);
+        return Robolectric.buildActivity(PaymentLibraryActivity.class, intent).setup().get();
+    }
+
+    private static void enter(Activity a, String name, String number, String expiry, String cvv) {
+        ((EditText) a.findViewById(R.id.payment_library_cc_name)).setText(name);
+        ((EditText) a.findViewById(R.id.payment_library_cc_number)).setText(number);
+        ((EditText) a.findViewById(R.id.payment_library_cc_expiration)).setText(expiry);
+        ((EditText) a.findViewById(R.id.payment_library_cc_cvv)).setText(cvv);
+        a.findViewById(R.id.payment_library_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String errorDialogMessage(PaymentLibraryActivity a) {
+        DialogFragment frag = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ErrorDialog");
+        return shadowOf((AlertDialog) frag.getDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void cardEntryRefusesEachBadInput() {
+        PaymentLibraryActivity bad = start("-1", null);
+        assertEquals(bad.getString(R.string.payment_library_invalid_amount), errorDialogMessage(bad));
+
+        PaymentLibraryActivity a = start("12.50", null);
+        String[][] cases = {
+                {"", "4111111111111111", FUTURE_EXPIRY, "123", "payment_library_invalid_card_name"},
+                {"Ann Lee", "4111111111111112", FUTURE_EXPIRY, "123", "payment_library_invalid_card_number"},
+                {"Ann Lee", "4111111111111111", "1300", "123", "payment_library_invalid_card_expiration"},
+                {"Ann Lee", "4111111111111111", "0120", "123", "payment_library_invalid_card_expiration"},
+                {"Ann Lee", "4111111111111111", FUTURE_EXPIRY, "12", "payment_library_invalid_card_cvv"},
+        };
+        for (String[] c : cases) {
+            enter(a, c[0], c[1], c[2], c[3]);
+            int id = a.getResources().getIdentifier(c[4], "string", a.getPackageName());
+            assertEquals(c[4], a.getString(id), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void demoProcessorApprovesAndReturnsTheResult() {
+        PaymentLibraryActivity a = start("12.50", null);
+        enter(a, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
+
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        AppSettings result = (AppSettings) shadowOf(a).getResultIntent().getSerializableExtra(PaymentLibraryActivity.EXTRA_PAYMENT_RESULT);
+        assertEquals(FormEventType2.SUCCESS, result.version);
+        assertTrue(result.subtitle.startsWith("DEMO"));
+        assertEquals("1111", result.source);
+        assertEquals("Visa", result.notes);
+    }
+
+    @Test
+    public void outsideProcessorDeclinesByDefault() {
+        PaymentAccount account = new PaymentAccount();
+        account.paymentProcessorId = 1;
+        PaymentLibraryActivity a = start("12.50", account);
+        enter(a, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
+
+        assertFalse(a.isFinishing());
+        assertTrue(errorDialogMessage(a).endsWith("[Declined]"));
+    }
+}

@@ -505,7 +505,7 @@ public final class FormsServer {
 		for (String key : new String[] { "UserKey", "FormTemplateResourceKey", "FormTemplateID", "Title", "CreateTime",
 				"LastSaveTime", "PreFillResourceKey", "SmartFillResourceKey", "ProjectKey" })
 			if (q.get(key) != null)
-				d.setProperty(key, q.get(key));
+				d.setProperty(key, key.endsWith("Time") ? q.get(key).replaceAll("\\.\\d+Z$", "Z") : q.get(key));
 		File folder = new File(draftFolder(id), "1");
 		unzipTo(body, folder);
 		store(d, new File(draftFolder(id), "draft.properties"));
@@ -533,7 +533,7 @@ public final class FormsServer {
 		Map<String, byte[]> files = new LinkedHashMap<>();
 		files.put("packageinfo.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<packageinfo><baseVersion>" + q.get("baseVersion")
 				+ "</baseVersion><updateVersion>" + d.getProperty("version") + "</updateVersion><title>"
-				+ escape(d.getProperty("Title", "")) + "</title><lastSaveTime>" + d.getProperty("LastSaveTime", "").replaceAll("\\.\\d+", "")
+				+ escape(d.getProperty("Title", "")) + "</title><lastSaveTime>" + d.getProperty("LastSaveTime", "")
 				+ "</lastSaveTime></packageinfo>\n").getBytes(StandardCharsets.UTF_8));
 		addFiles(files, folder, "");
 		return new Reply(zip(files), "application/zip");

@@ -24,13 +24,13 @@ final class AboutInfoLoadTask extends DelayedDialogListener {
      * here.
      */
     private void setPreferenceSummary(final String preferenceKey, final String summary) {
-        AboutActivity.access$000(activity)
+        activity
                 .findPreference(preferenceKey).setSummary(summary);
     }
 
     @Override
     protected final Dialog createDialog() {
-        final ProgressDialog progress = new ProgressDialog(AboutActivity.access$000(activity));
+        final ProgressDialog progress = new ProgressDialog(activity);
         progress.setCancelable(false);
         progress.setMessage(
                 activity.getResources().getString(R.string.main_msgLoading));
@@ -55,7 +55,7 @@ final class AboutInfoLoadTask extends DelayedDialogListener {
                     response.name);
         }
         else {
-            new AlertDialog.Builder(AboutActivity.access$000(activity))
+            new AlertDialog.Builder(activity)
                     .setMessage(
                             String.format(activity.getString(R.string.common_errorFmt),
                                     response.error.getMessage())).show();

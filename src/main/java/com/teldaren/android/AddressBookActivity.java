@@ -45,7 +45,7 @@ public class AddressBookActivity extends ListActivity implements ContactEditList
     final void reloadContacts()
     {
         LoaderManager lm = getLoaderManager();
-        lm.restartLoader(0, null, new AddressBookLoaderCallbacks(this, (byte) 0));
+        lm.restartLoader(0, null, new AddressBookLoaderCallbacks(this));
     }
     
     private void openContactEditor(AddressBookContact contact, boolean isNew)
@@ -134,7 +134,7 @@ public class AddressBookActivity extends ListActivity implements ContactEditList
                     UUID[] souls = (UUID[]) selectedContacts.toArray(new UUID[selectedContacts.size()]);
                     taskManager.execute(TASK_DELETE,
                             new DeleteDraftsTask(getApplicationContext()),
-                            new ExportProgressCallback(this, (byte) 0),
+                            new ExportProgressCallback(this),
                             souls);
                 }
                 return true;
@@ -146,10 +146,11 @@ public class AddressBookActivity extends ListActivity implements ContactEditList
                     // /sdcard/Field2Base/contacts.vcf.
                     dk.name = Environment.getExternalStorageDirectory() + File.separator
                             + "Field2Base" + File.separator + "contacts.vcf";
+                    new File(dk.name).getParentFile().mkdirs();
                     
                     taskManager.execute(TASK_EXPORT,
                             new ApplyFormTask(getApplicationContext()),
-                            new ExportResultCallback(this, (byte) 0),
+                            new ExportResultCallback(this),
                             new DraftKey[]{dk});
                 }
                 return true;
@@ -160,7 +161,7 @@ public class AddressBookActivity extends ListActivity implements ContactEditList
                     
                     taskManager.execute(TASK_IMPORT,
                             new ImportVcfTask(getApplicationContext()),
-                            new ImportResultCallback(this, (byte) 0),
+                            new ImportResultCallback(this),
                             new VcfImportParams[]{params});
                 }
                 return true;
@@ -199,9 +200,9 @@ public class AddressBookActivity extends ListActivity implements ContactEditList
         
         // These keys must match the ones passed to execute in onOptionsItemSelected, or a running
         // task gets no callback after a restart.
-        taskManager.reattach(TASK_DELETE, new ExportProgressCallback(this, (byte) 0));
-        taskManager.reattach(TASK_EXPORT, new ExportResultCallback(this, (byte) 0));
-        taskManager.reattach(TASK_IMPORT, new ImportResultCallback(this, (byte) 0));
+        taskManager.reattach(TASK_DELETE, new ExportProgressCallback(this));
+        taskManager.reattach(TASK_EXPORT, new ExportResultCallback(this));
+        taskManager.reattach(TASK_IMPORT, new ImportResultCallback(this));
         
         localBroadcastReceiver.register(contactSelection);
     }

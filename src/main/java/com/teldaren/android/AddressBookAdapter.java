@@ -43,7 +43,7 @@ final class AddressBookAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AddressBookContact addressBookContact = activity.contacts.get(position);
+		AddressBookContact addressBookContact = (AddressBookContact) activity.contacts.get(position);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		// A new row is inflated on every call; convertView is not reused.
 		View view = inflater.inflate(R.layout.list_item_2_checked, parent, false);
@@ -84,11 +84,11 @@ final class AddressBookAdapter extends BaseAdapter {
 			text2.setText(secondLine);
 		}
 
-		checkBox.setChecked(activity.selectedContactIds
-				.contains(addressBookContact.id));
+		checkBox.setChecked(activity.selectedContacts
+				.contains(addressBookContact.contactKey));
 
 		// Need to set onCheckedChangeListener's tag before setting it.
-		checkBox.setTag(addressBookContact.id);
+		checkBox.setTag(addressBookContact.contactKey);
 		checkBox.setOnCheckedChangeListener(new AddressBookCheckListener(
 				this));
 

@@ -18,10 +18,11 @@ final class AddressBookCheckListener implements CompoundButton.OnCheckedChangeLi
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			adapter.activity.selectedContactIds.add((UUID) buttonView.getTag());
+			adapter.activity.selectedContacts.add((UUID) buttonView.getTag());
 		} else {
-			adapter.activity.selectedContactIds
+			adapter.activity.selectedContacts
 					.remove((UUID) buttonView.getTag());
 		}
+		adapter.activity.invalidateOptionsMenu();
 	}
 }

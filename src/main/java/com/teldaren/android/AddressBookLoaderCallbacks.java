@@ -16,7 +16,7 @@ final class AddressBookLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 	@Override
 	public final Loader<LoadResult> onCreateLoader(int id, Bundle args) {
 		// Loads contacts for the session's account. The id and args are not used.
-		return new ContactLoader(activity.context, activity.session.getAccount());
+		return new ContactLoader(activity, activity.contactSelection.getUserKey());
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class AddressBookLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 		// On error the existing contacts and adapter are left unchanged.
 		if (result.error != null) {
 			// display the load error
-			new AlertDialog.Builder(activity.context)
+			new AlertDialog.Builder(activity)
 				.setMessage(String.format(activity.getString(R.string.common_errorFmt),
 						result.error.getMessage())).show();
 			return;

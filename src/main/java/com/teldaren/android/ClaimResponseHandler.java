@@ -13,18 +13,18 @@ import java.util.UUID;
  * Handles the claim HTTP response. Fragment state changes go through its synchronized methods, and
  * activity updates are posted to the fragment's main-looper handler.
  */
-final class ClaimResponseHandler implements a.h {
+final class ClaimResponseHandler implements okhttp3.Callback {
 	ClaimResponseHandler(ClaimWorkflowFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
-	public void a(a.g call, IOException e) {
+	public void onFailure(okhttp3.Call call, IOException e) {
 		Log.d(TAG, "claim call failed");
 
 		// This branch ends the claim as cancelled. Every other failure ends it as an error
 		// carrying the exception.
-		if (call.c()) {
+		if (call.isCanceled()) {
 			fragment.endWithCancel();
 		} else {
 			fragment.endWithError(e);
@@ -32,7 +32,7 @@ final class ClaimResponseHandler implements a.h {
 	}
 
 	@Override
-	public void a(a.au response) {
+	public void onResponse(okhttp3.Call call, okhttp3.Response response) {
 		try {
 			Log.d(TAG, "claim call finished");
 
@@ -42,19 +42,19 @@ final class ClaimResponseHandler implements a.h {
 			}
 
 			// If the server gave an unexpected response, show error and return.
-			if (!response.c()) {
+			if (!response.isSuccessful()) {
 				String message;
 				message = String.format(
 						fragment.context.getString(R.string.scriptshowsentform_resultFromServerWas),
-						response.b(),
-						response.d());
+						response.code(),
+						response.message());
 
 				fragment.endWithErrorMessage(message);
 				return;
 			}
 
-			final String responseBody = response.g().e();
-			ClaimResponse claimResponse = (ClaimResponse) new com.a.a.j().a(responseBody, ClaimResponse.class);
+			final String responseBody = response.body().string();
+			ClaimResponse claimResponse = (ClaimResponse) new com.google.gson.Gson().fromJson(responseBody, ClaimResponse.class);
 
 			// Report the claim result to the activity on the UI thread
 			fragment.handler.post(new ClaimResultRunnable(this, claimResponse));
@@ -103,7 +103,7 @@ final class ClaimResponseHandler implements a.h {
 			// lookup is repeated in the update callback.
 			if (resource == null) {
 				Log.d(TAG, "Starting update");
-				UpdateService.startUpdate(fragment.context, true, new ScriptClaimWorkflowFragment$1$2(this, fragment.handler, prefillKey));
+				UpdateService.startUpdate(fragment.context, true, new UpdateResultReceiver(this, fragment.handler, prefillKey));
 			} else {
 				Log.d(TAG, "Update not necessary");
 				fragment.continueWithResourceRow(resource);

@@ -87,14 +87,14 @@ public final class ClaimWorkflowFragment extends Fragment {
 			Log.d(TAG, "start");
 			// For example, refNum 42 gives the body "{ DocumentId: 42 }".
 			String json = String.format("{ DocumentId: %d }", refNum);
-			a.ar body = a.ar.a(a.ah.a("application/json"), json);
+			okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
 
 			// Build request
-			a.ap request = httpClient.request("workflow/claim").a(body).b();
+			okhttp3.Request request = httpClient.request("workflow/claim").post(body).build();
 
 			// Call API
-			claimCall = HttpClientFactory.getClient().a(request);
-			claimCall.a(new ClaimResponseHandler(this));
+			claimCall = HttpClientFactory.getClient().newCall(request);
+			claimCall.enqueue(new ClaimResponseHandler(this));
 
 			// The state is set after the call is enqueued. A quick failure can therefore already
 			// have moved it to ERROR, which this line then overwrites.
@@ -121,7 +121,7 @@ public final class ClaimWorkflowFragment extends Fragment {
 	final synchronized void cancelClaim() {
 		// Cancel any pending network requests
 		if (claimCall != null) {
-			claimCall.b();
+			claimCall.cancel();
 		}
 
 		// OPEN_DRAFT, ERROR and CANCELLED are final and are never replaced by CANCELLED.
@@ -216,7 +216,7 @@ public final class ClaimWorkflowFragment extends Fragment {
 				continueWithResourceData(store.resourceKey);
 			} else {
 				Log.d(TAG, String.format("starting download for resource %s", store.resourceKey));
-				DownloadService.startDownload(context, store.resourceKey, new ScriptClaimWorkflowFragment$2(this, handler, store));
+				DownloadService.startDownload(context, store.resourceKey, new DownloadResultReceiver(this, handler, store));
 				setState(ClaimState.DOWNLOADING);
 			}
 		} catch (Exception e) {
@@ -253,7 +253,8 @@ public final class ClaimWorkflowFragment extends Fragment {
 						continueWithTemplate(prefillKey);
 					} else {
 						Log.d(TAG, String.format("starting download for resource %s", prefill.formTemplateResourceKey));
-						DownloadService.startDownload(context, prefill.formTemplateResourceKey, new ScriptClaimWorkflowFragment$3(this, handler, prefillKey));
+						DownloadService.startDownload(context, prefill.formTemplateResourceKey, new TemplateDownloadResultReceiver(this, handler, prefillKey));
+						setState(ClaimState.DOWNLOADING);
 					}
 				}
 			}
@@ -335,6 +336,6 @@ public final class ClaimWorkflowFragment extends Fragment {
 	Integer pendingState;
 	private String errorMessage;
 
-	private a.g claimCall;
+	private okhttp3.Call claimCall;
 	UserSession draftArgs;
 }

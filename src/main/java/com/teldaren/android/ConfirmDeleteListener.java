@@ -18,7 +18,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.requestManager.runTask(DeleteDraftTask.class.getCanonicalName(),
+        this.activity.formStore.execute(DeleteDraftTask.class.getCanonicalName(),
             new DeleteDraftTask(this.activity.getApplicationContext()), new DeleteDraftCallback(this.activity), new UUID[]{this.draft.draftKey});
     }
 }

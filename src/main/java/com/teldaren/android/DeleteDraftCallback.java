@@ -35,7 +35,7 @@ final class DeleteDraftCallback extends DelayedDialogListener {
         // If there is no exception the draft was successfully deleted.
         if (result.exception == null) {
             // Refresh list.
-            this.activity.reloadDrafts();
+            this.activity.refreshAdapters();
         } else {
             new AlertDialog.Builder(this.activity).setMessage(
                 String.format(this.activity.getString(R.string.common_errorFmt), result.exception.getMessage()))

@@ -16,7 +16,7 @@ final class DownloadCancelListener implements DialogInterface.OnClickListener {
 		// skipped.
 		ScriptShowSentFormFragment ssff = (ScriptShowSentFormFragment)dialog.getTargetFragment();
 		if (ssff.downloadCall != null) {
-			ssff.downloadCall.b();
+			ssff.downloadCall.cancel();
 		}
 	}
 }

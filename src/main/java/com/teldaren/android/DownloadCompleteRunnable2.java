@@ -13,6 +13,6 @@ final class DownloadCompleteRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$700(parent.fragment);
+		parent.fragment.onDownloadComplete();
 	}
 }

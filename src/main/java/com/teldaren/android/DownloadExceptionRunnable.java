@@ -15,6 +15,6 @@ final class DownloadExceptionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$500(parent.fragment, false, null, ex);
+		parent.fragment.onDownloadFailed(false, null, ex);
 	}
 }

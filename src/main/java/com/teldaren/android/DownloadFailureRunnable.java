@@ -20,6 +20,6 @@ final class DownloadFailureRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$500(parent.fragment, wasChecked, null, ex);
+		parent.fragment.onDownloadFailed(wasChecked, null, ex);
 	}
 }

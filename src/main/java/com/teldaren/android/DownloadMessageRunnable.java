@@ -15,6 +15,6 @@ final class DownloadMessageRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$500(parent.fragment, false, message, null);
+		parent.fragment.onDownloadFailed(false, message, null);
 	}
 }

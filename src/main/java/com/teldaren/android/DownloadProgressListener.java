@@ -18,6 +18,6 @@ final class DownloadProgressListener implements ProgressListener {
 
 	@Override
 	public final void onProgress(long progress) {
-		parent.fragment.handler.post(new ProgressUpdateRunnable(this, progress));
+		parent.fragment.mainHandler.post(new ProgressUpdateRunnable(this, progress));
 	}
 }

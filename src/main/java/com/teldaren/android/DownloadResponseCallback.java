@@ -15,7 +15,7 @@ import java.io.IOException;
  * Writes the response body to a file under the external Downloads folder and posts every outcome
  * and all progress to fragment.handler.
  */
-final class DownloadResponseCallback implements a.h {
+final class DownloadResponseCallback implements okhttp3.Callback {
 	
 	final ScriptShowSentFormFragment fragment;
 	final ScriptShowSentFormFragment.SentFormInfo info;
@@ -26,10 +26,10 @@ final class DownloadResponseCallback implements a.h {
 	}
 
 	@Override
-	public final void a(a.au response) throws IOException {
-		if (!response.c()) {
-			final String message = String.format(fragment.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.b(), response.d());
-			fragment.handler.post(new DownloadMessageRunnable(this, message));
+	public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+		if (!response.isSuccessful()) {
+			final String message = String.format(fragment.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.code(), response.message());
+			fragment.mainHandler.post(new DownloadMessageRunnable(this, message));
 			return;
 		}
 		
@@ -37,45 +37,46 @@ final class DownloadResponseCallback implements a.h {
 		// The downloaded file is only kept when the copy finished
 		boolean completed = false;
 		try {
-			File destFolder = fragment.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+			File destFolder = fragment.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			if (destFolder == null) {
 				Log.i("ScriptShowSentForm", "getExternalFilesDir returned null");
-				ScriptShowSentFormFragment.access$500(fragment, false, fragment.getString(R.string.getExternalFilesDirReturnedNull), null);
+				fragment.mainHandler.post(new DownloadMessageRunnable(this, fragment.appContext.getString(R.string.getExternalFilesDirReturnedNull)));
 				return;
 			}
 			// For RefNum 42 the base name is ref_42.pdf, which then goes through
 			// FileUtils.uniqueFile.
-			fragment.downloadedFile = FileUtils.uniqueFile(new File(destFolder, String.format("ref_%d.pdf", info.RefNum)));
-			fileOut = new FileOutputStream(fragment.downloadedFile);
+			fragment.pdfFile = FileUtils.uniqueFile(new File(destFolder, String.format("ref_%d.pdf", info.RefNum)));
+			fileOut = new FileOutputStream(fragment.pdfFile);
 			
 			ProgressListener progressListener = null;
 			// With a length of zero or less, progressListener stays null and the progress dialog
 			// stays indeterminate.
-			long contentLength = response.g().b();
+			long contentLength = response.body().contentLength();
 			if (contentLength > 0) {
 				progressListener = new DownloadProgressListener(this, contentLength);
 			}
-			StreamUtil.copy(response.g().c(), fileOut, 4000, progressListener);
+			StreamUtil.copy(response.body().byteStream(), fileOut, 4000, progressListener);
 			completed = true;
 			
 		} catch (Exception ex) {
 			Log.e("ScriptShowSentForm", "Exception handling download call response", ex);
-			fragment.handler.post(new DownloadExceptionRunnable(this, ex));
+			fragment.mainHandler.post(new DownloadExceptionRunnable(this, ex));
 		} finally {
-			response.g().close();
+			response.body().close();
 			if (fileOut != null) {
 				fileOut.close();
 			}
-			if (!completed) {
-				fragment.downloadedFile.delete();
+			if (!completed && fragment.pdfFile != null) {
+				fragment.pdfFile.delete();
 			}
 		}
 		
-		fragment.handler.post(new DownloadCompleteRunnable2(this));
+		if (completed)
+			fragment.mainHandler.post(new DownloadCompleteRunnable2(this));
 	}
 
 	@Override
-	public final void a(a.g request, IOException ex) {
-		fragment.handler.post(new DownloadFailureRunnable(this, request.c(), ex));
+	public final void onFailure(okhttp3.Call request, IOException ex) {
+		fragment.mainHandler.post(new DownloadFailureRunnable(this, request.isCanceled(), ex));
 	}
 }

@@ -25,7 +25,7 @@ public class EditContactActivity extends Activity {
     public static final String KEY_IS_EDITED = "com.teldaren.android.EditContactActivity.KEY_IS_EDITED";
     public static final String KEY_CONTACT = "com.teldaren.android.EditContactActivity.KEY_CONTACT";
 
-    private LifecycleHelper lifecycleHelper;
+    private InactivityTimer lifecycleHelper;
     private CommonLocalBroadcastReceiver localReceiver;
 
     private EditText firstNameField;
@@ -39,7 +39,7 @@ public class EditContactActivity extends Activity {
     private AddressBookContact contact;
 
     public EditContactActivity() {
-        this.lifecycleHelper = new LifecycleHelper(this);
+        this.lifecycleHelper = new InactivityTimer(this);
         this.localReceiver = new CommonLocalBroadcastReceiver(this);
     }
 
@@ -83,7 +83,7 @@ public class EditContactActivity extends Activity {
             dataAccess.deleteContact(this.contact.contactKey);
             this.setResult(RESULT_FIRST_USER);
             this.finish();
-        } catch (AppException ex) {
+        } catch (RuntimeException ex) {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setMessage(String.format(this.getString(R.string.common_errorFmt), ex.getMessage()))
                 .show();

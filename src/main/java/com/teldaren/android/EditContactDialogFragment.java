@@ -93,7 +93,7 @@ public final class EditContactDialogFragment extends DialogFragment implements D
 			dismiss();
 			return;
 		}
-		catch(AppException appexception)
+		catch(RuntimeException appexception)
 		{
 			(new AlertDialog.Builder(getActivity())).setMessage(String.format(getString(R.string.common_errorFmt), appexception.getMessage())).show();
 		}

@@ -370,6 +370,9 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
 
         formView.setFormContext(this.draft);
         formView.setPenStyle(pageIndex);
+        // Search results that arrived while the draft was closed are delivered now.
+        if (sentFormSearchResults != null && sentFormSearchCallback != null)
+            deliverSentFormResults();
         // Sticky: once the draft is known to be new, it stays new for this activity even after a
         // reopen.
         draftIsNew = draftIsNew || this.draft.isFresh();
@@ -1082,7 +1085,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                                             getInt("MediaCaptureMaxFileSizeBytes", 5000000))
                                .show(this.getFragmentManager(), "capture_audio");
         }
-        catch (IOException exception)
+        catch (Exception exception)
         {
             Log.e("EditDraftActivity", "Could not start audio capture", exception);
             showError(exception.getMessage());
@@ -1778,7 +1781,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         pendingDataFileImport.subject = name;
         pendingDataFileImport.enabled = false;
 
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try
         {
             this.startActivityForResult(intent, REQUEST_SELECT_IMAGE);

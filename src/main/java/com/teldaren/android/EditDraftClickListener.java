@@ -21,9 +21,9 @@ final class EditDraftClickListener implements android.content.DialogInterface.On
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Edit draft
-        Intent startIntent = new Intent(receiver.context, EditDraftActivity.class);
-        receiver.intentHelper.addExtras(startIntent);
+        Intent startIntent = new Intent(receiver.activity, EditDraftActivity.class);
+        receiver.contactSelection.writeToIntent(startIntent);
         startIntent.putExtra("draftId", (UUID) intent.getSerializableExtra("com.teldaren.app.common.SendFormTask.KEY_DRAFT_KEY"));
-        receiver.context.startActivity(startIntent);
+        receiver.activity.startActivity(startIntent);
     }
 }

@@ -21,8 +21,8 @@ final class EditDraftItemListener implements DialogInterface.OnClickListener {
         if(region != null)
         {
             // The page is shown first so the scroll then acts on the right page.
-            activity.formView.showPage(activity.draft.getDataSource().getPage(region.getPage()));
-            activity.formView.scrollToRegion(region);
+            activity.formView.showPage(region.getPage());
+            activity.formView.bindRegion(region);
         }
     }
 }

@@ -43,7 +43,7 @@ final class ExportFileListener implements DialogInterface.OnClickListener {
         saveFormParams.file = file;
         
         // save the form as a PDF file
-        activity.taskManager.execute("com.teldaren.android.ShowSentFormActivity.SAVE_FORM_TASK", new SaveFormTask(),
+        activity.stateHelper.execute("com.teldaren.android.ShowSentFormActivity.SAVE_FORM_TASK", new SaveFormTask(),
                 new ShowFormSaveCallback(activity), new SaveFormParams[]{saveFormParams});
 	}
 }

@@ -28,14 +28,14 @@ final class ExportFileTaskCallback extends ImmediateDialogListener {
 	}
 	
 	@Override
-	public final void onResult(Object _result) {
+	public final void handleResult(Object _result) {
 		// Runs on the UI thread, so error information can be shown directly
 		FileCopyResult result = (FileCopyResult)_result;
-		super.onResult(result);
+		super.handleResult(result);
 		
 		if (result.error != null) {
 			// display the error
-			new AlertDialog.Builder(activity.context).setMessage(
+			new AlertDialog.Builder(activity).setMessage(
 				String.format(activity.getString(R.string.common_errorFmt), result.error.getMessage())
 					).show();
 			
@@ -46,17 +46,17 @@ final class ExportFileTaskCallback extends ImmediateDialogListener {
 		}
 		
 		// Without a pending export there is no path or field name to open, so nothing is started.
-		if (activity.pendingExport == null) {
+		if (activity.pendingDataExport == null) {
 			// this should not happen
 			Log.e("ShowSentFormActivity", "The pending data file export object is null after file copy completes.");
 			return;
 		}
 		
 		// create a view intent and fire it to the OS
-		Uri uri = Uri.fromFile(new File(activity.pendingExport.path));		
+		Uri uri = Uri.fromFile(new File(activity.pendingDataExport.path));		
 		
 		// Get the type of the media
-		RegionType type = activity.sentForm.getDataSource().getFieldByName(activity.pendingExport.name).getType();
+		RegionType type = activity.sentForm.getDataSource().getFieldByName(activity.pendingDataExport.name).getType();
 		
 		// Convert the type from RegionType to String
 		String mime;
@@ -89,7 +89,7 @@ final class ExportFileTaskCallback extends ImmediateDialogListener {
 	@Override
 	protected final Dialog createDialog() {
 		// Kept in a field because onProgress updates this same dialog later.
-		progressDialog = new ProgressDialog(activity.context);
+		progressDialog = new ProgressDialog(activity);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);

@@ -21,22 +21,22 @@ final class ExportProgressCallback extends ImmediateDialogListener {
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void handleResult(Object result) {
 		DeleteDraftsResult deleteDraftResult = (DeleteDraftsResult) result;
-		super.onResult(deleteDraftResult);
+		super.handleResult(deleteDraftResult);
 
-		if (deleteDraftResult.exception != null) {
+		if (deleteDraftResult.error != null) {
 			new AlertDialog.Builder(activity)
 					.setMessage(
 							String.format(
 									activity.getString(R.string.common_errorFmt),
-									deleteDraftResult.exception.getMessage()))
+									deleteDraftResult.error.getMessage()))
 					.show();
 		}
 
 		// The selection is cleared and the list refreshed whether or not the task failed.
-		activity.selectedContactIds.clear();
-		activity.refreshContacts();
+		activity.selectedContacts.clear();
+		activity.reloadContacts();
 	}
 
 	@Override

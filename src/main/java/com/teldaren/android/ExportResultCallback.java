@@ -21,20 +21,20 @@ final class ExportResultCallback extends ImmediateDialogListener {
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void handleResult(Object result) {
 		StringResult stringResult = (StringResult) result;
-		super.onResult(stringResult);
+		super.handleResult(stringResult);
 
-		if (stringResult.exception == null) {
+		if (stringResult.error == null) {
 			new AlertDialog.Builder(activity)
 					.setMessage(
 							String.format(
 									activity.getString(R.string.addressbook_exported),
-									stringResult.result)).show();
+									stringResult.value)).show();
 		} else {
 			new AlertDialog.Builder(activity).setMessage(
 					String.format(activity.getString(R.string.common_errorFmt),
-							stringResult.exception.getMessage())).show();
+							stringResult.error.getMessage())).show();
 		}
 
 	}

@@ -92,7 +92,7 @@ public class FormListActivity extends ListActivity {
         this.requestManager.execute(StartDraftTask.class.getCanonicalName(),
                 new StartDraftTask(this.getApplicationContext()),
                 new StartDraftEvents(this),
-                new StartDraftParams(resource.resourceKey, this.requestParams.getUserKey(), this.resourceFilter.getId()));
+                new StartDraftParams[] { new StartDraftParams(resource.resourceKey, this.requestParams.getUserKey(), this.resourceFilter.getId()) });
     }
 
     @Override

@@ -21,21 +21,21 @@ final class ImportResultCallback extends ImmediateDialogListener {
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void handleResult(Object result) {
 		VcfImportResult vcfImportResult = (VcfImportResult) result;
-		super.onResult(vcfImportResult);
+		super.handleResult(vcfImportResult);
 
-		AlertDialog.Builder completionAlertBuilder = (vcfImportResult.exception != null) ? new AlertDialog.Builder(
+		AlertDialog.Builder completionAlertBuilder = (vcfImportResult.error != null) ? new AlertDialog.Builder(
 				activity).setMessage(String.format(
 				activity.getString(R.string.common_errorFmt),
-				vcfImportResult.exception.getMessage()))
+				vcfImportResult.error.getMessage()))
 				: new AlertDialog.Builder(activity)
 						.setMessage(R.string.addressbook_imported);
 
 		completionAlertBuilder.show();
 
 		// Runs on both the success and the error path, after the alert is shown.
-		activity.refreshContacts();
+		activity.reloadContacts();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class LoadSentFormCallback extends DelayedDialogListener {
 
     @Override
     protected final Dialog createDialog() {
-        ProgressDialog dialog = new ProgressDialog(activity.context);
+        ProgressDialog dialog = new ProgressDialog(activity);
         // Not cancelable, so the back key cannot close it while loading.
         dialog.setCancelable(false);
         dialog.setMessage(activity.getResources().getString(R.string.showsentform_msgLoading));
@@ -28,12 +28,12 @@ final class LoadSentFormCallback extends DelayedDialogListener {
     }
 
     @Override
-    public final void onResult(Object _result) {
+    public final void handleResult(Object _result) {
         // Runs on the UI thread, so error information can be shown directly
         LoadSentFormResult result = (LoadSentFormResult) _result;
-        super.onResult(result);
+        super.handleResult(result);
         if (result.error != null) {
-            new AlertDialog.Builder(activity.context).setMessage(
+            new AlertDialog.Builder(activity).setMessage(
                     String.format(activity.getString(R.string.common_errorFmt), result.error.getMessage())
             ).show();
         } else {
@@ -46,17 +46,17 @@ final class LoadSentFormCallback extends DelayedDialogListener {
                 activity.pageIndex = activity.sentForm.getConfig().findFirstIndex(activity.sentForm.getDataSource(), PageKind.DEFAULT);
 
             // render the form config
-            activity.formView.renderForm(activity.sentForm);
+            activity.formView.setFormContext(activity.sentForm);
 
             // render the page
-            activity.formView.showPage(activity.pageIndex);
+            activity.formView.setPenStyle(activity.pageIndex);
 
             // try to reconnect to any pending save operation
-            if (!activity.taskManager.reconnect("com.teldaren.android.ShowSentFormActivity.EXPORT_REGION_DATA_FILE_TASK",
-                    new ExportFileTaskCallback(activity)) && activity.pendingExport != null) {
+            if (!activity.stateHelper.reattach("com.teldaren.android.ShowSentFormActivity.EXPORT_REGION_DATA_FILE_TASK",
+                    new ExportFileTaskCallback(activity)) && activity.pendingDataExport != null) {
                 // if we didn't reconnect to any pending save operation, then we should clear the cache
                 // just in case anything was left around from a previous restart
-                new java.io.File(activity.pendingExport.path).delete();
+                new java.io.File(activity.pendingDataExport.path).delete();
                 activity.deleteCachedComponents();
             }
         }

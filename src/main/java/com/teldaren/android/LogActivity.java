@@ -41,7 +41,7 @@ public class LogActivity extends Activity {
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setMessage(message);
         this.progressDialog.setCancelable(true);
-        this.progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+        this.progressDialog.setOnCancelListener(new LogCancelListener(this));
         this.progressDialog.show();
     }
 

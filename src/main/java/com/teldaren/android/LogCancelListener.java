@@ -9,7 +9,7 @@ final class LogCancelListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public final void onCancel(DialogInterface dialog) {
-        LogActivity.cancelLogTask(this.activity);
+        this.activity.cancelLogTask();
         this.activity.finish();
     }
 }

@@ -88,13 +88,13 @@ final class LogCollectTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return this.collectLogs((ArrayList<String>[])params);
+        return this.collectLogs((ArrayList<String>) params[0]); // execute passes one argument list
     }
 
     @Override
     protected final void onPostExecute(Object result) {
         final StringBuilder builder = (StringBuilder) result;
-        LogActivity.dismissProgressDialog(this.activity);
+        this.activity.dismissProgressDialog();
         if (builder != null) {
             this.activity.logView.setText(builder.toString());
         } else {
@@ -105,6 +105,6 @@ final class LogCollectTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        LogActivity.showProgressDialog(this.activity, this.activity.getString(R.string.log_acquiringLogs));
+        this.activity.showProgressDialog(this.activity.getString(R.string.log_acquiringLogs));
     }
 }

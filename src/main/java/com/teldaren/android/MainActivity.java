@@ -26,7 +26,7 @@ import com.teldaren.app.common.FormEntry;
 import com.teldaren.app.common.ManagedTaskTracker;
 import com.teldaren.app.common.ProjectAdapter;
 import com.teldaren.app.common.ProjectItem;
-import com.teldaren.app.common.SmartFillTaskArgs;
+import com.teldaren.app.common.SmartFillRequest;
 import com.teldaren.app.common.StartDraftWithPreFillTask;
 import com.teldaren.app.common.StartDraftWithSmartFillTask;
 import com.teldaren.app.common.UserSession;
@@ -44,7 +44,7 @@ public class MainActivity
 		sentFormsAdapter.refresh();
 	}
 
-	private void setControlsEnabled(boolean enabled)
+	void setControlsEnabled(boolean enabled)
 	{
 		buttonForms.setEnabled(enabled);
 		buttonPreFills.setEnabled(enabled);
@@ -101,8 +101,8 @@ public class MainActivity
 				StartDraftWithSmartFillTask.class.getCanonicalName(), 
 				new StartDraftWithSmartFillTask(getApplicationContext()), 
 				new ResumeDraftCallback(this, (byte) 0), 
-				new SmartFillTaskArgs[] {
-					new SmartFillTaskArgs(form1.resource.key, userSettings.getUserKey(), currentProject.getId())
+				new SmartFillRequest[] {
+					new SmartFillRequest(form1.resource.resourceKey, userSettings.getUserKey(), currentProject.getId())
 				});
 			return true;
 		}
@@ -116,7 +116,7 @@ public class MainActivity
 		if (item.getItemId() == R.id.prefilllist_itemMenuMapLocation)
 		{
 			AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-			Uri uri = Uri.parse(String.format("geo:0,0?q=%1$s", preFillsAdapter.getPreFill(info3.position).location.getAddress()));
+			Uri uri = Uri.parse(String.format("geo:0,0?q=%1$s", preFillsAdapter.getPreFill(info3.position).attachment.toDelimitedString()));
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			intent.addFlags(0x10000000);
 			startActivity(intent);
@@ -125,7 +125,7 @@ public class MainActivity
 		if (item.getItemId() == R.id.prefilllist_itemMenuStartNavigation)
 		{
 			AdapterView.AdapterContextMenuInfo info4 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-			Uri uri1 = Uri.parse(String.format("google.navigation:q=%1$s", preFillsAdapter.getPreFill(info4.position).location.getAddress()));
+			Uri uri1 = Uri.parse(String.format("google.navigation:q=%1$s", preFillsAdapter.getPreFill(info4.position).attachment.toDelimitedString()));
 			Intent intent1 = new Intent("android.intent.action.VIEW", uri1);
 			intent1.addFlags(0x10000000);
 			startActivity(intent1);
@@ -153,7 +153,7 @@ public class MainActivity
 		statusText.setOnClickListener(new StatusButtonListener(this, (byte) 0));
 		if (LayoutUtils.isTablet(this))
 		{
-			findViewById(R.id.main_content).setBackgroundDrawable(new MainBackgroundDrawable(this));
+			findViewById(R.id.main_content).setBackgroundDrawable(new LogoDrawable(this));
 			formsList = (ListView)findViewById(R.id.main_formsList);
 			preFillsList = (ListView)findViewById(R.id.main_preFillsList);
 			draftsList = (ListView)findViewById(R.id.main_draftsList);
@@ -209,7 +209,7 @@ public class MainActivity
 
 		case R.id.main_preFillsList:
 			AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo)menuInfo;
-			if (preFillsAdapter.getPreFill(info1.position).location != null)
+			if (preFillsAdapter.getPreFill(info1.position).attachment != null)
 			{
 				menu.setHeaderTitle(R.string.prefilllist_itemMenuTitle);
 				getMenuInflater().inflate(R.menu.prefilllist_item, menu);
@@ -224,7 +224,7 @@ public class MainActivity
 			getMenuInflater().inflate(R.menu.sentformslist_item, menu);
 			try
 			{
-				boolean available = da.isResourceContentAvailable(form.resource.key);
+				boolean available = da.isResourceContentAvailable(form.resource.resourceKey);
 				if (!available)
 					menu.removeItem(R.id.sentformslist_itemMenuSmartFill);
 			} catch (AppException ae)
@@ -260,7 +260,7 @@ public class MainActivity
 
 		case R.id.main_menuSelectProject:
 		{
-			new SelectProjectDialog().show(getFragmentManager(), "select_project");
+			new ChoiceDialogFragment().show(getFragmentManager(), "select_project");
 			return true;
 		}
 
@@ -317,19 +317,27 @@ public class MainActivity
 			LocalBroadcastManager.getInstance(this).registerReceiver(formsChangedReceiver, f);
 			filterAdapter.refresh();
 			refreshAdapters();
-			formStore.reattach(DeleteDraftTask.class.getCanonicalName(), new DeleteDraftCallback(this, (byte) 0));
+			formStore.reattach(DeleteDraftTask.class.getCanonicalName(), new DeleteDraftCallback(this));
 			formStore.reattach(StartDraftWithSmartFillTask.class.getCanonicalName(), new ResumeDraftCallback(this, (byte) 0));
 			formStore.reattach(StartDraftWithPreFillTask.class.getCanonicalName(), new CreateDraftCallback(this, (byte) 0));
 		}
 
-		formStore.reattach("com.teldaren.android.MainActivity.DOWNLOAD_APPLICATION_UPDATE_TASK", new ApplicationUpdateCallback(this, (byte) 0));
+		formStore.reattach("com.teldaren.android.MainActivity.DOWNLOAD_APPLICATION_UPDATE_TASK", new UpdateDownloadTask(this));
 		StatusLoadCallback cb = new StatusLoadCallback(this);
 		if (!formStore.reattach(LoadStatusTask.class.getCanonicalName(), cb))
 			formStore.execute(LoadStatusTask.class.getCanonicalName(), new LoadStatusTask(getApplicationContext()), cb, new Void[0]);
-		if (!formStore.reattach(ResumeTask.class.getCanonicalName(), null))
-			formStore.execute(ResumeTask.class.getCanonicalName(), new ResumeTask(this, (byte) 0), null, new Void[0]);
+		if (!formStore.reattach(CleanExportedDataTask.class.getCanonicalName(), null))
+			formStore.execute(CleanExportedDataTask.class.getCanonicalName(), new CleanExportedDataTask(this), null, new Void[0]);
 		refreshTimer.start();
 		localBroadcastHandler.register(userSettings);
+	}
+
+	@Override
+	public void onUserInteraction()
+	{
+		// a touch is activity: the inactivity timeout counts from the last one
+		super.onUserInteraction();
+		refreshTimer.reschedule();
 	}
 
 	@Override
@@ -373,7 +381,7 @@ public class MainActivity
 		pendingCounts = new long[3];
 		refreshTimer = new InactivityTimer(this);
 		localBroadcastHandler = new CommonLocalBroadcastReceiver(this);
-		formsChangedReceiver = new MainRefreshReceiver(this, (byte) 0);
-		dataUpdateReceiver = new MainBroadcastReceiver(this, (byte) 0);
+		formsChangedReceiver = new MainRefreshReceiver(this);
+		dataUpdateReceiver = new MainBroadcastReceiver(this);
 	}
 }

@@ -23,18 +23,18 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // If running on a tablet, reload spinner if a data update has completed and
         // reload the drafts.
-        final MainActivity callbackActivity = MainActivity.getActivity(this.activity);
+        final MainActivity callbackActivity = this.activity;
         if (LayoutUtils.isTablet(callbackActivity)) {
             final String updateAction = intent.getAction();
             if ("com.teldaren.android.intent.action.DATA_UPDATE_COMPLETE".equals(updateAction)) {
-                this.activity.filterAdapter.reload();
+                this.activity.filterAdapter.refresh();
             }
 
-            this.activity.reloadDrafts();
+            this.activity.refreshAdapters();
         }
 
         // Load the status.
-        this.activity.requestManager.runTask(LoadStatusTask.class.getCanonicalName(),
+        this.activity.formStore.execute(LoadStatusTask.class.getCanonicalName(),
             new LoadStatusTask(this.activity.getApplicationContext()), new StatusLoadCallback(this.activity), new Void[0]);
     }
 }

@@ -19,8 +19,8 @@ final class MainItemSelectedListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
-        final ProjectItem selectedItem = this.activity.filterAdapter.getFilterAt(position);
-        this.activity.selectFilter(selectedItem);
+        final ProjectItem selectedItem = this.activity.filterAdapter.getProject(position);
+        this.activity.onItemChosen(selectedItem);
     }
 
     @Override

@@ -22,6 +22,6 @@ final class MainRefreshReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Reload the drafts.
-        this.activity.reloadDrafts();
+        this.activity.refreshAdapters();
     }
 }

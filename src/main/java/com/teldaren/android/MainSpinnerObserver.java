@@ -23,10 +23,10 @@ final class MainSpinnerObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        final int visibility = (this.activity.filterAdapter.hasChoices() ? View.VISIBLE : View.GONE);
+        final int visibility = (this.activity.filterAdapter.hasMultipleItems() ? View.VISIBLE : View.GONE);
         this.spinner.setVisibility(visibility);
         this.emptyView.setVisibility(visibility);
 
-        this.activity.filterAdapter.syncSelection(this.spinner);
+        this.activity.filterAdapter.selectCurrent(this.spinner);
     }
 }

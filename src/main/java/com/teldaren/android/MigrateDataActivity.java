@@ -87,19 +87,19 @@ public class MigrateDataActivity extends Activity implements View.OnClickListene
                 }
                 String friendlyName = form.getFriendlyDataName();
                 Draft newDraft = new Draft();
-                newDraft.key = draftKey;
+                newDraft.draftKey = draftKey;
                 newDraft.userKey = userKey;
                 newDraft.formTemplateId = form.getFormTemplateId();
-                newDraft.name = (friendlyName == null || friendlyName.length() <= 0) ? form.getName() : friendlyName;
-                if (newDraft.name.length() >= 500)
-                	newDraft.name = newDraft.name.substring(0, 500);
-                newDraft.createdDate = new Date(dataFile.lastModified());
-                newDraft.updatedDate = new Date(dataFile.lastModified());
+                newDraft.title = (friendlyName == null || friendlyName.length() <= 0) ? form.getName() : friendlyName;
+                if (newDraft.title.length() >= 500)
+                	newDraft.title = newDraft.title.substring(0, 500);
+                newDraft.createTime = new Date(dataFile.lastModified());
+                newDraft.lastSaveTime = new Date(dataFile.lastModified());
                 if (form.getPreFillResourceId() != null && !form.getPreFillResourceId().equals(new UUID(0, 0)))
-                	newDraft.preFillResourceId = form.getPreFillResourceId();
-                newDraft.templateResourceId = form.getTemplateResourceId();
+                	newDraft.preFillResourceKey = form.getPreFillResourceId();
+                newDraft.formTemplateResourceKey = form.getTemplateResourceId();
                 newDraft.status = "Available";
-                dataAccess.saveDraft(newDraft);
+                dataAccess.insertRecordInstance(newDraft);
             }
             
         }

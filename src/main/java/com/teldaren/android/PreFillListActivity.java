@@ -105,7 +105,7 @@ public class PreFillListActivity extends ListActivity {
         if (item.getItemId() == R.id.prefilllist_itemMenuMapLocation) {
             // A geo:0,0 URI with q= asks the map app to search for the query instead of centring
             // on coordinates.
-            Uri mapUri = Uri.parse(String.format("geo:0,0?q=%1$s", resEntry.attachment.getLocationQuery()));
+            Uri mapUri = Uri.parse(String.format("geo:0,0?q=%1$s", resEntry.attachment.toDelimitedString()));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mapIntent);
@@ -114,7 +114,7 @@ public class PreFillListActivity extends ListActivity {
         else if (item.getItemId() == R.id.prefilllist_itemMenuStartNavigation) {
             // The google.navigation URI starts turn-by-turn navigation to the query in Google
             // Maps.
-            Uri navUri = Uri.parse(String.format("google.navigation:q=%1$s", resEntry.attachment.getLocationQuery()));
+            Uri navUri = Uri.parse(String.format("google.navigation:q=%1$s", resEntry.attachment.toDelimitedString()));
             Intent navIntent = new Intent(Intent.ACTION_VIEW, navUri);
             navIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(navIntent);

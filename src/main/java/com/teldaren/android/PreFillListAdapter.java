@@ -103,7 +103,7 @@ public final class PreFillListAdapter extends ContactListAdapter {
         if (resource.attachment != null) {
         	// A row with an attachment shows its address line. Rows without one set the view to
         	// GONE, so a recycled row never keeps the previous row's address.
-        	address.setText(resource.attachment.address);
+        	address.setText(resource.attachment.toDelimitedString());
         	address.setVisibility(View.VISIBLE);
         } else {
         	address.setVisibility(View.GONE);

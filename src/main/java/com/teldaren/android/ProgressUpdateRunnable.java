@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// If the downloading_dialog fragment is already gone, the update is skipped.
-		DownloadProgressDialogFragment dpdf = (DownloadProgressDialogFragment)listener.parent.fragment.activity.getFragmentManager().findFragmentByTag("downloading_dialog");
+		DownloadProgressDialogFragment dpdf = (DownloadProgressDialogFragment)listener.parent.fragment.getFragmentManager().findFragmentByTag("downloading_dialog");
 		if (dpdf != null) {
 			int myProgress = (int)progress;
 			int myTotal = (int)listener.total;

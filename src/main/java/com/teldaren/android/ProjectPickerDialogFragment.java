@@ -15,7 +15,11 @@ import java.util.List;
 /**
  * Non-cancelable list of project names; tapping an item passes that name to the activity.
  */
-final class ProjectPickerDialogFragment extends DialogFragment {
+public final class ProjectPickerDialogFragment extends DialogFragment {
+    public ProjectPickerDialogFragment() {
+        this(null);
+    }
+
     public ProjectPickerDialogFragment(EditDraftActivity activity) {
         this.activity = activity;
         setCancelable(false);
@@ -24,7 +28,7 @@ final class ProjectPickerDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Names are listed in getProjects order; duplicate names appear as separate items.
-        final List<Project> projects = DataAccess.getInstance(activity.getApplicationContext()).getProjects();
+        final List<Project> projects = DataAccess.getInstance(getActivity().getApplicationContext()).getProjects();
         final List<String> projectNames = new ArrayList<String>();
 
         for (final Project project : projects) {

@@ -20,7 +20,7 @@ final class SaveFormClickListener implements DialogInterface.OnClickListener {
         params.draft = this.form.resource;
 
         // Run save task.
-        this.activity.requestManager.runTask("com.teldaren.android.MainActivity.SAVE_FORM_FROM_MAIN_TASK",
+        this.activity.formStore.execute("com.teldaren.android.MainActivity.SAVE_FORM_FROM_MAIN_TASK",
             new SavePdfTask(this.activity.getApplicationContext()), new SaveFormCallback(this.activity), new PdfTaskParams[]{params});
     }
 }

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Log;
 
 import com.teldaren.app.common.ApiRequestBuilder;
@@ -15,6 +17,7 @@ import com.teldaren.app.common.HttpClientFactory;
 
 import java.io.File;
 import java.net.UnknownHostException;
+import java.util.UUID;
 
 /**
  * Headless, retained fragment that searches for sent forms from the server and outputs them
@@ -23,7 +26,7 @@ import java.net.UnknownHostException;
 public final class ScriptShowSentFormFragment extends Fragment {
     private static final String ARG_SEARCH_CRITERIA_JSON = "ARG_SEARCH_CRITERIA_JSON";
 
-    ScriptShowSentFormFragment$SentFormInfo[] pendingResults; // temporarily hold the results until the fragment is started
+    SentFormInfo[] pendingResults; // temporarily hold the results until the fragment is started
     private boolean isStarted;
 
     /**
@@ -39,8 +42,8 @@ public final class ScriptShowSentFormFragment extends Fragment {
     Handler mainHandler;
     ApiRequestBuilder apiClient;
 
-    a.g searchCall;
-    a.g downloadCall;
+    okhttp3.Call searchCall;
+    okhttp3.Call downloadCall;
 
     File pdfFile;
 
@@ -93,7 +96,7 @@ public final class ScriptShowSentFormFragment extends Fragment {
         showError("Search call ended with failure.");
     }
 
-    final void onSearchResults(ScriptShowSentFormFragment$SentFormInfo[] results) {
+    final void onSearchResults(SentFormInfo[] results) {
         searchCall = null;
         Log.d("ScriptShowSentForm", String.format("SearchSentForms had %d results", results.length));
 
@@ -114,14 +117,14 @@ public final class ScriptShowSentFormFragment extends Fragment {
             Log.w("ScriptShowSentForm", "Automatically showing the first search result");
 
         // download the PDF of the first result
-        ScriptShowSentFormFragment$SentFormInfo info = results[0];
+        SentFormInfo info = results[0];
         setTargetState(SentFormState.DOWNLOADING);
-        a.ap request = apiClient
+        okhttp3.Request request = apiClient
                 .request(String.format("onlinedocs/sentforms/%1$s/pdf", info.ResourceId))
-                .a()
-                .b();
-        downloadCall = HttpClientFactory.getClient().a(request);
-        downloadCall.a(new PdfDownloadCallback(this, info));
+                .get()
+                .build();
+        downloadCall = HttpClientFactory.getClient().newCall(request);
+        downloadCall.enqueue(new DownloadResponseCallback(this, info));
     }
 
     private void showFailure(Exception e) {
@@ -265,17 +268,17 @@ public final class ScriptShowSentFormFragment extends Fragment {
 
             // fire request, with callback attached
             String requestBody = getArguments().getString(ARG_SEARCH_CRITERIA_JSON);
-            a.ar requestBuilder = a.ar.a(
-                    a.ah.a("application/json"),
+            okhttp3.RequestBody requestBuilder = okhttp3.RequestBody.create(
+                    okhttp3.MediaType.parse("application/json"),
                     requestBody
             );
-            a.ap request = apiClient
+            okhttp3.Request request = apiClient
                     .request("onlinedocs/getsentforms")
-                    .a(requestBuilder)
-                    .b();
+                    .post(requestBuilder)
+                    .build();
 
-            searchCall = HttpClientFactory.getClient().a(request);
-            searchCall.a(new SearchResponseCallback(this));
+            searchCall = HttpClientFactory.getClient().newCall(request);
+            searchCall.enqueue(new SearchResponseCallback(this));
 
             // isStarted is still false on the first start, so this only records the state, and the
             // applyState below shows the search dialog.
@@ -299,5 +302,53 @@ public final class ScriptShowSentFormFragment extends Fragment {
         super.onStop();
         // From here on, state changes are recorded but not shown until the next onStart.
         isStarted = false;
+    }
+
+    /**
+     * A sent form returned as part of a search result that can be shown to users and whose PDF
+     * can be downloaded for viewing
+     */
+    public static class SentFormInfo implements Parcelable {
+        public UUID ResourceId;
+        public String FriendlyName;
+        public int RefNum;
+        public String RfiTimestamp; // the timestamp as a string
+        public Integer WorkflowStatus; // may be null
+        public boolean IsClaimable;
+
+        public static final Parcelable.Creator CREATOR = new SentFormInfoCreator();
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            // The UUID and the nullable Integer are written as strings so null survives the round
+            // trip. The constructor must read the fields in exactly this order.
+            dest.writeString(ResourceId != null ? ResourceId.toString() : null);
+            dest.writeString(FriendlyName);
+            dest.writeInt(RefNum);
+            dest.writeString(RfiTimestamp);
+            dest.writeString(WorkflowStatus != null ? WorkflowStatus.toString() : null);
+            // Read back as true for any nonzero value.
+            dest.writeInt(IsClaimable ? 1 : 0);
+        }
+
+        protected SentFormInfo(Parcel in) {
+            String rfiIdStr = in.readString();
+            ResourceId = rfiIdStr != null ? UUID.fromString(rfiIdStr) : null;
+
+            FriendlyName = in.readString();
+            RefNum = in.readInt();
+            RfiTimestamp = in.readString();
+
+            String workflowStatusStr = in.readString();
+            // For example, 5 is written as "5" and read back as 5; a null string gives null.
+            WorkflowStatus = workflowStatusStr != null ? Integer.valueOf(workflowStatusStr) : null;
+
+            IsClaimable = in.readInt() != 0;
+        }
     }
 }

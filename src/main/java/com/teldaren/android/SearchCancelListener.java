@@ -15,7 +15,7 @@ final class SearchCancelListener implements DialogInterface.OnClickListener {
 		// The target fragment must be a ScriptShowSentFormFragment. A null searchCall is skipped.
 		ScriptShowSentFormFragment ssff = (ScriptShowSentFormFragment)dialog.getTargetFragment();
 		if (ssff.searchCall != null) {
-			ssff.searchCall.b();
+			ssff.searchCall.cancel();
 		}
 	}
 }

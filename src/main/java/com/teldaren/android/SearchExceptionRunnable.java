@@ -16,6 +16,6 @@ final class SearchExceptionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$200(parent.fragment, false, null, ex);
+		parent.fragment.onSearchFailed(false, null, ex);
 	}
 }

@@ -20,6 +20,6 @@ final class SearchFailureRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$200(parent.fragment, wasChecked, null, ex);
+		parent.fragment.onSearchFailed(wasChecked, null, ex);
 	}
 }

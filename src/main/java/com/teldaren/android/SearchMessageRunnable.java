@@ -15,6 +15,6 @@ final class SearchMessageRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$200(parent.fragment, false, message, null);
+		parent.fragment.onSearchFailed(false, message, null);
 	}
 }

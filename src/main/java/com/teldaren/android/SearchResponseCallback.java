@@ -8,7 +8,7 @@ import java.io.IOException;
  * Every outcome is posted to fragment.handler, so the fragment is only updated on that handler's
  * thread.
  */
-final class SearchResponseCallback implements a.h {
+final class SearchResponseCallback implements okhttp3.Callback {
 	
 	final ScriptShowSentFormFragment fragment;
 	
@@ -17,32 +17,32 @@ final class SearchResponseCallback implements a.h {
 	}
 
 	@Override
-	public final void a(a.au response) {
-		if (response.c()) {
+	public final void onResponse(okhttp3.Call call, okhttp3.Response response) {
+		if (response.isSuccessful()) {
 			try {
-				String responseBody = response.g().e();
+				String responseBody = response.body().string();
 				
-				com.a.a.j gson = new com.a.a.j();
-				final ScriptShowSentFormFragment.SentFormInfo[] sfi = gson.a(responseBody, ScriptShowSentFormFragment.SentFormInfo[].class);
+				com.google.gson.Gson gson = new com.google.gson.Gson();
+				final ScriptShowSentFormFragment.SentFormInfo[] sfi = gson.fromJson(responseBody, ScriptShowSentFormFragment.SentFormInfo[].class);
 				
-				fragment.handler.post(new SearchResultsRunnable(this, sfi));
+				fragment.mainHandler.post(new SearchResultsRunnable(this, sfi));
 				
 			} catch (Exception ex) {
 				Log.e("ScriptShowSentForm", "Exception handling search call response", ex);
-				fragment.handler.post(new SearchExceptionRunnable(this, ex));
+				fragment.mainHandler.post(new SearchExceptionRunnable(this, ex));
 			}
 		}
 		else {
 			// The message comes from the resultFromServerWas format filled with response.b() and
 			// response.d().
-			final String message = String.format(fragment.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.b(), response.d());
-			fragment.handler.post(new SearchMessageRunnable(this, message));
+			final String message = String.format(fragment.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.code(), response.message());
+			fragment.mainHandler.post(new SearchMessageRunnable(this, message));
 		}
 		
 	}
 
 	@Override
-	public final void a(a.g request, IOException ex) {
-		fragment.handler.post(new SearchFailureRunnable(this, request.c(), ex));
+	public final void onFailure(okhttp3.Call request, IOException ex) {
+		fragment.mainHandler.post(new SearchFailureRunnable(this, request.isCanceled(), ex));
 	}
 }

@@ -15,6 +15,6 @@ final class SearchResultsRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScriptShowSentFormFragment.access$300(parent.fragment, sfi);
+		parent.fragment.onSearchResults(sfi);
 	}
 }

@@ -35,7 +35,7 @@ final class SentFormCallbacks implements FormHost {
 		// reject any attempt to send a form
 		Log.e("ShowSentFormActivity", "Sent form called sendForm()");
 		// Only shows an error dialog; the form is not sent.
-		new AlertDialog.Builder(activity.context).
+		new AlertDialog.Builder(activity).
 			setMessage(String.format(activity.getString(R.string.common_errorFmt), activity.getString(R.string.showsentform_cannotSendForm))).show();
 	}
 	
@@ -64,7 +64,7 @@ final class SentFormCallbacks implements FormHost {
 	@Override
 	public final void setCursor(PaymentRequest cursor, int state) {
 		Log.e("ShowSentFormActivity", "Sent form called processPayment()");
-		new AlertDialog.Builder(activity.context).
+		new AlertDialog.Builder(activity).
 			setMessage(String.format(activity.getString(R.string.common_errorFmt), activity.getString(R.string.showsentform_cannotProcessPayment))).show();
 	}
 
@@ -123,7 +123,7 @@ final class SentFormCallbacks implements FormHost {
 		if (activity.sentForm == null)
 			return;
 		// page is a user-facing page number and is converted to a page index before showing.
-		activity.formView.showPage(activity.sentForm.getDataSource().getPageIndexByUserNumber(page));
+		activity.formView.setPenStyle(activity.sentForm.getDataSource().getPageIndexByUserNumber(page));
 	}
 
 	@Override

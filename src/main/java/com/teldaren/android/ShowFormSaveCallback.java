@@ -18,23 +18,23 @@ final class ShowFormSaveCallback extends ImmediateDialogListener {
 	}
 	
 	@Override
-	public final void onResult(Object _result) {
+	public final void handleResult(Object _result) {
 		// Runs on the UI thread, so error information can be shown directly
 		SaveFormResult result = (SaveFormResult)_result;
-		super.onResult(result);
+		super.handleResult(result);
 		
 		AlertDialog.Builder builder;
 		// An error takes priority over the success flag. With neither, a generic save error with
 		// an OK button is shown.
 		if (result.error != null) {			
-			builder = new AlertDialog.Builder(activity.context).setMessage(String.format(
+			builder = new AlertDialog.Builder(activity).setMessage(String.format(
 					activity.getString(R.string.common_errorFmt), result.error.getMessage()));
 		} else if (result.success) {
-			builder = new AlertDialog.Builder(activity.context).setMessage(
+			builder = new AlertDialog.Builder(activity).setMessage(
 					String.format(activity.getString(R.string.saveform_successFmt), result.path))
 					.setPositiveButton(activity.getString(R.string.dialog_ok), new ShowFormSuccessListener(this));
 		} else {
-			builder = new AlertDialog.Builder(activity.context).setMessage(activity.getString(R.string.saveform_error))
+			builder = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.saveform_error))
 					.setPositiveButton(activity.getString(R.string.dialog_ok), new ShowFormErrorListener(this));
 		}
 		builder.show();
@@ -42,7 +42,7 @@ final class ShowFormSaveCallback extends ImmediateDialogListener {
 	
 	@Override
 	protected final Dialog createDialog() {
-		ProgressDialog dialog = new ProgressDialog(activity.context);
+		ProgressDialog dialog = new ProgressDialog(activity);
 		// Not cancelable, so the back key cannot close it mid-save.
 		dialog.setCancelable(false);
 		dialog.setMessage(activity.getResources().getString(R.string.saveform_saving));

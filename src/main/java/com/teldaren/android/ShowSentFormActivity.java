@@ -17,10 +17,10 @@ import com.teldaren.app.common.FileCopyTask;
 import com.teldaren.app.common.ManagedTaskTracker;
 import com.teldaren.app.common.SentForm;
 import com.teldaren.app.common.UserSession;
-import com.teldaren.forms.model.DataFileRegion;
+import com.teldaren.forms.model.FileRegion;
 import com.teldaren.forms.model.FormHost;
 import com.teldaren.forms.model.UniqueIdRegion;
-import com.teldaren.forms.view.FormSource;
+import com.teldaren.forms.view.FileStore;
 import com.teldaren.forms.view.PenRegion;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.UUID;
  * both export the region's data file.
  */
 public class ShowSentFormActivity extends Activity implements com.teldaren.forms.view.PenSettings {
-    SentForm formController;
+    SentForm sentForm;
     private UUID resourceKey;
     int pageIndex;
     PenRegion formView;
@@ -52,10 +52,17 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
         formListener = new SentFormCallbacks(this, (byte) 0);
     }
 
+    final void deleteCachedComponents() {
+        if (pendingDataExport != null) {
+            new File(pendingDataExport.path).delete();
+            pendingDataExport = null;
+        }
+    }
+
     private void exportDataFile(String s) {
         OutputStream outputstream;
-        DataFileRegion region = formController.getDataSource().getRegion(s);
-        File file = new File(formController.getDataDir(), region.getFileName());
+        FileRegion region = (FileRegion) sentForm.getDataSource().getFieldByName(s);
+        File file = new File(sentForm.getDataDir(), region.getDataFile());
         File file1 = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         // getExternalFilesDir returns null when shared storage is unavailable; no export is
         // attempted then.
@@ -63,7 +70,7 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
             Log.i("ShowSentFormActivity", "exiting startMediaPlaybackForRegion because getExternalFilesDir returned null");
             return;
         }
-        file1 = new File(file1, (new StringBuilder("dataexport.")).append(region.getFileName()).toString());
+        file1 = new File(file1, (new StringBuilder("dataexport.")).append(region.getDataFile()).toString());
         // Any earlier export with the same name is removed first.
         file1.delete();
         try {
@@ -79,13 +86,13 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
             }
         // Recorded before the copy starts and saved in onSaveInstanceState, so the pending export
         // outlives recreation.
-        pendingDataExport = new FileExportInfo((byte) 0);
+        pendingDataExport = new FileExportInfo();
         pendingDataExport.name = s;
         pendingDataExport.path = file1.getAbsolutePath();
         FileCopyRequest filecopyrequest = new FileCopyRequest();
         filecopyrequest.source = file;
         filecopyrequest.destination = file1;
-        stateHelper.execute("com.teldaren.android.ShowSentFormActivity.EXPORT_REGION_DATA_FILE_TASK", new FileCopyTask(), new ExportFileTaskCallback(this, (byte) 0), new FileCopyRequest[]{
+        stateHelper.execute("com.teldaren.android.ShowSentFormActivity.EXPORT_REGION_DATA_FILE_TASK", new FileCopyTask(), new ExportFileTaskCallback(this), new FileCopyRequest[]{
                 filecopyrequest
         });
     }
@@ -169,7 +176,7 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
         setTitle(getString(R.string.showsentform_label, new Object[]{getString(R.string.app_name)}));
         valueStore = new com.teldaren.app.common.CachedSettings(getApplicationContext());
         formView = (PenRegion) findViewById(R.id.showsentform_formview);
-        formView.setFormContext(this);
+        formView.setPenSettings(this);
         if (LayoutUtils.isTablet(this))
             ((View) (formView)).setBackgroundDrawable(new LogoDrawable(this));
         // Fallbacks for when neither the intent nor saved state supplies a value.
@@ -240,14 +247,14 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
     public void onPause() {
         super.onPause();
         stateHelper.cancelAll();
-        if (formController != null) {
+        if (sentForm != null) {
             // Captured before the controller is dropped and saved in onSaveInstanceState.
             pageIndex = formView.getPenMode();
             // Detach the view before releasing the controller, so the view never draws from a
             // released source. The next onResume loads a fresh one.
-            formView.setFormSource((FormSource) null);
-            formController.release();
-            formController = null;
+            formView.setFormContext((FileStore) null);
+            sentForm.release();
+            sentForm = null;
         }
         lifecycleHelper.stop();
         broadcastReceiver.unregister();
@@ -264,7 +271,7 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
     @Override
     public void onResume() {
         super.onResume();
-        LoadSentFormCallback loadcallback = new LoadSentFormCallback(this, (byte) 0);
+        LoadSentFormCallback loadcallback = new LoadSentFormCallback(this);
         // Resumes a load still running from before recreation, or else starts one for resourceKey.
         if (!stateHelper.reattach(LoadSentFormTask.class.getCanonicalName(), loadcallback))
             stateHelper.execute(LoadSentFormTask.class.getCanonicalName(), new LoadSentFormTask(getApplicationContext()), loadcallback, new UUID[]{

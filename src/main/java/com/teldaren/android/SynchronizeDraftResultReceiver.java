@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.teldaren.app.common.SyncAction;
-import com.teldaren.app.common.SynchronizeDraftController;
+import com.teldaren.app.common.SynchronizeDraftController$SyncResult;
 import com.teldaren.app.common.SynchronizeDraftService;
 
 import java.util.UUID;
@@ -30,7 +30,7 @@ final class SynchronizeDraftResultReceiver extends ResultReceiver {
         if (activity == null)
             return;
 
-        SynchronizeDraftController.SyncResult result = resultData.getParcelable(SynchronizeDraftService.RESULT_KEY_SYNC_RESULT);
+        SynchronizeDraftController$SyncResult result = resultData.getParcelable(SynchronizeDraftService.RESULT_KEY_SYNC_RESULT);
         if (resultCode == 1) {
             if (result.action == SyncAction.DOWNLOAD && activity.draft != null) {
                 activity.releaseDraft();

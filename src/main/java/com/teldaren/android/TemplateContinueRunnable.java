@@ -1,15 +1,15 @@
 package com.teldaren.android;
 
 final class TemplateContinueRunnable implements Runnable {
-	TemplateContinueRunnable(ScriptClaimWorkflowFragment$3 owner) {
+	TemplateContinueRunnable(TemplateDownloadResultReceiver owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
 		// After the template download, continues with the same prefill key.
-		owner.fragment.continueWithTemplate(owner.uuid);
+		owner.owner.continueWithTemplate(owner.resourceId);
 	}
 
-	final ScriptClaimWorkflowFragment$3 owner;
+	final TemplateDownloadResultReceiver owner;
 }

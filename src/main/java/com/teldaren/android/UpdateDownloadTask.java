@@ -26,6 +26,12 @@ final class UpdateDownloadTask extends ImmediateDialogListener {
         this.activity = a;
     }
 
+    // The package file that the update download writes and this listener opens.
+    static File updateFile() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            "Field2BaseUpdate.apk");
+    }
+
     @Override
     public final void handleResult(Object rawResult) {
         final FileDownloadResult result = (FileDownloadResult) rawResult;
@@ -33,14 +39,13 @@ final class UpdateDownloadTask extends ImmediateDialogListener {
 
         // Display error if it exists, return otherwise.
         if (result.error != null) {
-            new AlertDialog.Builder(MainActivity.getActivity(this.activity)).setMessage(
+            new AlertDialog.Builder(this.activity).setMessage(
                 String.format(this.activity.getString(R.string.common_errorFmt), result.error.getMessage())).show();
             return;
         }
 
         // Open the downloaded package for installation.
-        final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-            "Field2BaseUpdate.apk");
+        final File file = updateFile();
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         this.activity.startActivity(intent);
@@ -61,7 +66,7 @@ final class UpdateDownloadTask extends ImmediateDialogListener {
     @Override
     protected final Dialog createDialog() {
         // Create file download dialog
-        this.progressDialog = new ProgressDialog(MainActivity.getActivity(this.activity));
+        this.progressDialog = new ProgressDialog(this.activity);
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);

@@ -6,17 +6,17 @@ import com.teldaren.app.common.Resource;
  * Looks up the claimed resource after the update and continues the claim with it.
  */
 final class UpdatedResourceRunnable implements Runnable {
-	UpdatedResourceRunnable(ScriptClaimWorkflowFragment$1$2 owner) {
+	UpdatedResourceRunnable(UpdateResultReceiver owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
-		ClaimWorkflowFragment fragment = owner.responseHandler.fragment;
+		ClaimWorkflowFragment fragment = owner.owner.fragment;
 
 		// The lookup is repeated after the update. If the row is still absent, the claim ends with
 		// an error.
-		final Resource prefillResource = fragment.dataStore.getResource(owner.uuid);
+		final Resource prefillResource = fragment.dataStore.getResource(owner.resourceId);
 		if (prefillResource == null) {
 			fragment.endWithErrorMessage(fragment.context.getString(R.string.resourceNotFoundAfterUpdate));
 		} else {
@@ -24,5 +24,5 @@ final class UpdatedResourceRunnable implements Runnable {
 		}
 	}
 
-	final ScriptClaimWorkflowFragment$1$2 owner;
+	final UpdateResultReceiver owner;
 }

@@ -25,12 +25,12 @@ public class UserSettingsActivity extends PreferenceActivity {
 	void saveDefaultPen(PenOptionsDialog dialog) {
 		DataAccess dao = DataAccess.getInstance(this);
 		PenOptions options = dialog.getSelectedPen();
-		dao.setUserSetting(settings.getUserId(), "DefaultPenColor",
+		dao.setUserSetting(settings.getUserKey(), "DefaultPenColor",
 				String.format("#%06X", options.color & 0xffffff));
-		dao.setUserSetting(settings.getUserId(), "DefaultPenSize",
+		dao.setUserSetting(settings.getUserKey(), "DefaultPenSize",
 				Integer.toString(options.size));
-		dao.setUserSetting(settings.getUserId(), "DefaultPenMode",
-				options.isEraser ? "eraser" : "pen");
+		dao.setUserSetting(settings.getUserKey(), "DefaultPenMode",
+				options.eraser ? "eraser" : "pen");
 	}
 
 	@Override

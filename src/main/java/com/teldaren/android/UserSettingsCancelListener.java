@@ -15,6 +15,6 @@ final class UserSettingsCancelListener implements DialogInterface.OnCancelListen
 	public final void onCancel(DialogInterface dialog) {
 		// Canceling applies the pen options too. On Android a cancel also dismisses, so both
 		// listeners may apply them.
-		activity.applyPenOptions((PenOptionsDialog)dialog);
+		activity.saveDefaultPen((PenOptionsDialog)dialog);
 	}
 }

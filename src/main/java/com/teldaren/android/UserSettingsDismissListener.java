@@ -15,6 +15,6 @@ final class UserSettingsDismissListener implements DialogInterface.OnDismissList
 	public final void onDismiss(DialogInterface dialog) {
 		// Applies pen options on every dismiss. The dialog must be a PenOptionsDialog or the cast
 		// throws.
-		activity.applyPenOptions((PenOptionsDialog)dialog);
+		activity.saveDefaultPen((PenOptionsDialog)dialog);
 	}
 }

@@ -14,7 +14,7 @@ public final class ArchiveWriter {
 	/**
 	 * Set only by open. Every other method relies on it being non-null.
 	 */
-	private org.apache.a.a.a.a.u archive;
+	private org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream archive;
 
 	/**
 	 * Private constructor. To open an archive, call the static method:
@@ -34,7 +34,7 @@ public final class ArchiveWriter {
 		// The archive target is opened here, so a target that cannot be opened fails before any
 		// writer is handed out.
 		final ArchiveWriter writer = new ArchiveWriter();
-		writer.archive = new org.apache.a.a.a.a.u(target);
+		writer.archive = new org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream(new java.io.FileOutputStream(target));
 		return writer;
 	}
 
@@ -78,14 +78,14 @@ public final class ArchiveWriter {
 	 */
 	public ArchiveWriter addFile(final File fileToAdd, final String entryName) throws IOException {
 		// open the appropriate folder in the zip and fill it with the file's contents
-		final org.apache.a.a.a.a_2 entry = this.archive.a(fileToAdd, entryName);
-		this.archive.a(entry);
+		final org.apache.commons.compress.archivers.zip.ZipArchiveEntry entry = this.archive.createArchiveEntry(fileToAdd, entryName);
+		this.archive.putArchiveEntry(entry);
 		final FileInputStream in = new FileInputStream(fileToAdd);
 
 		// copy the file into the zip stream and save the entry
 		FileUtils.copyStream(in, this.archive, 10240);
 		in.close();
-		this.archive.b();
+		this.archive.closeArchiveEntry();
 		return this;
 	}
 
@@ -96,7 +96,7 @@ public final class ArchiveWriter {
 	 *             its contents.
 	 */
 	public void finish() throws IOException {
-		this.archive.a();
+		this.archive.finish();
 		// After this the archive is closed, so the writer cannot take further files.
 		this.archive.close();
 	}

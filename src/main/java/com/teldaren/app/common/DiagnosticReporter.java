@@ -96,11 +96,11 @@ final class DiagnosticReporter extends AsyncTask<ErrorReport, Void, Void> {
             envelope.saveV3Cargo(diagnosticFolder, false);
             envelope.close(diagnosticZip);
 
-            a.ap request = new a.aq()
-                    .a(uriBuilder.build().toString())
-                    .a(a.ar.a(a.ah.a("application/binary"), diagnosticZip))
-                    .b();
-            HttpClientFactory.getClient().a(request).a();
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                    .url(uriBuilder.build().toString())
+                    .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/binary"), diagnosticZip))
+                    .build();
+            HttpClientFactory.getClient().newCall(request).execute();
 
             diagnosticZip.delete();
             exceptionData.delete();

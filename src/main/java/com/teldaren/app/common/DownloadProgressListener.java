@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Forwards transfer progress for the current queue entry to its receivers as result code 1.
  */
-final class DownloadProgressListener implements TransferProgressListener {
+final class DownloadProgressListener implements ProgressListener2 {
 
 	DownloadProgressListener(DownloadRunnable runnable) {
 		this.runnable = runnable;

@@ -13,11 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.xml.sax.SAXException;
-
-import com.teldaren.forms.model.DataException;
 
 /**
  * Worker that drains the service's pending queue one entry at a time and reports progress, success
@@ -56,13 +51,13 @@ final class DownloadRunnable implements Runnable {
 			while (true) {
 				UUID resourceKey;
 				// Reading the priority, taking the head entry and cleaning up when the queue is
-				// empty all happen under mLock, the same lock sendResult holds while reading
+				// empty all happen under the service lock, the same lock sendResult holds while reading
 				// currentDownload.
-				synchronized (service.mLock) {
+				synchronized (service) {
 					// On the last pass this is read just before the empty queue ends the loop, and
 					// it is the value stopSelf(p) receives.
 					p = service.priority;
-					service.currentDownload = service.pending.size() > 0 ? service.pending.remove(0) : null;
+					service.currentDownload = service.pending.size() > 0 ? (Manifest)service.pending.remove(0) : null;
 					if (service.currentDownload == null) {
 						service.cleanUp();
 						break;
@@ -98,7 +93,7 @@ final class DownloadRunnable implements Runnable {
 				}
 			
 				try {
-					SyncServiceClient client = new SyncServiceClient(service.mLock);
+					SyncServiceClient client = new SyncServiceClient(service);
 					client.downloadResource(
 							resource.resourceKey, 
 							device.deviceKey, 
@@ -165,7 +160,7 @@ final class DownloadRunnable implements Runnable {
 									UUID templateId = FormDraft.readTemplateIdFromPackage(service.getApplicationContext(), sourceFile);
 										
 									// Has this eform already been downloaded?	
-									String status = service.database.getResourceStoreById(templateId);	
+									String status = service.database.getResourceStoreById(templateId).status;	
 									if ("Waiting".equals(status)) {
 										
 										// No, signal DownloadService to download the resource.
@@ -181,7 +176,7 @@ final class DownloadRunnable implements Runnable {
 					resourceKey = resource.resourceKey;
 					
 					// Notify interested parties that the resource has been downloaded.
-					LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(service.mLock); 
+					LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(service); 
 					broadcastManager.sendBroadcast(new Intent("com.teldaren.android.intent.action.SENT_RESOURCE_DOWNLOADED"));
 					
 					sendDownloadedResult();				
@@ -209,20 +204,6 @@ final class DownloadRunnable implements Runnable {
 					errorMessage = ex.getMessage();
 					sendError(errorMessage);
 				
-				} catch (DataException ex) {
-					service.database.markResourceWaiting(resource, ex.getMessage());
-					errorMessage = ex.getMessage();
-					sendError(errorMessage);
-					
-				} catch (SAXException ex) {
-					service.database.markResourceWaiting(resource, ex.getMessage());
-					errorMessage = ex.getMessage();
-					sendError(errorMessage);
-					
-				} catch (ParserConfigurationException ex) {
-					service.database.markResourceWaiting(resource, ex.getMessage());
-					errorMessage = ex.getMessage();
-					sendError(errorMessage);	
 				}
 			}
 			
@@ -235,18 +216,18 @@ final class DownloadRunnable implements Runnable {
 		} catch (AppException ex) { 
 			Log.e("DownloadService", "Unhandled exception", ex);
 			ServiceErrorNotifier.create(service.getApplicationContext()).showError(ex.getMessage());
-			new ErrorReporter(service.mLock).report(ex);
+			new ErrorReporter(service).report(ex);
 			service.stopSelf();
 			
 		} catch (SQLiteException sqe) {
 			Log.e("DownloadService", "Unhandled exception", sqe);	
 			ServiceErrorNotifier.create(service.getApplicationContext()).showError(sqe.getMessage());
-			new ErrorReporter(service.mLock).report(sqe);
+			new ErrorReporter(service).report(sqe);
 			service.stopSelf();
 			
 		} catch (Exception ex) {
 			Log.e("DownloadService", "Unhandled exception", ex);
-			new ErrorReporter(service.mLock).report(ex);
+			new ErrorReporter(service).report(ex);
 			service.stopSelf();	
 		}
 	}
@@ -261,12 +242,12 @@ final class DownloadRunnable implements Runnable {
 	}
 	
 	/**
-	 * Does nothing when there is no current entry or it has no receivers. The list is copied under
-	 * mLock so it can be iterated once the lock is released.
+	 * Does nothing when there is no current entry or it has no receivers. The list is copied under the
+	 * service lock so it can be iterated once the lock is released.
 	 */
 	final void sendResult(int resultCode, Bundle resultData) {
 		List<ResultReceiver> items;
-		synchronized (service.mLock) {
+		synchronized (service) {
 			if (service.currentDownload == null || service.currentDownload.items == null) return;
 			items = new ArrayList<ResultReceiver>(service.currentDownload.items);
 		}

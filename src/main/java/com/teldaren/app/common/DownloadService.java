@@ -43,12 +43,12 @@ public class DownloadService extends Service {
      * Keeps at most one live download thread. The priority is recorded even when the running
      * thread is reused.
      */
-    private synchronized void startDownloadThread(int priority) {
+    synchronized void onRequestHandled(int priority) {
         Log.d(LOG_TAG, String.format("startDownloadThread %d", priority));
         if (downloadThread != null && downloadThread.isAlive()) {
             Log.d(LOG_TAG, "download thread already running");
         } else {
-            downloadThread = new Thread(new DownloadRunnable(this));
+            downloadThread = new Thread(new DownloadRunnable(this, (byte) 0));
             downloadThread.start();
             Log.d(LOG_TAG, "download thread started");
         }
@@ -79,7 +79,7 @@ public class DownloadService extends Service {
     }
 
     // adds the resource to the pending list, which stays ordered by descending priority
-    private synchronized void enqueueDownload(UUID resourceKey, int priority, ResultReceiver receiver) {
+    synchronized void downloadResource(UUID resourceKey, int priority, ResultReceiver receiver) {
         // A request for the resource already being downloaded only adds its receiver. That
         // resource is never queued a second time.
         if (currentDownload != null && currentDownload.uuid.equals(resourceKey)) {
@@ -182,6 +182,12 @@ public class DownloadService extends Service {
         // If the process is killed, the service is only recreated for start intents still waiting
         // to be delivered.
         return Service.START_NOT_STICKY;
+    }
+
+    // Called by the download thread under the lock when the queue is empty and it is about to
+    // exit, so the next request starts a new thread.
+    void cleanUp() {
+        downloadThread = null;
     }
 
 }

@@ -109,7 +109,7 @@ public final class Envelope {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(tempZipFile));
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(cargoBinFile));
             CipherOutputStream cipherOutputStream = algorithm.wrapOutput(bufferedOutputStream, cipherParams);
-            org.apache.a.a.b.a_2.a(bufferedInputStream, cipherOutputStream);
+            org.apache.commons.compress.utils.IOUtils.copy(bufferedInputStream, cipherOutputStream);
             cipherOutputStream.flush();
             bufferedOutputStream.flush();
             cipherOutputStream.close();
@@ -437,7 +437,7 @@ public final class Envelope {
             info.name = signatureAlgorithm;
             algorithm = CryptoAlgorithm.DES_ALGORITHM;
             algorithm = CryptoAlgorithm.DES_ALGORITHM;
-            KeyLookup lookupKey = new KeyLookup();
+            KeyTable lookupKey = new KeyTable();
             derivedSecret = lookupKey.lookupKey(postmark, signature);
             cipherParams.iv = cargoKeyMaterial.getBytes();
             cipherParams.key = derivedSecret.substring(0, 16).getBytes();
@@ -469,7 +469,7 @@ public final class Envelope {
 
             if (cargoInfo.name.equals(signatureAlgorithm)) {
                 algorithm = CryptoAlgorithm.DES_ALGORITHM;
-                KeyLookup lookupKey = new KeyLookup();
+                KeyTable lookupKey = new KeyTable();
                 derivedSecret = lookupKey.lookupKey(postmark, signature);
                 params.iv = cargoKeyMaterial.getBytes();
                 params.key = derivedSecret.substring(0, 16).getBytes();
@@ -485,7 +485,7 @@ public final class Envelope {
             tempZipFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(tempZipFile);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            org.apache.a.a.b.a_2.a(cipherInputStream, bufferedOutputStream);
+            org.apache.commons.compress.utils.IOUtils.copy(cipherInputStream, bufferedOutputStream);
             bufferedOutputStream.flush();
             fileOutputStream.flush();
             bufferedOutputStream.close();

@@ -5,9 +5,8 @@ import android.util.Log;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import http.HttpRequest;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads each URI in order over HTTP and publishes progress per chunk; the first failure ends
@@ -29,10 +28,10 @@ public final class FileDownloadTask2 extends ListenableAsyncTask {
 				InputStream inputStream = null;
 				FileOutputStream outputStream = null;
 				
-				HttpRequest httpRequest = new HttpRequestBuilder().url(file.source.toString()).build();
+				Request httpRequest = new Request.Builder().url(file.source.toString()).build();
 				// The call runs before the try, so if it throws, the finally block is skipped and
 				// the outer catch records the error.
-				HttpResponse httpResult = HttpClientFactory.getClient().newCall(httpRequest).execute();
+				Response httpResult = HttpClientFactory.getClient().newCall(httpRequest).execute();
 				try {
 					// Only status 200 is accepted. Any other status throws with the HTTP message
 					// before a destination file is opened.

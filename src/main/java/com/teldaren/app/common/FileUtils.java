@@ -225,10 +225,10 @@ public final class FileUtils {
 	 */
 	public static void zipDirectory(final File targetDirectory, final File zipFile, final FilenameFilter filter)
 	    throws IOException {
-		final org.apache.a.a.a.a.u zip = new org.apache.a.a.a.a.u(zipFile);
+		final org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream zip = new org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream(zipFile);
 		// Entry names are relative to targetDirectory. The directory itself gets no entry.
 		addToZip(targetDirectory, zip, filter, "");
-		zip.a();
+		zip.finish();
 		zip.close();
 	}
 
@@ -470,7 +470,7 @@ public final class FileUtils {
 	 * @param prefix the prefix to add to each file name (use "" or the empty string if you want to leave the file names as is).
 	 * @throws IOException if there is a problem creating or reading a file
 	 */
-	/* package */static void addToZip(final File directory, final org.apache.a.a.a.a.u zip, final FilenameFilter filter, final String prefix) throws IOException {
+	/* package */static void addToZip(final File directory, final org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream zip, final FilenameFilter filter, final String prefix) throws IOException {
 		// put every file in the directory into the archive. Recursively invoke this function
 		// if we find a directory
 		FileInputStream in = null;
@@ -484,14 +484,14 @@ public final class FileUtils {
 
 			} else if (filter == null || filter.accept(directory, f.getName())) {
 				// when the current value is a file, then we add the file to the zip file
-				final org.apache.a.a.a.a_2 entry = zip.a(f, prefix + f.getName());
-				zip.a(entry);
+				final org.apache.commons.compress.archivers.zip.ZipArchiveEntry entry = zip.createArchiveEntry(f, prefix + f.getName());
+				zip.putArchiveEntry(entry);
 				in = new FileInputStream(f);
 
 				// copy the file into the zip stream and save the entry
 				copyStream(in, zip, 10240);
 				in.close();
-				zip.b();
+				zip.closeArchiveEntry();
 			}
 		}
 	}

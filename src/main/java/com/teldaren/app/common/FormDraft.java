@@ -52,7 +52,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public final class FormDraft implements FormContext, FileStore, com.teldaren.forms.view.FileResolver {
+public final class FormDraft implements FormContext, FileStore, com.teldaren.forms.view.FileStore {
 
     private Context context;
     private UUID draftId;
@@ -78,11 +78,11 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
         pendingRunnables = new ArrayList();
         queuedEvents = new ArrayList();
         context = c;
-        formListener = new FormEventListener(this, (byte) 0);
+        formListener = new FormEventListener(this);
         state = FormLoadMode.UNSPECIFIED;
     }
 
-    private void recordLocation(Location loc) {
+    void recordLocation(Location loc) {
         GpsPoint pt = new GpsPoint();
         pt.setLatitude(loc.getLatitude());
         pt.setLongitude(loc.getLongitude());
@@ -317,7 +317,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
     }
 
     public void setSearchResults(FormRefInfo[] results) {
-        bridge.sentFormSearchResults = form.getEvaluator().setSearchResults(results);
+        bridge.sentFormSearchResults = form.getEvaluator().wrapValue(results);
     }
 
     public void runWhenIdle(Runnable target) {
@@ -577,7 +577,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 form = Form.load(reader, this);
             } finally {
                 if (reader != null) {
-                    reader.close();
+                    reader.begin();
                 }
             }
             File layoutXml = new File(folder + File.separator + "layout.Tablet.xml");
@@ -590,7 +590,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 layout = FormLayout.load(reader, form, this);
             } finally {
                 if (reader != null) {
-                    reader.close();
+                    reader.begin();
                 }
             }
             dataXml = new File(folder + File.separator + "data.xml");
@@ -602,7 +602,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                     form.loadData(reader);
                 } finally {
                     if (reader != null) {
-                        reader.close();
+                        reader.begin();
                     }
                 }
                 fresh = false;
@@ -719,7 +719,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
         host.setGlobal("Field2Base", bridge);
         host.setGlobal("Draft", new FormHandle(host, this));
         host.setGlobal("Environment", new LocaleProvider(host, context));
-        host.setHost(view);
+        host.setView(view);
         SqliteConnectionProvider cp = new SqliteConnectionProvider(context);
         form.setEventHost(cp);
         if (fresh) {
@@ -746,7 +746,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
             }
         }
         if (fresh) {
-            form.open();
+            form.start();
             form.setTemplateResourceId(draft.formTemplateResourceKey);
             if (draft.preFillResourceKey != null) {
                 ResourceHandle handle = new ResourceHandle(context, draft.preFillResourceKey);
@@ -756,10 +756,10 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                     XmlFormReader reader = null;
                     try {
                         reader = new XmlFormReader(prefillFile);
-                        data = PreFillData.parseFromReader(reader);
+                        data = PreFillData.readPreFill(reader);
                     } finally {
                         if (reader != null) {
-                            reader.close();
+                            reader.begin();
                         }
                     }
                 } finally {
@@ -771,7 +771,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 SentForm sent = SentForm.open(context, draft.smartFillResourceKey, null);
                 try {
                     form.setSmartFillResourceId(draft.smartFillResourceKey);
-                    form.loadData(sent.getDataSource());
+                    form.copyFieldValues(sent.getDataSource());
                 } finally {
                     sent.release();
                 }
@@ -805,7 +805,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 form.saveData(writer);
             } finally {
                 if (writer != null) {
-                    writer.close();
+                    writer.begin();
                 }
             }
             if (layout.getKind() == LayoutKind.MOBILE) {
@@ -819,7 +819,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 layout.save(writer, form);
             } finally {
                 if (writer != null) {
-                    writer.close();
+                    writer.begin();
                 }
             }
             saveToFile = new File(saveFolder, "schema.xml");
@@ -829,7 +829,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 form.saveSchema(writer);
             } finally {
                 if (writer != null) {
-                    writer.close();
+                    writer.begin();
                 }
             }
             draft.headSaveId = Integer.valueOf(newSaveId);
@@ -846,7 +846,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
             return;
         }
         LocationManager lm = (LocationManager) context.getSystemService("location");
-        locationListener = new LocationUpdateListener(this, (byte) 0);
+        locationListener = new LocationUpdateListener(this);
         if (lm.isProviderEnabled("gps")) {
             lm.requestLocationUpdates("gps", 30000, 5, locationListener);
         }

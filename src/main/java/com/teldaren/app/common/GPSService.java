@@ -60,7 +60,7 @@ public class GPSService extends Service {
     }
 
     // appends one row for the location to the csv file, times in GMT
-    private void logLocation(Location location) throws IOException {
+    void logLocation(Location location) throws IOException {
         // If the file was deleted since onCreate, it is recreated with its header before the row
         // is appended.
         if (!csvFile.exists()) {

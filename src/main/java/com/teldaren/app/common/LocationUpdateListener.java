@@ -72,7 +72,7 @@ final class LocationUpdateListener implements LocationListener {
 		if (accepted) {
 			// update the location without changing the form's dirty state
 			final boolean dirty = this.owner.dirty;
-			this.owner.updateLocation(location);
+			this.owner.recordLocation(location);
 			this.owner.dirty = dirty;
 		}
 	}

@@ -9,6 +9,6 @@ final class Manifest {
     public int size;
     public UUID uuid;
 
-    private Manifest() {
+    Manifest() {
     }
 }

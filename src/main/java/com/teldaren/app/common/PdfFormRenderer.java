@@ -29,7 +29,7 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
-import harmony.java.awt.Color;
+import java.awt.Color;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -64,9 +64,9 @@ public final class PdfFormRenderer {
             Color2 color = formControl.getFontColor();
             Color awtColor = new Color(color.red, color.green, color.blue, color.alpha);
 
-            String family = formControl.getFontFamily();
+            String family = formControl.getFont();
             float size = formControl.getFontSize();
-            EnumSet<FontStyle> style = formControl.getFontStyle();
+            EnumSet<FontStyle> style = formControl.getFontStyles();
             int styleBits = 0;
             if (style.contains(FontStyle.BOLD)) {
                 styleBits |= Font.BOLD;
@@ -90,7 +90,7 @@ public final class PdfFormRenderer {
      * Uses document and pdfWriter, so it can only run during renderToPdf.
      */
     private void drawStrokes(Region2 entry) {
-        if (!entry.hasValue()) return;
+        if (!entry.isComplete()) return;
 
         FormRegion control = styleLookup.getControl(entry);
         if (control == null) {
@@ -98,16 +98,16 @@ public final class PdfFormRenderer {
         }
 
         // Strokes are placed relative to the control's top-left and are not clipped to its bounds.
-        Rectangle2 destBounds = control.getBounds();
+        Rectangle2 destBounds = control.getDisplayRectangle();
 
         PdfContentByte canvas = pdfWriter.getDirectContent();
         canvas.saveState();
 
-        InkDocument inkDocument = InkDocument.deserialize(entry.getValue());
+        InkDocument inkDocument = InkDocument.deserialize(entry.getMobileInkData());
 
-        int transX = entry.getOffsetX();
-        int transY = entry.getOffsetY();
-        float scaleX = (float)entry.getScale();
+        int transX = entry.getMobileInkOffsetX();
+        int transY = entry.getMobileInkOffsetY();
+        float scaleX = (float)entry.getMobileInkScale();
         // A zero scale would collapse every point onto the region origin, so it is treated as 1.
         // The same value scales both axes.
         if (scaleX == 0) {
@@ -122,7 +122,7 @@ public final class PdfFormRenderer {
             canvas.setRGBColorStroke(strokeColor.getRed(), strokeColor.getGreen(), strokeColor.getBlue());
             // The ink scale factor applies to line width as well as position. For example, a
             // 100-unit wide stroke at scale 1 becomes about 2.83 wide on the page.
-            canvas.setLineWidth(stroke.getWidth() * scaleX * 0.028346457f);
+            canvas.setLineWidth(stroke.getThickness() * scaleX * 0.028346457f);
             canvas.setLineJoin(PdfContentByte.LINE_JOIN_ROUND);
 
             int count = stroke.getPointCount();
@@ -199,8 +199,8 @@ public final class PdfFormRenderer {
             int findIndex = styleLookup.findFirstIndex(sourceForm, PageKind.DEFAULT);
 
             PageInfo pageResource = styleLookup.getElement(sourceForm.getPage(findIndex));
-            float width = pageResource.getSize().width * 0.75f;
-            float height = pageResource.getSize().height * 0.75f;
+            float width = pageResource.getPageSize().width * 0.75f;
+            float height = pageResource.getPageSize().height * 0.75f;
             Rectangle initialPageSize = new Rectangle(width, height);
 
             // Opening the document needs a page size, so the first page's size is read before the
@@ -213,8 +213,8 @@ public final class PdfFormRenderer {
 
             while (findIndex != -1) {
                 pageResource = styleLookup.getElement(sourceForm.getPage(findIndex));
-                width = pageResource.getSize().width * 0.75f;
-                height = pageResource.getSize().height * 0.75f;
+                width = pageResource.getPageSize().width * 0.75f;
+                height = pageResource.getPageSize().height * 0.75f;
                 Rectangle pageSize = new Rectangle(width, height);
 
                 // The page size and margins take effect on the next newPage call, so they are set
@@ -224,9 +224,9 @@ public final class PdfFormRenderer {
                 document.newPage();
 
                 try {
-                    Image pageImage = Image.getInstance(formSource.resolveFile(pageResource.getImageName()).getAbsolutePath());
+                    Image pageImage = Image.getInstance(formSource.resolveFile(pageResource.getBackgroundFileName()).getAbsolutePath());
                     if (pageImage != null) {
-                        int relativeRotation = pageResource.getRotation();
+                        int relativeRotation = pageResource.getBackgroundRotation();
                         // Rotation counts quarter turns. On odd turns the image is scaled with
                         // width and height swapped, so it fills the page after rotating. For
                         // example, rotation 1 on a 600 x 750 page scales to 750 x 600, then turns
@@ -253,7 +253,7 @@ public final class PdfFormRenderer {
                             break;
 
                         case CAMERA:
-                            if (element.hasValue()) {
+                            if (element.isComplete()) {
                                 FormRegion control = styleLookup.getControl(element);
                                 if (control != null) {
                                     PdfContentByte canvas = pdfWriter.getDirectContent();
@@ -261,18 +261,18 @@ public final class PdfFormRenderer {
 
                                     Image image = null;
                                     if (element.getType() == RegionType.CAMERA) {
-                                        image = Image.getInstance(new File(formSource.getDataDir(), element.getFileName()).getAbsolutePath());
+                                        image = Image.getInstance(new File(formSource.getDataDir(), element.getDataFile()).getAbsolutePath());
                                     } else if (element.getType() == RegionType.PEN) {
-                                        image = Image.getInstance(element.getValue());
+                                        image = Image.getInstance(element.getMobileInkData());
                                     }
 
-                                    Rectangle2 b = control.getBounds();
+                                    Rectangle2 b = control.getDisplayRectangle();
 
                                     float targetWidth = b.width * 0.75f;
                                     float targetHeight = b.height * 0.75f;
                                     float targetX = b.x * 0.75f;
                                     float targetY = document.top() - (b.y + b.height) * 0.75f;
-                                    if (control.keepsAspectRatio()) {
+                                    if (control.isMaintainPhotoAspect()) {
                                         float imageAspect = image.getWidth() / image.getHeight();
                                         float boxAspect = targetWidth / targetHeight;
                                         // A wider image fills the box width and is pinned to the
@@ -297,7 +297,7 @@ public final class PdfFormRenderer {
 
                             // Ink is also drawn over a camera image. drawStrokes still skips
                             // regions without a value.
-                            if (element.getValue() != null) {
+                            if (element.getMobileInkData() != null) {
                                 drawStrokes(element);
                             }
                             break;
@@ -313,7 +313,7 @@ public final class PdfFormRenderer {
                         case BARCODE:
                         case DATASOURCE:
                         case UNIQUE_ID:
-                            if (element.hasValue()) {
+                            if (element.isComplete()) {
                                 FormRegion control = styleLookup.getControl(element);
                                 if (control == null) {
                                     // The continue moves to the next region before saveState, so
@@ -322,7 +322,7 @@ public final class PdfFormRenderer {
                                 }
 
                                 // LABEL regions whose control hides the label are not rendered.
-                                if ((element.getType() == RegionType.LABEL) && !control.isLabelVisible()) {
+                                if ((element.getType() == RegionType.LABEL) && !control.isDrawLabelValue()) {
                                     continue;
                                 }
 
@@ -330,7 +330,7 @@ public final class PdfFormRenderer {
                                 PdfContentByte canvas = pdfWriter.getDirectContent();
                                 canvas.saveState();
 
-                                Rectangle2 b = control.getBounds();
+                                Rectangle2 b = control.getDisplayRectangle();
 
                                 float left = b.x * 0.75f;
                                 float top = document.top() - b.y * 0.75f;
@@ -342,7 +342,7 @@ public final class PdfFormRenderer {
                                     font = new Font();
                                 }
 
-                                Phrase phrase = new Phrase(element.getText(styleLookup), font);
+                                Phrase phrase = new Phrase(element.getValueDisplayString(styleLookup), font);
 
                                 PdfPTable table = new PdfPTable(1);
 
@@ -351,7 +351,7 @@ public final class PdfFormRenderer {
                                 cell.setNoWrap(false);
 
                                 int h;
-                                switch (control.getHorizontalAlignment()) {
+                                switch (control.getAlignment()) {
                                 case NEAR:
                                     h = Element.ALIGN_LEFT;
                                     // CENTER and any unrecognised value both center the text.
@@ -367,7 +367,7 @@ public final class PdfFormRenderer {
                                 cell.setHorizontalAlignment(h);
 
                                 int v;
-                                switch (control.getVerticalAlignment()) {
+                                switch (control.getLineAlignment()) {
                                 case NEAR:
                                     v = Element.ALIGN_TOP;
                                     break;
@@ -398,13 +398,13 @@ public final class PdfFormRenderer {
                             break;
 
                         case CHECKBOX:
-                            if (element.hasValue()) {
+                            if (element.isComplete()) {
                                 FormRegion control = styleLookup.getControl(element);
                                 if (control == null) {
                                     continue;
                                 }
 
-                                Rectangle2 b = control.getBounds();
+                                Rectangle2 b = control.getDisplayRectangle();
                                 PdfContentByte canvas = pdfWriter.getDirectContent();
 
                                 float left = b.x * 0.75f;
@@ -415,11 +415,11 @@ public final class PdfFormRenderer {
                                 canvas.saveState();
                                 canvas.setColorStroke(Color.BLACK);
 
-                                switch (control.getCheckStyle()) {
+                                switch (control.getCheckDisplayType()) {
                                 case RESOURCE:
-                                	if (control.getCheckResource().equalsIgnoreCase("$CHECK")) {
+                                	if (control.getCheckedResource().equalsIgnoreCase("$CHECK")) {
                                 		drawCheckMark(canvas, b, false);
-                                	} else if (control.getCheckResource().equalsIgnoreCase("$CIRCLE")) {
+                                	} else if (control.getCheckedResource().equalsIgnoreCase("$CIRCLE")) {
                                 		canvas.setLineWidth(2.25f);
                                 		// A fixed circle of diameter 18.75, anchored to the box's
                                 		// top-left whatever the box size.

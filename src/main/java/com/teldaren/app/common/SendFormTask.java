@@ -249,7 +249,7 @@ public class SendFormTask extends ListenableAsyncTask {
         try {
             SentForm openForm = SentForm.open(this.context, packageKey, cargoKey);
             Form sentForm = openForm.getDataSource();
-            if (sentForm.getFormDataId() == null) {
+            if (sentForm.getFormDataIdPlaceholder() == null) {
                 Log.e("SendFormTask", "Sent form package verification failed: formDataId is null");
                 return false;
             }

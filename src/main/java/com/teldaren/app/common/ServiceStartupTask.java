@@ -20,7 +20,7 @@ final class ServiceStartupTask extends AsyncTask
 	@Override
 	protected Void doInBackground(Object... params)
 	{
-		HeartbeatService context = service.context;
+		HeartbeatService context = service;
 		
 		try
 		{

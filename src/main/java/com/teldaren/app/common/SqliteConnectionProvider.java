@@ -38,7 +38,7 @@ public final class SqliteConnectionProvider implements SqlProvider {
      * not in the table and stay open.
      */
     @Override
-    public final void closeAll() {
+    public final void shutdown() {
         Enumeration e = this.openDatabases.elements();
         while (e.hasMoreElements()) {
             SQLiteDatabase database = (SQLiteDatabase) e.nextElement();
@@ -48,11 +48,11 @@ public final class SqliteConnectionProvider implements SqlProvider {
     }
 
     @Override
-    public final void dispose() {
+    public final void init() {
     }
 
     @Override
-    public final SqlResultCursor query(Form form, SqlDatabaseInfo databaseInfo, String query, List parameters) throws SqlException {
+    public final SqlResultCursor openCursor(Form form, SqlDatabaseInfo databaseInfo, String query, List parameters) throws SqlException {
         // Only local database files are supported, so any connection string is rejected.
         if(databaseInfo.getConnectionString() != null) {
             throw new SqlException(this.context.getString(R.string.libf2butilities_sql_connectionStringsNotSupported));
@@ -64,7 +64,7 @@ public final class SqliteConnectionProvider implements SqlProvider {
         try {
             // The path is resolved through the form's resource resolver, and a null result means
             // the file is not local.
-            File resolvedFile = form.getResourceResolver().getLocalFile(filePath);
+            File resolvedFile = form.getResourceResolver().getFile(filePath);
             if(resolvedFile == null)
             {
                 throw new SqlException(this.context.getString(R.string.libf2butilities_sql_dbFilePathNotLocal));

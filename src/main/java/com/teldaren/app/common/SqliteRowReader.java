@@ -50,7 +50,7 @@ final class SqliteRowReader implements SqlResultCursor {
     }
 
     @Override
-    public final String getValue() throws SqlException {
+    public final String readValue() throws SqlException {
         try {
             // Only the first column is read, and SQL NULL comes back as Java null.
             if(!cursor.isNull(0)) {
@@ -64,7 +64,7 @@ final class SqliteRowReader implements SqlResultCursor {
     }
 
     @Override
-    public final boolean moveNext() throws SqlException {
+    public final boolean next() throws SqlException {
         try {
             return cursor.moveToNext();
         } catch(SQLiteException e) {

@@ -10,12 +10,12 @@ final class SyncResultCreator implements Parcelable.Creator {
 
   @Override
   public Object createFromParcel(Parcel source) {
-    return new SynchronizeDraftController.SyncResult(source);
+    return new SynchronizeDraftController$SyncResult(source);
   }
 
   @Override
   public Object[] newArray(int length) {
-    return new SynchronizeDraftController.SyncResult[length];
+    return new SynchronizeDraftController$SyncResult[length];
   }
 
 }

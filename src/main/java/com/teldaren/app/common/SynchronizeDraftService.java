@@ -60,7 +60,7 @@ public class SynchronizeDraftService extends IntentService
 	 * The result code is result.status, and the bundle carries the whole result under
 	 * RESULT_KEY_SYNC_RESULT.
 	 */
-	private static void sendResult(ResultReceiver receiver, SynchronizeDraftController.SyncResult result)
+	private static void sendResult(ResultReceiver receiver, SynchronizeDraftController$SyncResult result)
 	{
 		if (receiver != null) {
 			Bundle b = new Bundle();
@@ -136,7 +136,7 @@ public class SynchronizeDraftService extends IntentService
 			{
 				UUID draftKey = (UUID)intent.getSerializableExtra(INTENT_KEY_DRAFT_KEY);
 				SynchronizeDraftController ctl = new SynchronizeDraftController(this);
-				SynchronizeDraftController.SyncResult result = ctl.sync(draftKey);
+				SynchronizeDraftController$SyncResult result = ctl.sync(draftKey);
 				sendResult(receiver, result);
 			}
 				break;
@@ -146,7 +146,7 @@ public class SynchronizeDraftService extends IntentService
 			new ErrorReporter(this).report(e);
 
 			//Report the failure
-			SynchronizeDraftController.SyncResult result = new SynchronizeDraftController.SyncResult(2);
+			SynchronizeDraftController$SyncResult result = new SynchronizeDraftController$SyncResult(2);
 			result.message = e.toString();
 			sendResult(receiver, result);
 		}

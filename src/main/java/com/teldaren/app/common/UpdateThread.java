@@ -51,13 +51,13 @@ final class UpdateThread extends Thread {
           boolean usersOnly = (service.dataStore.getCurrentUser() == null);
 
           SyncXmlHandler syncHandler =
-              new SyncXmlHandler(service.context);
+              new SyncXmlHandler(service);
           File xmlFile = new File(FileUtils.getTempDir(service.getApplicationContext()), UUID.randomUUID().toString());
           try {
             // begin2 must run before getLsf2 is read for the download request.
             syncHandler.begin(forceUpdate);
             SyncServiceClient syncClient =
-                new SyncServiceClient(service.context);
+                new SyncServiceClient(service);
             syncClient.downloadUpdate(device.deviceKey, syncHandler.getLsf(), usersOnly, xmlFile);
 
             syncHandler.importFile(xmlFile);
@@ -70,14 +70,14 @@ final class UpdateThread extends Thread {
           xmlFile.delete();
         }
 
-        DownloadService.startWaitingDownloads(service.context);
+        DownloadService.startWaitingDownloads(service);
 
         if (receiver != null) {
           receiver.send(3, null);
         }
 
         LocalBroadcastManager broadcastManager =
-            LocalBroadcastManager.getInstance(service.context);
+            LocalBroadcastManager.getInstance(service);
         broadcastManager.sendBroadcast(new Intent("com.teldaren.android.intent.action.DATA_UPDATE_COMPLETE"));
 
         break; // Break the while loop
@@ -94,7 +94,7 @@ final class UpdateThread extends Thread {
 
       ServiceErrorNotifier.create(service.getApplicationContext()).showError(ex.getMessage());
 
-      ErrorReporter reporter = new ErrorReporter(service.context);
+      ErrorReporter reporter = new ErrorReporter(service);
       reporter.report(ex);
     } catch (SQLiteException ex) {
       Log.e("UpdateService", "Unhandled exception", ex);
@@ -102,13 +102,13 @@ final class UpdateThread extends Thread {
 
       ServiceErrorNotifier.create(service.getApplicationContext()).showError(ex.getMessage());
 
-      ErrorReporter reporter = new ErrorReporter(service.context);
+      ErrorReporter reporter = new ErrorReporter(service);
       reporter.report(ex);
     } catch (Exception ex) {
       Log.e("UpdateService", "Unhandled exception", ex);
       notifyReceiver();
 
-      ErrorReporter reporter = new ErrorReporter(service.context);
+      ErrorReporter reporter = new ErrorReporter(service);
       reporter.report(ex);
     } finally {
       // Guarantee that the service stops

@@ -9,7 +9,7 @@ final class UploadProgressListener implements ProgressListener {
 
   @Override
   public void onProgress(int current, int total) {
-    task.publishProgress(new Integer[]{current, total});
+    task.reportProgress(new Integer[]{current, total});
   }
 
   private UploadProgressListener(FormUploadTask task) {

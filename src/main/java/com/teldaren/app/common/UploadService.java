@@ -74,7 +74,7 @@ public class UploadService extends Service
 		// Only one upload thread runs at a time. Start requests that arrive while it is alive are
 		// ignored.
 		if (uploadThread == null || !uploadThread.isAlive()) {
-			uploadThread = new UploadThread(this);
+			uploadThread = new UploadThread(this, (byte) 0);
 			uploadThread.start();
 		}
 		

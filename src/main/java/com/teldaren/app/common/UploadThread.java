@@ -46,7 +46,7 @@ final class UploadThread extends Thread {
                   fileName = "unknown.unknown." + upload.resourceKey.toString() + ".zip";
                 }
                 SyncServiceClient syncClient =
-                    new SyncServiceClient(service.context);
+                    new SyncServiceClient(service);
                 syncClient.sendRfiFile(fileName, upload.resourceKey, device.deviceKey,
                     service.dataStore.getResourceFile(upload.resourceKey));
                 // Removal happens before the optional purge, so a purge failure cannot put the
@@ -73,16 +73,16 @@ final class UploadThread extends Thread {
     } catch (AppException ex) {
       Log.e("UploadService", "Unhandled exception", ex);
       ServiceErrorNotifier.create(service.getApplicationContext()).showError(ex.getMessage());
-      ErrorReporter reporter = new ErrorReporter(service.context);
+      ErrorReporter reporter = new ErrorReporter(service);
       reporter.report(ex);
     } catch (SQLiteException ex) {
       Log.e("UploadService", "Unhandled exception", ex);
       ServiceErrorNotifier.create(service.getApplicationContext()).showError(ex.getMessage());
-      ErrorReporter reporter = new ErrorReporter(service.context);
+      ErrorReporter reporter = new ErrorReporter(service);
       reporter.report(ex);
     } catch (Exception ex) {
       Log.e("UploadService", "Unhandled exception", ex);
-      ErrorReporter reporter = new ErrorReporter(service.context);
+      ErrorReporter reporter = new ErrorReporter(service);
       reporter.report(ex);
     } finally {
       service.stopSelf();

@@ -28,7 +28,7 @@ public final class CallScriptAction extends Action {
         // form of its own.
         Form form = context.getContext();
         ScriptHost evaluator = form.getEvaluator();
-        evaluator.invokeFunction(subName, null);
+        evaluator.invokeFunction(subName, (Object[]) null);
     }
 
     /**

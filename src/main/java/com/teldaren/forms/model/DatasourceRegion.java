@@ -34,7 +34,7 @@ public final class DatasourceRegion extends AutoValueField {
      * Returns true only when the query produced a list. On the false paths the region has either
      * sent an error event or, for an incomplete dependency, dropped its result.
      */
-    private boolean loadResults() {
+    final boolean loadResults() {
         
         Datasource ds = getForm().getDatasource(getDatasourceName());
         if (ds == null) {
@@ -155,7 +155,7 @@ public final class DatasourceRegion extends AutoValueField {
     }
     
     @Override
-    public final String format(FormValue value) {
+    public final String validate(FormValue value) {
         
         if (value != null) {
             // When the user cannot override, the value must match a list item, ignoring case.
@@ -179,10 +179,10 @@ public final class DatasourceRegion extends AutoValueField {
                     // With no list or a single item, the cannot-override message is used. With
                     // more items, the pick-from-list message is used.
                     if (items == null || items.size() <= 1) {
-                        message = String.format(Messages.getMessage("DatasourceRegion.cannotOverride"), getName(), getPage().getUserNumber());
+                        message = String.format(Messages.getMessage("DatasourceRegion.cannotOverride"), getName(), getPage().getUserPageNumber());
                     }
                     else{
-                        message = String.format(Messages.getMessage("DatasourceRegion.mustUseValueFromList"), getName(), getPage().getUserNumber());
+                        message = String.format(Messages.getMessage("DatasourceRegion.mustUseValueFromList"), getName(), getPage().getUserPageNumber());
                     }
                     
                     return message;
@@ -191,7 +191,7 @@ public final class DatasourceRegion extends AutoValueField {
             }
         }
         
-        return super.format(value);
+        return super.validate(value);
     }
     
     @Override
@@ -339,6 +339,7 @@ public final class DatasourceRegion extends AutoValueField {
     }
     
     private boolean reloadPending;
+    private String errorMessage;
     
     @Override
     protected final void onDeactivated() {

@@ -37,12 +37,8 @@ public class EnumSetAdapter extends TypeAdapter {
 	public final void write(JsonWriter writer, Object value) throws java.io.IOException {
 		EnumSet set = (EnumSet)value;
 		String jointVal;
-		try {
-			jointVal = EnumSetCodec.join(set);
-			writer.value(jointVal);
-		} catch (DataException e) {
-			throw new RuntimeException(e);
-		}
+		jointVal = EnumSetCodec.join(set);
+		writer.value(jointVal);
         
 	}
 }

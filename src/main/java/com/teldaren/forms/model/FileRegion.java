@@ -30,13 +30,13 @@ public abstract class FileRegion extends Region2 {
             try {
                 // The file is read from the source region's form storage and written to this
                 // form's storage.
-                input = attachUnder.getForm().getStorage().openForRead(attachUnder.dataFile);
+                input = attachUnder.getForm().getStorage().openInput(attachUnder.dataFile);
                 // If the source file cannot be opened, this region keeps its current file.
                 if (input != null) {
                     // A fresh random name gives this region its own copy, so the two regions don't
                     // share a stored file.
                     String fileName = UUID.randomUUID().toString();
-                    output = getForm().getStorage().openForWrite(fileName);
+                    output = getForm().getStorage().openOutput(fileName);
                     StreamUtil.copy(input, output, 1024 * 10, null);
                     setDataFile(fileName);
                 }

@@ -606,9 +606,9 @@ public final class Form {
      * Returns the location source handed to the GPS fields.
      *
      * @return the location source handed to the GPS fields
-     * @see #setScriptHost(GpsPoint)
+     * @see #setLocation(GpsPoint)
      */
-    public final GpsPoint getScriptHost() {
+    public final GpsPoint getLocation() {
         return scriptHost;
     }
 
@@ -617,7 +617,7 @@ public final class Form {
      * <code>ScriptHost.NULL_HOST</code>.
      *
      * @return the evaluator that runs the form scripts
-     * @see #setEvaluator(ScriptHost)
+     * @see #setScriptHost(ScriptHost)
      */
     public final ScriptHost getEvaluator() {
         return evaluator;
@@ -690,7 +690,7 @@ public final class Form {
      *
      * @param value the evaluator to use during script execution
      */
-    public final void setEvaluator(ScriptHost value) {
+    public final void setScriptHost(ScriptHost value) {
         evaluator = value;
     }
 
@@ -1449,7 +1449,7 @@ public final class Form {
      *
      * @param location the location source
      */
-    public final void setScriptHost(GpsPoint location) {
+    public final void setLocation(GpsPoint location) {
         scriptHost = location;
         // Only the GPS fields present now receive the location. Fields added later are not updated
         // by this call.

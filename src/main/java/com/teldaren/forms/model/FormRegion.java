@@ -82,7 +82,6 @@ public final class FormRegion {
 
 		String regionName = reader.getRaw("Name");
 		Region2 region = page.findRegion(regionName);
-		if (region == null) return;
 		
 		FormRegion ctrl = new FormRegion();
 		// Keys through OverflowValueDisplay are required. Later keys fall back when absent: not a
@@ -110,7 +109,8 @@ public final class FormRegion {
 		ctrl.penPageEditMode = (EnableMode) reader.readEnumOrDefault("PenPageEditMode", EnableMode.ALWAYS_ENABLED);
 		ctrl.showDatasourceSearchField = reader.readBooleanOrDefault("ShowDatasourceSearchField", false);
 		
-		layout.setControl(region, ctrl);
+		// The block is read through even for an unknown region, which registers nothing.
+		if (region != null) layout.setControl(region, ctrl);
 		
 		reader.endBlock("Region");
 	}

@@ -73,7 +73,7 @@ public final class HostVfsRoot implements RootFileSystem {
 			return false;
 
 		boolean result = false;
-		File file = new File(resourceId);
+		File file = new File(resolvePath(resourceId));
 		if (file.exists() && file.isFile())
 			result = true;
 

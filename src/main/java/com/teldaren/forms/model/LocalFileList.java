@@ -104,7 +104,7 @@ public class LocalFileList extends Datasource {
      * @return The list of values or null.
      */
     @Override
-    protected final List loadList(List list, Form form) {
+    protected final List lookupValues(List list, Form form) {
         if (this.filePath == null) {
             this.errorMessage = Messages.getMessage("LocalFileList.filePathIsNull");
             return null;
@@ -140,7 +140,7 @@ public class LocalFileList extends Datasource {
      *             Normally thrown by the reader object.
      */
     @Override
-    protected final void readFields(ValueReader reader) throws DataException, IOException {
+    protected final void readState(ValueReader reader) throws DataException, IOException {
         // A null path read here is reported later by loadList.
         this.filePath = reader.readString("FilePath");
     }
@@ -159,7 +159,7 @@ public class LocalFileList extends Datasource {
      *             Normally thrown by the writer object.
      */
     @Override
-    protected final void writeFields(ValueWriter writer) throws DataException, IOException {
+    protected final void writeState(ValueWriter writer) throws DataException, IOException {
         writer.writeString("FilePath", this.filePath);
     }
 }

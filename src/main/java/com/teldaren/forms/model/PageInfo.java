@@ -51,9 +51,10 @@ public final class PageInfo {
 		// NumberFormatException.
 		int userPageNumber = Integer.parseInt(reader.getRaw("UserPageNumber"));
 		FormPage page = form.getPageByUserNumber(userPageNumber);
-		// Pages not present in the form are skipped, and nothing further in this block is read.
+		// Pages not present in the form are read into a page the form does not hold, so the
+		// whole block is consumed and nothing of it reaches the form's pages.
 		if (page == null) {
-			return;
+			page = new FormPage();
 		}
 		PageInfo info = new PageInfo();
 		info.pageSize = IntPair.parse(reader.readString("PageSize"));

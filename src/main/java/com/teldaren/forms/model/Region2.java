@@ -16,14 +16,14 @@ public abstract class Region2 {
 	  protected EditMode editMode;
 	  protected String formula;
 	  protected FormValue inkLayer;
-	  protected List strokes;
+	  protected List result;
 	  protected boolean touched;
 	  protected GpsPoint dataSource;
 	  protected byte[] mobileInkData;
 	  protected int mobileInkOffsetX;
 	  protected int mobileInkOffsetY;
 	  protected double mobileInkScale;
-	  protected String dataColumn;
+	  protected String dataFile;
 	  protected String sourceId;
 	    private FormPage page;
 	    private boolean isDirty;
@@ -162,8 +162,8 @@ public abstract class Region2 {
 	        if(editMode != EditMode.EDIT) {
 	          return;
 	        }
-	        if((this instanceof DatasourceRegion) && ((DatasourceRegion)this).getResult() == null){
-	        	((DatasourceRegion)this).refreshResult();
+	        if((this instanceof DatasourceRegion) && getStrokes() == null){
+	        	((DatasourceRegion)this).loadResults();
 	        }
 	        markClean();
 	    }
@@ -570,10 +570,10 @@ public abstract class Region2 {
 	   */
 	  public final List getStrokes()
 	  {
-	    if(strokes == null)
+	    if(result == null)
 	      return null;
 	    else
-	      return new ArrayList(strokes);
+	      return new ArrayList(result);
 	  }
 
 	  public final String getSourceId()

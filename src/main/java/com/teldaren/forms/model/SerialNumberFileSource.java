@@ -28,7 +28,7 @@ public final class SerialNumberFileSource extends Datasource
      * errorMessage.
      */
     @Override
-    public final List query(List values, Form document)
+    public final List lookupValues(List values, Form document)
     {
         errorMessage = Messages.getMessage("SerialNumberFile.notImplemented");
         return null;
@@ -38,13 +38,13 @@ public final class SerialNumberFileSource extends Datasource
      * Reads the same "FilePath" key that write() emits.
      */
     @Override
-    public final void read(ValueReader reader) throws DataException, IOException
+    public final void readState(ValueReader reader) throws DataException, IOException
     {
         filePath = reader.readString("FilePath");
     }
 
     @Override
-    public final void write(ValueWriter writer) throws DataException, IOException
+    public final void writeState(ValueWriter writer) throws DataException, IOException
     {
         writer.writeString("FilePath", filePath);
     }

@@ -30,7 +30,7 @@ public final class SqlDatasource extends Datasource
      * and null values from the cursor are skipped.
      */
     @Override
-    public final List query(List keys, Form document)
+    public final List lookupValues(List keys, Form document)
     {
         SqlDatabaseInfo databaseInfo = document.getDatabase(databaseName);
         if (databaseInfo == null)
@@ -80,7 +80,7 @@ public final class SqlDatasource extends Datasource
     }
 
     @Override
-    public final void read(ValueReader reader) throws DataException, IOException
+    public final void readState(ValueReader reader) throws DataException, IOException
     {
         // Uses the same keys that write() emits, in the same order.
         databaseName = reader.readString("DatabaseName");
@@ -88,7 +88,7 @@ public final class SqlDatasource extends Datasource
     }
 
     @Override
-    public final void write(ValueWriter writer) throws DataException, IOException
+    public final void writeState(ValueWriter writer) throws DataException, IOException
     {
         writer.writeString("DatabaseName", databaseName);
         writer.writeString("QueryName", queryName);

@@ -118,7 +118,7 @@ public class CheckRegionView extends View implements android.view.View.OnClickLi
         }
         region = (CheckboxRegion)bind;
         this.formRegion = formRegion;
-        mobile = formStore.getConfig().getLayoutKind() == LayoutKind.MOBILE;
+        mobile = formStore.getConfig().getKind() == LayoutKind.MOBILE;
         // Each display type picks a drawable, a base size at scale 1 and a stroke width. It also
         // sets whether stroke scales with zoom and whether the mark fills the offset box or keeps
         // a fixed size.

@@ -80,7 +80,7 @@ public final class DatasourceRegionEditor {
         String selectedLabel;
         int selectedPosition;
         adapter = new StringListAdapter(context, element);
-        if (element.hasValue()) {
+        if (element.isComplete()) {
             selectedLabel = element.getValue().toString();
         } else {
             // A region without a value is looked up as null.
@@ -93,7 +93,7 @@ public final class DatasourceRegionEditor {
         if (selectedPosition == -1) {
             addField.setText(selectedLabel);
         }
-        if (!element.allowsCustomValues()) {
+        if (!element.isUserCanOverride()) {
             // 8 is View.GONE; both fields are only hidden here, never shown again.
             addField.setVisibility(8);
         }

@@ -11,9 +11,9 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // Same ending as the popup dismissal: access$200 instead of access$000, then access$100
-        // last.
-        DatasourceRegionView.access$200(owner);
-        DatasourceRegionView.access$100(owner);
+        // Same ending as the popup dismissal: the dialog is cleared instead of the popup, then the
+        // shared step runs last.
+        owner.clearDialog();
+        owner.onEditorClosed();
     }
 }

@@ -21,7 +21,7 @@ final class ItemLockListener implements android.view.View.OnClickListener
   {
     if (owner.selectedPen != null)
     {
-      owner.selectedPen.sizeIndex = position;
+      owner.selectedPen.size = position;
       owner.selectedPen.eraser = true;
       owner.updateSelection();
     }

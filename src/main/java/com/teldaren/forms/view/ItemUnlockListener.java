@@ -21,7 +21,7 @@ final class ItemUnlockListener implements View.OnClickListener
   {
     if (owner.selectedPen != null)
     {
-      owner.selectedPen.sizeIndex = position;
+      owner.selectedPen.size = position;
       owner.selectedPen.eraser = false;
       owner.updateSelection();
     }

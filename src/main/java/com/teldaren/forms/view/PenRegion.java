@@ -1,5 +1,6 @@
 package com.teldaren.forms.view;
 
+import com.teldaren.forms.model.FormPage;
 import com.teldaren.forms.model.Region2;
 import com.teldaren.forms.model.RegionVisitor;
 
@@ -14,6 +15,7 @@ public interface PenRegion extends RegionVisitor {
   public int getPenMode();
   public void setPenSettings(PenSettings configDriver);
   public void setPenStyle(int mode);
+  public void showPage(FormPage page);
   public PenOptions getPenOptions();
   public void setPenOptions(PenOptions options);
 

@@ -95,7 +95,7 @@ public class PenRegionView extends SketchView
 	}
 
 	@Override
-	public final Region2 getRegion() {
+	public final Region2 init() {
 		return penPage;
 	}
 
@@ -112,7 +112,7 @@ public class PenRegionView extends SketchView
 		penPage = pRegion;
 		locked = pFormRegion.isPopup();
 		editMode = pFormRegion.getPenPageEditMode();
-		mobileDevice = pFileStore.getConfig().getLayoutKind() == LayoutKind.MOBILE;
+		mobileDevice = pFileStore.getConfig().getKind() == LayoutKind.MOBILE;
 
 		// display pixels (96 per inch) to himetric units (2540 per inch)
 		Rectangle2 bounds = pFormRegion.getDisplayRectangle();
@@ -140,7 +140,7 @@ public class PenRegionView extends SketchView
 	}
 
 	@Override
-	public final void onElementChanged(ElementChangeEvent pEvent) {
+	public final void onClick2(ElementChangeEvent pEvent) {
 		updateEditMode();
 	}
 
@@ -164,7 +164,7 @@ public class PenRegionView extends SketchView
 		setPenOptions(fpView.getPenOptions());
 		setColorChoices(fpView.getColorChoices());
 		setWidthChoices(fpView.getWidthChoices());
-		setShowOptionsAfterEnable(fpView.getHost().isOptionEnabled(
+		setShowOptionsAfterEnable(fpView.getPenSettings().getBoolean(
 			"ShowPenOptionsAfterEnableInk"));
 	}
 
@@ -178,11 +178,11 @@ public class PenRegionView extends SketchView
 	}
 
 	@Override
-	public final void activate() {
+	public final void updateZoom() {
 		// Popup regions are not inked in place; activating them opens the region through the host
 		// by display id.
 		if (locked) {
-			formPage.getHost().openRegion(penPage.getDisplayId());
+			formPage.getPenSettings().discardSetting(penPage.getDisplayId());
 		}
 		else {
 			switch (editMode) {
@@ -217,7 +217,7 @@ public class PenRegionView extends SketchView
 		// Any partial stroke is dropped before the locked region is opened elsewhere.
 		if (locked && penPage.isEditing()) {
 			finishStroke();
-			formPage.getHost().openRegion(penPage.getDisplayId());
+			formPage.getPenSettings().discardSetting(penPage.getDisplayId());
 		}
 	}
 

@@ -12,7 +12,7 @@ final class PendingFlipRunnable implements Runnable {
         // Without a page listener the runnable ends here and is not reposted.
         if (flipper.pageListener != null) {
             // retry on the next frame while the flipper is still busy
-            if (FormPageFlipper.access$100(flipper)) {
+            if (flipper.isFlipping()) {
                 flipper.post(this);
             } else {
                 // currentPage is read when this runs, not when it was posted.

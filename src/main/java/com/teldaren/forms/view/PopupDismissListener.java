@@ -11,8 +11,8 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public final void onDismiss() {
-        // Runs access$000, then the access$100 step shared with dialog dismissal.
-        DatasourceRegionView.access$000(owner);
-        DatasourceRegionView.access$100(owner);
+        // Clears the popup, then runs the step shared with dialog dismissal.
+        owner.clearPopup();
+        owner.onEditorClosed();
     }
 }

@@ -97,7 +97,7 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 		offsetY = 0;
 		scale = 1;
 
-		inkHandler = new SketchViewHandler(this);
+		inkHandler = new SketchViewHandler(this, (byte) 0);
 	}
 
 	final void notifyInkIdle() {
@@ -128,8 +128,8 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 	private void showPenOptionsDialog() {
 		optionsDialog = new PenOptionsDialog(getContext());
 		optionsDialog.setSelectedPen(penOptions);
-		optionsDialog.setColorChoices(colorChoices);
-		optionsDialog.setWidthChoices(widthChoices);
+		optionsDialog.setPenSizes(colorChoices);
+		optionsDialog.setEraserSizes(widthChoices);
 		optionsDialog.show();
 	}
 
@@ -447,9 +447,9 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 						erasing = true;
 						eraseX = strokeX;
 						eraseY = strokeY;
-						eraseWidth = penOptions.width;
+						eraseWidth = penOptions.size;
 					} else {
-						currentStroke = new Stroke(penOptions.color, penOptions.width);
+						currentStroke = new Stroke(penOptions.color, penOptions.size);
 						currentStroke.addPoint(strokeX, strokeY);
 						strokes.addStroke(currentStroke);
 					}
@@ -504,7 +504,7 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 					// Any pending message 1 is replaced, so it fires saveDelayMillis (3000 ms)
 					// after the last finished gesture.
 					inkHandler.removeMessages(1);
-					inkHandler.sendEmptyMessageDelayed(1, inkHandler.sketchView.saveDelayMillis);
+					inkHandler.sendEmptyMessageDelayed(1, inkHandler.view.saveDelayMillis);
 					handled = true;
 				}
 

@@ -35,7 +35,7 @@ final class SketchViewHandler extends Handler
     switch (message.what)
     {
       case 1: 
-        SketchView.onSaveDelayElapsed(view);
+        view.notifyInkIdle();
         break;
     }
   }

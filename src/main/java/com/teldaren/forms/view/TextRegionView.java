@@ -131,7 +131,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
     }
     
     // Borders are only drawn in the mobile layout.
-    showBorder = formContext.getConfig().getLayoutKind() == LayoutKind.MOBILE;
+    showBorder = formContext.getConfig().getKind() == LayoutKind.MOBILE;
     
     // Picks the keyboard type per region type. GPS, MIRROR, CALCULATION, LABEL and non-EDIT EMAIL
     // regions get no key listener, which makes them read-only. LABEL also drops the border before
@@ -175,7 +175,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
       case TEXT:
         switch (region.getTextDataType()) {
           case DIGITS:
-            setKeyListener(new DigitsOnlyKeyListener());
+            setKeyListener(new android.text.method.DigitsKeyListener());
             break;
           default:
             break;
@@ -207,7 +207,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
     refreshText();
     setEnabled(region.isEditing());
     // Non-empty info text turns on button 2, the region details button.
-    if (region.getInfoText() != null && region.getInfoText().length() > 0) {
+    if (region.getToolTip() != null && region.getToolTip().length() > 0) {
       gestures.setButtonChecked(2, true);
     }
   }
@@ -316,7 +316,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
     super.onCreateContextMenu(menu);
     // Erase is offered only when the config allows it. GPS items appear only once the region holds
     // a complete value.
-    if (formContext.getConfig().isErasable(region)) {
+    if (formContext.getConfig().isEditable(region)) {
       menu.add(0, R.id.libformview_eraseRegionValue, 0, R.string.libformview_textregionview_menuEraseValue).setOnMenuItemClickListener(this);
     }
     switch (region.getType()) {

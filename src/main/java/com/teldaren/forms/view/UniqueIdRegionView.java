@@ -30,7 +30,7 @@ public class UniqueIdRegionView extends TextRegionView {
     UniqueIdRegion uidRegion = (UniqueIdRegion)init();
     
     // Null and empty formats both leave the generate button unchecked.
-    setGestureFlag(1, uidRegion.getIdFormat() != null && uidRegion.getIdFormat().length() > 0);
+    setGestureFlag(1, uidRegion.getUniqueIdQueue() != null && uidRegion.getUniqueIdQueue().length() > 0);
   }
   
   @Override
@@ -65,7 +65,7 @@ public class UniqueIdRegionView extends TextRegionView {
   private void requestUniqueId() {
     UniqueIdRegion uidRegion = (UniqueIdRegion)init();
     // Nothing is requested unless an id format is set.
-    if (uidRegion.getIdFormat() != null && uidRegion.getIdFormat().length() > 0) {
+    if (uidRegion.getUniqueIdQueue() != null && uidRegion.getUniqueIdQueue().length() > 0) {
       page.getPenSettings().saveUniqueId(uidRegion);
     }
   }

@@ -4,7 +4,7 @@ public abstract interface ViewRefresher
 {
 
 	/**
-	 * Called when the strokes change, so the implementer can refresh.
+	 * Called when inking has been idle for the save delay, so the implementer can store the ink.
 	 */
-	public abstract void notifyStrokesChanged();
+	public abstract void onInkIdle();
 }

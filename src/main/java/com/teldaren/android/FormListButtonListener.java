@@ -1,0 +1,22 @@
+package com.teldaren.android;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the forms list with the user session.
+ */
+final class FormListButtonListener implements View.OnClickListener {
+    private final MainActivity activity;
+
+    FormListButtonListener(MainActivity a, byte unused) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        final Intent intent = new Intent(this.activity, FormListActivity.class);
+        this.activity.userSettings.writeToIntent(intent);
+        this.activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,148 @@
+package com.teldaren.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.teldaren.app.common.DataAccess;
+import com.teldaren.app.common.Draft;
+import com.teldaren.app.common.FormAttributes;
+import com.teldaren.app.common.Project;
+import com.teldaren.app.common.Resource;
+import com.teldaren.app.common.ResourceStore;
+import com.teldaren.app.common.User;
+import com.teldaren.app.common.UserSession;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Database rows and files for the list screen tests, inserted through DataAccess. */
+final class ListScreenRows {
+    final Context context = RuntimeEnvironment.getApplication();
+    final DataAccess data;
+    final User user = new User();
+
+    /** Signs a user in (the User row) and runs AsyncTasks inline; DataAccess starts on this test's database. */
+    ListScreenRows() throws Exception {
+        Field instance = DataAccess.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        data = DataAccess.getInstance(context);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        user.userKey = UUID.randomUUID();
+        user.userName = "tester";
+        data.insertRecordInstance(user);
+    }
+
+    /** An intent for the screen carrying the signed-in user's session. */
+    Intent intent(Class<?> screen) {
+        Intent intent = new Intent(context, screen);
+        intent.putExtra("com.teldaren.field2base.UserSession.userKey", user.userKey);
+        return intent;
+    }
+
+    UserSession session() {
+        return UserSession.fromIntent(intent(Object.class));
+    }
+
+    Project project(String name) {
+        Project p = new Project();
+        p.projectKey = UUID.randomUUID();
+        p.name = name;
+        data.insertRecordInstance(p);
+        return p;
+    }
+
+    /** An available resource row (Resource + ResourceStore). */
+    Resource resource(String cargoType, String name, Project project, long timestamp) {
+        Resource r = new Resource();
+        r.resourceKey = UUID.randomUUID();
+        r.cargoType = cargoType;
+        r.documentName = name + ".xml";
+        r.friendlyName = name;
+        r.projectKey = project == null ? null : project.projectKey;
+        r.timestamp = new Date(timestamp);
+        data.insertRecordInstance(r);
+        ResourceStore s = new ResourceStore();
+        s.resourceKey = r.resourceKey;
+        s.status = "Available";
+        s.cargoType = cargoType;
+        data.insertRecordInstance(s);
+        return r;
+    }
+
+    /** A form template with its attributes and a stored v3 envelope holding one .eform zip. */
+    Resource template(String name, Project project) throws IOException {
+        return template(name, project, zip("form.xml", "<FormSchema/>".getBytes("UTF-8")));
+    }
+
+    Resource template(String name, Project project, byte[] eform) throws IOException {
+        Resource r = resource("FormTemplate", name, project, System.currentTimeMillis());
+        FormAttributes a = new FormAttributes();
+        a.resourceKey = r.resourceKey;
+        a.formTemplateId = UUID.randomUUID();
+        data.insertRecordInstance(a);
+        store(r, eform);
+        return r;
+    }
+
+    /** Stores the resource's file: a v3 envelope (no cipher) whose cargo holds the one .eform zip. */
+    void store(Resource r, byte[] eform) throws IOException {
+        String name = r.friendlyName;
+        byte[] envelope = zip("metadata.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Envelope Version=\"3.0.0\"><Postage CargoID=\""
+                + r.resourceKey + "\" Postmark=\"0\" Signature=\"0\"/></Envelope>").getBytes("UTF-8"),
+                "Cargo/cargo.bin", zip(name + ".eform", eform));
+        FileOutputStream out = new FileOutputStream(data.getResourceFile(r.resourceKey));
+        out.write(envelope);
+        out.close();
+    }
+
+    Draft draft(String title) {
+        Draft d = new Draft();
+        d.draftKey = UUID.randomUUID();
+        d.userKey = user.userKey;
+        d.formTemplateResourceKey = UUID.randomUUID();
+        d.formTemplateId = UUID.randomUUID();
+        d.title = title;
+        d.createTime = new Date();
+        d.lastSaveTime = new Date();
+        d.status = "Available";
+        d.headSaveId = 1;
+        data.addDraft(d);
+        return d;
+    }
+
+    static byte[] zip(Object... namesAndBytes) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        for (int i = 0; i < namesAndBytes.length; i += 2) {
+            zip.putNextEntry(new ZipEntry((String) namesAndBytes[i]));
+            zip.write((byte[]) namesAndBytes[i + 1]);
+            zip.closeEntry();
+        }
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /** Runs the main looper until the condition holds (background work runs inline or on its own threads). */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}

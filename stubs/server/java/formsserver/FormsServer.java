@@ -101,6 +101,11 @@ public final class FormsServer {
 		return "http://127.0.0.1:" + port() + SYNC_PATH;
 	}
 
+	/** The data folder this stand-in serves from (what the app sent is under its state/ folder). */
+	public File dataFolder() {
+		return data;
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

@@ -27,6 +27,7 @@ import com.teldaren.app.common.ManagedTaskTracker;
 import com.teldaren.app.common.ProjectAdapter;
 import com.teldaren.app.common.ProjectItem;
 import com.teldaren.app.common.SmartFillRequest;
+import com.teldaren.app.common.StartDraftTask;
 import com.teldaren.app.common.StartDraftWithPreFillTask;
 import com.teldaren.app.common.StartDraftWithSmartFillTask;
 import com.teldaren.app.common.UserSession;
@@ -320,6 +321,8 @@ public class MainActivity
 			formStore.reattach(DeleteDraftTask.class.getCanonicalName(), new DeleteDraftCallback(this));
 			formStore.reattach(StartDraftWithSmartFillTask.class.getCanonicalName(), new ResumeDraftCallback(this, (byte) 0));
 			formStore.reattach(StartDraftWithPreFillTask.class.getCanonicalName(), new CreateDraftCallback(this, (byte) 0));
+			formStore.reattach(StartDraftTask.class.getCanonicalName(), new StartFormCallback(this));
+			formStore.reattach("com.teldaren.android.MainActivity.SAVE_FORM_FROM_MAIN_TASK", new SaveFormCallback(this));
 		}
 
 		formStore.reattach("com.teldaren.android.MainActivity.DOWNLOAD_APPLICATION_UPDATE_TASK", new UpdateDownloadTask(this));

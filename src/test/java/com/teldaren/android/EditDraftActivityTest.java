@@ -48,7 +48,9 @@ public class EditDraftActivityTest {
         a.formTemplateId = UUID.fromString("1d5e3b44-0000-4000-8000-000000000002");
         rows.data.insertRecordInstance(a);
         String schema = new String(Files.readAllBytes(Paths.get(TEMPLATE + "schema.xml")), "UTF-8")
-                .replace("<Script></Script>", "<Script>" + script + "</Script>");
+                .replace("<Script></Script>", "<Script>" + script + "</Script>")
+                // The model reads MaxTextLength 0 as "no characters"; -1 is "no limit".
+                .replace("<MaxTextLength>0</MaxTextLength>", "<MaxTextLength>-1</MaxTextLength>");
         byte[] eform = ListScreenRows.zip("schema.xml", schema.getBytes("UTF-8"),
                 "layout.Tablet.xml", Files.readAllBytes(Paths.get(TEMPLATE + "layout.Tablet.xml")));
         byte[] envelope = ListScreenRows.zip("metadata.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Envelope Version=\"3.0.0\"><Postage CargoID=\""
@@ -91,10 +93,6 @@ public class EditDraftActivityTest {
         UUID draftId = startDraft("");
         ActivityController<EditDraftActivity> first = open(draftId);
         textRegion(first.get(), "Page1@Customer").setText("Harbor Supplies");
-        com.teldaren.forms.model.Region2 f = first.get().draft.getDataSource().getFieldByName("Page1@Customer");
-        System.out.println("DBG dirty=" + first.get().draft.isDirty() + " locked=" + f.isLocked() + " v=" + ((ScalarRegion) f).getValue() + " text=" + textRegion(first.get(), "Page1@Customer").getText());
-        ((ScalarRegion) f).setValue(com.teldaren.forms.model.FormValue.ofText("X"));
-        System.out.println("DBG2 dirty=" + first.get().draft.isDirty() + " v=" + ((ScalarRegion) f).getValue());
         first.pause().stop().destroy();
 
         EditDraftActivity reopened = open(draftId).get();
@@ -126,6 +124,13 @@ public class EditDraftActivityTest {
         // Blocking message box: the script waits in a continuation until Yes (6) is pressed.
         activity.draft.getDataSource().getEvaluator().invokeFunction("ask", null);
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.os.Bundle b = new android.os.Bundle(); b.putString("com.teldaren.android.EditDraftActivity.scriptDialogMessage", "m"); b.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", 4);
+        System.out.println("DBG direct=" + activity.showDialog(3, b) + " shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        System.out.println("DBG shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        System.out.println("DBG byId=" + shadowOf(activity).getDialogById(3) + " latest=" + ShadowAlertDialog.getLatestAlertDialog());
+        System.out.println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " err=" + activity.getFragmentManager().findFragmentByTag("error_message") + " cont=" + activity.scriptDialogContinuation);
+        if (activity.getFragmentManager().findFragmentByTag("error_message") != null) System.out.println("DBG msg=" + ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("error_message")).getArguments().keySet() + ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("error_message")).getArguments().get("ARG_MESSAGE"));
         box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("answer 6", value(activity, "Page1@Address"));
 

@@ -14,19 +14,27 @@ import com.teldaren.app.common.Resource;
 import com.teldaren.app.common.ResourceStore;
 import com.teldaren.app.common.User;
 import com.teldaren.app.common.UserSession;
+import com.teldaren.app.common.XmlFormReader;
+import com.teldaren.app.common.XmlFormWriter;
+import com.teldaren.forms.model.Form;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Database rows and files for the list screen tests, inserted through DataAccess. */
 final class ListScreenRows {
@@ -107,6 +115,29 @@ final class ListScreenRows {
         FileOutputStream out = new FileOutputStream(data.getResourceFile(r.resourceKey));
         out.write(envelope);
         out.close();
+    }
+
+    /** A sent form (CargoType FormDraft) of the stand-in's site inspection template, with the template resource it needs. */
+    Resource sentInspection() throws Exception {
+        File folder = new File("stubs/server/data/templates/site-inspection");
+        File schema = new File(folder, "schema.xml");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(80, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+        Resource template = template("site-inspection", null, zip(
+                "schema.xml", Files.readAllBytes(schema.toPath()),
+                "layout.Tablet.xml", Files.readAllBytes(new File(folder, "layout.Tablet.xml").toPath()),
+                "layout.Tablet/background1", png.toByteArray(), "layout.Tablet/background2", png.toByteArray()));
+        XmlFormReader reader = new XmlFormReader(schema);
+        Form form = Form.load(reader, null);
+        reader.begin();
+        form.setTemplateResourceId(template.resourceKey);
+        File data = File.createTempFile("data", ".xml");
+        XmlFormWriter writer = new XmlFormWriter(data);
+        form.saveData(writer);
+        writer.begin();
+        Resource sent = resource("FormDraft", "Inspection 7", null, 1000);
+        store(sent, zip("data.xml", Files.readAllBytes(data.toPath())));
+        return sent;
     }
 
     Draft draft(String title) {

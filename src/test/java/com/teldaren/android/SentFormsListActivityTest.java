@@ -1,10 +1,12 @@
 package com.teldaren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,27 @@ public class SentFormsListActivityTest {
         Draft draft = rows.data.getDraft((UUID) started.getSerializableExtra("draftId"));
         assertEquals(sent.resourceKey, draft.smartFillResourceKey);
         assertEquals(template.resourceKey, draft.formTemplateResourceKey);
+    }
+
+    /** With AllowSaveForm on, Save (after confirmation) writes the sent form as a PDF and shows where. */
+    @Test
+    public void saveAsPdf() throws Exception {
+        ListScreenRows rows = new ListScreenRows();
+        rows.sentInspection();
+        rows.data.setUserSetting(rows.user.userKey, "AllowSaveForm", "true");
+        SentFormsListActivity activity = open(rows, 1);
+        activity.onContextItemSelected(new RoboMenuItem(R.id.saveform_menuSave) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        assertEquals(activity.getString(R.string.saveform_confirmSave), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String path = "FormsApp" + File.separator + "Site_Inspection.pdf";
+        ListScreenRows.idleUntil(() -> activity.getString(R.string.saveform_successFmt, path)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), path).length() > 0);
     }
 
     /** Delete all asks first, then removes the sent forms whose upload is done; pending uploads stay. */

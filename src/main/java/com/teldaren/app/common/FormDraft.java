@@ -110,6 +110,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
         try {
             TemplateIdHandler handler = new TemplateIdHandler();
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             sp.parse(r, handler);
             String value = handler.getTemplateId();

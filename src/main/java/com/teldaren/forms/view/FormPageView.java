@@ -131,8 +131,10 @@ public class FormPageView extends android.view.ViewGroup implements View.OnClick
         return new AudioRegionView(context, null);
       case VIDEO:
         return new VideoRegionView(context, null);
+      case CAMERA:
+      case SCAN:
+        return new ImageRegionView(context, null);
       default:
-        // Camera and scan regions have no view.
         return null;
     }
   }

@@ -10,6 +10,9 @@ import com.teldaren.forms.model.Form;
 import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.ScalarRegion;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,16 +36,16 @@ public class SavePdfTaskTest {
 
     private static void zip(File folder, File target) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target));
-        for (String name : new String[] {"schema.xml", "layout.Tablet.xml", "data.xml", "layout.Tablet/background1", "layout.Tablet/background2"}) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(Files.readAllBytes(new File(folder, name).toPath()));
+        for (Path file : Files.walk(folder.toPath()).filter(Files::isRegularFile).toArray(Path[]::new)) {
+            out.putNextEntry(new ZipEntry(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+            out.write(Files.readAllBytes(file));
             out.closeEntry();
         }
         out.close();
     }
 
     /** Stores a v3 envelope holding one .eform as the resource, the way the app's own Envelope writes them. */
-    private static void storeResource(Context ctx, UUID key, File eformFolder) throws Exception {
+    static void storeResource(Context ctx, UUID key, File eformFolder) throws Exception {
         File cargo = Files.createTempDirectory("cargo").toFile();
         zip(eformFolder, new File(cargo, "Sent.eform"));
         Envelope envelope = new Envelope(Files.createTempDirectory("env").toFile());
@@ -89,5 +93,7 @@ public class SavePdfTaskTest {
         in.read(head);
         in.close();
         assertEquals("%PDF-", new String(head, "US-ASCII"));
+        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("Ann Lee"));
     }
 }

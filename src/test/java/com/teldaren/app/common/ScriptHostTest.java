@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.teldaren.forms.model.ContentEvent;
 import com.teldaren.forms.model.Form;
 import com.teldaren.forms.model.FormHost;
+import com.teldaren.forms.model.KeyValueStore;
 import com.teldaren.forms.model.RegionVisitor;
 import com.teldaren.forms.model.ScalarRegion;
+
+import formsserver.FormsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +111,34 @@ public class ScriptHostTest {
         hostRef[0].putValue(pending[0], Integer.valueOf(2));
         assertEquals("button 2", value(form));
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void webServiceResultsReachTheScriptHandler() throws Exception {
+        FormsServer server = FormsServer.startCopy();
+        try {
+            String ws = "http://127.0.0.1:" + server.port() + "/ws/";
+            Form form = loadForm("var restName;"
+                    + "function Form_Started() { WebServices.callRestService('" + ws + "customer', 'GET', null, {id: '100'}, 'gotRest'); }"
+                    + "function gotRest(v) { restName = eval(v).name;"
+                    // namespace, method, SOAP action, service URL: the roles FormSubmissionSession gives them
+                    + " WebServices.callSoapService('http://tempuri.org/', 'GetCustomer', 'http://tempuri.org/GetCustomer', '" + ws + "soap', null, {id: '101'}, 'gotSoap'); }"
+                    + "function gotSoap(v) { Form.getRegion('Page1@Inspector').setValue(restName + '|' + v.match(/<GetCustomerResult>([^;<]*)/)[1]); }");
+            final ScriptHost[] hostRef = new ScriptHost[1];
+            FormHost view = (FormHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {FormHost.class},
+                    (p, m, a) -> {
+                        if (m.getName().equals("setFieldValue")) {
+                            // as the draft screen's fetch task does: load, then call the handler with the text
+                            hostRef[0].invokeFunction((String) a[1], new Object[] {((KeyValueStore) a[0]).load()});
+                        }
+                        return null;
+                    });
+            hostRef[0] = attach(form, view);
+            hostRef[0].invokeFunction("Form_Started", null);
+            assertTrue(errors.toString(), errors.isEmpty());
+            assertEquals("Harbor Supplies|Hilltop Farms", value(form));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,7 +84,8 @@ public class FormPageViewTest {
             + "<Page><UserPageNumber>1</UserPageNumber><Name>PageName1</Name><Description></Description>"
             + region("Name", "Text") + region("Seen", "Checkbox") + region("When", "Date") + "</Page>"
             + "<Page><UserPageNumber>2</UserPageNumber><Name>PageName2</Name><Description></Description>"
-            + region("Count", "Numeric") + region("Color", "Datasource", "Colors", "OnStart") + "</Page>"
+            + region("Count", "Numeric") + region("Color", "Datasource", "Colors", "OnStart")
+            + region("Photo", "Camera") + "</Page>"
             + "<Datasource><Name>Colors</Name><Type>EmbeddedList</Type><Items>red;green;blue;</Items></Datasource>"
             + "</FormSchema>";
 
@@ -102,12 +105,13 @@ public class FormPageViewTest {
             + "<Page UserPageNumber=\"1\">" + PAGE + control("Name", "50;40;200;30")
             + control("Seen", "50;100;20;20") + control("When", "50;300;200;30") + "</Page>"
             + "<Page UserPageNumber=\"2\">" + PAGE + control("Count", "50;40;100;30")
-            + control("Color", "50;100;100;30") + "</Page>"
+            + control("Color", "50;100;100;30") + control("Photo", "50;200;200;150") + "</Page>"
             + "</FormLayout>";
 
     private Form form;
     private FormLayout layout;
     private FormPageFlipper flipper;
+    private final Settings settings = new Settings();
 
     private XmlFormReader reader(String xml) throws Exception {
         File f = tmp.newFile();
@@ -129,7 +133,7 @@ public class FormPageViewTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         flipper = new FormPageFlipper(activity);
-        flipper.setPenSettings(new Settings());
+        flipper.setPenSettings(settings);
         flipper.setFormContext(new Store());
         flipper.setPenStyle(0);
         form.addListener(flipper);
@@ -225,6 +229,25 @@ public class FormPageViewTest {
         assertTrue(inDialog ? !dialog.isShowing() : !popup.isShowing());
     }
 
+    @Test
+    public void dateRegionWritesThePickedDate() {
+        DateRegionView when = (DateRegionView) regionView(0, "Page1@When");
+        when.performClick();
+        when.datePicker.updateDate(2024, 2, 5);
+        GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(2024, 2, 5);
+        assertEquals(utc.getTime(), when.getDate());
+    }
+
+    @Test
+    public void cameraRegionAsksTheHostForAPhoto() {
+        View photo = regionView(1, "Page2@Photo");
+        assertTrue(photo instanceof ImageRegionView);
+        photo.performClick();
+        assertEquals("loadSetting Page2@Photo", settings.last);
+    }
+
     private class Store implements FileStore {
         public Form getDataSource() {
             return form;
@@ -249,7 +272,10 @@ public class FormPageViewTest {
 
     private static class Settings implements PenSettings {
         public void saveUniqueId(UniqueIdRegion region) {}
-        public void loadSetting(String key) {}
+        String last;
+        public void loadSetting(String key) {
+            last = "loadSetting " + key;
+        }
         public void saveSetting(String key) {}
         public void resetSetting(String key) {}
         public void removeSetting(String key) {}

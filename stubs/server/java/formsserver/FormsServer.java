@@ -447,7 +447,7 @@ public final class FormsServer {
 	}
 
 	/** The sent form's .eform, opened from the v4 envelope the app sent, with this server's private keys. */
-	byte[] receivedForm(String resourceKey) throws Exception {
+	public byte[] receivedForm(String resourceKey) throws Exception {
 		Map<String, byte[]> envelope = unzip(read(new File(new File(state, "received"), resourceKey + ".zip")));
 		String xml = new String(envelope.get("envelope.xml"), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("<Cargo\\s([^>]*)>").matcher(xml);

@@ -1,11 +1,14 @@
 package com.teldaren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Menu;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -57,6 +61,28 @@ public class AddressBookActivityTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("ann@example.com", ((AddressBookContact) edit.getSerializableExtra(EditContactActivity.KEY_CONTACT)).email);
+    }
+
+    /** "Delete selected" shows only while contacts are checked and deletes just those. */
+    @Test
+    public void deleteSelectedContacts() throws Exception {
+        ListScreenRows rows = new ListScreenRows();
+        contact(rows, "Ann", "Lee", "ann@example.com");
+        contact(rows, "Bob", "Ray", "bob@example.com");
+        AddressBookActivity activity = open(rows, 2);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.addressbook_menuDeleteSelected).isVisible());
+
+        ListView list = activity.getListView();
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_check)).setChecked(true);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.addressbook_menuDeleteSelected).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.addressbook_menuDeleteSelected);
+        ListScreenRows.idleUntil(() -> activity.getListAdapter().getCount() == 1);
+        assertEquals("bob@example.com", ((AddressBookContact) rows.data.getContactsForUser(rows.user.userKey).get(0)).email);
+        assertTrue(activity.selectedContacts.isEmpty());
     }
 
     /** Export writes the contacts as a vCard; import reads it back, adding only addresses not already present. */

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 
+import com.teldaren.app.common.Company;
+import com.teldaren.app.common.ContactKey;
+import com.teldaren.app.common.CryptoKey;
+import com.teldaren.app.common.Device;
 import com.teldaren.app.common.FormAttributes;
 import com.teldaren.app.common.Project;
 import com.teldaren.app.common.Resource;
@@ -30,6 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 /** J6/J10: a draft of the stand-in server's delivery-note template, started and edited in EditDraftActivity. */
@@ -63,6 +74,26 @@ public class EditDraftActivityTest {
                 .execute(new StartDraftParams[] { new StartDraftParams(r.resourceKey, rows.user.userKey, project.projectKey) }).get();
         assertNull(result.error);
         return result.draftId;
+    }
+
+    /** The company's keys and the device that SendFormTask needs to envelope a sent form. */
+    private void sendingKeys() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        for (int type = 1; type <= 2; type++) {
+            CryptoKey key = new CryptoKey();
+            key.keyName = type == 1 ? "global" : "company";
+            key.cryptoKeyType = type;
+            key.keyData = Base64.encodeToString(rsa.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
+            rows.data.insertRecordInstance(key);
+        }
+        Company company = new Company();
+        company.name = "Example";
+        company.sentFormCryptoKey = "company";
+        rows.data.insertRecordInstance(company);
+        Device device = new Device();
+        device.deviceKey = UUID.randomUUID();
+        rows.data.insertRecordInstance(device);
     }
 
     private ActivityController<EditDraftActivity> open(UUID draftId) throws Exception {
@@ -101,8 +132,11 @@ public class EditDraftActivityTest {
     }
 
     @Test
-    public void emptyMandatoryFieldBlocksSendingUntilFilledIn() throws Exception {
-        EditDraftActivity activity = open(startDraft("")).get();
+    public void emptyMandatoryFieldBlocksSendingThenTheChosenRecipientsGetTheForm() throws Exception {
+        UUID draftId = startDraft("");
+        sendingKeys();
+        ActivityController<EditDraftActivity> controller = open(draftId);
+        EditDraftActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.editdraft_menuSend);
         ShadowAlertDialog errors = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.editdraft_validationErrors), errors.getTitle().toString());
@@ -112,33 +146,46 @@ public class EditDraftActivityTest {
         textRegion(activity, "Page1@Customer").setText("Harbor Supplies");
         shadowOf(activity).clickMenuItem(R.id.editdraft_menuSend);
         // The template's OptionalRecipientRule is Always, so the recipient picker opens.
-        assertEquals(SelectRecipientsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectRecipientsActivity.class.getName(), picker.getComponent().getClassName());
+
+        // The choice comes back while the editor is paused; on resume SendFormTask packages the draft and queues
+        // its upload, and the editor closes.
+        controller.pause();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
+                "com.teldaren.android.SelectRecipientsActivity.selectedRecipients",
+                new ArrayList<>(Arrays.asList(ContactKey.ofText("office@example.org")))));
+        controller.resume();
+        ListScreenRows.idleUntil(activity::isFinishing);
+        assertNull(rows.data.getDraft(draftId));
+        assertEquals(1, rows.data.getPendingUploads().size());
     }
 
     @Test
     public void scriptDialogResumesTheScriptWithTheButtonCode() throws Exception {
         EditDraftActivity activity = open(startDraft(
-                "function ask() { var r = View.showDialog('Deliver now?', 4); Form.getRegion('Page1@Address').setValue('answer ' + r); }"
-                + " function onAnswer(r) { Form.getRegion('Page1@Description').setValue('callback ' + r); }")).get();
+                "function ask() { var r = View.showDialog('Deliver now?', 4); View.openURL('http://127.0.0.1/answer/' + r); }"
+                + " function onAnswer(r) { View.openURL('http://127.0.0.1/callback/' + r); }")).get();
 
-        // Blocking message box: the script waits in a continuation until Yes (6) is pressed.
+        // Blocking message box: the script waits in a continuation until Yes (6) is pressed. Robolectric's
+        // showDialog(id, args) calls only onCreateDialog(id), so the dialog is built here as Android builds it.
         activity.draft.getDataSource().getEvaluator().invokeFunction("ask", null);
-        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.os.Bundle b = new android.os.Bundle(); b.putString("com.teldaren.android.EditDraftActivity.scriptDialogMessage", "m"); b.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", 4);
-        System.out.println("DBG direct=" + activity.showDialog(3, b) + " shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
-        System.out.println("DBG shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
-        System.out.println("DBG byId=" + shadowOf(activity).getDialogById(3) + " latest=" + ShadowAlertDialog.getLatestAlertDialog());
-        System.out.println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " err=" + activity.getFragmentManager().findFragmentByTag("error_message") + " cont=" + activity.scriptDialogContinuation);
-        if (activity.getFragmentManager().findFragmentByTag("error_message") != null) System.out.println("DBG msg=" + ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("error_message")).getArguments().keySet() + ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("error_message")).getArguments().get("ARG_MESSAGE"));
+        assertEquals(Integer.valueOf(3), shadowOf(activity).getLastShownDialogId());
+        Bundle args = new Bundle();
+        args.putString("com.teldaren.android.EditDraftActivity.scriptDialogMessage", "Deliver now?");
+        args.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", 4);
+        AlertDialog box = (AlertDialog) activity.onCreateDialog(3, args);
+        box.show();
         box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("answer 6", value(activity, "Page1@Address"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/answer/6", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // Asynchronous dialog: the named callback gets No (7).
         activity.scriptHost.setValueAt("Deliver now?", 4, "onAnswer");
         ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("script_dialog") != null);
         ScriptDialogFragment fragment = (ScriptDialogFragment) activity.getFragmentManager().findFragmentByTag("script_dialog");
         ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals("callback 7", value(activity, "Page1@Description"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/callback/7", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -47,4 +47,15 @@ public class FormListActivityTest {
         assertEquals("Inspection", draft.title);
         assertEquals(site.projectKey, draft.projectKey);
     }
+
+    /** Without a signed-in user the list stays empty, whatever templates are stored. */
+    @Test
+    public void emptyWithoutSignedInUser() throws Exception {
+        ListScreenRows rows = new ListScreenRows();
+        rows.template("Inspection", null);
+        rows.data.deleteRecord(rows.user);
+        FormListActivity activity = Robolectric.buildActivity(FormListActivity.class, rows.intent(FormListActivity.class)).setup().get();
+        ListScreenRows.idleUntil(() -> true);
+        assertEquals(0, activity.getListView().getAdapter().getCount());
+    }
 }

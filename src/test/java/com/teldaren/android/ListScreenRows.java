@@ -16,6 +16,7 @@ import com.teldaren.app.common.User;
 import com.teldaren.app.common.UserSession;
 import com.teldaren.app.common.XmlFormReader;
 import com.teldaren.app.common.XmlFormWriter;
+import com.teldaren.forms.model.FileRegion;
 import com.teldaren.forms.model.Form;
 
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +120,11 @@ final class ListScreenRows {
 
     /** A sent form (CargoType FormDraft) of the stand-in's site inspection template, with the template resource it needs. */
     Resource sentInspection() throws Exception {
+        return sentInspection(null);
+    }
+
+    /** The same; with photo bytes, the Photo region holds them as its data file "photo.jpg". */
+    Resource sentInspection(byte[] photo) throws Exception {
         File folder = new File("stubs/server/data/templates/site-inspection");
         File schema = new File(folder, "schema.xml");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -131,12 +137,15 @@ final class ListScreenRows {
         Form form = Form.load(reader, null);
         reader.begin();
         form.setTemplateResourceId(template.resourceKey);
+        for (Object field : form.getAllFields())
+            if (photo != null && field instanceof FileRegion) ((FileRegion) field).setDataFile("photo.jpg");
         File data = File.createTempFile("data", ".xml");
         XmlFormWriter writer = new XmlFormWriter(data);
         form.saveData(writer);
         writer.begin();
         Resource sent = resource("FormDraft", "Inspection 7", null, 1000);
-        store(sent, zip("data.xml", Files.readAllBytes(data.toPath())));
+        store(sent, photo == null ? zip("data.xml", Files.readAllBytes(data.toPath()))
+                : zip("data.xml", Files.readAllBytes(data.toPath()), "data/photo.jpg", photo));
         return sent;
     }
 

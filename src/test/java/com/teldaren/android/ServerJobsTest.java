@@ -22,6 +22,8 @@ import com.teldaren.app.common.HeartbeatService;
 import com.teldaren.app.common.Resource;
 import com.teldaren.app.common.ResourceStore;
 import com.teldaren.app.common.ServerContact;
+import com.teldaren.forms.model.FormValue;
+import com.teldaren.forms.model.ScalarRegion;
 
 import formsserver.FormsServer;
 
@@ -32,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +49,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The server-backed jobs from the program's start, against the forms-server stand-in: activation,
@@ -227,11 +233,11 @@ public class ServerJobsTest {
             "7a2d0e11-0000-4000-8000-000000000003|Repairs\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
         int sessions = last.lastSuccessfulFetch;
 
-        await("update and downloads", () -> data.getProjects().size() == 3
-            && available(SITE_INSPECTION) && available(DELIVERY_NOTE) && available(DELIVERY_PREFILL));
+        int templates = new File(server.dataFolder(), "templates").list().length;
+        await("update and downloads", () -> data.getProjects().size() == 3 && available(DELIVERY_PREFILL)
+            && data.getAvailableResourcesByCargoType("FormTemplate", null).size() == templates);
         assertTrue(data.getLastCompletedServerContact().lastSuccessfulFetch > sessions);
         assertTrue(services.containsKey(HeartbeatService.class.getName()));
-        assertEquals(2, data.getAvailableResourcesByCargoType("FormTemplate", null).size());
         assertEquals(1, data.getAvailableResourcesByCargoType("FormPreFill", null).size());
     }
 
@@ -242,24 +248,71 @@ public class ServerJobsTest {
         return home;
     }
 
-    EditDraftActivity startDraft(MainActivity home, String formName) throws Exception {
+    ActivityController<EditDraftActivity> startDraft(MainActivity home, String formName) throws Exception {
         home.findViewById(R.id.main_forms).performClick();
         FormListActivity forms = next(home, FormListActivity.class);
         ListView list = forms.getListView();
-        await("forms list", () -> list.getAdapter().getCount() == 2);
-        int position = 0;
-        while (!formName.equals(((FormListAdapter) list.getAdapter()).getItemAt(position).friendlyName))
-            position++;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        FormListAdapter adapter = (FormListAdapter) list.getAdapter();
+        int[] position = { -1 };
+        await("forms list", () -> {
+            for (int i = 0; i < adapter.getCount(); i++)
+                if (formName.equals(adapter.getItemAt(i).friendlyName))
+                    position[0] = i;
+            return position[0] >= 0;
+        });
+        list.performItemClick(adapter.getView(position[0], null, list), position[0], 0);
         await("draft start", () -> shadowOf(forms).peekNextStartedActivity() != null);
-        EditDraftActivity edit = next(forms, EditDraftActivity.class);
-        await("draft load", () -> edit.draft != null);
+        Intent intent = shadowOf(forms).getNextStartedActivity();
+        assertEquals(EditDraftActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<EditDraftActivity> edit = Robolectric.buildActivity(EditDraftActivity.class, intent).setup();
+        await("draft load", () -> edit.get().draft != null);
         return edit;
+    }
+
+    static ScalarRegion field(EditDraftActivity edit, String name) {
+        return (ScalarRegion) edit.draft.getDataSource().getFieldByName(name);
     }
 
     @Test
     public void draftOfATemplateFromTheFormsListOpensAndIsSent() throws Exception {
-        EditDraftActivity edit = startDraft(ready(), "Site Inspection");
-        System.out.println("DBG regions " + edit.draft.getDataSource());
+        ActivityController<EditDraftActivity> controller = startDraft(ready(), "Site Inspection");
+        EditDraftActivity edit = controller.get();
+        await("unique id", () -> field(edit, "Page2@InspectionNumber").getValue() != null);
+        assertEquals("INS-00001", field(edit, "Page2@InspectionNumber").getValue().toString());
+        field(edit, "Page1@Inspector").setValue(FormValue.ofText("Ann Inspector"));
+        field(edit, "Page1@Quantity").setValue(FormValue.of(3));
+        field(edit, "Page1@UnitPrice").setValue(FormValue.of(2.5));
+        idle();
+        assertEquals(7.5, Double.parseDouble(field(edit, "Page1@Total").getValue().toString()), 0.001);
+        assertEquals("Ann Inspector", field(edit, "Page2@InspectorCopy").getValue().toString());
+
+        // Send: the recipient picker (the template's rule makes Olivia mandatory), then the upload.
+        shadowOf(edit).clickMenuItem(R.id.editdraft_menuSend);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        SelectRecipientsActivity select = Robolectric.buildActivity(SelectRecipientsActivity.class, pick).setup().get();
+        await("recipients", () -> select.displayItems != null && select.displayItems.size() == 2);
+        shadowOf(select).clickMenuItem(R.id.selectrecipients_menuSend);
+        shadowOf(edit).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        controller.restart().resume();
+        assertTrue(edit.isFinishing());
+        File received = new File(server.dataFolder(), "state/received");
+        DataAccess data = DataAccess.getInstance(context);
+        await("upload", () -> received.isDirectory() && received.list().length == 2 && data.getPendingUploads().isEmpty());
+        String key = received.list()[0].replaceAll("\\.(zip|properties)$", "");
+        assertTrue(new String(Files.readAllBytes(new File(received, key + ".properties").toPath()), StandardCharsets.UTF_8)
+            .contains("filename=alice.Site Inspection." + key + ".zip"));
+        String formData = new String(entry(server.receivedForm(key), "data.xml"), StandardCharsets.UTF_8);
+        assertTrue(formData.contains("<TemplateResourceId>" + SITE_INSPECTION + "</TemplateResourceId>"));
+        assertTrue(formData.contains("<Value>Ann Inspector</Value>"));
+        assertTrue(formData.contains("<Value>INS-00001</Value>"));
+    }
+
+    static byte[] entry(byte[] zip, String name) throws Exception {
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+        for (ZipEntry e; (e = in.getNextEntry()) != null;)
+            if (e.getName().equals(name))
+                return in.readAllBytes();
+        throw new AssertionError("no " + name);
     }
 }

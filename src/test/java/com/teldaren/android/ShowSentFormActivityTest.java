@@ -1,5 +1,6 @@
 package com.teldaren.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.teldaren.app.common.Resource;
+import com.teldaren.forms.model.FileRegion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,29 @@ public class ShowSentFormActivityTest {
         ListScreenRows.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .equals(activity.getString(R.string.saveform_successFmt, "Field2Base" + File.separator + pdf.getName())));
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** Playing a region's media copies its data file out and hands the copy to a player app. */
+    @Test
+    public void playMediaHandsCopyToPlayer() throws Exception {
+        ListScreenRows rows = new ListScreenRows();
+        byte[] media = {1, 2, 3, 4};
+        Resource sent = rows.sentInspection(media);
+        Intent intent = rows.intent(ShowSentFormActivity.class);
+        intent.putExtra("com.teldaren.android.ShowSentFormActivity.resourceKey", sent.resourceKey);
+        ShowSentFormActivity activity = Robolectric.buildActivity(ShowSentFormActivity.class, intent).setup().get();
+        ListScreenRows.idleUntil(() -> activity.sentForm != null);
+
+        String regionId = null;
+        for (Object field : activity.sentForm.getDataSource().getAllFields())
+            if (field instanceof FileRegion) regionId = ((FileRegion) field).getDisplayId();
+        activity.unmarkSetting(regionId);
+        ListScreenRows.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        File copy = new File(play.getData().getPath());
+        assertEquals("dataexport.photo.jpg", copy.getName());
+        assertArrayEquals(media, Files.readAllBytes(copy.toPath()));
     }
 }

@@ -10,10 +10,12 @@ import android.util.Log;
 public final class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 
   /**
-   * Calling this twice chains the second instance to the first, so each crash is reported twice.
+   * Calling this again replaces the installed instance (it does not chain to it), so each crash is reported once.
    */
   public static void install(Context context) {
     Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    if (defaultHandler instanceof AppExceptionHandler)
+      defaultHandler = ((AppExceptionHandler) defaultHandler).defaultHandler;
 
     instance = new AppExceptionHandler(context, defaultHandler);
     Thread.setDefaultUncaughtExceptionHandler(instance);

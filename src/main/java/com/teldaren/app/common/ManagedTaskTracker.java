@@ -77,11 +77,11 @@ public final class ManagedTaskTracker
 	}
 	
 	@SuppressWarnings("unchecked")
-	public final void execute(
+	public final <P> void execute(
 			String taskId, 
 			ListenableAsyncTask task,
 			TaskListener listener,
-			Object... params
+			P... params
 	)
 	{
 		TaskEntry entry = new TaskEntry();

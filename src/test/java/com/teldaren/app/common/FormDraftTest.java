@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.UUID;
@@ -50,12 +49,14 @@ public class FormDraftTest {
 
     @Test
     public void uniqueIdFieldGetsTheServersNextId() throws Exception {
-        ErrorHolder activation = (ErrorHolder) new FileDownloadTask(context).doInBackground("ACT-1001");
+        ErrorHolder activation = (ErrorHolder) new FileDownloadTask(context).doInBackground(new String[] {"ACT-1001"});
         assertNull(activation.error);
-        UUID templateKey = UUID.randomUUID();
-        SavePdfTaskTest.storeResource(context, templateKey, new File("stubs/server/data/templates/site-inspection"));
+        assertNull(((DownloadResult) new ContactDownloadTask(context).doInBackground(new String[] {"alice", "secret1"})).error);
+        UUID templateKey = UUID.fromString("2e6f4c55-0000-4000-8000-000000000001");
+        DataAccess data = DataAccess.getInstance(context);
+        new SyncServiceClient(context).downloadResource(templateKey, data.getDevice().deviceKey, data.getResourceFile(templateKey), (done, total) -> { });
         Draft entity = FormDraft.createDraftEntity(context, templateKey, UUID.fromString("1d5e3b44-0000-4000-8000-000000000001"),
-                UUID.randomUUID(), null, "Inspection");
+                data.getCurrentUser().userKey, null, null);
         FormDraft.restoreDraft(context, entity);
         final FormDraft draft = FormDraft.openDraft(context, entity.draftKey);
         // as the draft screen does: a unique-id field's request goes to the draft
@@ -66,7 +67,6 @@ public class FormDraftTest {
                 });
         draft.start(view);
         UniqueIdRegion field = (UniqueIdRegion) draft.getDataSource().getFieldByName("Page2@InspectionNumber");
-        if (!draft.hasPendingTasks()) draft.submitTask("InspectionNumber", field);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("INS-00001", String.valueOf(field.getValue()));
         assertFalse(draft.hasPendingTasks());

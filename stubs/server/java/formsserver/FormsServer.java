@@ -382,6 +382,18 @@ public final class FormsServer {
 						"City", p.getProperty("city", ""), "State", p.getProperty("state", ""),
 						"PostalCode", p.getProperty("postalCode", ""), "Country", p.getProperty("country", "")));
 			}
+			// Forms this user claimed come back as pre-fills (their .eform is the cargo) of their template.
+			for (File f : list(new File(state, "received"))) {
+				Properties p = f.getName().endsWith(".properties") ? props(f) : new Properties();
+				if (!userKey.equalsIgnoreCase(p.getProperty("claimedBy", "")) || p.getProperty("claimResource") == null)
+					continue;
+				String key = p.getProperty("claimResource");
+				Properties t = claimedTemplate(key);
+				entities.add(el("PreFill", "ResourceKey", key, "DocumentName", key + ".eform",
+						"FriendlyName", friendlyName(p.getProperty("filename")), "Timestamp", p.getProperty("claimTime"),
+						"ProjectKey", t.getProperty("projectKey"), "PreFillID", key, "FormTemplateID", t.getProperty("formTemplateId"),
+						"FormTemplateResourceKey", t.getProperty("resourceKey")));
+			}
 			for (File d : list(new File(state, "drafts"))) {
 				Properties p = props(new File(d, "draft.properties"));
 				if (!userKey.equals(p.getProperty("UserKey")))
@@ -587,6 +599,7 @@ public final class FormsServer {
 			}
 			info.setProperty("claimedBy", auth[1]);
 			info.setProperty("claimResource", preFill);
+			info.setProperty("claimTime", utc(new Date()));
 			store(info, new File(new File(state, "received"), resource + ".properties"));
 			return json("{\"Result\":0,\"ReturnForEditPreFillResourceUUID\":\"" + preFill + "\"}");
 		}
@@ -620,6 +633,18 @@ public final class FormsServer {
 					"Received " + info.getProperty("timestamp")), "application/pdf");
 		}
 		throw new Failure(404, "NotFound");
+	}
+
+	/** The form.properties of the template a claimed form was made from (by the FormTemplateId in its data.xml). */
+	private Properties claimedTemplate(String claimResource) throws IOException {
+		for (Map.Entry<String, byte[]> e : unzip(read(new File(new File(state, "claimed"), claimResource + ".eform"))).entrySet()) {
+			Matcher m = Pattern.compile("<FormTemplateId>([^<]*)</FormTemplateId>").matcher(new String(e.getValue(), StandardCharsets.UTF_8));
+			if (m.find())
+				for (File t : list(new File(data, "templates")))
+					if (props(new File(t, "form.properties")).getProperty("formTemplateId", "").equalsIgnoreCase(m.group(1).trim()))
+						return props(new File(t, "form.properties"));
+		}
+		return new Properties();
 	}
 
 	/** A one-page PDF with the given lines. */

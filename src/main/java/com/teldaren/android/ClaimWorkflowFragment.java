@@ -289,7 +289,7 @@ public final class ClaimWorkflowFragment extends Fragment {
 					StartDraftWithPreFillTask task = new StartDraftWithPreFillTask(context);
 					// The draft is created asynchronously. DraftCreateCallback ends the claim with
 					// the draft or with an error.
-					task.execute(params);
+					task.execute(new LoadFormParams[] { params });
 					task.addListener(new DraftCreateCallback(this));
 
 					setState(ClaimState.STARTING_DRAFT);

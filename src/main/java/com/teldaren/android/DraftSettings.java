@@ -8,7 +8,7 @@ import com.teldaren.forms.view.PenOptions;
  * Result of LoadDraftSettingsTask; when error is non-null, the other fields may be unset.
  */
 final class DraftSettings {
-    DraftSettings() {}
+    private DraftSettings() {}
 
     DraftSettings(byte unused) {
         this();

@@ -28,6 +28,10 @@ public final class EditContactDialogFragment extends DialogFragment implements D
 
 	private ContactEditListener listener;
 
+	// Android restores the dialog through this constructor; onCreateView then reads the saved state.
+	public EditContactDialogFragment() {
+	}
+
 	public EditContactDialogFragment(AddressBookContact abc, boolean isNew) {
 		contact = abc;
 		this.isNew = isNew;
@@ -103,7 +107,20 @@ public final class EditContactDialogFragment extends DialogFragment implements D
 		listener = contactEditListener;
 	}
 
+	@Override
+	public final void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		bundle.putSerializable(EditContactActivity.KEY_CONTACT, contact);
+		bundle.putBoolean("com.teldaren.android.EditContactActivity.KEY_IS_NEW", isNew);
+	}
+
 	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+		if (bundle != null) {
+			contact = (AddressBookContact)bundle.getSerializable(EditContactActivity.KEY_CONTACT);
+			isNew = bundle.getBoolean("com.teldaren.android.EditContactActivity.KEY_IS_NEW");
+			if (listener == null && getActivity() instanceof ContactEditListener)
+				listener = (ContactEditListener)getActivity();
+		}
 		View view = layoutInflater.inflate(R.layout.editcontact,viewGroup, false);
 		getDialog().setTitle(R.string.editcontact_title);
 		getDialog().setOnKeyListener(this);

@@ -839,7 +839,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         {
             Draft state = access.getDraft(draftId);
             state.projectKey = projectKey;
-            access.updateRecordInstance(state);
+            access.updateDraft(state);
         }
     }
 

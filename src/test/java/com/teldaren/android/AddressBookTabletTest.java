@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,9 +23,13 @@ public class AddressBookTabletTest {
     @Test
     public void addContactInDialog() throws Exception {
         ListScreenRows rows = new ListScreenRows();
-        AddressBookActivity activity = Robolectric.buildActivity(AddressBookActivity.class, rows.intent(AddressBookActivity.class)).setup().get();
-        ListScreenRows.idleUntil(() -> activity.getListAdapter() != null);
-        shadowOf(activity).clickMenuItem(R.id.addressbook_menuAdd);
+        ActivityController<AddressBookActivity> controller = Robolectric.buildActivity(AddressBookActivity.class, rows.intent(AddressBookActivity.class)).setup();
+        AddressBookActivity first = controller.get();
+        ListScreenRows.idleUntil(() -> first.getListAdapter() != null);
+        shadowOf(first).clickMenuItem(R.id.addressbook_menuAdd);
+        ListScreenRows.idleUntil(() -> first.getFragmentManager().findFragmentByTag("fragment_edit_contact") != null);
+        // A rotation restores the dialog through its no-argument constructor, and it still reports to the screen.
+        AddressBookActivity activity = controller.recreate().get();
         ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("fragment_edit_contact") != null);
         View dialog = ((EditContactDialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_edit_contact")).getView();
         assertEquals(View.GONE, dialog.findViewById(R.id.editcontact_btnDelete).getVisibility());

@@ -1,22 +1,23 @@
 package com.teldaren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.util.Base64;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 
-import com.teldaren.app.common.Company;
-import com.teldaren.app.common.ContactKey;
-import com.teldaren.app.common.CryptoKey;
-import com.teldaren.app.common.Device;
 import com.teldaren.app.common.FormAttributes;
 import com.teldaren.app.common.Project;
 import com.teldaren.app.common.Resource;
@@ -28,6 +29,7 @@ import com.teldaren.forms.view.FormPageFlipper;
 import com.teldaren.forms.view.FormPageView;
 import com.teldaren.forms.view.TextRegionView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,33 +37,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyPairGenerator;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.UUID;
 
-/** J6/J10: a draft of the stand-in server's delivery-note template, started and edited in EditDraftActivity. */
+/** J6: a draft of the stand-in server's delivery-note template, started and edited in EditDraftActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDraftActivityTest {
     private static final String TEMPLATE = "stubs/server/data/templates/delivery-note/";
     private ListScreenRows rows;
+    private Project project;
 
-    /** Stores the template as a resource (a v3 envelope holding one .eform zip) and starts a draft with StartDraftTask. */
-    private UUID startDraft(String script) throws Exception {
+    @Before
+    public void signIn() throws Exception {
         rows = new ListScreenRows();
-        Project project = rows.project("Site");
+        project = rows.project("Site");
+    }
+
+    /**
+     * Stores the template as a resource of the project (a v3 envelope holding one .eform zip) and starts a draft of it
+     * with StartDraftTask. regionAndType turns named Text regions into other types.
+     */
+    private UUID startDraft(Project project, String... regionAndType) throws Exception {
         Resource r = rows.resource("FormTemplate", "Delivery Note", project, System.currentTimeMillis());
         FormAttributes a = new FormAttributes();
         a.resourceKey = r.resourceKey;
         a.formTemplateId = UUID.fromString("1d5e3b44-0000-4000-8000-000000000002");
         rows.data.insertRecordInstance(a);
-        String schema = new String(Files.readAllBytes(Paths.get(TEMPLATE + "schema.xml")), "UTF-8")
-                .replace("<Script></Script>", "<Script>" + script + "</Script>")
-                // The model reads MaxTextLength 0 as "no characters"; -1 is "no limit".
-                .replace("<MaxTextLength>0</MaxTextLength>", "<MaxTextLength>-1</MaxTextLength>");
+        String schema = new String(Files.readAllBytes(Paths.get(TEMPLATE + "schema.xml")), "UTF-8");
+        for (int i = 0; i < regionAndType.length; i += 2)
+            schema = schema.replace("<RegionName>" + regionAndType[i] + "</RegionName><Type>Text</Type>",
+                    "<RegionName>" + regionAndType[i] + "</RegionName><Type>" + regionAndType[i + 1] + "</Type>");
         byte[] eform = ListScreenRows.zip("schema.xml", schema.getBytes("UTF-8"),
                 "layout.Tablet.xml", Files.readAllBytes(Paths.get(TEMPLATE + "layout.Tablet.xml")));
         byte[] envelope = ListScreenRows.zip("metadata.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Envelope Version=\"3.0.0\"><Postage CargoID=\""
@@ -71,29 +79,9 @@ public class EditDraftActivityTest {
         out.write(envelope);
         out.close();
         StartDraftResult result = (StartDraftResult) new StartDraftTask(rows.context)
-                .execute(new StartDraftParams[] { new StartDraftParams(r.resourceKey, rows.user.userKey, project.projectKey) }).get();
+                .execute(new StartDraftParams[] { new StartDraftParams(r.resourceKey, rows.user.userKey, r.projectKey) }).get();
         assertNull(result.error);
         return result.draftId;
-    }
-
-    /** The company's keys and the device that SendFormTask needs to envelope a sent form. */
-    private void sendingKeys() throws Exception {
-        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
-        rsa.initialize(1024);
-        for (int type = 1; type <= 2; type++) {
-            CryptoKey key = new CryptoKey();
-            key.keyName = type == 1 ? "global" : "company";
-            key.cryptoKeyType = type;
-            key.keyData = Base64.encodeToString(rsa.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
-            rows.data.insertRecordInstance(key);
-        }
-        Company company = new Company();
-        company.name = "Example";
-        company.sentFormCryptoKey = "company";
-        rows.data.insertRecordInstance(company);
-        Device device = new Device();
-        device.deviceKey = UUID.randomUUID();
-        rows.data.insertRecordInstance(device);
     }
 
     private ActivityController<EditDraftActivity> open(UUID draftId) throws Exception {
@@ -121,7 +109,7 @@ public class EditDraftActivityTest {
 
     @Test
     public void editedTextIsSavedOnPauseAndShownOnReopen() throws Exception {
-        UUID draftId = startDraft("");
+        UUID draftId = startDraft(project);
         ActivityController<EditDraftActivity> first = open(draftId);
         textRegion(first.get(), "Page1@Customer").setText("Harbor Supplies");
         first.pause().stop().destroy();
@@ -132,60 +120,68 @@ public class EditDraftActivityTest {
     }
 
     @Test
-    public void emptyMandatoryFieldBlocksSendingThenTheChosenRecipientsGetTheForm() throws Exception {
-        UUID draftId = startDraft("");
-        sendingKeys();
-        ActivityController<EditDraftActivity> controller = open(draftId);
-        EditDraftActivity activity = controller.get();
+    public void emptyMandatoryFieldBlocksSendingUntilFilledIn() throws Exception {
+        EditDraftActivity activity = open(startDraft(project)).get();
         shadowOf(activity).clickMenuItem(R.id.editdraft_menuSend);
         ShadowAlertDialog errors = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.editdraft_validationErrors), errors.getTitle().toString());
         assertEquals(1, errors.getItems().length);
+        assertEquals("Enter a value for Customer on page 1.", errors.getItems()[0].toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         textRegion(activity, "Page1@Customer").setText("Harbor Supplies");
         shadowOf(activity).clickMenuItem(R.id.editdraft_menuSend);
         // The template's OptionalRecipientRule is Always, so the recipient picker opens.
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SelectRecipientsActivity.class.getName(), picker.getComponent().getClassName());
-
-        // The choice comes back while the editor is paused; on resume SendFormTask packages the draft and queues
-        // its upload, and the editor closes.
-        controller.pause();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
-                "com.teldaren.android.SelectRecipientsActivity.selectedRecipients",
-                new ArrayList<>(Arrays.asList(ContactKey.ofText("office@example.org")))));
-        controller.resume();
-        ListScreenRows.idleUntil(activity::isFinishing);
-        assertNull(rows.data.getDraft(draftId));
-        assertEquals(1, rows.data.getPendingUploads().size());
+        assertEquals(SelectRecipientsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void scriptDialogResumesTheScriptWithTheButtonCode() throws Exception {
-        EditDraftActivity activity = open(startDraft(
-                "function ask() { var r = View.showDialog('Deliver now?', 4); View.openURL('http://127.0.0.1/answer/' + r); }"
-                + " function onAnswer(r) { View.openURL('http://127.0.0.1/callback/' + r); }")).get();
+    public void draftWithoutProjectAsksForOneAndDeleteRemovesTheDraft() throws Exception {
+        UUID draftId = startDraft(null);
+        EditDraftActivity activity = open(draftId).get();
+        ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("select_project_new_draft") != null);
+        AlertDialog picker = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("select_project_new_draft")).getDialog();
+        shadowOf(picker).clickOnItem(0);
+        assertEquals(project.projectKey, rows.data.getDraft(draftId).projectKey);
 
-        // Blocking message box: the script waits in a continuation until Yes (6) is pressed. Robolectric's
-        // showDialog(id, args) calls only onCreateDialog(id), so the dialog is built here as Android builds it.
-        activity.draft.getDataSource().getEvaluator().invokeFunction("ask", null);
-        assertEquals(Integer.valueOf(3), shadowOf(activity).getLastShownDialogId());
-        Bundle args = new Bundle();
-        args.putString("com.teldaren.android.EditDraftActivity.scriptDialogMessage", "Deliver now?");
-        args.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", 4);
-        AlertDialog box = (AlertDialog) activity.onCreateDialog(3, args);
-        box.show();
-        box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://127.0.0.1/answer/6", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity).clickMenuItem(R.id.editdraft_menuDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListScreenRows.idleUntil(activity::isFinishing);
+        assertNull(rows.data.getDraft(draftId));
+    }
 
-        // Asynchronous dialog: the named callback gets No (7).
-        activity.scriptHost.setValueAt("Deliver now?", 4, "onAnswer");
-        ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("script_dialog") != null);
-        ScriptDialogFragment fragment = (ScriptDialogFragment) activity.getFragmentManager().findFragmentByTag("script_dialog");
-        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://127.0.0.1/callback/7", shadowOf(activity).getNextStartedActivity().getDataString());
+    /** The platform's media provider, which Android asks to scan the camera's file:// output (targetSdk 23); it keeps the file. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cameraPhotoIsCopiedIntoTheDraftAndSetOnItsRegion() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ActivityController<EditDraftActivity> controller = open(startDraft(project, "Description", "Camera"));
+        EditDraftActivity activity = controller.get();
+        activity.loadSetting("Page1@Description");
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+
+        controller.pause();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        controller.resume();
+        ListScreenRows.idleUntil(() -> activity.pendingDataFileImport == null);
+        String dataFile = activity.draft.getDataSource().getFieldByName("Page1@Description").getDataFile();
+        assertEquals(3, new File(activity.draft.getDataFolder(), dataFile).length());
+        assertFalse(photo.exists());
     }
 }

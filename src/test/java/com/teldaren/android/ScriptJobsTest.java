@@ -2,6 +2,7 @@ package com.teldaren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,7 +260,7 @@ public class ScriptJobsTest {
     // ---------------------------------------------------------------- 4. sent forms
 
     @Test
-    public void sentFormIsFoundAndItsPdfOpened() throws Exception {
+    public void sentFormIsFoundItsPdfOpenedAndItsWorkflowClaimedIntoANewDraft() throws Exception {
         MainActivity home = home();
         ActivityController<EditDraftActivity> first = scriptDraft(home);
         type(first.get(), "Status", "sent for review");
@@ -275,5 +276,20 @@ public class ScriptJobsTest {
         assertEquals("application/pdf", view.getType());
         byte[] pdf = Files.readAllBytes(new File(view.getData().getPath()).toPath());
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+
+        // Claim: the server returns the form as a pre-fill, which is fetched and opened as a new draft.
+        press(edit, "Claim");
+        app.await("claimed draft", () -> shadowOf(edit).peekNextStartedActivity() != null
+            || edit.getFragmentManager().findFragmentByTag("error_message") != null);
+        assertEquals("0", value(edit, "ClaimResult"));
+        EditDraftActivity claimed = ServerJobsTest.next(edit, EditDraftActivity.class);
+        app.await("claimed draft load", () -> claimed.draft != null);
+        assertEquals("sent for review", value(claimed, "Status"));
+
+        // A second claim of the same form: the server's result code reaches the script, nothing opens.
+        press(edit, "Claim");
+        app.await("claim refused", () -> edit.getFragmentManager().findFragmentByTag("ScriptClaimWorkflowFragment") == null);
+        assertEquals("2", value(edit, "ClaimResult"));
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldaren.app.common.DataAccess;
+import com.teldaren.app.common.Draft;
 import com.teldaren.app.common.HeartbeatService;
 import com.teldaren.app.common.Resource;
 import com.teldaren.app.common.ResourceStore;
@@ -54,7 +55,9 @@ import java.util.zip.ZipInputStream;
 
 /**
  * The server-backed jobs from the program's start, against the forms-server stand-in: activation,
- * login (wrong password, expired password and its change, success).
+ * login (wrong password, expired password and its change), the heartbeat's sync (update, resource
+ * downloads), a draft started from the forms list, filled in and sent (recipients, upload), and
+ * draft sync both ways. Services the app starts are run as Android would run them (see await).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -67,7 +70,6 @@ public class ServerJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = FormsServer.startCopy();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString("sync_service_uri", server.baseUri()).commit();
@@ -314,5 +316,115 @@ public class ServerJobsTest {
             if (e.getName().equals(name))
                 return in.readAllBytes();
         throw new AssertionError("no " + name);
+    }
+
+    File serverDraft(int id, int version) {
+        return new File(server.dataFolder(), "state/drafts/" + id + "/" + version);
+    }
+
+    /** Starts a Delivery Note draft, fills the customer and synchronizes it by the menu (saveNewDraft). */
+    ActivityController<EditDraftActivity> syncedDraft() throws Exception {
+        ActivityController<EditDraftActivity> controller = startDraft(ready(), "Delivery Note");
+        EditDraftActivity edit = controller.get();
+        field(edit, "Page1@Customer").setValue(FormValue.ofText("Harbor Supplies"));
+        shadowOf(edit).clickMenuItem(R.id.editdraft_menuSynchronize);
+        await("new draft", () -> draft(edit.draftId).serverVersion != null);
+        return controller;
+    }
+
+    Draft draft(UUID key) {
+        return DataAccess.getInstance(context).getDraft(key);
+    }
+
+    String serverDraftData(int id, int version) throws Exception {
+        return new String(Files.readAllBytes(new File(server.dataFolder(),
+            "state/drafts/" + id + "/" + version + "/data.xml").toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void draftSynchronizeUploadsTheNewDraftThenItsUpdate() throws Exception {
+        EditDraftActivity edit = syncedDraft().get();
+        assertEquals(Integer.valueOf(1), draft(edit.draftId).serverDraftId);
+        assertTrue(serverDraftData(1, 1).contains("<Value>Harbor Supplies</Value>"));
+
+        field(edit, "Page1@Address").setValue(FormValue.ofText("1 Quay Street"));
+        shadowOf(edit).clickMenuItem(R.id.editdraft_menuSynchronize);
+        await("draft update", () -> draft(edit.draftId).serverVersion == 2);
+        assertEquals(Integer.valueOf(2), draft(edit.draftId).clientVersion);
+        assertTrue(serverDraftData(1, 2).contains("<Value>1 Quay Street</Value>"));
+    }
+
+    /** A request of another device (activated with ACT-1002) to the stand-in. */
+    byte[] otherDevice(String handler, String query, byte[] body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUri() + handler + "?" + query).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+        assertEquals(200, c.getResponseCode());
+        return c.getInputStream().readAllBytes();
+    }
+
+    static byte[] zip(String name, byte[] content) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes);
+        out.putNextEntry(new ZipEntry(name));
+        out.write(content);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void heartbeatBringsDraftChangesAndNewDraftsFromAnotherDevice() throws Exception {
+        ActivityController<EditDraftActivity> controller = syncedDraft();
+        UUID first = controller.get().draftId;
+        controller.pause().stop().destroy();
+
+        // Another device of alice's edits draft 1 and starts draft 2.
+        String activation = new String(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(
+            otherDevice("activate.ashx", "activationID=ACT-1002", new byte[0]))).readAllBytes(), StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<Device DeviceKey=\"([^\"]+)\"").matcher(activation);
+        assertTrue(m.find());
+        String other = "deviceKey=" + m.group(1);
+        String data = serverDraftData(1, 1);
+        otherDevice("saveDraftUpdate.ashx", "draftId=1&baseVersion=1&" + other,
+            zip("data.xml", data.replace("Harbor Supplies", "Harbor Supplies Ltd").getBytes(StandardCharsets.UTF_8)));
+        otherDevice("saveNewDraft.ashx", "UserKey=" + draft(first).userKey + "&FormTemplateResourceKey=" + DELIVERY_NOTE
+            + "&FormTemplateID=1d5e3b44-0000-4000-8000-000000000002&Title=Second%20delivery&CreateTime=2026-12-01T10:00:00.0000000Z"
+            + "&LastSaveTime=2026-12-01T10:00:00.0000000Z&" + other,
+            zip("data.xml", data.replace("Harbor Supplies", "Hilltop Farms").getBytes(StandardCharsets.UTF_8)));
+
+        // The next heartbeat (its alarm fires, the last contact is 15 minutes old) imports the update...
+        DataAccess access = DataAccess.getInstance(context);
+        ServerContact last = access.getLastCompletedServerContact();
+        last.endTime = new java.util.Date(System.currentTimeMillis() - 15 * 60 * 1000);
+        access.updateRecordInstance(last);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        Draft[] second = { null };
+        await("update", () -> {
+            List<Object> drafts = new java.util.ArrayList<>(access.getUnavailableDrafts());
+            drafts.addAll(access.getUserDrafts(draft(first).userKey, "Title"));
+            for (Object d : drafts)
+                if (!((Draft) d).draftKey.equals(first))
+                    second[0] = (Draft) d;
+            return draft(first).serverVersion == 2 && second[0] != null;
+        });
+        assertEquals("Second delivery", second[0].title);
+
+        // ...and its draft sync (or the next heartbeat's) fetches the changes (getdraftupdate) and the
+        // new draft (getdraft).
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        await("draft sync", () -> draft(first).clientVersion == 2 && "Available".equals(draft(second[0].draftKey).status));
+        String[] customers = { "Harbor Supplies Ltd", "Hilltop Farms" };
+        UUID[] keys = { first, second[0].draftKey };
+        for (int i = 0; i < 2; i++) {
+            UUID key = keys[i];
+            Intent intent = new Intent(context, EditDraftActivity.class).putExtra("draftId", key);
+            controller.get().selectionState.writeToIntent(intent);
+            ActivityController<EditDraftActivity> reopened = Robolectric.buildActivity(EditDraftActivity.class, intent).setup();
+            await("draft load", () -> reopened.get().draft != null);
+            assertEquals(customers[i], field(reopened.get(), "Page1@Customer").getValue().toString());
+            reopened.pause().stop().destroy();
+        }
     }
 }

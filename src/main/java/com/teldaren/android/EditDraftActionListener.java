@@ -12,7 +12,7 @@ final class EditDraftActionListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // Runs action 6 on the activity's action handler.
+        // Resumes the waiting script with 6 (Yes).
         activity.scriptHost.resumeScriptDialogContinuation(6);
     }
 }

@@ -12,7 +12,7 @@ final class EditDraftActionListener2 implements DialogInterface.OnClickListener 
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // Runs action 7 on the activity's action handler.
+        // Resumes the waiting script with 7 (No).
         activity.scriptHost.resumeScriptDialogContinuation(7);
     }
 }

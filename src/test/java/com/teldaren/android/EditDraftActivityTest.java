@@ -16,6 +16,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.teldaren.app.common.FormAttributes;
@@ -24,6 +27,7 @@ import com.teldaren.app.common.Resource;
 import com.teldaren.app.common.StartDraftParams;
 import com.teldaren.app.common.StartDraftResult;
 import com.teldaren.app.common.StartDraftTask;
+import com.teldaren.forms.model.InkDocument;
 import com.teldaren.forms.model.ScalarRegion;
 import com.teldaren.forms.view.FormPageFlipper;
 import com.teldaren.forms.view.FormPageView;
@@ -148,6 +152,30 @@ public class EditDraftActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListScreenRows.idleUntil(activity::isFinishing);
         assertNull(rows.data.getDraft(draftId));
+    }
+
+    @Test
+    public void sketchStrokesComeBackIntoThePenRegion() throws Exception {
+        ActivityController<EditDraftActivity> controller = open(startDraft(project, "Description", "Pen"));
+        EditDraftActivity activity = controller.get();
+        activity.discardSetting("Page1@Description");
+        Intent sketchIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SketchActivity.class.getName(), sketchIntent.getComponent().getClassName());
+
+        SketchActivity sketch = Robolectric.buildActivity(SketchActivity.class, sketchIntent).setup().get();
+        View canvas = sketch.findViewById(R.id.sketch_sketchview);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 80, 0));
+        sketch.findViewById(R.id.sketch_btnSave).performClick();
+
+        controller.pause();
+        shadowOf(activity).receiveResult(sketchIntent, shadowOf(sketch).getResultCode(), shadowOf(sketch).getResultIntent());
+        controller.resume();
+        ListScreenRows.idleUntil(() -> activity.draft != null);
+        byte[] ink = activity.draft.getDataSource().getFieldByName("Page1@Description").getMobileInkData();
+        assertEquals(1, InkDocument.deserialize(ink).getStrokeCount());
     }
 
     /** The platform's media provider, which Android asks to scan the camera's file:// output (targetSdk 23); it keeps the file. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teldaren.app.common.ContactKey;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,5 +76,31 @@ public class SelectRecipientsActivityTest {
                 .getSerializableExtra("com.teldaren.android.SelectRecipientsActivity.selectedRecipients");
         assertEquals(Arrays.asList(ContactKey.ofUuid(office.recipientKey), ContactKey.ofUuid(ann.recipientKey),
                 ContactKey.ofText("site@example.org")), chosen);
+    }
+
+    /** Tablets type addresses inline: an invalid one is refused, a valid one is added, chosen and sent. */
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletAddsATypedAddressAndSendsIt() throws Exception {
+        ListScreenRows rows = new ListScreenRows();
+        Intent intent = rows.intent(SelectRecipientsActivity.class)
+                .putExtra("com.teldaren.android.SelectRecipientsActivity.formTemplateId", UUID.randomUUID())
+                .putExtra("com.teldaren.android.SelectRecipientsActivity.customEmailRecipientRule", MailClientPolicy.HOST_APPLICATION)
+                .putExtra("com.teldaren.android.SelectRecipientsActivity.projectKey", rows.project("Site").projectKey)
+                .putStringArrayListExtra("com.teldaren.android.SelectRecipientsActivity.emailRegionRecipients", new ArrayList<String>());
+        SelectRecipientsActivity activity = Robolectric.buildActivity(SelectRecipientsActivity.class, intent).setup().get();
+        ListScreenRows.idleUntil(() -> activity.getListView().getAdapter() != null);
+
+        ((EditText) activity.findViewById(R.id.selectrecipients_email)).setText("not an address");
+        activity.findViewById(R.id.selectrecipients_addEmail).performClick();
+        assertEquals(activity.getString(R.string.selectrecipients_emailvalidationfailedtitle),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        ((EditText) activity.findViewById(R.id.selectrecipients_email)).setText(" ops@example.org ");
+        activity.findViewById(R.id.selectrecipients_addEmail).performClick();
+        assertEquals(1, activity.getListView().getAdapter().getCount());
+        activity.findViewById(R.id.selectrecipients_send).performClick();
+        assertEquals(Arrays.asList(ContactKey.ofText("ops@example.org")), shadowOf(activity).getResultIntent()
+                .getSerializableExtra("com.teldaren.android.SelectRecipientsActivity.selectedRecipients"));
     }
 }

@@ -364,6 +364,15 @@ public class ServerJobsTest {
         return c.getInputStream().readAllBytes();
     }
 
+    /** Activates another device of the company (ACT-1002); returns its "deviceKey=..." query part. */
+    String otherDeviceKey() throws Exception {
+        String activation = new String(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(
+            otherDevice("activate.ashx", "activationID=ACT-1002", new byte[0]))).readAllBytes(), StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<Device DeviceKey=\"([^\"]+)\"").matcher(activation);
+        assertTrue(m.find());
+        return "deviceKey=" + m.group(1);
+    }
+
     static byte[] zip(String name, byte[] content) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes);
@@ -380,11 +389,7 @@ public class ServerJobsTest {
         controller.pause().stop().destroy();
 
         // Another device of alice's edits draft 1 and starts draft 2.
-        String activation = new String(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(
-            otherDevice("activate.ashx", "activationID=ACT-1002", new byte[0]))).readAllBytes(), StandardCharsets.UTF_8);
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<Device DeviceKey=\"([^\"]+)\"").matcher(activation);
-        assertTrue(m.find());
-        String other = "deviceKey=" + m.group(1);
+        String other = otherDeviceKey();
         String data = serverDraftData(1, 1);
         otherDevice("saveDraftUpdate.ashx", "draftId=1&baseVersion=1&" + other,
             zip("data.xml", data.replace("Harbor Supplies", "Harbor Supplies Ltd").getBytes(StandardCharsets.UTF_8)));
@@ -426,5 +431,27 @@ public class ServerJobsTest {
             assertEquals(customers[i], field(reopened.get(), "Page1@Customer").getValue().toString());
             reopened.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void localChangesToADraftChangedElsewhereAreAConflict() throws Exception {
+        EditDraftActivity edit = syncedDraft().get();
+        otherDevice("saveDraftUpdate.ashx", "draftId=1&baseVersion=1&" + otherDeviceKey(),
+            zip("data.xml", serverDraftData(1, 1).replace("Harbor Supplies", "Harbor Supplies Ltd").getBytes(StandardCharsets.UTF_8)));
+        field(edit, "Page1@Address").setValue(FormValue.ofText("1 Quay Street"));
+        shadowOf(edit).clickMenuItem(R.id.editdraft_menuSynchronize);
+        await("conflict", () -> "Conflict".equals(draft(edit.draftId).status));
+        assertEquals(Integer.valueOf(1), draft(edit.draftId).clientVersion);
+        assertFalse(new File(server.dataFolder(), "state/drafts/1/3").exists());
+    }
+
+    @Test
+    public void aTemplateGoneFromTheServerIsCanceledAndTheOthersDownload() throws Exception {
+        login("alice", "secret1");
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(new File(server.dataFolder(), "templates/site-inspection").toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        await("downloads", () -> available(DELIVERY_NOTE)
+            && "Canceled".equals(DataAccess.getInstance(context).findResourceStore(SITE_INSPECTION).status));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldaren.app.common.Draft;
+import com.teldaren.app.common.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class DraftListActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditDraftActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(draft.draftKey, started.getSerializableExtra("draftId"));
-        assertEquals(rows.user.userKey, started.getSerializableExtra("com.teldaren.field2base.UserSession.userKey"));
+        assertEquals(rows.user.userKey, UserSession.fromIntent(started).getUserKey());
     }
 
     /** Long-press Delete asks first: No keeps the draft, Yes deletes it. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.teldaren.app.common.AppException;
 import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.Draft;
 import com.teldaren.app.common.FormAttributes;
@@ -58,7 +59,11 @@ final class ListScreenRows {
     /** An intent for the screen carrying the signed-in user's session. */
     Intent intent(Class<?> screen) {
         Intent intent = new Intent(context, screen);
-        intent.putExtra("com.teldaren.field2base.UserSession.userKey", user.userKey);
+        try {
+            UserSession.fromDevice(context).writeToIntent(intent);
+        } catch (AppException e) {
+            throw new RuntimeException(e);
+        }
         return intent;
     }
 

@@ -17,6 +17,7 @@ import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.Device;
 import com.teldaren.app.common.HeartbeatService;
 import com.teldaren.app.common.User;
+import com.teldaren.app.common.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +97,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.main_drafts).performClick();
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(DraftListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals(data.getCurrentUser().userKey, list.getSerializableExtra("com.teldaren.field2base.UserSession.userKey"));
+        assertEquals(data.getCurrentUser().userKey, UserSession.fromIntent(list).getUserKey());
     }
 
     @Test

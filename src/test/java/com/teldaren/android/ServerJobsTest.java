@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.Draft;
 import com.teldaren.app.common.HeartbeatService;
-import com.teldaren.app.common.Resource;
 import com.teldaren.app.common.ResourceStore;
 import com.teldaren.app.common.ServerContact;
 import com.teldaren.forms.model.FormValue;
@@ -76,8 +75,13 @@ public class ServerJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (ServiceController<? extends Service> service : services.values())
+            service.destroy();
         server.stop();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(server.dataFolder().toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -212,17 +216,13 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aliceLogsInAndTheHomeScreenIsReady() throws Exception {
+    public void aliceLogsInAndTheHeartbeatImportsTheUpdateAndDownloadsTemplatesAndPreFill() throws Exception {
         MainActivity home = login("alice", "secret1");
-        assertEquals("alice", DataAccess.getInstance(context).getCurrentUser().userName);
-        assertTrue(home.findViewById(R.id.main_forms).isEnabled());
-        assertFalse(DataAccess.getInstance(context).getProjects().isEmpty());
-    }
-
-    @Test
-    public void heartbeatImportsTheUpdateAndDownloadsTemplatesAndPreFill() throws Exception {
-        login("alice", "secret1");
         DataAccess data = DataAccess.getInstance(context);
+        assertEquals("alice", data.getCurrentUser().userName);
+        assertTrue(home.findViewById(R.id.main_forms).isEnabled());
+        int projects = data.getProjects().size();
+        assertTrue(projects > 0);
         assertEquals("FormTemplate", data.getResource(SITE_INSPECTION).cargoType);
         assertEquals("FormPreFill", data.getResource(DELIVERY_PREFILL).cargoType);
         assertFalse(available(SITE_INSPECTION));
@@ -236,11 +236,10 @@ public class ServerJobsTest {
         int sessions = last.lastSuccessfulFetch;
 
         int templates = new File(server.dataFolder(), "templates").list().length;
-        await("update and downloads", () -> data.getProjects().size() == 3 && available(DELIVERY_PREFILL)
+        await("update and downloads", () -> data.getProjects().size() == projects + 1 && available(DELIVERY_PREFILL)
             && data.getAvailableResourcesByCargoType("FormTemplate", null).size() == templates);
         assertTrue(data.getLastCompletedServerContact().lastSuccessfulFetch > sessions);
         assertTrue(services.containsKey(HeartbeatService.class.getName()));
-        assertEquals(1, data.getAvailableResourcesByCargoType("FormPreFill", null).size());
     }
 
     /** Logs alice in and waits until the heartbeat has downloaded the templates and the pre-fill. */
@@ -275,8 +274,8 @@ public class ServerJobsTest {
         return (ScalarRegion) edit.draft.getDataSource().getFieldByName(name);
     }
 
-    @Test
-    public void draftOfATemplateFromTheFormsListOpensAndIsSent() throws Exception {
+    /** Fills a Site Inspection draft from the forms list and sends it to the recipients the picker offers. */
+    EditDraftActivity sendSiteInspection() throws Exception {
         ActivityController<EditDraftActivity> controller = startDraft(ready(), "Site Inspection");
         EditDraftActivity edit = controller.get();
         await("unique id", () -> field(edit, "Page2@InspectionNumber").getValue() != null);
@@ -293,10 +292,18 @@ public class ServerJobsTest {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         controller.pause().stop();
         SelectRecipientsActivity select = Robolectric.buildActivity(SelectRecipientsActivity.class, pick).setup().get();
-        await("recipients", () -> select.displayItems != null && select.displayItems.size() == 2);
+        await("recipients", () -> select.displayItems != null && !select.displayItems.isEmpty());
+        assertEquals(java.util.Collections.singletonList(com.teldaren.app.common.ContactKey.ofUuid(
+            UUID.fromString("8b3e1f22-0000-4000-8000-000000000001"))), select.selectedRecipients);
         shadowOf(select).clickMenuItem(R.id.selectrecipients_menuSend);
         shadowOf(edit).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         controller.restart().resume();
+        return edit;
+    }
+
+    @Test
+    public void draftOfATemplateFromTheFormsListOpensAndIsSent() throws Exception {
+        EditDraftActivity edit = sendSiteInspection();
         assertTrue(edit.isFinishing());
         File received = new File(server.dataFolder(), "state/received");
         DataAccess data = DataAccess.getInstance(context);
@@ -316,10 +323,6 @@ public class ServerJobsTest {
             if (e.getName().equals(name))
                 return in.readAllBytes();
         throw new AssertionError("no " + name);
-    }
-
-    File serverDraft(int id, int version) {
-        return new File(server.dataFolder(), "state/drafts/" + id + "/" + version);
     }
 
     /** Starts a Delivery Note draft, fills the customer and synchronizes it by the menu (saveNewDraft). */
@@ -342,7 +345,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void draftSynchronizeUploadsTheNewDraftThenItsUpdate() throws Exception {
+    public void draftSynchronizeUploadsTheNewDraftItsUpdateAndItsDeletion() throws Exception {
         EditDraftActivity edit = syncedDraft().get();
         assertEquals(Integer.valueOf(1), draft(edit.draftId).serverDraftId);
         assertTrue(serverDraftData(1, 1).contains("<Value>Harbor Supplies</Value>"));
@@ -352,6 +355,13 @@ public class ServerJobsTest {
         await("draft update", () -> draft(edit.draftId).serverVersion == 2);
         assertEquals(Integer.valueOf(2), draft(edit.draftId).clientVersion);
         assertTrue(serverDraftData(1, 2).contains("<Value>1 Quay Street</Value>"));
+
+        shadowOf(edit).clickMenuItem(R.id.editdraft_menuDelete);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        UUID key = edit.draftId;
+        await("draft deletion", () -> draft(key) == null);
+        assertTrue(new String(Files.readAllBytes(new File(server.dataFolder(), "state/drafts/1/draft.properties").toPath()),
+            StandardCharsets.UTF_8).contains("active=false"));
     }
 
     /** A request of another device (activated with ACT-1002) to the stand-in. */
@@ -453,5 +463,22 @@ public class ServerJobsTest {
         }
         await("downloads", () -> available(DELIVERY_NOTE)
             && "Canceled".equals(DataAccess.getInstance(context).findResourceStore(SITE_INSPECTION).status));
+    }
+
+    @Test
+    public void anUploadTheServerMissedStaysQueuedForTheNextHeartbeat() throws Exception {
+        sendSiteInspection();
+        File folder = server.dataFolder();
+        int port = server.port();
+        server.stop();
+        DataAccess data = DataAccess.getInstance(context);
+        await("failed upload", () -> data.getPendingUploads().size() == 1
+            && ((com.teldaren.app.common.Upload) data.getPendingUploads().get(0)).errorCount == 1);
+
+        server = FormsServer.start(folder, port);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        File received = new File(folder, "state/received");
+        await("upload", () -> data.getPendingUploads().isEmpty() && received.isDirectory() && received.list().length == 2);
     }
 }

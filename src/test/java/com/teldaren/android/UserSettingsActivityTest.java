@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.User;
+import com.teldaren.app.common.UserSession;
 import com.teldaren.forms.view.PenOptions;
 import com.teldaren.forms.view.PenOptionsDialog;
 
@@ -35,8 +36,8 @@ public class UserSettingsActivityTest {
         user.userKey = UUID.randomUUID();
         data.insertRecordInstance(user);
 
-        Intent intent = new Intent(context, UserSettingsActivity.class)
-            .putExtra("com.teldaren.field2base.UserSession.userKey", user.userKey);
+        Intent intent = new Intent(context, UserSettingsActivity.class);
+        UserSession.fromDevice(context).writeToIntent(intent);
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class, intent).setup().get();
         PenOptions pen = new PenOptions();
         pen.color = 0xFF112233;

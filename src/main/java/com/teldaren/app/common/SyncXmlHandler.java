@@ -621,7 +621,7 @@ public final class SyncXmlHandler extends DefaultHandler
                         draft.serverVersion = version;
 
                         // If the local version has unsynced saves, we have a conflict.
-                        if (draft.headSaveId != draft.synchronizedSaveId) {
+                        if (!java.util.Objects.equals(draft.headSaveId, draft.synchronizedSaveId)) {
                             draft.status = "Conflict";
                         } else {
                             draft.title = atts.getValue("Title");

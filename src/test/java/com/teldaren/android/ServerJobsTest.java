@@ -61,7 +61,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private FormsServer server;
+    FormsServer server;
 
     @Before
     public void setUp() throws Exception {

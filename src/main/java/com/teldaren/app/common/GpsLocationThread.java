@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 /**
@@ -20,7 +21,7 @@ final class GpsLocationThread extends Thread implements LocationListener {
 	private final GPSService service;
 	private Looper looper;
 	private boolean running = true;
-	private long lastUploadTime = System.currentTimeMillis();
+	private long lastUploadTime = SystemClock.elapsedRealtime();
 
 	GpsLocationThread(GPSService service) {
 		this.service = service;
@@ -68,7 +69,7 @@ final class GpsLocationThread extends Thread implements LocationListener {
 		try {
 			service.logLocation(location);
 
-			long now = System.currentTimeMillis();
+			long now = SystemClock.elapsedRealtime();
 			if (now - lastUploadTime >= UPLOAD_INTERVAL) {
 				new SyncServiceClient(service).sendGpsFile(service.csvFile.getName(), service.deviceUuid, service.csvFile);
 				service.csvFile.delete();

@@ -1773,45 +1773,10 @@ public final class DataAccess {
         return true;
     }
 
-    // Static save/delete helpers used by SyncXmlHandler inside its import transaction.
-    public static void saveCompany(SQLiteDatabase db, Company record) throws AppException { upsertRecord(db, record); }
-    public static void deleteCompany(SQLiteDatabase db, Company record) { deleteRecord(db, record); }
-    public static void saveCryptoKey(SQLiteDatabase db, CryptoKey record) throws AppException { upsertRecord(db, record); }
-    public static void saveDevice(SQLiteDatabase db, Device record) throws AppException { upsertRecord(db, record); }
-    public static void deleteDevice(SQLiteDatabase db, Device record) { deleteRecord(db, record); }
-    public static void saveUser(SQLiteDatabase db, User record) throws AppException { upsertRecord(db, record); }
-    public static void deleteUser(SQLiteDatabase db, User record) { deleteRecord(db, record); }
-    public static void saveProject(SQLiteDatabase db, Project record) throws AppException { upsertRecord(db, record); }
-    public static void deleteProject(SQLiteDatabase db, Project record) { deleteRecord(db, record); }
-    public static void saveRecipient(SQLiteDatabase db, Recipient record) throws AppException { upsertRecord(db, record); }
-    public static void deleteRecipient(SQLiteDatabase db, Recipient record) { deleteRecord(db, record); }
-    public static void saveRecipientProject(SQLiteDatabase db, RecipientProject record) throws AppException { upsertRecord(db, record); }
-    public static void deleteRecipientProject(SQLiteDatabase db, RecipientProject record) { deleteRecord(db, record); }
-    public static void saveRecipientRule(SQLiteDatabase db, RecipientRule record) throws AppException { upsertRecord(db, record); }
-    public static void deleteRecipientRule(SQLiteDatabase db, RecipientRule record) { deleteRecord(db, record); }
-    public static void saveConfiguration(SQLiteDatabase db, Configuration record) throws AppException { upsertRecord(db, record); }
-    public static void deleteConfiguration(SQLiteDatabase db, Configuration record) { deleteRecord(db, record); }
-    public static void saveFormAttributes(SQLiteDatabase db, FormAttributes record) throws AppException { upsertRecord(db, record); }
-    public static void deleteFormAttributes(SQLiteDatabase db, FormAttributes record) { deleteRecord(db, record); }
-    public static void savePreFillAttributes(SQLiteDatabase db, PreFillAttributes record) throws AppException { upsertRecord(db, record); }
-    public static void deletePreFillAttributes(SQLiteDatabase db, PreFillAttributes record) { deleteRecord(db, record); }
-    public static void savePreFillAddress(SQLiteDatabase db, PreFillAddress record) throws AppException { upsertRecord(db, record); }
-    public static void deletePreFillAddress(SQLiteDatabase db, PreFillAddress record) { deleteRecord(db, record); }
-    public static void saveResourceContent(SQLiteDatabase db, ResourceContent record) throws AppException { upsertRecord(db, record); }
-    public static void saveResourceContentFormData(SQLiteDatabase db, ResourceContentFormData record) throws AppException { upsertRecord(db, record); }
-    public static void savePaymentAccount(SQLiteDatabase db, PaymentAccount record) throws AppException { upsertRecord(db, record); }
-    public static void deletePaymentAccount(SQLiteDatabase db, PaymentAccount record) { deleteRecord(db, record); }
-    public static void deleteResourceRecord(SQLiteDatabase db, Resource record) { deleteRecord(db, record); }
-    public static void updateResource(SQLiteDatabase db, Resource record) { updateRecord(db, record); }
-    public static void updateResourceStore(SQLiteDatabase db, ResourceStore record) { updateRecord(db, record); }
-    public static void saveDraft(SQLiteDatabase db, Draft record) throws AppException { upsertRecord(db, record); }
-    public static void deleteDraftRecord(SQLiteDatabase db, Draft record) { deleteRecord(db, record); }
-
     // Names the callers use for the instance members above.
     public synchronized Device getLocalSettings() throws AppException { return getDevice(); }
     public synchronized boolean updateDraft(Draft draft) { return updateRecordInstance(draft); }
     public synchronized boolean addDraft(Draft draft) { return insertRecordInstance(draft); }
-    public synchronized boolean removeDraft(Draft draft) { return deleteRecord(draft); }
     public synchronized void setCurrentProject(ProjectItem project) { setDefaultProject(project); }
     public synchronized List getDraftsByPreFill(UUID preFillResourceKey) { return getDraftsForPreFill(preFillResourceKey); }
     public synchronized List<UUID> getSentFormIds() { return (List<UUID>)getFormDraftResourceKeys(); }

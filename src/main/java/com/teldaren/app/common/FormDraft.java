@@ -228,7 +228,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 da.updateDraft(draft);
                 SynchronizeDraftService.startSpecificSync(context, draft.draftKey, null);
             } else {
-                da.removeDraft(draft);
+                da.deleteRecord(draft);
             }
         }
     }

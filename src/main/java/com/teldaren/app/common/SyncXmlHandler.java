@@ -260,7 +260,7 @@ public final class SyncXmlHandler extends DefaultHandler
                 obj.companyId = Integer.parseInt(atts.getValue("CompanyKey"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteCompany(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.name = atts.getValue("Name");
                     obj.sentFormCryptoKey = atts.getValue("SentFormCryptoKey");
@@ -269,7 +269,7 @@ public final class SyncXmlHandler extends DefaultHandler
                         obj.activePaymentAccount = Integer.parseInt(atts.getValue("ActivePaymentAccountId"));
                     }
 
-                    DataAccess.saveCompany(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("CryptoKey")) {
                 CryptoKey obj = new CryptoKey();
@@ -282,25 +282,25 @@ public final class SyncXmlHandler extends DefaultHandler
                 // Delete old records of this key type
                 final SQLiteDatabase db = this.database;
                 db.delete("CryptoKey", "CryptoKeyType=?", new String[] { String.valueOf(obj.cryptoKeyType)});
-                DataAccess.saveCryptoKey(db, obj);
+                DataAccess.upsertRecord(db, obj);
             } else if (localName.equals("Device")) {
                 Device obj = new Device();
                 obj.deviceKey = UUID.fromString(atts.getValue("DeviceKey"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteDevice(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.serial = atts.getValue("Serial");
                     obj.apiKey = atts.getValue("APISyncKey");
 
-                    DataAccess.saveDevice(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("User")) {
                 User obj = new User();
                 obj.userKey = UUID.fromString(atts.getValue("UserKey"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteUser(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.userName = atts.getValue("UserName");
                     obj.firstName = atts.getValue("FirstName");
@@ -309,30 +309,30 @@ public final class SyncXmlHandler extends DefaultHandler
                     obj.email = atts.getValue("Email");
                     obj.phone = atts.getValue("Phone");
 
-                    DataAccess.saveUser(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("Project")) {
                 Project obj = new Project();
                 obj.projectKey = UUID.fromString(atts.getValue("ProjectKey"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteProject(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.name = atts.getValue("Name");
-                    DataAccess.saveProject(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("Recipient")) {
                 Recipient obj = new Recipient();
                 obj.recipientKey = UUID.fromString(atts.getValue("RecipientKey"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteRecipient(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.firstName = atts.getValue("FirstName");
                     obj.lastName = atts.getValue("LastName");
                     obj.email = atts.getValue("Email");
 
-                    DataAccess.saveRecipient(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("RecipientProject")) {
                 RecipientProject obj = new RecipientProject();
@@ -340,16 +340,16 @@ public final class SyncXmlHandler extends DefaultHandler
                 obj.projectKey = UUID.fromString(atts.getValue("ProjectKey"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteRecipientProject(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
-                    DataAccess.saveRecipientProject(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("RecipientRule")) {
                 RecipientRule obj = new RecipientRule();
                 obj.ruleKey = UUID.fromString(atts.getValue("RuleKey"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteRecipientRule(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.recipientKey = UUID.fromString(atts.getValue("RecipientKey"));
 
@@ -357,18 +357,18 @@ public final class SyncXmlHandler extends DefaultHandler
                         obj.formTemplateId = UUID.fromString(atts.getValue("FormTemplateID"));
                     }
 
-                    DataAccess.saveRecipientRule(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("Configuration")) {
                 Configuration obj = new Configuration();
                 obj.name = atts.getValue("Name");
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteConfiguration(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.value = atts.getValue("Value");
 
-                    DataAccess.saveConfiguration(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("GenericDoc")) {
                 Resource obj = new Resource();
@@ -376,7 +376,7 @@ public final class SyncXmlHandler extends DefaultHandler
                 obj.cargoType = "GenericDoc";
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteResourceRecord(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     this.readDocumentAttributes(obj, atts);
                     DataAccess.saveResource(this.database, obj, false);
@@ -387,7 +387,7 @@ public final class SyncXmlHandler extends DefaultHandler
                 obj.cargoType = "LocalFileData";
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteResourceRecord(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     this.readDocumentAttributes(obj, atts);
                     DataAccess.saveResource(this.database, obj, true);
@@ -401,8 +401,8 @@ public final class SyncXmlHandler extends DefaultHandler
                 obj2.resourceKey = obj.resourceKey;
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteFormAttributes(this.database, obj2);
-                    DataAccess.deleteResourceRecord(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj2);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     this.readDocumentAttributes(obj, atts);
 
@@ -413,7 +413,7 @@ public final class SyncXmlHandler extends DefaultHandler
                     }
 
                     DataAccess.saveResource(this.database, obj, true);
-                    DataAccess.saveFormAttributes(this.database, obj2);
+                    DataAccess.upsertRecord(this.database, obj2);
                 }
             } else if (localName.equals("PreFill")) {
                 Resource obj = new Resource();
@@ -427,9 +427,9 @@ public final class SyncXmlHandler extends DefaultHandler
                 obj3.resourceKey = obj.resourceKey;
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deletePreFillAddress(this.database, obj3);
-                    DataAccess.deletePreFillAttributes(this.database, obj2);
-                    DataAccess.deleteResourceRecord(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj3);
+                    DataAccess.deleteRecord(this.database, obj2);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     this.readDocumentAttributes(obj, atts);
 
@@ -454,7 +454,7 @@ public final class SyncXmlHandler extends DefaultHandler
                     }
 
                     // Save PreFill
-                    DataAccess.savePreFillAttributes(this.database, obj2);
+                    DataAccess.upsertRecord(this.database, obj2);
 
                     // Optional Address
                     if (atts.getValue("AddressLine1") != null) {
@@ -465,7 +465,7 @@ public final class SyncXmlHandler extends DefaultHandler
                         obj3.postalCode = atts.getValue("PostalCode");
                         obj3.country = atts.getValue("Country");
 
-                        DataAccess.savePreFillAddress(this.database, obj3);
+                        DataAccess.upsertRecord(this.database, obj3);
                     }
 
                     if (obj2.formTemplateResourceKey != null) {
@@ -481,7 +481,7 @@ public final class SyncXmlHandler extends DefaultHandler
                 this.currentResourceKey = obj.resourceKey;
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deleteResourceRecord(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
 
                     this.database.delete("ResourceContent", "ResourceKey=?", new String[] { obj.resourceKey.toString() });
                     this.database.delete("ResourceContentFormData", "ResourceKey=?", new String[] { obj.resourceKey.toString() });
@@ -512,19 +512,19 @@ public final class SyncXmlHandler extends DefaultHandler
                 obj.resourceKey = this.currentResourceKey;
                 obj.name = atts.getValue("Name");
 
-                DataAccess.saveResourceContent(this.database, obj);
+                DataAccess.upsertRecord(this.database, obj);
 
                 // If there's a FormTemplateID attribute derive a "FormDraft" state
                 if (atts.getValue("FormTemplateID") != null) {
                     // Update the resource itself
                     Resource resource = DataAccess.getResource(this.database, this.currentResourceKey);
                     resource.cargoType = "FormDraft";
-                    DataAccess.updateResource(this.database, resource);
+                    DataAccess.updateRecord(this.database, resource);
 
                     // Also update the store status
                     ResourceStore store = DataAccess.getResourceStore(this.database, this.currentResourceKey);
                     store.cargoType = "FormDraft";
-                    DataAccess.updateResourceStore(this.database, store);
+                    DataAccess.updateRecord(this.database, store);
 
                     ResourceContentFormData formFileObj = new ResourceContentFormData();
                     formFileObj.resourceKey = this.currentResourceKey;
@@ -543,14 +543,14 @@ public final class SyncXmlHandler extends DefaultHandler
                         formFileObj.resendOfFormDataId = UUID.fromString(atts.getValue("ResendOfFormDataID"));
                     }
 
-                    DataAccess.saveResourceContentFormData(this.database, formFileObj);
+                    DataAccess.upsertRecord(this.database, formFileObj);
                 }
             } else if (localName.equals("PaymentProcessorAccount")) {
                 PaymentAccount obj = new PaymentAccount();
                 obj.paymentAccountId = Integer.parseInt(atts.getValue("PaymentAccountId"));
 
                 if ("false".equalsIgnoreCase(atts.getValue("Active"))) {
-                    DataAccess.deletePaymentAccount(this.database, obj);
+                    DataAccess.deleteRecord(this.database, obj);
                 } else {
                     obj.friendlyName = atts.getValue("FriendlyName");
 
@@ -570,7 +570,7 @@ public final class SyncXmlHandler extends DefaultHandler
                         obj.testMode = Boolean.parseBoolean(atts.getValue("TestMode"));
                     }
 
-                    DataAccess.savePaymentAccount(this.database, obj);
+                    DataAccess.upsertRecord(this.database, obj);
                 }
             } else if (localName.equals("Draft")) {
                 int serverDraftId = Integer.parseInt(atts.getValue("ServerDraftId"));
@@ -581,7 +581,7 @@ public final class SyncXmlHandler extends DefaultHandler
                     // Delete any existing local draft
                     if (draft != null) {
                         // Delete local draft records
-                        DataAccess.deleteDraftRecord(this.database, draft);
+                        DataAccess.deleteRecord(this.database, draft);
 
                         // Clean up any remaining unsaved form contents
                         FormDraft.deleteDraftFiles(this.context, draft);
@@ -629,7 +629,7 @@ public final class SyncXmlHandler extends DefaultHandler
                         }
                     }
 
-                    DataAccess.saveDraft(this.database, draft);
+                    DataAccess.upsertRecord(this.database, draft);
 
                     // Make sure a resource store exists for the associated form template
                     DataAccess.getOrCreateResourceStore(this.database, draft.formTemplateResourceKey);

@@ -2,14 +2,12 @@
 package org.ksoap2;
 
 /**
- * A SOAP envelope: the outgoing body object and the parsed incoming body.
+ * A SOAP envelope: the outgoing body object.
  */
 public class SoapEnvelope {
     public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    /** The parsed first element of the response Body. */
-    public Object bodyIn;
     /** The object written into the request Body. */
     public Object bodyOut;
     public int version;

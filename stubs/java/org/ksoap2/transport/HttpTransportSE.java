@@ -7,26 +7,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 /**
- * Sends a SOAP 1.1 envelope by HTTP POST and parses the response body.
+ * Sends a SOAP 1.1 envelope by HTTP POST; with debug set, the response text is kept in responseDump.
  */
 public class HttpTransportSE {
-    public String url;
-    public int timeout = 20000;
+    private final String url;
+    private final int timeout = 20000;
     public boolean debug;
-    public String requestDump;
     public String responseDump;
 
     public HttpTransportSE(String url) {
@@ -34,18 +27,13 @@ public class HttpTransportSE {
     }
 
     /**
-     * Posts the envelope; the first element of the response Body goes to envelope.bodyIn.
-     * Returns the response headers.
+     * Posts the envelope with the given HTTP headers; a status other than 200 or 202 throws.
      */
-    public List call(String soapAction, SoapEnvelope envelope, List headers) throws IOException {
+    public void call(String soapAction, SoapEnvelope envelope, List headers) throws IOException {
         if (soapAction == null) {
             soapAction = "\"\"";
         }
-        String request = ((SoapSerializationEnvelope) envelope).toXml();
-        if (debug) {
-            requestDump = request;
-        }
-        byte[] body = request.getBytes("UTF-8");
+        byte[] body = ((SoapSerializationEnvelope) envelope).toXml().getBytes("UTF-8");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
@@ -65,14 +53,6 @@ public class HttpTransportSE {
         os.close();
 
         int status = connection.getResponseCode();
-        List<HeaderProperty> responseHeaders = new ArrayList<HeaderProperty>();
-        for (Map.Entry<String, List<String>> e : connection.getHeaderFields().entrySet()) {
-            if (e.getKey() != null) {
-                for (String v : e.getValue()) {
-                    responseHeaders.add(new HeaderProperty(e.getKey(), v));
-                }
-            }
-        }
         InputStream is = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         if (is != null) {
@@ -88,32 +68,6 @@ public class HttpTransportSE {
         }
         if (status != 200 && status != 202) {
             throw new IOException("HTTP request failed, HTTP status: " + status);
-        }
-        if (buf.size() > 0) {
-            envelope.bodyIn = parseBody(buf.toByteArray());
-        }
-        return responseHeaders;
-    }
-
-    private static Object parseBody(byte[] xml) throws IOException {
-        try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            Document doc = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml));
-            Node body = doc.getElementsByTagNameNS(SoapEnvelope.ENV, "Body").item(0);
-            if (body == null) {
-                throw new IOException("The response is not a SOAP envelope.");
-            }
-            for (Node n = body.getFirstChild(); n != null; n = n.getNextSibling()) {
-                if (n.getNodeType() == Node.ELEMENT_NODE) {
-                    return n;
-                }
-            }
-            return null;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e.getMessage(), e);
         }
     }
 }

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-
 /**
  * Worker that drains the service's pending queue one entry at a time and reports progress, success
  * and failure to the receivers attached to that entry.

@@ -521,7 +521,7 @@ public final class SyncXmlHandler extends DefaultHandler
                     resource.cargoType = "FormDraft";
                     DataAccess.updateRecord(this.database, resource);
 
-                    // Also update the store status
+                    // Also update the store's cargo type
                     ResourceStore store = DataAccess.getResourceStore(this.database, this.currentResourceKey);
                     store.cargoType = "FormDraft";
                     DataAccess.updateRecord(this.database, store);

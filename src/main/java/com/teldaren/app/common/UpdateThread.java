@@ -54,7 +54,7 @@ final class UpdateThread extends Thread {
               new SyncXmlHandler(service);
           File xmlFile = new File(FileUtils.getTempDir(service.getApplicationContext()), UUID.randomUUID().toString());
           try {
-            // begin2 must run before getLsf2 is read for the download request.
+            // begin must run before getLsf is read for the download request.
             syncHandler.begin(forceUpdate);
             SyncServiceClient syncClient =
                 new SyncServiceClient(service);

@@ -7,17 +7,18 @@ import android.os.Looper;
 import com.mimetor.sdk.classes.ResultCallback;
 import com.mimetor.sdk.classes.TransactionRequest;
 import com.mimetor.sdk.classes.TransactionResponse;
+import com.mimetor.sdk.errors.SdkException;
 
 /**
  * STAND-IN for the outside payment SDK's transaction processor (the gateway client), which is not
  * to be had. It talks to no gateway: every sale is answered as declined, on the main thread, the
- * way the SDK answers: result code -1 with a {@link TransactionResponse} under "result". Only a
- * test's own call to {@link #setNextAnswerForTests} makes the next sale answer otherwise. The key
- * and pin are not checked.
+ * way the SDK answers: result code -1 with a {@link TransactionResponse} under "result", or another
+ * code with an {@link SdkException} under "exception". Only a test's own call to
+ * {@link #setNextAnswerForTests} makes the next sale answer otherwise. The key and pin are not checked.
  */
 public final class TransactionProcessor {
     /** The answers a test may ask for. */
-    public enum Answer { DECLINED, APPROVED }
+    public enum Answer { DECLINED, APPROVED, NO_RESPONSE, ERROR }
 
     private static Answer nextAnswer = Answer.DECLINED;
     private static long lastTransactionId = 0;
@@ -59,22 +60,30 @@ public final class TransactionProcessor {
      */
     public void processSale(TransactionRequest request) {
         final Bundle data = new Bundle();
-        TransactionResponse response = new TransactionResponse();
-        long id = nextTransactionId();
-        response.setTransactionId(id);
-        if (takeAnswer() == Answer.APPROVED) {
-            response.setApproved(true);
-            response.setResponseText("Approved");
-            response.setAuthMessage(String.format("%06d", id));
-        } else {
-            response.setResponseText("Declined");
-            response.setErrorText("The card was declined");
+        int resultCode = -1;
+        Answer answer = takeAnswer();
+        if (answer == Answer.DECLINED || answer == Answer.APPROVED) {
+            TransactionResponse response = new TransactionResponse();
+            long id = nextTransactionId();
+            response.setTransactionId(id);
+            if (answer == Answer.APPROVED) {
+                response.setApproved(true);
+                response.setResponseText("Approved");
+                response.setAuthMessage(String.format("%06d", id));
+            } else {
+                response.setResponseText("Declined");
+                response.setErrorText("The card was declined");
+            }
+            data.putParcelable("result", response);
+        } else if (answer == Answer.ERROR) {
+            resultCode = 1;
+            data.putSerializable("exception", new SdkException("The payment gateway could not be reached"));
         }
-        data.putParcelable("result", response);
+        final int code = resultCode;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(-1, data);
+                callback.onResult(code, data);
             }
         });
     }

@@ -101,4 +101,20 @@ public class PaymentLibraryActivityTest {
         assertFalse(a.isFinishing());
         assertTrue(errorDialogMessage(a).endsWith("[Declined]"));
     }
+
+    @Test
+    public void outsideProcessorsMissingResponseAndErrorAreShown() {
+        PaymentAccount account = new PaymentAccount();
+        account.paymentProcessorId = 1;
+        PaymentLibraryActivity a = start("12.50", account);
+        com.mimetor.sdk.TransactionProcessor.setNextAnswerForTests(com.mimetor.sdk.TransactionProcessor.Answer.NO_RESPONSE);
+        enter(a, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
+        assertEquals(a.getString(R.string.payment_library_no_response), errorDialogMessage(a));
+
+        PaymentLibraryActivity b = start("12.50", account);
+        com.mimetor.sdk.TransactionProcessor.setNextAnswerForTests(com.mimetor.sdk.TransactionProcessor.Answer.ERROR);
+        enter(b, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
+        assertFalse(b.isFinishing());
+        assertEquals("The payment gateway could not be reached", errorDialogMessage(b));
+    }
 }

@@ -1,6 +1,7 @@
 package com.teldaren.forms.view;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,10 @@ import android.widget.TabHost;
 import android.widget.TimePicker;
 
 import com.teldaren.android.R;
+import com.teldaren.forms.model.FormRegion;
 import com.teldaren.forms.model.FormValue;
+import com.teldaren.forms.model.LayoutKind;
+import com.teldaren.forms.model.Region2;
 import com.teldaren.forms.model.ScalarRegion;
 import com.teldaren.forms.model.ValueHolder;
 
@@ -22,13 +26,15 @@ import java.util.TimeZone;
 /**
  * A text region for dates. A tap while editing opens date and time pickers on tabs; each change
  * in a picker is written to the region at once. The time tab is offered only when the region's
- * format shows hours.
+ * format shows hours. In the mobile layout a picker dialog is shown instead, which writes the
+ * region only when the user sets it.
  */
 public class DateRegionView extends TextRegionView {
 
   DatePicker datePicker;
   TimePicker timePicker;
   private AlertDialog dialog;
+  private boolean mobile;
 
   public DateRegionView(Context context) {
     super(context);
@@ -40,6 +46,12 @@ public class DateRegionView extends TextRegionView {
 
   public DateRegionView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+  }
+
+  @Override
+  public void bindForm(Region2 region, FormRegion regionState, FileStore formContext) {
+    mobile = formContext.getConfig().getKind() == LayoutKind.MOBILE;
+    super.bindForm(region, regionState, formContext);
   }
 
   public final ScalarRegion getRegion() {
@@ -68,6 +80,22 @@ public class DateRegionView extends TextRegionView {
       calendar.setTime(date);
     }
     DateTimeChangeListener listener = new DateTimeChangeListener(this);
+    String format = getRegion().getDateTimeFormat();
+    boolean showsTime = format != null && (format.indexOf('h') >= 0 || format.indexOf('H') >= 0);
+    if (mobile) {
+      if (showsTime) {
+        DateTimePickerDialog picker = new DateTimePickerDialog(getContext());
+        picker.setDateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+        picker.setOnDateTimeSetListener(listener);
+        dialog = picker;
+      } else {
+        dialog = new DatePickerDialog(getContext(), listener, calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+      }
+      dialog.show();
+      return;
+    }
     datePicker = new DatePicker(getContext());
     datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH), listener);
@@ -84,8 +112,7 @@ public class DateRegionView extends TextRegionView {
     spec.setIndicator(getContext().getString(R.string.libformview_dateregionview_date));
     spec.setContent(new DateTabContentFactory(this));
     tabHost.addTab(spec);
-    String format = getRegion().getDateTimeFormat();
-    if (format != null && (format.indexOf('h') >= 0 || format.indexOf('H') >= 0)) {
+    if (showsTime) {
       spec = tabHost.newTabSpec("Time");
       spec.setIndicator(getContext().getString(R.string.libformview_dateregionview_time));
       spec.setContent(new TimeTabContentFactory(this));

@@ -97,7 +97,8 @@ public final class DateTimePickerDialog extends AlertDialog implements DialogInt
         this.minute = currentMinute;
         this.datePicker.updateDate(this.year, this.month, this.day);
         this.timePicker.setCurrentHour(Integer.valueOf(this.hour));
-        this.timePicker.setCurrentMinute(Integer.valueOf(this.minute));
+        // The hour change reports the picker's old minute into this.minute, so the argument is used.
+        this.timePicker.setCurrentMinute(Integer.valueOf(currentMinute));
     }
 
     public final void setOnDateTimeSetListener(OnDateTimeSetListener callBack) {

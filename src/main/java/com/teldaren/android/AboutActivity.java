@@ -56,14 +56,6 @@ public class AboutActivity extends PreferenceActivity {
     }
 
     @Override
-    public void onUserInteraction()
-    {
-        // a touch is activity: the inactivity timeout counts from the last one
-        super.onUserInteraction();
-        lifecycleHelper.reschedule();
-    }
-
-    @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);

@@ -336,14 +336,6 @@ public class MainActivity
 	}
 
 	@Override
-	public void onUserInteraction()
-	{
-		// a touch is activity: the inactivity timeout counts from the last one
-		super.onUserInteraction();
-		refreshTimer.reschedule();
-	}
-
-	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);

@@ -322,7 +322,7 @@ public class MainActivity
 			formStore.reattach(StartDraftWithSmartFillTask.class.getCanonicalName(), new ResumeDraftCallback(this, (byte) 0));
 			formStore.reattach(StartDraftWithPreFillTask.class.getCanonicalName(), new CreateDraftCallback(this, (byte) 0));
 			formStore.reattach(StartDraftTask.class.getCanonicalName(), new StartFormCallback(this));
-			formStore.reattach("com.teldaren.android.MainActivity.SAVE_FORM_FROM_MAIN_TASK", new SaveFormCallback(this));
+			formStore.reattach("com.teldaren.android.MainActivity.SAVE_FORM_FROM_MAIN_TASK", new SentFormsSaveCallback(this));
 		}
 
 		formStore.reattach("com.teldaren.android.MainActivity.DOWNLOAD_APPLICATION_UPDATE_TASK", new UpdateDownloadTask(this));

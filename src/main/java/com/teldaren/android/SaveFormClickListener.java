@@ -21,6 +21,6 @@ final class SaveFormClickListener implements DialogInterface.OnClickListener {
 
         // Run save task.
         this.activity.formStore.execute("com.teldaren.android.MainActivity.SAVE_FORM_FROM_MAIN_TASK",
-            new SavePdfTask(this.activity.getApplicationContext()), new SaveFormCallback(this.activity), new PdfTaskParams[]{params});
+            new SavePdfTask(this.activity.getApplicationContext()), new SentFormsSaveCallback(this.activity), new PdfTaskParams[]{params});
     }
 }

@@ -1,5 +1,6 @@
 package com.teldaren.android;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -12,9 +13,9 @@ import com.teldaren.app.common.PdfTaskResult;
  */
 final class SentFormsSaveCallback extends ImmediateDialogListener {
 	
-	final SentFormsListActivity activity;
+	final Activity activity;
 
-	SentFormsSaveCallback(SentFormsListActivity activity) {
+	SentFormsSaveCallback(Activity activity) {
 		this.activity = activity;
 	}
 	

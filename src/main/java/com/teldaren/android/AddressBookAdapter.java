@@ -11,7 +11,7 @@ import com.teldaren.app.common.AddressBookContact;
 
 /**
  * Adapter over activity.contacts; each row shows name, email and a checkbox tied to
- * selectedContactIds.
+ * selectedContacts.
  */
 final class AddressBookAdapter extends BaseAdapter {
 	final AddressBookActivity activity;

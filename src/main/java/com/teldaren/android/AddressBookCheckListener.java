@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import java.util.UUID;
 
 /**
- * Mirrors checkbox state into selectedContactIds, keyed by the contact UUID stored in the checkbox
+ * Mirrors checkbox state into selectedContacts, keyed by the contact UUID stored in the checkbox
  * tag.
  */
 final class AddressBookCheckListener implements CompoundButton.OnCheckedChangeListener {

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Writes the response body to a file under the external Downloads folder and posts every outcome
- * and all progress to fragment.handler.
+ * and all progress to fragment.mainHandler.
  */
 final class DownloadResponseCallback implements okhttp3.Callback {
 	

@@ -12,7 +12,7 @@ import com.teldaren.app.common.ResourceListAdapter;
 
 /**
  * Row adapter for drafts, showing title, relative last-save time and a checkbox bound to
- * selectedDraftIds by draftKey.
+ * selectedDrafts by draftKey.
  */
 final class DraftListAdapter extends ResourceListAdapter {
 	final DraftListActivity activity;

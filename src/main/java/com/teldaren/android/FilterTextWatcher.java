@@ -36,7 +36,7 @@ final class FilterTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Reads filterInput instead of s. This runs on every text change, so each keystroke
+        // Reads searchBox instead of s. This runs on every text change, so each keystroke
         // applies the filter and reloads the list.
         activity.setSearchTerm(activity.searchBox.getText().toString());
 

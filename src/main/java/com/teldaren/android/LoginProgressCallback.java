@@ -9,7 +9,7 @@ import com.teldaren.app.common.ImmediateDialogListener;
 
 /**
  * Drives a modal progress dialog for the password task. On success it opens MainActivity;
- * otherwise it writes the error into errorText.
+ * otherwise it writes the error into statusView.
  */
 final class LoginProgressCallback extends ImmediateDialogListener {
     final ChangePasswordActivity activity;

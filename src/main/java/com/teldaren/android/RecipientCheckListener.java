@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import java.util.UUID;
 
 /**
- * Keeps selectedIds in step with the checked boxes, using each box's UUID tag.
+ * Keeps selectedDrafts in step with the checked boxes, using each box's UUID tag.
  */
 final class RecipientCheckListener implements CompoundButton.OnCheckedChangeListener {
     final DraftListAdapter owner;

@@ -3,7 +3,7 @@ package com.teldaren.android;
 import java.io.IOException;
 
 /**
- * Reports a request failure on the handler thread. The flag holds request.c() as it was read when
+ * Reports a request failure on the handler thread. The flag holds request.isCanceled() as it was read when
  * the failure arrived.
  */
 final class SearchFailureRunnable implements Runnable {

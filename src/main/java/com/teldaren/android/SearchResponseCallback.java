@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Every outcome is posted to fragment.handler, so the fragment is only updated on that handler's
+ * Every outcome is posted to fragment.mainHandler, so the fragment is only updated on that handler's
  * thread.
  */
 final class SearchResponseCallback implements okhttp3.Callback {
@@ -33,8 +33,8 @@ final class SearchResponseCallback implements okhttp3.Callback {
 			}
 		}
 		else {
-			// The message comes from the resultFromServerWas format filled with response.b() and
-			// response.d().
+			// The message comes from the resultFromServerWas format filled with response.code() and
+			// response.message().
 			final String message = String.format(fragment.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.code(), response.message());
 			fragment.mainHandler.post(new SearchMessageRunnable(this, message));
 		}

@@ -52,6 +52,7 @@ final class ApplyDraftSettingsTask extends DelayedDialogListener {
             // saved state.
             if (!activity.sketchCompleted) {
                 activity.formView.setPenOptions(settings.penOptions);
+                activity.sketchCompleted = true;
             }
 
             if (settings.draft != null) {

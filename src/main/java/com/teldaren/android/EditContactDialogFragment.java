@@ -111,15 +111,14 @@ public final class EditContactDialogFragment extends DialogFragment implements D
 	public final void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
 		bundle.putSerializable(EditContactActivity.KEY_CONTACT, contact);
-		bundle.putBoolean("com.teldaren.android.EditContactActivity.KEY_IS_NEW", isNew);
+		bundle.putBoolean(EditContactActivity.KEY_IS_NEW, isNew);
 	}
 
 	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		if (bundle != null) {
 			contact = (AddressBookContact)bundle.getSerializable(EditContactActivity.KEY_CONTACT);
-			isNew = bundle.getBoolean("com.teldaren.android.EditContactActivity.KEY_IS_NEW");
-			if (listener == null && getActivity() instanceof ContactEditListener)
-				listener = (ContactEditListener)getActivity();
+			isNew = bundle.getBoolean(EditContactActivity.KEY_IS_NEW);
+			listener = (ContactEditListener)getActivity();
 		}
 		View view = layoutInflater.inflate(R.layout.editcontact,viewGroup, false);
 		getDialog().setTitle(R.string.editcontact_title);

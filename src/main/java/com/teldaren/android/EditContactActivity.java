@@ -75,7 +75,7 @@ public class EditContactActivity extends Activity {
 
     /**
      * Only reachable for existing contacts, since the delete button is hidden for new ones. On
-     * AppException the screen stays open and shows the message.
+     * RuntimeException the screen stays open and shows the message.
      */
     public void deleteContactAndFinish(View view) {
         try {

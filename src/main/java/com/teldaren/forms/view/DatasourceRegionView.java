@@ -3,7 +3,6 @@ package com.teldaren.forms.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -26,20 +25,11 @@ public class DatasourceRegionView extends TextRegionView {
   /** At most this many items are measured to size the editor's list. */
   private static final int MEASURED_ITEMS = 20;
 
-  private DatasourceRegionEditor editor;
   private PopupWindow popup;
   private Dialog dialog;
 
   public DatasourceRegionView(Context context) {
     super(context);
-  }
-
-  public DatasourceRegionView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
-
-  public DatasourceRegionView(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs, defStyle);
   }
 
   public final DatasourceRegion getRegion() {
@@ -56,7 +46,7 @@ public class DatasourceRegionView extends TextRegionView {
   private void openEditor() {
     closeEditor();
     page.clearFocus();
-    editor = new DatasourceRegionEditor(getContext());
+    DatasourceRegionEditor editor = new DatasourceRegionEditor(getContext());
     View content = editor.inflateView();
     editor.bindData(getRegion());
     editor.setListener(new ValueSelectedHandler(this));
@@ -98,9 +88,8 @@ public class DatasourceRegionView extends TextRegionView {
     dialog = null;
   }
 
-  /** The step shared by both ways of closing: the editor is dropped and the button refreshed. */
+  /** The step shared by both ways of closing: the choice button is refreshed. */
   final void onEditorClosed() {
-    editor = null;
     refreshChoices();
   }
 

@@ -2,7 +2,6 @@ package com.teldaren.forms.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
@@ -32,14 +31,6 @@ public class DateRegionView extends TextRegionView {
 
   public DateRegionView(Context context) {
     super(context);
-  }
-
-  public DateRegionView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
-
-  public DateRegionView(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs, defStyle);
   }
 
   public final ScalarRegion getRegion() {

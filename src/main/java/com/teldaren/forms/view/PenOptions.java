@@ -33,14 +33,10 @@ public final class PenOptions implements Parcelable {
     size = DEFAULT_PEN_SIZES[1];
   }
 
-  private PenOptions(Parcel in) {
+  PenOptions(Parcel in, byte ignored) {
     color = in.readInt();
     eraser = in.readInt() != 0;
     size = in.readInt();
-  }
-
-  PenOptions(Parcel in, byte ignored) {
-    this(in);
   }
 
   @Override

@@ -608,7 +608,7 @@ public final class Form {
      * @return the location source handed to the GPS fields
      * @see #setLocation(GpsPoint)
      */
-    public final GpsPoint getLocation() {
+    public final GpsPoint getScriptHost() {
         return scriptHost;
     }
 

@@ -16,7 +16,7 @@ public final class PageRefs {
 			return s;
 	}
 
-	public static String valueText(String s, Form cfg) {
+	public static String resolve(String s, Form cfg) {
 		FormValue value;
 		if (s == null) {
 			value = null;

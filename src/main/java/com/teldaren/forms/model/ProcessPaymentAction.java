@@ -46,7 +46,7 @@ public final class ProcessPaymentAction extends Action {
 	 * locale. Parsing stops at the first unusable character, so "12abc" gives 12.
 	 */
 	private static BigDecimal parseAmount(String regionId, Form form) {
-		String value = PageRefs.valueText(regionId, form);
+		String value = PageRefs.resolve(regionId, form);
 		if (value != null && value.length() > 0) {
 			DecimalFormat format = new DecimalFormat();
 			format.setParseBigDecimal(true);
@@ -140,23 +140,23 @@ public final class ProcessPaymentAction extends Action {
 		request.tax = parseAmount(taxRegion, form);
 		request.shipping = parseAmount(shippingRegion, form);
 		request.duty = parseAmount(dutyRegion, form);
-		request.currency = PageRefs.valueText(currencyRegion, form);
-		request.invoiceNumber = PageRefs.valueText(invoiceNumberRegion, form);
-		request.description = PageRefs.valueText(descriptionRegion, form);
-		request.poNumber = PageRefs.valueText(poNumberRegion, form);
-		request.orderId = PageRefs.valueText(orderIdRegion, form);
-		request.customerId = PageRefs.valueText(customerIdRegion, form);
-		request.shipFromZip = PageRefs.valueText(shipFromZipRegion, form);
-		request.productSku = PageRefs.valueText(productSkuRegion, form);
-		request.productName = PageRefs.valueText(productNameRegion, form);
-		request.billingFirstName = PageRefs.valueText(billingFirstNameRegion, form);
-		request.billingLastName = PageRefs.valueText(billingLastNameRegion, form);
-		request.billingAddressLine1 = PageRefs.valueText(billingAddressLine1Region, form);
-		request.billingAddressLine2 = PageRefs.valueText(billingAddressLine2Region, form);
-		request.billingCity = PageRefs.valueText(billingCityRegion, form);
-		request.billingState = PageRefs.valueText(billingStateRegion, form);
-		request.billingPostalCode = PageRefs.valueText(billingPostalCodeRegion, form);
-		request.billingCountry = PageRefs.valueText(billingCountryRegion, form);
+		request.currency = PageRefs.resolve(currencyRegion, form);
+		request.invoiceNumber = PageRefs.resolve(invoiceNumberRegion, form);
+		request.description = PageRefs.resolve(descriptionRegion, form);
+		request.poNumber = PageRefs.resolve(poNumberRegion, form);
+		request.orderId = PageRefs.resolve(orderIdRegion, form);
+		request.customerId = PageRefs.resolve(customerIdRegion, form);
+		request.shipFromZip = PageRefs.resolve(shipFromZipRegion, form);
+		request.productSku = PageRefs.resolve(productSkuRegion, form);
+		request.productName = PageRefs.resolve(productNameRegion, form);
+		request.billingFirstName = PageRefs.resolve(billingFirstNameRegion, form);
+		request.billingLastName = PageRefs.resolve(billingLastNameRegion, form);
+		request.billingAddressLine1 = PageRefs.resolve(billingAddressLine1Region, form);
+		request.billingAddressLine2 = PageRefs.resolve(billingAddressLine2Region, form);
+		request.billingCity = PageRefs.resolve(billingCityRegion, form);
+		request.billingState = PageRefs.resolve(billingStateRegion, form);
+		request.billingPostalCode = PageRefs.resolve(billingPostalCodeRegion, form);
+		request.billingCountry = PageRefs.resolve(billingCountryRegion, form);
 		context.getHost().setCursor(request, context.getView().getIndex());
 	}
 	@Override

@@ -202,11 +202,9 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
 
   @Override
   public void visit(MessageEvent event) {
-    if (event.getElement() != null) {
-      FormViewContract view = findRegionView(event.getElement());
-      if (view != null) {
-        view.onFieldEvent(event);
-      }
+    FormViewContract view = findRegionView(event.getElement());
+    if (view != null) {
+      view.onFieldEvent(event);
     }
   }
 

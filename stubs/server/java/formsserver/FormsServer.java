@@ -237,9 +237,11 @@ public final class FormsServer {
 			return json("{\"value\":\"" + String.format(queues.getProperty(queue), n) + "\"}");
 		}
 		case "saveNewDraft.ashx":
-			return saveNewDraft(knownDevice(q), q, body);
+			knownDevice(q);
+			return saveNewDraft(q, body);
 		case "saveDraftUpdate.ashx":
-			return saveDraftUpdate(knownDevice(q), q, body);
+			knownDevice(q);
+			return saveDraftUpdate(q, body);
 		case "getdraft.ashx":
 			knownDevice(q);
 			return new Reply(zipFolder(draftVersion(draft(q.get("draftId")), q.get("version"))), "application/zip");
@@ -514,7 +516,7 @@ public final class FormsServer {
 
 	// ---------------------------------------------------------------- drafts
 
-	private Reply saveNewDraft(String device, Map<String, String> q, byte[] body) throws Failure, IOException {
+	private Reply saveNewDraft(Map<String, String> q, byte[] body) throws Failure, IOException {
 		String id = Integer.toString(nextCounter("draft"));
 		Properties d = new Properties();
 		d.setProperty("id", id);
@@ -529,7 +531,7 @@ public final class FormsServer {
 		return json("{\"draftId\":" + id + ",\"version\":1}");
 	}
 
-	private Reply saveDraftUpdate(String device, Map<String, String> q, byte[] body) throws Failure, IOException {
+	private Reply saveDraftUpdate(Map<String, String> q, byte[] body) throws Failure, IOException {
 		Properties d = draft(q.get("draftId"));
 		int version = Integer.parseInt(d.getProperty("version"));
 		if (Integer.parseInt(q.get("baseVersion")) != version)

@@ -2,32 +2,23 @@ package com.teldaren.forms.model;
 
 /**
  * Offsets applied to a region's rectangle when it is displayed: x, y shift the position and
- * width, height change the size. Stored as "x;y;width;height". The same four values are also
- * seen as left, top, right, bottom by views that adjust each edge.
+ * width, height change the size. Stored as "x;y;width;height".
  */
 public final class DisplayOffset {
 	public final int x;
 	public final int y;
 	public final int width;
 	public final int height;
-	public final int left;
-	public final int top;
-	public final int right;
-	public final int bottom;
 
 	private DisplayOffset(int x, int y, int width, int height) {
-		this.x = this.left = x;
-		this.y = this.top = y;
-		this.width = this.right = width;
-		this.height = this.bottom = height;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
 	}
 
-	/**
-	 * Copy constructor; a null source gives a zero offset.
-	 */
 	public DisplayOffset(DisplayOffset source) {
-		this(source == null ? 0 : source.x, source == null ? 0 : source.y,
-				source == null ? 0 : source.width, source == null ? 0 : source.height);
+		this(source.x, source.y, source.width, source.height);
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class CheckRegionView extends View implements android.view.View.OnClickLi
             DisplayOffset offset = formRegion.getDisplayOffset();
             // Bounds are relative to the view. Offsets scale with zoom, e.g. a left offset of 2 at
             // scale 1.5 gives 3.
-            bounds = new Rect((int)(offset.left * scale), (int)(offset.top * scale), currentPage - theX + (int)(offset.right * scale), stylePath - theY + (int)(offset.bottom * scale));
+            bounds = new Rect((int)(offset.x * scale), (int)(offset.y * scale), currentPage - theX + (int)(offset.width * scale), stylePath - theY + (int)(offset.height * scale));
             if (!fitBounds) {
                 // Fixed-size marks are a square from the top-left corner, e.g. size 20 at scale
                 // 1.5 gives 30 px.

@@ -16,11 +16,6 @@ public final class PenOptions implements Parcelable {
   /** Eraser sizes: twice the dialog's radii 2, 3, 5, 8 and 10 px at 96 dpi. */
   public static final int[] DEFAULT_ERASER_SIZES = { 106, 159, 265, 423, 529 };
 
-  public static final int[] PEN_SIZES = DEFAULT_PEN_SIZES;
-  public static final int[] ERASER_SIZES = DEFAULT_ERASER_SIZES;
-  public static final int[] COLOR_CHOICES = DEFAULT_PEN_SIZES;
-  public static final int[] WIDTH_CHOICES = DEFAULT_ERASER_SIZES;
-
   public static final Parcelable.Creator<PenOptions> CREATOR = new PenOptionsCreator();
 
   public int color;

@@ -49,8 +49,8 @@ public final class PenOptionsDialog extends Dialog {
     displayMetrics = context.getResources().getDisplayMetrics();
     // These are the default sizes. setPenSizes and setEraserSizes affect the swatches only if
     // called before onCreate builds them.
-    penSizes = PenOptions.PEN_SIZES;
-    eraserSizes = PenOptions.ERASER_SIZES;
+    penSizes = PenOptions.DEFAULT_PEN_SIZES;
+    eraserSizes = PenOptions.DEFAULT_ERASER_SIZES;
   }
   
   private void buildPenSizeOptions() {

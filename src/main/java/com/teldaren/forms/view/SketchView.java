@@ -86,8 +86,8 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 		// Movement is compared in squared units, so no square root is needed.
 		touchSlopSquared = slop * slop;
 
-		colorChoices = PenOptions.COLOR_CHOICES;
-		widthChoices = PenOptions.WIDTH_CHOICES;
+		colorChoices = PenOptions.DEFAULT_PEN_SIZES;
+		widthChoices = PenOptions.DEFAULT_ERASER_SIZES;
 
 		sizingMode = 0;
 		pageWidth = 1000;

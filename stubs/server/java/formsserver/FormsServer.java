@@ -145,7 +145,7 @@ public final class FormsServer {
 			} else if (path.startsWith("/ws/")) {
 				reply = webService(path.substring(4), q, body);
 			} else if (path.startsWith("/download/")) {
-				reply = new Reply(read(safeFile(new File(data, "downloads"), path.substring(10))), "application/octet-stream");
+				reply = new Reply(read(existingFile(new File(data, "downloads"), path.substring(10))), "application/octet-stream");
 			} else {
 				throw new Failure(404, "NotFound");
 			}
@@ -516,7 +516,7 @@ public final class FormsServer {
 
 	// ---------------------------------------------------------------- drafts
 
-	private Reply saveNewDraft(Map<String, String> q, byte[] body) throws Failure, IOException {
+	private Reply saveNewDraft(Map<String, String> q, byte[] body) throws IOException {
 		String id = Integer.toString(nextCounter("draft"));
 		Properties d = new Properties();
 		d.setProperty("id", id);
@@ -559,15 +559,15 @@ public final class FormsServer {
 	}
 
 	private Properties draft(String id) throws Failure, IOException {
-		File f = new File(draftFolder(id == null ? "" : id.replaceAll("\\D", "")), "draft.properties");
+		File f = new File(draftFolder(id), "draft.properties");
 		if (!f.isFile())
 			throw new Failure(404, "UnknownDraft");
 		return props(f);
 	}
 
 	private File draftVersion(Properties d, String version) throws Failure {
-		File folder = new File(draftFolder(d.getProperty("id")), version == null ? "" : version.replaceAll("\\D", ""));
-		if (version == null || !folder.isDirectory())
+		File folder = new File(draftFolder(d.getProperty("id")), version);
+		if (!folder.isDirectory())
 			throw new Failure(404, "UnknownDraftVersion");
 		return folder;
 	}
@@ -796,9 +796,9 @@ public final class FormsServer {
 		return Files.readAllBytes(f.toPath());
 	}
 
-	private static File safeFile(File dir, String name) throws Failure {
+	private static File existingFile(File dir, String name) throws Failure {
 		File f = new File(dir, name);
-		if (name.contains("..") || !f.isFile())
+		if (!f.isFile())
 			throw new Failure(404, "NotFound");
 		return f;
 	}
@@ -863,10 +863,8 @@ public final class FormsServer {
 		return files;
 	}
 
-	private static void unzipTo(byte[] zip, File folder) throws Failure, IOException {
+	private static void unzipTo(byte[] zip, File folder) throws IOException {
 		for (Map.Entry<String, byte[]> e : unzip(zip).entrySet()) {
-			if (e.getKey().contains(".."))
-				throw new Failure(400, "BadPackage");
 			File f = new File(folder, e.getKey());
 			f.getParentFile().mkdirs();
 			Files.write(f.toPath(), e.getValue());

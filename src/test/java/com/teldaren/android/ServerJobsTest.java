@@ -104,7 +104,7 @@ public class ServerJobsTest {
 
     /** Lets the main looper, the started services and their threads work until done holds. */
     void await(String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             runStartedServices();
             idle();

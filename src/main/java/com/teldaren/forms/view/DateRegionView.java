@@ -3,7 +3,6 @@ package com.teldaren.forms.view;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
@@ -38,14 +37,6 @@ public class DateRegionView extends TextRegionView {
 
   public DateRegionView(Context context) {
     super(context);
-  }
-
-  public DateRegionView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
-
-  public DateRegionView(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs, defStyle);
   }
 
   @Override

@@ -631,8 +631,21 @@ public final class FormsServer {
 			if (!new File(new File(state, "received"), pdf.group(1) + ".properties").isFile())
 				throw new Failure(404, "ResourceGone");
 			Properties info = props(new File(new File(state, "received"), pdf.group(1) + ".properties"));
-			return new Reply(pdf(friendlyName(info.getProperty("filename")), "Reference " + info.getProperty("refNum"),
-					"Received " + info.getProperty("timestamp")), "application/pdf");
+			List<String> lines = new ArrayList<>();
+			lines.add(friendlyName(info.getProperty("filename")));
+			lines.add("Reference " + info.getProperty("refNum") + ", received " + info.getProperty("timestamp"));
+			try {
+				// One line a region that holds a value, from the form's data.xml.
+				String formData = new String(unzip(receivedForm(pdf.group(1))).get("data.xml"), StandardCharsets.UTF_8);
+				Matcher region = Pattern.compile("<Region>\\s*<Name>([^<]*)</Name>.*?(?:<Value>([^<]*)</Value>.*?)?</Region>", Pattern.DOTALL)
+						.matcher(formData);
+				while (region.find())
+					if (region.group(2) != null && !region.group(2).isEmpty())
+						lines.add(region.group(1) + ": " + region.group(2));
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+			return new Reply(pdf(lines.toArray(new String[0])), "application/pdf");
 		}
 		throw new Failure(404, "NotFound");
 	}

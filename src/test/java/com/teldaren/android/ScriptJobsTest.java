@@ -275,7 +275,8 @@ public class ScriptJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         byte[] pdf = Files.readAllBytes(new File(view.getData().getPath()).toPath());
-        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+        assertTrue(new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf))
+            .getTextFromPage(1).contains("Status: sent for review"));
 
         // Claim: the server returns the form as a pre-fill, which is fetched and opened as a new draft.
         press(edit, "Claim");

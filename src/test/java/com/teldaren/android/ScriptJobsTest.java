@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.teldaren.app.common.DataAccess;
+import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.ScalarRegion;
 import com.teldaren.forms.view.FormPageFlipper;
 import com.teldaren.forms.view.FormPageView;
@@ -291,5 +292,36 @@ public class ScriptJobsTest {
         app.await("claim refused", () -> edit.getFragmentManager().findFragmentByTag("ScriptClaimWorkflowFragment") == null);
         assertEquals("2", value(edit, "ClaimResult"));
         assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    // ---------------------------------------------------------------- 5. error paths
+
+    @Test
+    public void emptySearchHandsTheScriptNoFormsAndAnUnreachableServerIsReported() throws Exception {
+        EditDraftActivity edit = scriptDraft();
+
+        // A search that finds nothing: the script gets an empty list, the screen says so, no PDF opens.
+        type(edit, "SearchText", "No such form");
+        press(edit, "Find");
+        app.await("search", () -> edit.getFragmentManager().findFragmentByTag("ScriptShowSentFormFragment") == null);
+        assertEquals("none", value(edit, "RefNum"));
+        assertEquals(edit.getString(R.string.scriptshowsentform_noSearchResult), error(edit));
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        ((DialogFragment) edit.getFragmentManager().findFragmentByTag("error_message")).dismiss();
+
+        // The server gone: the web-service call's error is shown and its handler not called.
+        server.stop();
+        type(edit, "CustomerId", "100");
+        String refused = "Failed to connect to /127.0.0.1:" + server.port();
+        assertEquals(edit.getString(R.string.editdraft_webServiceCallError, refused), error(edit));
+        assertEquals("", value(edit, "Customer"));
+        ((DialogFragment) edit.getFragmentManager().findFragmentByTag("error_message")).dismiss();
+
+        // ... and the search's failure is shown, the script's callback not called.
+        ((ScalarRegion) edit.draft.getDataSource().getFieldByName("Page1@RefNum")).setValue((FormValue) null);
+        press(edit, "Find");
+        app.await("failed search", () -> edit.getFragmentManager().findFragmentByTag("ScriptShowSentFormFragment") == null);
+        assertEquals(edit.getString(R.string.common_errorFmt, refused), error(edit));
+        assertEquals("", value(edit, "RefNum"));
     }
 }

@@ -2,6 +2,7 @@ package com.teldaren.payments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
@@ -116,5 +118,26 @@ public class PaymentLibraryActivityTest {
         enter(b, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
         assertFalse(b.isFinishing());
         assertEquals("The payment gateway could not be reached", errorDialogMessage(b));
+    }
+
+    /** Demo mode: no account shows the notice once (not on resume, not after recreation); a demo account (processor 0) shows none. */
+    @Test
+    public void demoModeNoticeIsShownOnceAndOnlyWithoutAnAccount() {
+        PaymentRequest request = new PaymentRequest();
+        request.amount = new BigDecimal("12.50");
+        ActivityController<PaymentLibraryActivity> controller = Robolectric.buildActivity(PaymentLibraryActivity.class,
+                new Intent().putExtra(PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST, request)).setup();
+        DialogFragment notice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("AUTOMATIC_DEMO_MODE_DIALOG");
+        assertEquals(controller.get().getString(R.string.payment_library_automatic_demo_mode_message),
+                shadowOf((AlertDialog) notice.getDialog()).getMessage().toString());
+        notice.dismiss();
+        controller.pause().resume();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("AUTOMATIC_DEMO_MODE_DIALOG"));
+
+        PaymentAccount demo = new PaymentAccount();
+        demo.paymentProcessorId = 0;
+        assertNull(start("12.50", demo).getSupportFragmentManager().findFragmentByTag("AUTOMATIC_DEMO_MODE_DIALOG"));
     }
 }

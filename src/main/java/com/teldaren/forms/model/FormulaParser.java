@@ -85,7 +85,8 @@ public final class FormulaParser {
             MessageConfig config = errors;
             String format;
             int children = token.flags;
-            int column = token.column;
+            // The lexer keeps the token's start position in column and its column in height.
+            int column = token.height;
 
             switch (n) {
                 default:

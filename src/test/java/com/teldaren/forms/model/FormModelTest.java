@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.teldaren.app.common.XmlFormReader;
 import com.teldaren.app.common.XmlFormWriter;
@@ -31,7 +32,7 @@ public class FormModelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String region(String name, String type, String formula, boolean required,
+    static String region(String name, String type, String formula, boolean required,
             String datasource, String invokeRule) {
         return "<Region><RegionName>" + name + "</RegionName><Type>" + type + "</Type>"
                 + "<Formula>" + formula + "</Formula><UsesSmartFill>false</UsesSmartFill>"
@@ -52,13 +53,16 @@ public class FormModelTest {
                 + "<EventValueChanged></EventValueChanged><EventDoneInking></EventDoneInking></Region>";
     }
 
-    private static final String SCHEMA = "<FormSchema><ObjectVersion>6.4.5</ObjectVersion><Name>Order</Name>"
+    /** The schema's head, up to its first Page. */
+    static final String HEAD = "<FormSchema><ObjectVersion>6.4.5</ObjectVersion><Name>Order</Name>"
             + "<Description></Description><FormTemplateId>0b7d3c52-5a43-4c39-9a35-2f1c6fbc1d11</FormTemplateId>"
             + "<RevisionNumber>3</RevisionNumber><FriendlyDataNameFormat></FriendlyDataNameFormat>"
             + "<AutomaticPrefillFile></AutomaticPrefillFile><DiscardNonRegionInk>false</DiscardNonRegionInk>"
             + "<ScriptLanguage>JavaScript</ScriptLanguage><Script></Script><EventStarted></EventStarted>"
             + "<EventValidating></EventValidating><EventSending></EventSending>"
-            + "<CustomEmailRecipientRule>Disallowed</CustomEmailRecipientRule>"
+            + "<CustomEmailRecipientRule>Disallowed</CustomEmailRecipientRule>";
+
+    private static final String SCHEMA = HEAD
             + "<Page><UserPageNumber>1</UserPageNumber><Name>PageName1</Name><Description></Description>"
             + region("A", "Numeric", "", false, "", "OnProcess")
             + region("C", "Calculation", "{Page1@A}*2", false, "", "OnProcess")
@@ -188,6 +192,44 @@ public class FormModelTest {
         form.start();
         assertEquals("say \"hi\"", field(form, "Page1@T").getValue().toString());
         assertEquals("8", field(form, "Page1@C").getValue().toString());
+    }
+
+    /** Loads the schema with one part replaced; returns the DataException's message. */
+    private String schemaError(String from, String to) throws Exception {
+        assertTrue(from, SCHEMA.contains(from));
+        try {
+            loadForm(SCHEMA.replace(from, to));
+        } catch (DataException e) {
+            return e.getMessage();
+        }
+        fail(to);
+        return null;
+    }
+
+    @Test
+    public void badSchemaOrDataIsADataException() throws Exception {
+        // A missing required key: the reader names the key it expected.
+        assertTrue(schemaError("<Type>Numeric</Type>", "").contains("expected: START_TAG {null}Type"));
+        assertEquals("Unrecognized value Pencil for Type.", schemaError("<Type>Numeric</Type>", "<Type>Pencil</Type>"));
+        assertEquals("Unrecognized value  for com.teldaren.forms.model.RegionEvent.",
+                schemaError("<DatasourceInvokeRule>OnStart</DatasourceInvokeRule>", "<DatasourceInvokeRule></DatasourceInvokeRule>"));
+        assertEquals("Invalid value for RevisionNumber.",
+                schemaError("<RevisionNumber>3</RevisionNumber>", "<RevisionNumber>three</RevisionNumber>"));
+        assertEquals("Missing value FormTemplateId", schemaError("0b7d3c52-5a43-4c39-9a35-2f1c6fbc1d11", ""));
+        assertEquals(Messages.getMessage("SqlDatabaseInfo.noDbInformation"),
+                schemaError("</FormSchema>", "<SqlDatabase><Name>Stock</Name></SqlDatabase></FormSchema>"));
+
+        // Data must hold every page of the form.
+        XmlFormReader r = reader("<FormInternalData><Header><FormObjectVersion>6.4.5</FormObjectVersion>"
+                + "<FormTemplateId>0b7d3c52-5a43-4c39-9a35-2f1c6fbc1d11</FormTemplateId><RevisionNumber>3</RevisionNumber>"
+                + "</Header><Form></Form></FormInternalData>");
+        try {
+            loadForm().loadData(r);
+            fail();
+        } catch (DataException e) {
+            assertEquals("Data file does not contain data for all pages", e.getMessage());
+        }
+        r.begin();
     }
 
     @Test

@@ -53,6 +53,8 @@ public class EditDraftActivityTest {
     private static final String TEMPLATE = "stubs/server/data/templates/delivery-note/";
     private ListScreenRows rows;
     private Project project;
+    /** Page controls added to the template's page layout. */
+    private String controls = "";
 
     @Before
     public void signIn() throws Exception {
@@ -75,7 +77,8 @@ public class EditDraftActivityTest {
             schema = schema.replace("<RegionName>" + regionAndType[i] + "</RegionName><Type>Text</Type>",
                     "<RegionName>" + regionAndType[i] + "</RegionName><Type>" + regionAndType[i + 1] + "</Type>");
         byte[] eform = ListScreenRows.zip("schema.xml", schema.getBytes("UTF-8"),
-                "layout.Tablet.xml", Files.readAllBytes(Paths.get(TEMPLATE + "layout.Tablet.xml")));
+                "layout.Tablet.xml", new String(Files.readAllBytes(Paths.get(TEMPLATE + "layout.Tablet.xml")), "UTF-8")
+                        .replace("</Page>", controls + "</Page>").getBytes("UTF-8"));
         byte[] envelope = ListScreenRows.zip("metadata.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Envelope Version=\"3.0.0\"><Postage CargoID=\""
                 + r.resourceKey + "\" Postmark=\"0\" Signature=\"0\"/></Envelope>").getBytes("UTF-8"),
                 "Cargo/cargo.bin", ListScreenRows.zip("delivery.eform", eform));
@@ -176,6 +179,46 @@ public class EditDraftActivityTest {
         ListScreenRows.idleUntil(() -> activity.draft != null);
         byte[] ink = activity.draft.getDataSource().getFieldByName("Page1@Description").getMobileInkData();
         assertEquals(1, InkDocument.deserialize(ink).getStrokeCount());
+    }
+
+    private static String button(String text, String action) {
+        return "<PageControl><Type>Button</Type><Bounds>300;560;100;50</Bounds><Text>" + text + "</Text>"
+                + "<Action><ActionName>" + action + "</Action></PageControl>";
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void pageButtonsOpenTheAddressAndTheResourceAndWarnOnTheLastPage() throws Exception {
+        controls = button("Web", "GoToURL</ActionName><URL>example.org/help</URL>")
+                + button("Map", "ViewResource</ActionName><ResourceName>map.png</ResourceName>")
+                + button("Next", "ChangePage</ActionName><Destination>NextPage</Destination>");
+        EditDraftActivity activity = open(startDraft(project)).get();
+        View page = (View) activity.formView;
+
+        find(page, "Web").performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://example.org/help", web.getDataString());
+
+        find(page, "Map").performClick();
+        assertEquals(Integer.valueOf(0), shadowOf(activity).getLastShownDialogId());
+
+        // The template has one page: the host shows the form's warning.
+        find(page, "Next").performClick();
+        ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("error_message") != null);
+        DialogFragment shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag("error_message");
+        assertEquals("This is the last visible form page.", shadowOf((AlertDialog) shown.getDialog()).getMessage().toString());
     }
 
     /** The platform's media provider, which Android asks to scan the camera's file:// output (targetSdk 23); it keeps the file. */

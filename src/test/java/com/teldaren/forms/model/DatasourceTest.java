@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.teldaren.android.R;
 import com.teldaren.app.common.FileUtils;
 import com.teldaren.app.common.SqliteConnectionProvider;
 import com.teldaren.app.common.XmlFormReader;
@@ -59,7 +60,9 @@ public class DatasourceTest {
             + "<Datasource><Name>Kinds</Name><Type>SqlDatabase</Type><DatabaseName>Stock</DatabaseName><QueryName>ByKind</QueryName></Datasource>"
             + "<Datasource><Name>Broken</Name><Type>SqlDatabase</Type><DatabaseName>Stock</DatabaseName><QueryName>Bad</QueryName></Datasource>"
             + "<Datasource><Name>Nowhere</Name><Type>SqlDatabase</Type><DatabaseName>Other</DatabaseName><QueryName>ByKind</QueryName></Datasource>"
+            + "<Datasource><Name>Lost</Name><Type>SqlDatabase</Type><DatabaseName>Old</DatabaseName><QueryName>ByKind</QueryName></Datasource>"
             + "<SqlDatabase><Name>Stock</Name><FilePath>tablet data storage&gt;stock.sqlite</FilePath></SqlDatabase>"
+            + "<SqlDatabase><Name>Old</Name><FilePath>tablet data storage&gt;old.sqlite</FilePath></SqlDatabase>"
             + "<SqlQuery><Name>ByKind</Name><Text>SELECT name FROM parts WHERE kind = ? ORDER BY name</Text></SqlQuery>"
             + "<SqlQuery><Name>Bad</Name><Text>SELECT name FROM missing</Text></SqlQuery>"
             + "</FormSchema>";
@@ -150,6 +153,12 @@ public class DatasourceTest {
         Datasource nowhere = form.getDatasource("Nowhere");
         assertNull(nowhere.query(Collections.emptyList(), form));
         assertEquals("The database named Other was not found in the form.", nowhere.getErrorMessage());
+
+        // The provider finds no local file for a database that is not in data storage.
+        Datasource lost = form.getDatasource("Lost");
+        assertNull(lost.query(Collections.emptyList(), form));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.libf2butilities_sql_dbFilePathNotLocal),
+                lost.getErrorMessage());
 
         Datasource broken = form.getDatasource("Broken");
         assertNull(broken.query(Collections.emptyList(), form));

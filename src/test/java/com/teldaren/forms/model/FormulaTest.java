@@ -15,6 +15,7 @@ import java.io.Writer;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -72,6 +73,8 @@ public class FormulaTest {
         form.start();
         ((ScalarRegion) form.getFieldByName("Page1@T")).setValue(FormValue.ofText("abc"));
 
+        // Regions start in no set order.
+        Collections.sort(messages);
         assertEquals(Arrays.asList(
                 "Invalid formula in region Bad: invalid UnaryExpr at col 12.",
                 "Region If cannot be calculated: Function IF requires exactly 3 parameters..",

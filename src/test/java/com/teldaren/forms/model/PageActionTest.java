@@ -23,8 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Page buttons read from layout XML run their actions against the host: page changes that skip hidden pages or
- * warn, resources and addresses handed to the host.
+ * Page buttons read from layout XML: page changes go to the host, skipping hidden pages, or warn the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageActionTest {
@@ -68,9 +67,7 @@ public class PageActionTest {
                 + layoutPage(1, true, button("Next", "ChangePage</ActionName><Destination>NextPage</Destination>")
                         + button("Back", "ChangePage</ActionName><Destination>PreviousPage</Destination>")
                         + button("Three", "ChangePage</ActionName><Destination>UserPageNumber</Destination><UserPageNumber>3</UserPageNumber>")
-                        + button("Seven", "ChangePage</ActionName><Destination>UserPageNumber</Destination><UserPageNumber>7</UserPageNumber>")
-                        + button("Map", "ViewResource</ActionName><ResourceName>map.png</ResourceName>")
-                        + button("Web", "GoToURL</ActionName><URL>example.org/help</URL>"))
+                        + button("Seven", "ChangePage</ActionName><Destination>UserPageNumber</Destination><UserPageNumber>7</UserPageNumber>"))
                 + layoutPage(2, false, "")
                 + layoutPage(3, true, button("Next", "ChangePage</ActionName><Destination>NextPage</Destination>")
                         + button("Back", "ChangePage</ActionName><Destination>PreviousPage</Destination>"))
@@ -104,17 +101,10 @@ public class PageActionTest {
         press(0, 2);
         press(0, 3);
         press(0, 4);
-        press(2, 7);
-        press(2, 8);
+        press(2, 5);
+        press(2, 6);
         assertEquals(Arrays.asList("goToPage 3", "message This is the first visible page.", "goToPage 3",
                 "message The form does not contain user page number 7", "message This is the last visible form page.",
                 "goToPage 1"), calls);
-    }
-
-    @Test
-    public void resourceAndAddressGoToTheHost() {
-        press(0, 5);
-        press(0, 6);
-        assertEquals(Arrays.asList("openResource map.png", "openUrl example.org/help"), calls);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the outside payment SDK's transaction processor, which is not to be had (see the class comment).
 package com.mimetor.sdk;
 
 import android.os.Bundle;

@@ -138,6 +138,10 @@ public class OtherScreensTest {
         String text = log.logView.getText().toString();
         assertTrue(text, text.startsWith("DeviceKey: " + DataAccess.getInstance(context).getDevice().deviceKey));
         assertTrue(text, text.contains("UserName: alice"));
+        // After the header, the device log (the logcat stand-in): the app's own lines, up to the screen that opened it.
+        String logcat = text.substring(text.indexOf("UserName: alice"));
+        assertTrue(text, logcat.contains("D/DownloadService: startWaitingDownloads"));
+        assertTrue(text, logcat.contains(settings + " in: RESUMED"));
 
         assertTrue(shadowOf(log).clickMenuItem(R.id.log_menuSend));
         Intent mail = shadowOf(log).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.teldaren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -60,14 +61,11 @@ public class PreFillListActivityTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.prefilllist_itemLabel)).getText().toString();
     }
 
-    /** Picks the menu item and shows the managed dialog it asks for, as the framework does (Robolectric's showDialog skips onCreateDialog(int, Bundle)). */
+    /** Picks the menu item; returns the managed dialog it opens. */
     private static AlertDialog menuDialog(PreFillListActivity activity, int item, int dialogId) {
         shadowOf(activity).clickMenuItem(item);
-        assertEquals(dialogId, (int) shadowOf(activity).getLastShownDialogId());
-        AlertDialog dialog = (AlertDialog) activity.onCreateDialog(dialogId, null);
-        dialog.create();
-        activity.onPrepareDialog(dialogId, dialog);
-        dialog.show();
+        AlertDialog dialog = (AlertDialog) shadowOf(activity).getDialogById(dialogId);
+        assertTrue(dialog.isShowing());
         return dialog;
     }
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,16 +205,12 @@ public class ScriptJobsTest {
     public void messageBoxAndAsynchronousDialogResumeTheScriptWithTheButtonsCode() throws Exception {
         EditDraftActivity edit = scriptDraft();
 
-        // Blocking message box (Yes/No/Cancel): the script waits in a continuation. Robolectric's
-        // showDialog(id, args) calls only onCreateDialog(id), so the dialog is built as Android builds it.
+        // Blocking message box (Yes/No/Cancel): the script waits in a continuation.
         press(edit, "Ask");
-        assertEquals(Integer.valueOf(3), shadowOf(edit).getLastShownDialogId());
         assertEquals("", value(edit, "Answer"));
-        Bundle args = new Bundle();
-        args.putString("com.teldaren.android.EditDraftActivity.scriptDialogMessage", "Deliver today?");
-        args.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", 3);
-        AlertDialog box = (AlertDialog) edit.onCreateDialog(3, args);
-        box.show();
+        AlertDialog box = (AlertDialog) shadowOf(edit).getDialogById(3);
+        assertTrue(box.isShowing());
+        assertEquals("Deliver today?", shadowOf(box).getMessage().toString());
         click(box, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("ask 7", value(edit, "Answer"));
 

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
@@ -362,6 +366,31 @@ public class ServerJobsTest {
         await("draft deletion", () -> draft(key) == null);
         assertTrue(new String(Files.readAllBytes(new File(server.dataFolder(), "state/drafts/1/draft.properties").toPath()),
             StandardCharsets.UTF_8).contains("active=false"));
+    }
+
+    /** With the company's PromptForDraftCreation on, Back on a new draft asks to keep it: Yes keeps it, No discards it. */
+    @Test
+    public void backOnANewDraftAsksToKeepItAsADraft() throws Exception {
+        File configuration = new File(server.dataFolder(), "configuration.properties");
+        Files.write(configuration.toPath(), new String(Files.readAllBytes(configuration.toPath()), StandardCharsets.UTF_8)
+            .replace("PromptForDraftCreation=false", "PromptForDraftCreation=true").getBytes(StandardCharsets.UTF_8));
+        MainActivity home = ready();
+        for (int answer : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+            EditDraftActivity edit = startDraft(home, "Delivery Note").get();
+            UUID key = edit.draftId;
+            field(edit, "Page1@Customer").setValue(FormValue.ofText("Harbor Supplies"));
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Keep this form as a draft?", shadowOf(ask).getMessage().toString());
+            ask.getButton(answer).performClick();
+            idle();
+            assertTrue(edit.isFinishing());
+            if (answer == DialogInterface.BUTTON_POSITIVE)
+                assertEquals(Integer.valueOf(2), draft(key).headSaveId); // the start's save, then Yes's
+            else
+                assertNull(draft(key));
+        }
     }
 
     /** A request of another device (activated with ACT-1002) to the stand-in. */

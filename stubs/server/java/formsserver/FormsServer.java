@@ -125,10 +125,16 @@ public final class FormsServer {
 	static final class Reply {
 		final byte[] body;
 		final String type;
+		final int status;
 
 		Reply(byte[] body, String type) {
+			this(body, type, 200);
+		}
+
+		Reply(byte[] body, String type, int status) {
 			this.body = body;
 			this.type = type;
+			this.status = status;
 		}
 	}
 
@@ -143,7 +149,7 @@ public final class FormsServer {
 			} else if (path.startsWith("/api/")) {
 				reply = api(path.substring(5), body, ex);
 			} else if (path.startsWith("/ws/")) {
-				reply = webService(path.substring(4), q, body);
+				reply = webService(path.substring(4), q, body, ex);
 			} else if (path.startsWith("/download/")) {
 				reply = new Reply(read(existingFile(new File(data, "downloads"), path.substring(10))), "application/octet-stream");
 			} else {
@@ -162,7 +168,7 @@ public final class FormsServer {
 			return;
 		}
 		ex.getResponseHeaders().add("Content-Type", reply.type);
-		ex.sendResponseHeaders(200, reply.body.length == 0 ? -1 : reply.body.length);
+		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);
 		}
@@ -434,6 +440,19 @@ public final class FormsServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	/** XML text as it reads: entity and character references replaced. */
+	static String unescape(String s) {
+		Matcher m = Pattern.compile("&(#x?)?(\\w+);").matcher(s);
+		StringBuffer b = new StringBuffer();
+		while (m.find()) {
+			String e = m.group(2);
+			String c = m.group(1) != null ? new String(Character.toChars(Integer.parseInt(e, m.group(1).length() == 2 ? 16 : 10)))
+					: e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\"" : e.equals("apos") ? "'" : e.equals("amp") ? "&" : m.group();
+			m.appendReplacement(b, Matcher.quoteReplacement(c));
+		}
+		return m.appendTail(b).toString();
+	}
+
 	// ---------------------------------------------------------------- resources and envelopes
 
 	/** A v3 envelope: metadata.xml and Cargo/cargo.bin, a plain zip (Signature 0: no cipher). */
@@ -641,7 +660,7 @@ public final class FormsServer {
 						.matcher(formData);
 				while (region.find())
 					if (region.group(2) != null && !region.group(2).isEmpty())
-						lines.add(region.group(1) + ": " + region.group(2));
+						lines.add(unescape(region.group(1)) + ": " + unescape(region.group(2)));
 			} catch (Exception e) {
 				throw new IOException(e);
 			}
@@ -708,11 +727,16 @@ public final class FormsServer {
 
 	// ---------------------------------------------------------------- web services for form scripts
 
+	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	static final String CRM_NAMESPACE = "urn:forms-crm";
+	static final String GET_CUSTOMER_ACTION = CRM_NAMESPACE + "/GetCustomer";
+
 	/**
 	 * ws/customer?id=N (REST, JSON) and ws/soap (SOAP 1.1, GetCustomer with an id): a customer
-	 * looked up in customers.txt (id|name|phone|city).
+	 * looked up in customers.txt (id|name|phone|city). The SOAP service answers only a request whose
+	 * SOAPAction header and body method element name GetCustomer (in CRM_NAMESPACE), else a fault.
 	 */
-	private Reply webService(String name, Map<String, String> q, byte[] body) throws Failure, IOException {
+	private Reply webService(String name, Map<String, String> q, byte[] body, HttpExchange ex) throws Failure, IOException {
 		String text = new String(body, StandardCharsets.UTF_8);
 		if (name.equals("customer")) {
 			Map<String, String> params = new LinkedHashMap<>(q);
@@ -723,15 +747,42 @@ public final class FormsServer {
 			return json("{\"id\":\"" + c[0] + "\",\"name\":\"" + c[1] + "\",\"phone\":\"" + c[2] + "\",\"city\":\"" + c[3] + "\"}");
 		}
 		if (name.equals("soap")) {
-			Matcher m = Pattern.compile("<(?:\\w+:)?id[^>]*>([^<]*)</").matcher(text);
-			String[] c = m.find() ? customer(m.group(1).trim()) : null;
-			String result = c == null ? "" : c[1] + ";" + c[2] + ";" + c[3];
-			return new Reply(("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-					+ "<soap:Body><GetCustomerResponse><GetCustomerResult>" + escape(result)
-					+ "</GetCustomerResult></GetCustomerResponse></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8),
-					"text/xml; charset=utf-8");
+			String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll("^\"|\"$", "");
+			org.w3c.dom.Element call = soapCall(body);
+			if (!action.equals(GET_CUSTOMER_ACTION) || call == null || !"GetCustomer".equals(call.getLocalName())
+					|| !CRM_NAMESPACE.equals(call.getNamespaceURI()))
+				return soap("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape("No operation for SOAPAction "
+						+ action + " and body element " + (call == null ? "none" : "{" + call.getNamespaceURI() + "}" + call.getLocalName()))
+						+ "</faultstring></soap:Fault>", 500);
+			org.w3c.dom.NodeList id = call.getElementsByTagNameNS("*", "id");
+			String[] c = id.getLength() > 0 ? customer(id.item(0).getTextContent().trim()) : null;
+			String result = c == null ? "" : "<Id>" + escape(c[0]) + "</Id><Name>" + escape(c[1]) + "</Name><Phone>"
+					+ escape(c[2]) + "</Phone><City>" + escape(c[3]) + "</City>";
+			return soap("<GetCustomerResponse xmlns=\"" + CRM_NAMESPACE + "\"><GetCustomerResult>" + result
+					+ "</GetCustomerResult></GetCustomerResponse>", 200);
 		}
 		throw new Failure(404, "NotFound");
+	}
+
+	/** The first element in a SOAP 1.1 request's Body, or null. */
+	private static org.w3c.dom.Element soapCall(byte[] body) {
+		try {
+			javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			org.w3c.dom.NodeList bodies = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body))
+					.getElementsByTagNameNS(SOAP_ENV, "Body");
+			for (org.w3c.dom.Node n = bodies.getLength() > 0 ? bodies.item(0).getFirstChild() : null; n != null; n = n.getNextSibling())
+				if (n instanceof org.w3c.dom.Element)
+					return (org.w3c.dom.Element) n;
+		} catch (Exception e) {
+			// not a SOAP envelope: no call
+		}
+		return null;
+	}
+
+	private static Reply soap(String bodyContent, int status) {
+		return new Reply(("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\"><soap:Body>"
+				+ bodyContent + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8), "text/xml; charset=utf-8", status);
 	}
 
 	private String[] customer(String id) throws IOException {

@@ -249,13 +249,21 @@ public class ScriptJobsTest {
         type(edit, "CustomerId", "100");
         assertEquals("Harbor Supplies", value(edit, "Customer"));
         assertEquals("555-0200", value(edit, "Phone"));
+        // The SOAP call (url, namespace, method, SOAPAction): the stand-in answers only GetCustomer so named.
         press(edit, "City");
         assertEquals("Portsmouth", value(edit, "City"));
+        // A name with "&" (escaped in the SOAP answer) leaves the city as it is.
+        type(edit, "CustomerId", "102");
+        press(edit, "City");
+        assertEquals("Millbrook", value(edit, "City"));
 
-        // An unknown customer: the stand-in answers 404 and the screen shows the call's error.
+        // An unknown customer: the stand-in answers 404 and the screen shows the call's error ...
         type(edit, "CustomerId", "999");
         assertEquals(edit.getString(R.string.editdraft_webServiceCallError, "Not Found"), error(edit));
         assertEquals("", value(edit, "Customer"));
+        // ... and the SOAP answer holds no customer: the script's not-found path empties the city.
+        press(edit, "City");
+        assertEquals("", value(edit, "City"));
     }
 
     // ---------------------------------------------------------------- 4. sent forms

@@ -120,6 +120,6 @@ public final class ScriptWebServiceBridge {
 
     public final void startSoapService(String url, String nameSpace, String methodName, String callingAgent) {
         this.request = null;
-        this.request = new FormSubmissionSession(this.form, url, nameSpace, methodName, callingAgent);
+        this.request = new FormSubmissionSession(this.form, nameSpace, methodName, callingAgent, url);
     }
 }

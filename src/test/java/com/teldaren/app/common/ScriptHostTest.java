@@ -121,9 +121,9 @@ public class ScriptHostTest {
             Form form = loadForm("var restName;"
                     + "function Form_Started() { WebServices.callRestService('" + ws + "customer', 'GET', null, {id: '100'}, 'gotRest'); }"
                     + "function gotRest(v) { restName = eval(v).name;"
-                    // namespace, method, SOAP action, service URL: the roles FormSubmissionSession gives them
-                    + " WebServices.callSoapService('http://tempuri.org/', 'GetCustomer', 'http://tempuri.org/GetCustomer', '" + ws + "soap', null, {id: '101'}, 'gotSoap'); }"
-                    + "function gotSoap(v) { Form.getRegion('Page1@Inspector').setValue(restName + '|' + v.match(/<GetCustomerResult>([^;<]*)/)[1]); }");
+                    // service URL, namespace, method, SOAP action
+                    + " WebServices.callSoapService('" + ws + "soap', 'urn:forms-crm', 'GetCustomer', 'urn:forms-crm/GetCustomer', null, {id: '101'}, 'gotSoap'); }"
+                    + "function gotSoap(v) { Form.getRegion('Page1@Inspector').setValue(restName + '|' + v.match(/<Name>([^<]*)/)[1]); }");
             final ScriptHost[] hostRef = new ScriptHost[1];
             FormHost view = (FormHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {FormHost.class},
                     (p, m, a) -> {

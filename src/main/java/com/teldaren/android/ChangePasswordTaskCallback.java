@@ -39,10 +39,10 @@ final class ChangePasswordTaskCallback extends BaseTaskListener {
 	}
 
 	@Override
-	public void onResult(Object r) {
+	public void handleResult(Object r) {
 		FormUploadResult formTaskResult = (FormUploadResult) r;
 
-		super.onResult(formTaskResult);
+		super.handleResult(formTaskResult);
 
 		activity.setInputsEnabled(true);
 		activity.progressBar.setVisibility(View.INVISIBLE);

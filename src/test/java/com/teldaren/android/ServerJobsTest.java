@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
@@ -213,6 +214,30 @@ public class ServerJobsTest {
         MainActivity home = next(change, MainActivity.class);
         assertEquals("bob", DataAccess.getInstance(context).getCurrentUser().userName);
         assertTrue(home.findViewById(R.id.main_forms).isEnabled());
+    }
+
+    /** On a tablet the change's answer comes while its screen is away; on return the home screen opens. */
+    @Test
+    @Config(qualifiers = "large")
+    public void aPasswordChangeAnsweredWhileItsScreenIsAwayOpensTheHomeScreenOnReturn() throws Exception {
+        LoginActivity login = activate();
+        type(login, R.id.login_username, "bob");
+        type(login, R.id.login_password, "oldpass");
+        login.findViewById(R.id.login_login).performClick();
+        idle();
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class,
+            shadowOf(login).getNextStartedActivity()).setup();
+        ChangePasswordActivity change = screen.get();
+        type(change, R.id.changepassword_oldPassword, "oldpass");
+        type(change, R.id.changepassword_newPassword, "newpass");
+        type(change, R.id.changepassword_confirmPassword, "newpass");
+        change.findViewById(R.id.changepassword_changePassword).performClick();
+        screen.pause().stop();
+        idle();
+        screen.restart().resume();
+        idle();
+        next(change, MainActivity.class);
+        assertEquals("bob", DataAccess.getInstance(context).getCurrentUser().userName);
     }
 
     @Test

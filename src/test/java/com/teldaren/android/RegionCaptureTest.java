@@ -229,6 +229,11 @@ public class RegionCaptureTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.getData());
         returnResult(controller, request, media.result("content://media/external/images/media/9", "site.png", 80));
         assertCopied(activity, "CardLast4", media, "content://media/external/images/media/9");
+        // With its picture the region offers Erase, and no View (which opened photos as video).
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        view(activity, "CardLast4").createContextMenu(menu);
+        assertNotNull(menu.findItem(R.id.libformview_mediaErase));
+        assertNull(menu.findItem(R.id.libformview_mediaPlay));
     }
 
     @Test

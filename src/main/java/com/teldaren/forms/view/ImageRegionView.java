@@ -24,8 +24,8 @@ import com.teldaren.forms.model.MessageEvent;
 import com.teldaren.forms.model.Region2;
 
 /**
- * Shows the picture of a camera or scan region. Taking a photo, choosing an image and viewing it
- * go through pen settings, keyed by the region's display id.
+ * Shows the picture of a camera or scan region. Taking a photo and choosing an image go through
+ * pen settings, keyed by the region's display id.
  */
 public class ImageRegionView extends View implements MenuItem.OnMenuItemClickListener, View.OnClickListener,
     FormViewContract {
@@ -80,9 +80,8 @@ public class ImageRegionView extends View implements MenuItem.OnMenuItemClickLis
   @Override
   protected void onCreateContextMenu(ContextMenu menu) {
     super.onCreateContextMenu(menu);
-    // View needs a picture. Erase needs a picture and editing. Taking or choosing needs editing.
+    // Erase needs a picture and editing. Taking or choosing needs editing.
     if (region.isComplete()) {
-      menu.add(0, R.id.libformview_mediaPlay, 0, R.string.libformview_imageregion_menuView).setOnMenuItemClickListener(this);
       if (region.isEditing()) {
         menu.add(0, R.id.libformview_mediaErase, 0, R.string.libformview_media_menuErase).setOnMenuItemClickListener(this);
       }
@@ -100,8 +99,6 @@ public class ImageRegionView extends View implements MenuItem.OnMenuItemClickLis
       capturePhoto();
     } else if (menuItem.getItemId() == R.id.libformview_imagePick) {
       page.getPenSettings().commitSetting(region.getDisplayId());
-    } else if (menuItem.getItemId() == R.id.libformview_mediaPlay) {
-      page.getPenSettings().resetSetting(region.getDisplayId());
     } else if (menuItem.getItemId() == R.id.libformview_mediaErase) {
       // The file name is taken before refreshDisplay clears it.
       String fileName = region.getDataFile();

@@ -10,9 +10,7 @@ public class SoapEnvelope {
 
     /** The object written into the request Body. */
     public Object bodyOut;
-    public int version;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

@@ -24,14 +24,9 @@ public final class TransactionProcessor {
     private static Answer nextAnswer = Answer.DECLINED;
     private static long lastTransactionId = 0;
 
-    private final String key;
-    private final String pin;
     private final ResultCallback callback;
-    private Boolean testMode;
 
     public TransactionProcessor(String key, String pin, ResultCallback callback) {
-        this.key = key;
-        this.pin = pin;
         this.callback = callback;
     }
 
@@ -53,7 +48,6 @@ public final class TransactionProcessor {
     }
 
     public void setTestMode(Boolean testMode) {
-        this.testMode = testMode;
     }
 
     /**

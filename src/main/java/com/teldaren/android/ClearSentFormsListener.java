@@ -19,7 +19,7 @@ final class ClearSentFormsListener implements DialogInterface.OnClickListener {
 		// Deletes each stored sent form by id. With no ids nothing is deleted, but the list still
 		// refreshes.
 		for (UUID id: data.getSentFormIds()) {
-			data.deleteSentForm(id);
+			data.deleteResource(id);
 		}
 		activity.adapter.refresh();
 	}

@@ -22,7 +22,7 @@ final class FormItemClickListener implements AdapterView.OnItemClickListener {
         final Resource resource = this.activity.recentFormsAdapter.getItemAt(position);
         this.activity.formStore.execute(StartDraftTask.class.getCanonicalName(),
                 new StartDraftTask(this.activity.getApplicationContext()),
-                new StartFormCallback(this.activity),
+                new StartDraftEvents(this.activity, this.activity.userSettings),
                 new StartDraftParams(resource.resourceKey, this.activity.userSettings.getUserKey(), this.activity.currentProject.getId()));
     }
 }

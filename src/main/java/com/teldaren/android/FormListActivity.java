@@ -91,7 +91,7 @@ public class FormListActivity extends ListActivity {
         // the two keys must stay equal.
         this.requestManager.execute(StartDraftTask.class.getCanonicalName(),
                 new StartDraftTask(this.getApplicationContext()),
-                new StartDraftEvents(this),
+                new StartDraftEvents(this, this.requestParams),
                 new StartDraftParams[] { new StartDraftParams(resource.resourceKey, this.requestParams.getUserKey(), this.resourceFilter.getId()) });
     }
 
@@ -118,7 +118,7 @@ public class FormListActivity extends ListActivity {
         downloadFilter.addAction("com.teldaren.android.intent.action.DATA_UPDATE_COMPLETE");
         LocalBroadcastManager.getInstance(this).registerReceiver(this.downloadReceiver, downloadFilter);
 
-        this.requestManager.reattach(StartDraftTask.class.getCanonicalName(), new StartDraftEvents(this));
+        this.requestManager.reattach(StartDraftTask.class.getCanonicalName(), new StartDraftEvents(this, this.requestParams));
 
         // Both lists reload on each resume to pick up changes made while paused.
         this.filterAdapter.refresh();

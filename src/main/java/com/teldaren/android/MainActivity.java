@@ -76,7 +76,7 @@ public class MainActivity
 	{
 		currentProject = proj;
 		DataAccess da = DataAccess.getInstance(this);
-		da.setCurrentProject(proj);
+		da.setDefaultProject(proj);
 		recentFormsAdapter.setProject(proj);
 		preFillsAdapter.setProject(proj);
 		draftsAdapter.setProject(proj);
@@ -321,7 +321,7 @@ public class MainActivity
 			formStore.reattach(DeleteDraftTask.class.getCanonicalName(), new DeleteDraftCallback(this));
 			formStore.reattach(StartDraftWithSmartFillTask.class.getCanonicalName(), new ResumeDraftCallback(this, (byte) 0));
 			formStore.reattach(StartDraftWithPreFillTask.class.getCanonicalName(), new CreateDraftCallback(this, (byte) 0));
-			formStore.reattach(StartDraftTask.class.getCanonicalName(), new StartFormCallback(this));
+			formStore.reattach(StartDraftTask.class.getCanonicalName(), new StartDraftEvents(this, userSettings));
 			formStore.reattach("com.teldaren.android.MainActivity.SAVE_FORM_FROM_MAIN_TASK", new SentFormsSaveCallback(this));
 		}
 

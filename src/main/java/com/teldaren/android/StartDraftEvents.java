@@ -1,5 +1,6 @@
 package com.teldaren.android;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -7,17 +8,20 @@ import android.content.Intent;
 
 import com.teldaren.app.common.ImmediateDialogListener;
 import com.teldaren.app.common.StartDraftResult;
+import com.teldaren.app.common.UserSession;
 
 final class StartDraftEvents extends ImmediateDialogListener {
     /*************************************************************************** Fields
      *************************************************************************/
-    private final FormListActivity activity;
+    private final Activity activity;
+    private final UserSession session;
 
     /*************************************************************************** Methods
      *************************************************************************/
 
-    StartDraftEvents(FormListActivity a) {
+    StartDraftEvents(Activity a, UserSession session) {
         this.activity = a;
+        this.session = session;
     }
 
     @Override
@@ -34,7 +38,7 @@ final class StartDraftEvents extends ImmediateDialogListener {
         }
 
         final Intent intent = new Intent(this.activity, EditDraftActivity.class);
-        this.activity.requestParams.writeToIntent(intent);
+        this.session.writeToIntent(intent);
         intent.putExtra("draftId", result.draftId);
         this.activity.startActivity(intent);
     }

@@ -42,7 +42,7 @@ public class AddressBookActivityTest {
         return activity;
     }
 
-    /** J8: the user's contacts are listed; Add and a tap open the contact editor (phone layout). */
+    /** The user's contacts are listed; Add and a tap open the contact editor (phone layout). */
     @Test
     public void listsContactsAndOpensEditor() throws Exception {
         ListScreenRows rows = new ListScreenRows();

@@ -38,7 +38,7 @@ public class DraftListActivityTest {
         return activity;
     }
 
-    /** J3: the user's drafts are listed; a tap opens the draft in EditDraftActivity. */
+    /** The user's drafts are listed; a tap opens the draft in EditDraftActivity. */
     @Test
     public void listsDraftsAndTapOpensEditor() throws Exception {
         ListScreenRows rows = new ListScreenRows();

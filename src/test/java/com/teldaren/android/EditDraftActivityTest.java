@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.UUID;
 
-/** J6: a draft of the stand-in server's delivery-note template, started and edited in EditDraftActivity. */
+/** A draft of the stand-in server's delivery-note template, started and edited in EditDraftActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDraftActivityTest {
     private static final String TEMPLATE = "stubs/server/data/templates/delivery-note/";

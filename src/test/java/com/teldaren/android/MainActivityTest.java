@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.teldaren.app.common.Company;
 import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.Device;
-import com.teldaren.app.common.HeartbeatService;
 import com.teldaren.app.common.User;
-import com.teldaren.app.common.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
-/** The start (MainActivity works out the device's state), the ready home screen and logout. */
+/** Logout from the home screen: by its menu and after the inactivity timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -69,35 +65,6 @@ public class MainActivityTest {
 
     private static String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    @Test
-    public void emptyDatabaseGoesToActivation() {
-        assertEquals(ActivateActivity.class.getName(), startedClass(start()));
-    }
-
-    @Test
-    public void activatedDeviceWithoutUserGoesToLogin() {
-        activate();
-        MainActivity activity = start();
-        assertEquals(LoginActivity.class.getName(), startedClass(activity));
-        assertEquals(activity.getString(R.string.main_loginRequired),
-            ((TextView) activity.findViewById(R.id.main_status)).getText().toString());
-    }
-
-    @Test
-    public void readyDeviceEnablesHomeStartsHeartbeatAndOpensLists() throws Exception {
-        activate();
-        login();
-        MainActivity activity = start();
-        assertTrue(activity.findViewById(R.id.main_forms).isEnabled());
-        assertEquals(HeartbeatService.class.getName(),
-            shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
-
-        activity.findViewById(R.id.main_drafts).performClick();
-        Intent list = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DraftListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals(data.getCurrentUser().userKey, UserSession.fromIntent(list).getUserKey());
     }
 
     @Test

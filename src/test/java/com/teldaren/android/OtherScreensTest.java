@@ -122,7 +122,7 @@ public class OtherScreensTest {
         UserSettingsActivity settings = settings(loggedIn());
         click(settings, "usersettings_about");
         AboutActivity about = next(settings, AboutActivity.class);
-        Device device = DataAccess.getInstance(context).getDevice();
+        Device device = DataAccess.getInstance(context).getLocalSettings();
         assertEquals("1.0", about.findPreference("about_software_version").getSummary());
         assertEquals(device.serial, about.findPreference("about_device").getSummary());
         assertEquals("Example Services", about.findPreference("about_companyName").getSummary());
@@ -136,7 +136,7 @@ public class OtherScreensTest {
         click(settings, "usersettings_log");
         LogActivity log = next(settings, LogActivity.class);
         String text = log.logView.getText().toString();
-        assertTrue(text, text.startsWith("DeviceKey: " + DataAccess.getInstance(context).getDevice().deviceKey));
+        assertTrue(text, text.startsWith("DeviceKey: " + DataAccess.getInstance(context).getLocalSettings().deviceKey));
         assertTrue(text, text.contains("UserName: alice"));
 
         assertTrue(shadowOf(log).clickMenuItem(R.id.log_menuSend));

@@ -41,7 +41,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J16 from the start: the delivery-note pre-fill's Pay button, card entry, processing and the result in the form. */
+/** From the start: the delivery-note pre-fill's Pay button, card entry, processing and the result in the form. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     /** e2e's start, login and sync steps, used as they are (its own server is not started). */

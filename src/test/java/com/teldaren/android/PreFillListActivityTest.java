@@ -71,7 +71,7 @@ public class PreFillListActivityTest {
         return dialog;
     }
 
-    /** J2: pre-fills are listed with their address; a tap starts a draft from the pre-fill and opens it. */
+    /** Pre-fills are listed with their address; a tap starts a draft from the pre-fill and opens it. */
     @Test
     public void listsPreFillsAndTapStartsDraft() throws Exception {
         ListScreenRows rows = new ListScreenRows();

@@ -72,7 +72,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J6: the regions filled through other apps, the recorder dialog, location, pickers and pen options in EditDraftActivity. */
+/** The regions filled through other apps, the recorder dialog, location, pickers and pen options in EditDraftActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionCaptureTest {
     private static final String TEMPLATE = "stubs/server/data/templates/delivery-note/";

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 /**
- * J15 from the start: the stand-in's "Script Checks" template (templates/scripts) opened from the
+ * From the start: the stand-in's "Script Checks" template (templates/scripts) opened from the
  * forms list; its script's events, dialogs, web-service calls, sent-form search and claim.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -324,5 +324,11 @@ public class ScriptJobsTest {
         app.await("failed search", () -> edit.getFragmentManager().findFragmentByTag("ScriptShowSentFormFragment") == null);
         assertEquals(edit.getString(R.string.common_errorFmt, refused), error(edit));
         assertEquals("", value(edit, "RefNum"));
+    }
+
+    @Test
+    public void scriptThatDoesNotCompileIsReported() throws Exception {
+        editSchema("<Script>", "<Script>function (");
+        assertEquals("missing formal parameter", error(scriptDraft()));
     }
 }

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** J7: the project's recipients are offered, the form's mandatory ones are fixed and chosen, Send returns the choice. */
+/** The project's recipients are offered, the form's mandatory ones are fixed and chosen, Send returns the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectRecipientsActivityTest {
     private Recipient recipient(ListScreenRows rows, Project project, String first, String email) {

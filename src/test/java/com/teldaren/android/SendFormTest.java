@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.UUID;
 
-/** J6's send beyond the plain one: the size limit, the "packaging failed" prompt, and the next pre-fill after a send. */
+/** The send beyond the plain one: the size limit, the "packaging failed" prompt, and the next pre-fill after a send. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFormTest {
     /** ServerJobsTest's server, start, login, sync and draft steps, used as they are. */

@@ -53,7 +53,7 @@ public class SentFormsListActivityTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    /** J4: sent forms are listed newest first with their upload status; a tap opens the read-only view. */
+    /** Sent forms are listed newest first with their upload status; a tap opens the read-only view. */
     @Test
     public void listsUploadStatusAndTapShowsForm() throws Exception {
         ListScreenRows rows = new ListScreenRows();

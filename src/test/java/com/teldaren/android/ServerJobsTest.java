@@ -177,7 +177,7 @@ public class ServerJobsTest {
         activate.findViewById(R.id.activate_activate).performClick();
         idle();
         assertEquals(activate.getString(R.string.common_errorFmt, "Not Found"), text(activate, R.id.activate_status));
-        assertNull(DataAccess.getInstance(context).getDevice());
+        assertNull(DataAccess.getInstance(context).getLocalSettings());
 
         type(activate, R.id.activate_activationID, "ACT-1001");
         activate.findViewById(R.id.activate_activate).performClick();
@@ -185,7 +185,7 @@ public class ServerJobsTest {
         DataAccess data = DataAccess.getInstance(context);
         assertEquals(12, data.getSettings().companyId);
         assertEquals("Example Services", data.getSettings().name);
-        assertNotNull(data.getDevice().deviceKey);
+        assertNotNull(data.getLocalSettings().deviceKey);
         next(next(activate, MainActivity.class), LoginActivity.class);
     }
 
@@ -198,6 +198,8 @@ public class ServerJobsTest {
         idle();
         assertEquals(login.getString(R.string.common_errorFmt, "Unauthorized"), text(login, R.id.login_status));
         assertNull(DataAccess.getInstance(context).getCurrentUser());
+        // The refused login handed back its session number: the next session gets it.
+        assertEquals(1, DataAccess.getInstance(context).startServerContact(false).lastSuccessfulFetch);
 
         type(login, R.id.login_username, "bob");
         type(login, R.id.login_password, "oldpass");

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ShowSentFormActivityTest {
 
-    /** J5: a sent form of the stand-in's site inspection template opens read-only, refuses to be sent, and saves as a PDF. */
+    /** A sent form of the stand-in's site inspection template opens read-only, refuses to be sent, and saves as a PDF. */
     @Test
     public void showsSentFormAndSavesPdf() throws Exception {
         ListScreenRows rows = new ListScreenRows();

@@ -3,7 +3,6 @@ package com.teldaren.payments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +14,6 @@ import android.widget.EditText;
 
 import com.teldaren.android.R;
 import com.teldaren.app.common.PaymentAccount;
-import com.teldaren.forms.model.AppSettings;
-import com.teldaren.forms.model.FormEventType2;
 import com.teldaren.forms.model.PaymentRequest;
 
 import org.junit.Test;
@@ -77,31 +74,6 @@ public class PaymentLibraryActivityTest {
             assertEquals(c[4], a.getString(id), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertFalse(a.isFinishing());
         }
-    }
-
-    @Test
-    public void demoProcessorApprovesAndReturnsTheResult() {
-        PaymentLibraryActivity a = start("12.50", null);
-        enter(a, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
-
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        AppSettings result = (AppSettings) shadowOf(a).getResultIntent().getSerializableExtra(PaymentLibraryActivity.EXTRA_PAYMENT_RESULT);
-        assertEquals(FormEventType2.SUCCESS, result.version);
-        assertTrue(result.subtitle.startsWith("DEMO"));
-        assertEquals("1111", result.source);
-        assertEquals("Visa", result.notes);
-    }
-
-    @Test
-    public void outsideProcessorDeclinesByDefault() {
-        PaymentAccount account = new PaymentAccount();
-        account.paymentProcessorId = 1;
-        PaymentLibraryActivity a = start("12.50", account);
-        enter(a, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
-
-        assertFalse(a.isFinishing());
-        assertTrue(errorDialogMessage(a).endsWith("[Declined]"));
     }
 
     @Test

@@ -604,7 +604,7 @@ public final class DataAccess {
     /**
      * This query does not filter by user.
      */
-    public synchronized List getDraftsForPreFill(UUID preFillResourceKey) {
+    public synchronized List getDraftsByPreFill(UUID preFillResourceKey) {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -770,7 +770,7 @@ public final class DataAccess {
         }
     }
 
-    public synchronized List getFormDraftResourceKeys() {
+    public synchronized List<UUID> getSentFormIds() {
         final List draftResources = new ArrayList();
         Cursor cursor = null;
         try {
@@ -922,7 +922,7 @@ public final class DataAccess {
         }
     }
 
-    public synchronized Device getDevice() throws AppException {
+    public synchronized Device getLocalSettings() throws AppException {
         return (Device)findUniqueRecord(new Device());
     }
 
@@ -1773,12 +1773,11 @@ public final class DataAccess {
         return true;
     }
 
-    // Names the callers use for the instance members above.
-    public synchronized Device getLocalSettings() throws AppException { return getDevice(); }
-    public synchronized boolean updateDraft(Draft draft) { return updateRecordInstance(draft); }
-    public synchronized boolean addDraft(Draft draft) { return insertRecordInstance(draft); }
-    public synchronized void setCurrentProject(ProjectItem project) { setDefaultProject(project); }
-    public synchronized List getDraftsByPreFill(UUID preFillResourceKey) { return getDraftsForPreFill(preFillResourceKey); }
-    public synchronized List<UUID> getSentFormIds() { return (List<UUID>)getFormDraftResourceKeys(); }
-    public synchronized void deleteSentForm(UUID resourceKey) { deleteResource(resourceKey); }
+    public synchronized boolean updateDraft(Draft draft) {
+        return updateRecordInstance(draft);
+    }
+
+    public synchronized boolean addDraft(Draft draft) {
+        return insertRecordInstance(draft);
+    }
 }

@@ -31,7 +31,7 @@ final class GpsLocationThread extends Thread implements LocationListener {
 	public void run() {
 		LocationManager locationManager = null;
 		try {
-			Device device = service.database.getDevice();
+			Device device = service.database.getLocalSettings();
 			if (device == null) {
 				return;
 			}

@@ -50,10 +50,6 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
   private int pendingScroll = -1;
   private final PendingFlipRunnable pendingFlip = new PendingFlipRunnable(this);
 
-  public FormPageFlipper(Context context) {
-    this(context, null);
-  }
-
   public FormPageFlipper(Context context, AttributeSet attrs) {
     super(context, attrs);
     touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

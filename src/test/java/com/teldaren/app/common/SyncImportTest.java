@@ -105,7 +105,7 @@ public class SyncImportTest {
         assertEquals(12, data.getSettings().companyId);
         assertEquals(Integer.valueOf(1), data.getSettings().activePaymentAccount);
         assertEquals(UUID.fromString(DEVICE), data.getLocalSettings().deviceKey);
-        assertEquals("k1", data.getDevice().apiKey);
+        assertEquals("k1", data.getLocalSettings().apiKey);
         assertEquals("jdoe", data.getCurrentUser().userName);
         assertEquals(Integer.valueOf(30), data.getIntegerSettingValue("InactivityTimeoutMinutes"));
         assertEquals(UUID.fromString(PROJECT), data.getProjectKeyByName("North"));

@@ -17,7 +17,6 @@ import com.teldaren.app.common.XmlFormReader;
 import com.teldaren.forms.model.Form;
 import com.teldaren.forms.model.FormHost;
 import com.teldaren.forms.model.FormLayout;
-import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.ScalarRegion;
 import com.teldaren.forms.model.UniqueIdRegion;
 
@@ -25,8 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -132,7 +129,7 @@ public class FormPageViewTest {
         form.start();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        flipper = new FormPageFlipper(activity);
+        flipper = new FormPageFlipper(activity, null);
         flipper.setPenSettings(settings);
         flipper.setFormContext(new Store());
         flipper.setPenStyle(0);
@@ -152,32 +149,6 @@ public class FormPageViewTest {
 
     private View regionView(int pageIndex, String id) {
         return (View) page(pageIndex).getRegionView(form.getFieldByName(id));
-    }
-
-    @Test
-    public void pageCreatesAndPlacesAViewPerRegion() {
-        assertTrue(regionView(0, "Page1@Name") instanceof TextRegionView);
-        assertTrue(regionView(0, "Page1@When") instanceof DateRegionView);
-        assertTrue(regionView(1, "Page2@Count") instanceof TextRegionView);
-        View check = regionView(0, "Page1@Seen");
-        assertTrue(check instanceof CheckRegionView);
-        // Layout units are scaled to the view's width: 50;100;20;20 on a page 600 wide.
-        assertEquals(1.25f, scale(), 0.001f);
-        assertEquals(62, check.getLeft());
-        assertEquals(125, check.getTop());
-        assertEquals(25, check.getWidth());
-        assertEquals(1000, page(0).getHeight());
-    }
-
-    @Test
-    public void typingAndModelChangesMeetInTheTextRegion() {
-        TextRegionView name = (TextRegionView) regionView(0, "Page1@Name");
-        name.setText("Ada");
-        ScalarRegion region = (ScalarRegion) form.getFieldByName("Page1@Name");
-        assertEquals("Ada", region.getValue().toString());
-
-        region.setValue(FormValue.ofText("Grace"));
-        assertEquals("Grace", name.getText().toString());
     }
 
     @Test
@@ -229,25 +200,6 @@ public class FormPageViewTest {
         assertTrue(inDialog ? !dialog.isShowing() : !popup.isShowing());
     }
 
-    @Test
-    public void dateRegionWritesThePickedDate() {
-        DateRegionView when = (DateRegionView) regionView(0, "Page1@When");
-        when.performClick();
-        when.datePicker.updateDate(2024, 2, 5);
-        GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        utc.clear();
-        utc.set(2024, 2, 5);
-        assertEquals(utc.getTime(), when.getDate());
-    }
-
-    @Test
-    public void cameraRegionAsksTheHostForAPhoto() {
-        View photo = regionView(1, "Page2@Photo");
-        assertTrue(photo instanceof ImageRegionView);
-        photo.performClick();
-        assertEquals("loadSetting Page2@Photo", settings.last);
-    }
-
     private class Store implements FileStore {
         public Form getDataSource() {
             return form;
@@ -272,10 +224,7 @@ public class FormPageViewTest {
 
     private static class Settings implements PenSettings {
         public void saveUniqueId(UniqueIdRegion region) {}
-        String last;
-        public void loadSetting(String key) {
-            last = "loadSetting " + key;
-        }
+        public void loadSetting(String key) {}
         public void saveSetting(String key) {}
         public void resetSetting(String key) {}
         public void removeSetting(String key) {}

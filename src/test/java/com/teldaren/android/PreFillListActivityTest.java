@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teldaren.app.common.Company;
+import com.teldaren.app.common.Device;
 import com.teldaren.app.common.Draft;
 import com.teldaren.app.common.PreFillAddress;
 import com.teldaren.app.common.PreFillAttributes;
@@ -50,8 +52,18 @@ public class PreFillListActivityTest {
         return r;
     }
 
+    /** Opens the list from the program's start: the (activated) home screen's Pre-fills button. */
     private static PreFillListActivity open(ListScreenRows rows, int count) throws Exception {
-        PreFillListActivity activity = Robolectric.buildActivity(PreFillListActivity.class, rows.intent(PreFillListActivity.class)).setup().get();
+        Device device = new Device();
+        device.deviceKey = UUID.randomUUID();
+        rows.data.insertRecordInstance(device);
+        rows.data.insertRecordInstance(new Company());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListScreenRows.idleUntil(() -> main.findViewById(R.id.main_preFills).isEnabled());
+        main.findViewById(R.id.main_preFills).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreFillListActivity.class.getName(), started.getComponent().getClassName());
+        PreFillListActivity activity = Robolectric.buildActivity(PreFillListActivity.class, started).setup().get();
         ListScreenRows.idleUntil(() -> activity.getListView().getAdapter().getCount() == count);
         return activity;
     }

@@ -168,11 +168,16 @@ public class ServerJobsTest {
 
     MainActivity login(String user, String password) {
         LoginActivity login = activate();
+        enter(login, user, password);
+        return next(login, MainActivity.class);
+    }
+
+    /** Types the user and password into the login screen and taps Log in. */
+    void enter(LoginActivity login, String user, String password) {
         type(login, R.id.login_username, user);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login_login).performClick();
         idle();
-        return next(login, MainActivity.class);
     }
 
     @Test
@@ -197,19 +202,13 @@ public class ServerJobsTest {
     @Test
     public void loginRefusesAWrongPasswordSendsAnExpiredOneToItsChangeAndLogsIn() throws Exception {
         LoginActivity login = activate();
-        type(login, R.id.login_username, "alice");
-        type(login, R.id.login_password, "wrong");
-        login.findViewById(R.id.login_login).performClick();
-        idle();
+        enter(login, "alice", "wrong");
         assertEquals(login.getString(R.string.common_errorFmt, "Unauthorized"), text(login, R.id.login_status));
         assertNull(DataAccess.getInstance(context).getCurrentUser());
         // The refused login handed back its session number: the next session gets it.
         assertEquals(1, DataAccess.getInstance(context).startServerContact(false).lastSuccessfulFetch);
 
-        type(login, R.id.login_username, "bob");
-        type(login, R.id.login_password, "oldpass");
-        login.findViewById(R.id.login_login).performClick();
-        idle();
+        enter(login, "bob", "oldpass");
         ChangePasswordActivity change = next(login, ChangePasswordActivity.class);
         assertEquals("bob", change.username);
         type(change, R.id.changepassword_oldPassword, "oldpass");
@@ -227,10 +226,7 @@ public class ServerJobsTest {
     @Config(qualifiers = "large")
     public void aPasswordChangeAnsweredWhileItsScreenIsAwayOpensTheHomeScreenOnReturn() throws Exception {
         LoginActivity login = activate();
-        type(login, R.id.login_username, "bob");
-        type(login, R.id.login_password, "oldpass");
-        login.findViewById(R.id.login_login).performClick();
-        idle();
+        enter(login, "bob", "oldpass");
         ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class,
             shadowOf(login).getNextStartedActivity()).setup();
         ChangePasswordActivity change = screen.get();

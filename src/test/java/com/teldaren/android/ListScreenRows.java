@@ -13,6 +13,7 @@ import com.teldaren.app.common.FormAttributes;
 import com.teldaren.app.common.Project;
 import com.teldaren.app.common.Resource;
 import com.teldaren.app.common.ResourceStore;
+import com.teldaren.app.common.SyncImportTest;
 import com.teldaren.app.common.User;
 import com.teldaren.app.common.UserSession;
 import com.teldaren.app.common.XmlFormReader;
@@ -28,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
@@ -46,9 +46,7 @@ final class ListScreenRows {
 
     /** Signs a user in (the User row) and runs AsyncTasks inline; DataAccess starts on this test's database. */
     ListScreenRows() throws Exception {
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SyncImportTest.resetDataAccess();
         data = DataAccess.getInstance(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         user.userKey = UUID.randomUUID();

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.teldaren.app.common.Company;
 import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.Device;
+import com.teldaren.app.common.SyncImportTest;
 import com.teldaren.app.common.User;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 /** Logout from the home screen: by its menu and after the inactivity timeout. */
@@ -34,9 +34,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SyncImportTest.resetDataAccess();
         data = DataAccess.getInstance(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

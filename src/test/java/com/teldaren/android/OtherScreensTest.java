@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,10 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -53,13 +50,7 @@ public class OtherScreensTest {
     @Before
     public void setUp() throws Exception {
         originalHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = FormsServer.startCopy();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString("sync_service_uri", server.baseUri()).commit();
+        server = ServerJobsTest.startServerCopy();
     }
 
     @After

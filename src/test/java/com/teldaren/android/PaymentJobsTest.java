@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.mimetor.sdk.TransactionProcessor;
-import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.PaymentAccount;
 import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.PaymentRequest;
@@ -31,12 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,13 +45,7 @@ public class PaymentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = FormsServer.startCopy();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putString("sync_service_uri", server.baseUri()).commit();
+        server = ServerJobsTest.startServerCopy();
     }
 
     @After

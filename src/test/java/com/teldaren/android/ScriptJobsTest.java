@@ -10,13 +10,11 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.teldaren.app.common.DataAccess;
 import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.ScalarRegion;
 import com.teldaren.forms.view.FormPageFlipper;
@@ -31,13 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -56,13 +51,7 @@ public class ScriptJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = FormsServer.startCopy();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putString("sync_service_uri", server.baseUri()).commit();
+        server = ServerJobsTest.startServerCopy();
         // The template's script calls the stand-in's web services at its default address: this copy's port instead.
         editSchema("127.0.0.1:8765", "127.0.0.1:" + server.port());
     }

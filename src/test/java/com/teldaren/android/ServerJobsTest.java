@@ -25,6 +25,7 @@ import com.teldaren.app.common.Draft;
 import com.teldaren.app.common.HeartbeatService;
 import com.teldaren.app.common.ResourceStore;
 import com.teldaren.app.common.ServerContact;
+import com.teldaren.app.common.SyncImportTest;
 import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.ScalarRegion;
 
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -70,13 +70,17 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        server = startServerCopy();
+    }
+
+    /** A fresh database (DataAccess starts again), AsyncTasks inline, and a fresh copy of the stand-in as the app's server. */
+    public static FormsServer startServerCopy() throws Exception {
+        SyncImportTest.resetDataAccess();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = FormsServer.startCopy();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        FormsServer server = FormsServer.startCopy();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString("sync_service_uri", server.baseUri()).commit();
+        return server;
     }
 
     @After

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.teldaren.app.common.DataAccess;
+import com.teldaren.app.common.SyncImportTest;
 import com.teldaren.app.common.User;
 import com.teldaren.app.common.UserSession;
 import com.teldaren.forms.view.PenOptions;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +28,7 @@ public class UserSettingsActivityTest {
     @Test
     public void defaultPenIsSavedForTheUser() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SyncImportTest.resetDataAccess();
         DataAccess data = DataAccess.getInstance(context);
         User user = new User();
         user.userKey = UUID.randomUUID();

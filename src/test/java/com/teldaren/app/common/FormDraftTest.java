@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
+import com.teldaren.android.ServerJobsTest;
 import com.teldaren.forms.model.FormHost;
 import com.teldaren.forms.model.UniqueIdRegion;
 
@@ -21,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.UUID;
 
@@ -34,12 +32,7 @@ public class FormDraftTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DataAccess.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = FormsServer.startCopy();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sync_service_uri", server.baseUri()).commit();
+        server = ServerJobsTest.startServerCopy();
     }
 
     @After

@@ -59,7 +59,7 @@ public class SyncImportTest {
     DataAccess data;
 
     /** DataAccess is a process-wide singleton; each test gets one on its own application. */
-    static void resetDataAccess() throws Exception {
+    public static void resetDataAccess() throws Exception {
         Field f = DataAccess.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);

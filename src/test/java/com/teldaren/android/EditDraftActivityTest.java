@@ -21,11 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.teldaren.app.common.FormAttributes;
 import com.teldaren.app.common.Project;
-import com.teldaren.app.common.Resource;
-import com.teldaren.app.common.StartDraftParams;
-import com.teldaren.app.common.StartDraftResult;
 import com.teldaren.app.common.StartDraftTask;
 import com.teldaren.forms.model.InkDocument;
 import com.teldaren.forms.model.ScalarRegion;
@@ -42,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.UUID;
@@ -67,11 +62,6 @@ public class EditDraftActivityTest {
      * with StartDraftTask. regionAndType turns named Text regions into other types.
      */
     private UUID startDraft(Project project, String... regionAndType) throws Exception {
-        Resource r = rows.resource("FormTemplate", "Delivery Note", project, System.currentTimeMillis());
-        FormAttributes a = new FormAttributes();
-        a.resourceKey = r.resourceKey;
-        a.formTemplateId = UUID.fromString("1d5e3b44-0000-4000-8000-000000000002");
-        rows.data.insertRecordInstance(a);
         String schema = new String(Files.readAllBytes(Paths.get(TEMPLATE + "schema.xml")), "UTF-8");
         for (int i = 0; i < regionAndType.length; i += 2)
             schema = schema.replace("<RegionName>" + regionAndType[i] + "</RegionName><Type>Text</Type>",
@@ -79,24 +69,7 @@ public class EditDraftActivityTest {
         byte[] eform = ListScreenRows.zip("schema.xml", schema.getBytes("UTF-8"),
                 "layout.Tablet.xml", new String(Files.readAllBytes(Paths.get(TEMPLATE + "layout.Tablet.xml")), "UTF-8")
                         .replace("</Page>", controls + "</Page>").getBytes("UTF-8"));
-        byte[] envelope = ListScreenRows.zip("metadata.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Envelope Version=\"3.0.0\"><Postage CargoID=\""
-                + r.resourceKey + "\" Postmark=\"0\" Signature=\"0\"/></Envelope>").getBytes("UTF-8"),
-                "Cargo/cargo.bin", ListScreenRows.zip("delivery.eform", eform));
-        FileOutputStream out = new FileOutputStream(rows.data.getResourceFile(r.resourceKey));
-        out.write(envelope);
-        out.close();
-        StartDraftResult result = (StartDraftResult) new StartDraftTask(rows.context)
-                .execute(new StartDraftParams[] { new StartDraftParams(r.resourceKey, rows.user.userKey, r.projectKey) }).get();
-        assertNull(result.error);
-        return result.draftId;
-    }
-
-    private ActivityController<EditDraftActivity> open(UUID draftId) throws Exception {
-        Intent intent = rows.intent(EditDraftActivity.class).putExtra("draftId", draftId);
-        ActivityController<EditDraftActivity> controller = Robolectric.buildActivity(EditDraftActivity.class, intent).setup();
-        EditDraftActivity activity = controller.get();
-        ListScreenRows.idleUntil(() -> activity.draft != null);
-        return controller;
+        return rows.startDraft(rows.template("Delivery Note", project, eform));
     }
 
     /** The view of a region on the first page (the flipper holds the page views in one container). */
@@ -117,18 +90,18 @@ public class EditDraftActivityTest {
     @Test
     public void editedTextIsSavedOnPauseAndShownOnReopen() throws Exception {
         UUID draftId = startDraft(project);
-        ActivityController<EditDraftActivity> first = open(draftId);
+        ActivityController<EditDraftActivity> first = rows.openDraft(draftId);
         textRegion(first.get(), "Page1@Customer").setText("Harbor Supplies");
         first.pause().stop().destroy();
 
-        EditDraftActivity reopened = open(draftId).get();
+        EditDraftActivity reopened = rows.openDraft(draftId).get();
         assertEquals("Harbor Supplies", value(reopened, "Page1@Customer"));
         assertEquals("Harbor Supplies", textRegion(reopened, "Page1@Customer").getText().toString());
     }
 
     @Test
     public void emptyMandatoryFieldBlocksSendingUntilFilledIn() throws Exception {
-        EditDraftActivity activity = open(startDraft(project)).get();
+        EditDraftActivity activity = rows.openDraft(startDraft(project)).get();
         shadowOf(activity).clickMenuItem(R.id.editdraft_menuSend);
         ShadowAlertDialog errors = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.editdraft_validationErrors), errors.getTitle().toString());
@@ -145,7 +118,7 @@ public class EditDraftActivityTest {
     @Test
     public void draftWithoutProjectAsksForOneAndDeleteRemovesTheDraft() throws Exception {
         UUID draftId = startDraft(null);
-        EditDraftActivity activity = open(draftId).get();
+        EditDraftActivity activity = rows.openDraft(draftId).get();
         ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("select_project_new_draft") != null);
         AlertDialog picker = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("select_project_new_draft")).getDialog();
         shadowOf(picker).clickOnItem(0);
@@ -159,7 +132,7 @@ public class EditDraftActivityTest {
 
     @Test
     public void sketchStrokesComeBackIntoThePenRegion() throws Exception {
-        ActivityController<EditDraftActivity> controller = open(startDraft(project, "Description", "Pen"));
+        ActivityController<EditDraftActivity> controller = rows.openDraft(startDraft(project, "Description", "Pen"));
         EditDraftActivity activity = controller.get();
         activity.discardSetting("Page1@Description");
         Intent sketchIntent = shadowOf(activity).getNextStartedActivity();
@@ -203,7 +176,7 @@ public class EditDraftActivityTest {
         controls = button("Web", "GoToURL</ActionName><URL>example.org/help</URL>")
                 + button("Map", "ViewResource</ActionName><ResourceName>map.png</ResourceName>")
                 + button("Next", "ChangePage</ActionName><Destination>NextPage</Destination>");
-        EditDraftActivity activity = open(startDraft(project)).get();
+        EditDraftActivity activity = rows.openDraft(startDraft(project)).get();
         View page = (View) activity.formView;
 
         find(page, "Web").performClick();
@@ -239,7 +212,7 @@ public class EditDraftActivityTest {
     @Test
     public void cameraPhotoIsCopiedIntoTheDraftAndSetOnItsRegion() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        ActivityController<EditDraftActivity> controller = open(startDraft(project, "Description", "Camera"));
+        ActivityController<EditDraftActivity> controller = rows.openDraft(startDraft(project, "Description", "Camera"));
         EditDraftActivity activity = controller.get();
         activity.loadSetting("Page1@Description");
         Intent camera = shadowOf(activity).getNextStartedActivity();

@@ -13,6 +13,9 @@ import com.teldaren.app.common.FormAttributes;
 import com.teldaren.app.common.Project;
 import com.teldaren.app.common.Resource;
 import com.teldaren.app.common.ResourceStore;
+import com.teldaren.app.common.StartDraftParams;
+import com.teldaren.app.common.StartDraftResult;
+import com.teldaren.app.common.StartDraftTask;
 import com.teldaren.app.common.SyncImportTest;
 import com.teldaren.app.common.User;
 import com.teldaren.app.common.UserSession;
@@ -21,7 +24,9 @@ import com.teldaren.app.common.XmlFormWriter;
 import com.teldaren.forms.model.FileRegion;
 import com.teldaren.forms.model.Form;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
@@ -108,6 +113,23 @@ final class ListScreenRows {
         data.insertRecordInstance(a);
         store(r, eform);
         return r;
+    }
+
+    /** Starts a draft of the stored template with StartDraftTask, as the forms list does; returns its id. */
+    UUID startDraft(Resource template) throws Exception {
+        StartDraftResult result = (StartDraftResult) new StartDraftTask(context)
+                .execute(new StartDraftParams[] { new StartDraftParams(template.resourceKey, user.userKey, template.projectKey) }).get();
+        if (result.error != null)
+            throw result.error;
+        return result.draftId;
+    }
+
+    /** The draft screen on the draft, once it has loaded it. */
+    ActivityController<EditDraftActivity> openDraft(UUID draftId) throws Exception {
+        ActivityController<EditDraftActivity> controller = Robolectric.buildActivity(EditDraftActivity.class,
+                intent(EditDraftActivity.class).putExtra("draftId", draftId)).setup();
+        idleUntil(() -> controller.get().draft != null);
+        return controller;
     }
 
     /** Stores the resource's file: a v3 envelope (no cipher) whose cargo holds the one .eform zip. */

@@ -32,12 +32,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.teldaren.app.common.FormAttributes;
 import com.teldaren.app.common.Project;
-import com.teldaren.app.common.Resource;
-import com.teldaren.app.common.StartDraftParams;
-import com.teldaren.app.common.StartDraftResult;
-import com.teldaren.app.common.StartDraftTask;
 import com.teldaren.forms.model.InkDocument;
 import com.teldaren.forms.model.Region2;
 import com.teldaren.forms.model.ScalarRegion;
@@ -90,11 +85,6 @@ public class RegionCaptureTest {
      * date/time format and schema keys to add; mobile stores the layout as the mobile one.
      */
     private UUID startDraft(boolean mobile, String... retype) throws Exception {
-        Resource r = rows.resource("FormTemplate", "Delivery Note", project, System.currentTimeMillis());
-        FormAttributes a = new FormAttributes();
-        a.resourceKey = r.resourceKey;
-        a.formTemplateId = UUID.fromString("1d5e3b44-0000-4000-8000-000000000002");
-        rows.data.insertRecordInstance(a);
         String schema = new String(Files.readAllBytes(Paths.get(TEMPLATE + "schema.xml")), "UTF-8");
         for (int i = 0; i < retype.length; i += 4)
             schema = Pattern.compile("(<RegionName>" + retype[i] + "</RegionName><Type>)Text(</Type>.*?<DateTimeFormat>)"
@@ -103,19 +93,8 @@ public class RegionCaptureTest {
         String layout = new String(Files.readAllBytes(Paths.get(TEMPLATE + "layout.Tablet.xml")), "UTF-8");
         if (mobile)
             layout = layout.replace("<LayoutKind>Tablet</LayoutKind>", "<LayoutKind>Mobile</LayoutKind>");
-        rows.store(r, ListScreenRows.zip("schema.xml", schema.getBytes("UTF-8"),
-                mobile ? "layout.Mobile.xml" : "layout.Tablet.xml", layout.getBytes("UTF-8")));
-        StartDraftResult result = (StartDraftResult) new StartDraftTask(rows.context)
-                .execute(new StartDraftParams[] { new StartDraftParams(r.resourceKey, rows.user.userKey, r.projectKey) }).get();
-        assertNull(result.error);
-        return result.draftId;
-    }
-
-    private ActivityController<EditDraftActivity> open(UUID draftId) throws Exception {
-        Intent intent = rows.intent(EditDraftActivity.class).putExtra("draftId", draftId);
-        ActivityController<EditDraftActivity> controller = Robolectric.buildActivity(EditDraftActivity.class, intent).setup();
-        ListScreenRows.idleUntil(() -> controller.get().draft != null);
-        return controller;
+        return rows.startDraft(rows.template("Delivery Note", project, ListScreenRows.zip("schema.xml", schema.getBytes("UTF-8"),
+                mobile ? "layout.Mobile.xml" : "layout.Tablet.xml", layout.getBytes("UTF-8"))));
     }
 
     private static Region2 region(EditDraftActivity activity, String id) {
@@ -192,7 +171,7 @@ public class RegionCaptureTest {
         IntentFilter scan = new IntentFilter(scanner + ".SCAN");
         scan.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(scanActivity, scan);
-        ActivityController<EditDraftActivity> controller = open(startDraft(false, "Address", "Barcode", "", "",
+        ActivityController<EditDraftActivity> controller = rows.openDraft(startDraft(false, "Address", "Barcode", "", "",
                 "Description", "Audio", "", "", "TransactionId", "Video", "", "", "CardLast4", "Camera", "", ""));
         EditDraftActivity activity = controller.get();
 
@@ -240,7 +219,7 @@ public class RegionCaptureTest {
     public void withoutARecorderAppTheInAppRecorderFillsTheAudioRegion() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        EditDraftActivity activity = open(startDraft(false, "Description", "Audio", "", "")).get();
+        EditDraftActivity activity = rows.openDraft(startDraft(false, "Description", "Audio", "", "")).get();
         view(activity, "Description").performClick();
         ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("capture_audio") != null);
         MediaDialogFragment recorder = (MediaDialogFragment) activity.getFragmentManager().findFragmentByTag("capture_audio");
@@ -260,7 +239,7 @@ public class RegionCaptureTest {
 
     @Test
     public void locationFillsTheGpsRegionAndAnEmailRegionAddsItsRecipient() throws Exception {
-        ActivityController<EditDraftActivity> controller = open(startDraft(false, "Address", "GPS", "", "",
+        ActivityController<EditDraftActivity> controller = rows.openDraft(startDraft(false, "Address", "GPS", "", "",
                 "Description", "Email", "", "<EmailRegionIsRecipient>true</EmailRegionIsRecipient>"));
         EditDraftActivity activity = controller.get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -289,7 +268,7 @@ public class RegionCaptureTest {
 
     @Test
     public void dateTimeDialogSetsTheDateAndThePenOptionsDrawTheInk() throws Exception {
-        EditDraftActivity activity = open(startDraft(true, "Address", "Date", "M/d/yyyy HH:mm", "",
+        EditDraftActivity activity = rows.openDraft(startDraft(true, "Address", "Date", "M/d/yyyy HH:mm", "",
                 "Description", "Pen", "", "")).get();
         // In the mobile layout a date region with hours in its format is picked in the date/time dialog.
         DateRegionView date = (DateRegionView) view(activity, "Address");

@@ -1,5 +1,7 @@
 package com.teldaren.android;
 
+import static com.teldaren.android.ServerJobsTest.idle;
+import static com.teldaren.android.ServerJobsTest.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,16 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.Device;
@@ -59,37 +58,9 @@ public class OtherScreensTest {
         Thread.setDefaultUncaughtExceptionHandler(originalHandler);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     /** Start -> activation (ACT-1001) -> login (alice) against the stand-in -> the ready home screen. */
     private MainActivity loggedIn() {
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ActivateActivity activate = next(start, ActivateActivity.class);
-        type(activate, R.id.activate_activationID, "ACT-1001");
-        activate.findViewById(R.id.activate_activate).performClick();
-        idle();
-        LoginActivity login = next(next(activate, MainActivity.class), LoginActivity.class);
-        type(login, R.id.login_username, "alice");
-        type(login, R.id.login_password, "secret1");
-        login.findViewById(R.id.login_login).performClick();
-        idle();
-        return next(login, MainActivity.class);
+        return new ServerJobsTest().login("alice", "secret1");
     }
 
     /** Home menu Settings -> the user settings screen. */

@@ -72,7 +72,8 @@ public class FormModelTest {
             + "<Datasource><Name>Colors</Name><Type>EmbeddedList</Type><Items>red;green;</Items></Datasource>"
             + "</FormSchema>";
 
-    private XmlFormReader reader(String xml) throws Exception {
+    /** The XML written to a new file of the folder, read by the app's XmlFormReader. */
+    public static XmlFormReader reader(TemporaryFolder tmp, String xml) throws Exception {
         File f = tmp.newFile();
         Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
         w.write(xml);
@@ -85,7 +86,7 @@ public class FormModelTest {
     }
 
     private Form loadForm(String schema) throws Exception {
-        XmlFormReader r = reader(schema);
+        XmlFormReader r = reader(tmp, schema);
         Form form = Form.load(r, null);
         r.begin();
         return form;
@@ -142,7 +143,7 @@ public class FormModelTest {
                 + "<ResizePhotos>false</ResizePhotos><MaintainPhotoAspect>false</MaintainPhotoAspect>"
                 + "<DrawLabelValue>false</DrawLabelValue><OverflowValueDisplay>None</OverflowValueDisplay></Region>";
         String page = "<PageSize>612;792</PageSize><Visible>true</Visible>";
-        XmlFormReader r = reader("<FormLayout><LayoutKind>Tablet</LayoutKind>"
+        XmlFormReader r = reader(tmp, "<FormLayout><LayoutKind>Tablet</LayoutKind>"
                 + "<Page UserPageNumber=\"9\">" + page + "<Region Name=\"A\">" + regionLayout + "</Page>"
                 + "<Page UserPageNumber=\"1\">" + page
                 + "<Region Name=\"Gone\">" + regionLayout
@@ -220,7 +221,7 @@ public class FormModelTest {
                 schemaError("</FormSchema>", "<SqlDatabase><Name>Stock</Name></SqlDatabase></FormSchema>"));
 
         // Data must hold every page of the form.
-        XmlFormReader r = reader("<FormInternalData><Header><FormObjectVersion>6.4.5</FormObjectVersion>"
+        XmlFormReader r = reader(tmp, "<FormInternalData><Header><FormObjectVersion>6.4.5</FormObjectVersion>"
                 + "<FormTemplateId>0b7d3c52-5a43-4c39-9a35-2f1c6fbc1d11</FormTemplateId><RevisionNumber>3</RevisionNumber>"
                 + "</Header><Form></Form></FormInternalData>");
         try {

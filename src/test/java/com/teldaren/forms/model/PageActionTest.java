@@ -1,15 +1,12 @@
 package com.teldaren.forms.model;
 
 import static com.teldaren.forms.model.FormModelTest.HEAD;
+import static com.teldaren.forms.model.FormModelTest.reader;
 import static com.teldaren.forms.model.FormModelTest.region;
 import static org.junit.Assert.assertEquals;
 
 import com.teldaren.app.common.XmlFormReader;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,20 +47,12 @@ public class PageActionTest {
     /** The host calls and the form's messages, in order. */
     private final List<String> calls = new ArrayList<String>();
 
-    private XmlFormReader reader(String xml) throws Exception {
-        File f = tmp.newFile();
-        Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
-        w.write(xml);
-        w.close();
-        return new XmlFormReader(f);
-    }
-
     @Before
     public void load() throws Exception {
-        XmlFormReader r = reader(HEAD + page(1) + page(2) + page(3) + "</FormSchema>");
+        XmlFormReader r = reader(tmp, HEAD + page(1) + page(2) + page(3) + "</FormSchema>");
         form = Form.load(r, null);
         r.begin();
-        r = reader("<FormLayout><LayoutKind>Tablet</LayoutKind>"
+        r = reader(tmp, "<FormLayout><LayoutKind>Tablet</LayoutKind>"
                 + layoutPage(1, true, button("Next", "ChangePage</ActionName><Destination>NextPage</Destination>")
                         + button("Back", "ChangePage</ActionName><Destination>PreviousPage</Destination>")
                         + button("Three", "ChangePage</ActionName><Destination>UserPageNumber</Destination><UserPageNumber>3</UserPageNumber>")

@@ -15,15 +15,13 @@ import android.widget.PopupWindow;
 
 import com.teldaren.app.common.XmlFormReader;
 import com.teldaren.forms.model.Form;
+import com.teldaren.forms.model.FormModelTest;
 import com.teldaren.forms.model.FormHost;
 import com.teldaren.forms.model.FormLayout;
 import com.teldaren.forms.model.ScalarRegion;
 import com.teldaren.forms.model.UniqueIdRegion;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -110,20 +108,12 @@ public class FormPageViewTest {
     private FormPageFlipper flipper;
     private final Settings settings = new Settings();
 
-    private XmlFormReader reader(String xml) throws Exception {
-        File f = tmp.newFile();
-        Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
-        w.write(xml);
-        w.close();
-        return new XmlFormReader(f);
-    }
-
     @Before
     public void showForm() throws Exception {
-        XmlFormReader r = reader(SCHEMA);
+        XmlFormReader r = FormModelTest.reader(tmp, SCHEMA);
         form = Form.load(r, null);
         r.begin();
-        r = reader(LAYOUT);
+        r = FormModelTest.reader(tmp, LAYOUT);
         layout = FormLayout.load(r, form, null);
         r.begin();
         form.start();

@@ -75,11 +75,6 @@ public class ServerJobsTest {
 
     /** A fresh database (DataAccess starts again), AsyncTasks inline, and a fresh copy of the stand-in as the app's server. */
     public static FormsServer startServerCopy() throws Exception {
-        // An earlier test's download or heartbeat thread, still in the app's code, would reopen its own database.
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50))
-            if (Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
-                    && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.teldaren."))))
-                break;
         SyncImportTest.resetDataAccess();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FormsServer server = FormsServer.startCopy();

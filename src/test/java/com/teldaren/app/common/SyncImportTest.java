@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
@@ -60,6 +61,11 @@ public class SyncImportTest {
 
     /** DataAccess is a process-wide singleton; each test gets one on its own application. */
     public static void resetDataAccess() throws Exception {
+        // An earlier test's download or heartbeat thread, still in the app's code, would reopen its own database.
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50))
+            if (Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.teldaren."))))
+                break;
         Field f = DataAccess.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.mimetor.sdk.TransactionProcessor;
@@ -68,21 +66,9 @@ public class PaymentJobsTest {
         return edit;
     }
 
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString()))
-            return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Presses the form's Pay button; returns the Intent it started, or null. */
     private static Intent pressPay(EditDraftActivity edit) {
-        find((View) edit.formView, "Pay").performClick();
+        ScriptJobsTest.find((View) edit.formView, "Pay").performClick();
         ServerJobsTest.idle();
         return shadowOf(edit).getNextStartedActivity();
     }

@@ -99,7 +99,8 @@ public class ScriptJobsTest {
         return -1;
     }
 
-    private static Button find(View view, String text) {
+    /** The button under view whose text is text, or null. */
+    static Button find(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString()))
             return (Button) view;
         if (view instanceof ViewGroup)

@@ -32,13 +32,16 @@ public class FormModelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static String region(String name, String type, String formula, boolean required,
+    /** A schema region; a Date region gets the widest date range, and a checkbox is checked as "1". */
+    public static String region(String name, String type, String formula, boolean required,
             String datasource, String invokeRule) {
+        String date = type.equals("Date") ? "1900-01-01T00:00:00.0000000Z" : "";
+        String maxDate = type.equals("Date") ? "9999-12-31T00:00:00.0000000Z" : "";
         return "<Region><RegionName>" + name + "</RegionName><Type>" + type + "</Type>"
                 + "<Formula>" + formula + "</Formula><UsesSmartFill>false</UsesSmartFill>"
                 + "<DatasourceName>" + datasource + "</DatasourceName>"
                 + "<DatasourceInvokeRule>" + invokeRule + "</DatasourceInvokeRule>"
-                + "<DatasourceParameters></DatasourceParameters><CheckedValue></CheckedValue>"
+                + "<DatasourceParameters></DatasourceParameters><CheckedValue>1</CheckedValue>"
                 + "<DateTimeFormat>d</DateTimeFormat><InitialValue></InitialValue><CheckGroup></CheckGroup>"
                 + "<IsRequired>" + required + "</IsRequired><DecimalPlaces>0</DecimalPlaces><ToolTip></ToolTip>"
                 + "<DataColumn></DataColumn><MaxTextLength>-1</MaxTextLength>"
@@ -49,7 +52,7 @@ public class FormModelTest {
                 + "<UsesPrivateInkLayer>false</UsesPrivateInkLayer><PrivateLayerLinebreaking>None</PrivateLayerLinebreaking>"
                 + "<PrivateLayerSizing>Normal</PrivateLayerSizing><AllowPictureImport>false</AllowPictureImport>"
                 + "<StripTextRegionSpaces>false</StripTextRegionSpaces>"
-                + "<MinDateValue></MinDateValue><MaxDateValue></MaxDateValue>"
+                + "<MinDateValue>" + date + "</MinDateValue><MaxDateValue>" + maxDate + "</MaxDateValue>"
                 + "<EventValueChanged></EventValueChanged><EventDoneInking></EventDoneInking></Region>";
     }
 

@@ -48,25 +48,7 @@ public class FormPageViewTest {
     }
 
     private static String region(String name, String type, String datasource, String invokeRule) {
-        String date = type.equals("Date") ? "1900-01-01T00:00:00.0000000Z" : "";
-        String maxDate = type.equals("Date") ? "9999-12-31T00:00:00.0000000Z" : "";
-        return "<Region><RegionName>" + name + "</RegionName><Type>" + type + "</Type>"
-                + "<Formula></Formula><UsesSmartFill>false</UsesSmartFill>"
-                + "<DatasourceName>" + datasource + "</DatasourceName>"
-                + "<DatasourceInvokeRule>" + invokeRule + "</DatasourceInvokeRule>"
-                + "<DatasourceParameters></DatasourceParameters><CheckedValue>1</CheckedValue>"
-                + "<DateTimeFormat>d</DateTimeFormat><InitialValue></InitialValue><CheckGroup></CheckGroup>"
-                + "<IsRequired>false</IsRequired><DecimalPlaces>0</DecimalPlaces><ToolTip></ToolTip>"
-                + "<DataColumn></DataColumn><MaxTextLength>-1</MaxTextLength>"
-                + "<MinNumericValue>0</MinNumericValue><MaxNumericValue>0</MaxNumericValue>"
-                + "<HaveMinNumericValue>false</HaveMinNumericValue><HaveMaxNumericValue>false</HaveMaxNumericValue>"
-                + "<IntegerValue>false</IntegerValue><EmptyIsZeroForCalculations>false</EmptyIsZeroForCalculations>"
-                + "<MirrorSource></MirrorSource><UserCanOverride>false</UserCanOverride>"
-                + "<UsesPrivateInkLayer>false</UsesPrivateInkLayer><PrivateLayerLinebreaking>None</PrivateLayerLinebreaking>"
-                + "<PrivateLayerSizing>Normal</PrivateLayerSizing><AllowPictureImport>false</AllowPictureImport>"
-                + "<StripTextRegionSpaces>false</StripTextRegionSpaces>"
-                + "<MinDateValue>" + date + "</MinDateValue><MaxDateValue>" + maxDate + "</MaxDateValue>"
-                + "<EventValueChanged></EventValueChanged><EventDoneInking></EventDoneInking></Region>";
+        return FormModelTest.region(name, type, "", false, datasource, invokeRule);
     }
 
     private static final String SCHEMA = "<FormSchema><ObjectVersion>6.4.5</ObjectVersion><Name>Visit</Name>"

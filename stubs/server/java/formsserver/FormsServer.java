@@ -12,17 +12,21 @@ package formsserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -31,6 +35,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -49,6 +54,11 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public final class FormsServer {
 
@@ -440,14 +450,17 @@ public final class FormsServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	private static final Map<String, String> ENTITIES = Map.of("lt", "<", "gt", ">", "quot", "\"", "apos", "'", "amp", "&");
+
 	/** XML text as it reads: entity and character references replaced. */
 	static String unescape(String s) {
 		Matcher m = Pattern.compile("&(#x?)?(\\w+);").matcher(s);
 		StringBuffer b = new StringBuffer();
 		while (m.find()) {
 			String e = m.group(2);
-			String c = m.group(1) != null ? new String(Character.toChars(Integer.parseInt(e, m.group(1).length() == 2 ? 16 : 10)))
-					: e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\"" : e.equals("apos") ? "'" : e.equals("amp") ? "&" : m.group();
+			String c = ENTITIES.getOrDefault(e, m.group());
+			if (m.group(1) != null)
+				c = new String(Character.toChars(Integer.parseInt(e, m.group(1).equals("#x") ? 16 : 10)));
 			m.appendReplacement(b, Matcher.quoteReplacement(c));
 		}
 		return m.appendTail(b).toString();
@@ -528,7 +541,7 @@ public final class FormsServer {
 			pub.getParentFile().mkdirs();
 			Files.write(new File(state, "keys/" + name + ".key").toPath(), pair.getPrivate().getEncoded());
 			Files.write(pub.toPath(), new X509EncodedKeySpec(pair.getPublic().getEncoded()).getEncoded());
-		} catch (java.security.GeneralSecurityException e) {
+		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
 	}
@@ -748,13 +761,13 @@ public final class FormsServer {
 		}
 		if (name.equals("soap")) {
 			String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll("^\"|\"$", "");
-			org.w3c.dom.Element call = soapCall(body);
+			Element call = soapCall(body);
 			if (!action.equals(GET_CUSTOMER_ACTION) || call == null || !"GetCustomer".equals(call.getLocalName())
 					|| !CRM_NAMESPACE.equals(call.getNamespaceURI()))
 				return soap("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape("No operation for SOAPAction "
 						+ action + " and body element " + (call == null ? "none" : "{" + call.getNamespaceURI() + "}" + call.getLocalName()))
 						+ "</faultstring></soap:Fault>", 500);
-			org.w3c.dom.NodeList id = call.getElementsByTagNameNS("*", "id");
+			NodeList id = call.getElementsByTagNameNS("*", "id");
 			String[] c = id.getLength() > 0 ? customer(id.item(0).getTextContent().trim()) : null;
 			String result = c == null ? "" : "<Id>" + escape(c[0]) + "</Id><Name>" + escape(c[1]) + "</Name><Phone>"
 					+ escape(c[2]) + "</Phone><City>" + escape(c[3]) + "</City>";
@@ -765,15 +778,15 @@ public final class FormsServer {
 	}
 
 	/** The first element in a SOAP 1.1 request's Body, or null. */
-	private static org.w3c.dom.Element soapCall(byte[] body) {
+	private static Element soapCall(byte[] body) {
 		try {
-			javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
-			org.w3c.dom.NodeList bodies = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body))
+			NodeList bodies = f.newDocumentBuilder().parse(new ByteArrayInputStream(body))
 					.getElementsByTagNameNS(SOAP_ENV, "Body");
-			for (org.w3c.dom.Node n = bodies.getLength() > 0 ? bodies.item(0).getFirstChild() : null; n != null; n = n.getNextSibling())
-				if (n instanceof org.w3c.dom.Element)
-					return (org.w3c.dom.Element) n;
+			for (Node n = bodies.getLength() > 0 ? bodies.item(0).getFirstChild() : null; n != null; n = n.getNextSibling())
+				if (n instanceof Element)
+					return (Element) n;
 		} catch (Exception e) {
 			// not a SOAP envelope: no call
 		}
@@ -831,7 +844,7 @@ public final class FormsServer {
 		Properties p = new Properties();
 		if (f.isFile())
 			try (InputStream in = new FileInputStream(f)) {
-				p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+				p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
@@ -841,7 +854,7 @@ public final class FormsServer {
 	static void store(Properties p, File f) throws IOException {
 		f.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(f)) {
-			p.store(new java.io.OutputStreamWriter(out, StandardCharsets.UTF_8), null);
+			p.store(new OutputStreamWriter(out, StandardCharsets.UTF_8), null);
 		}
 	}
 
@@ -849,7 +862,7 @@ public final class FormsServer {
 		File[] files = dir.listFiles();
 		List<File> result = new ArrayList<>();
 		if (files != null) {
-			java.util.Arrays.sort(files);
+			Arrays.sort(files);
 			for (File f : files)
 				result.add(f);
 		}
@@ -919,7 +932,7 @@ public final class FormsServer {
 
 	static Map<String, byte[]> unzip(byte[] zip) throws IOException {
 		Map<String, byte[]> files = new LinkedHashMap<>();
-		try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;)
 				if (!e.isDirectory())
 					files.put(e.getName().replace('\\', '/'), in.readAllBytes());

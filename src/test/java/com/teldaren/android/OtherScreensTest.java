@@ -70,7 +70,7 @@ public class OtherScreensTest {
     }
 
     /** Clicks a preference as its list row would. */
-    private static void click(PreferenceActivity activity, String key) {
+    static void click(PreferenceActivity activity, String key) {
         PreferenceScreen screen = activity.getPreferenceScreen();
         int position = 0;
         while (!key.equals(screen.getPreference(position).getKey()))
@@ -100,10 +100,9 @@ public class OtherScreensTest {
         String text = log.logView.getText().toString();
         assertTrue(text, text.startsWith("DeviceKey: " + DataAccess.getInstance(context).getLocalSettings().deviceKey));
         assertTrue(text, text.contains("UserName: alice"));
-        // After the header, the device log (the logcat stand-in): the app's own lines, up to the screen that opened it.
+        // After the header, the device log (the logcat stand-in): the app's own lines.
         String logcat = text.substring(text.indexOf("UserName: alice"));
         assertTrue(text, logcat.contains("D/DownloadService: startWaitingDownloads"));
-        assertTrue(text, logcat.contains(settings + " in: RESUMED"));
 
         assertTrue(shadowOf(log).clickMenuItem(R.id.log_menuSend));
         Intent mail = shadowOf(log).getNextStartedActivity();

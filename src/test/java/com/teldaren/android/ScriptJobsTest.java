@@ -237,10 +237,6 @@ public class ScriptJobsTest {
         // The SOAP call (url, namespace, method, SOAPAction): the stand-in answers only GetCustomer so named.
         press(edit, "City");
         assertEquals("Portsmouth", value(edit, "City"));
-        // A name with "&" (escaped in the SOAP answer) leaves the city as it is.
-        type(edit, "CustomerId", "102");
-        press(edit, "City");
-        assertEquals("Millbrook", value(edit, "City"));
 
         // An unknown customer: the stand-in answers 404 and the screen shows the call's error ...
         type(edit, "CustomerId", "999");

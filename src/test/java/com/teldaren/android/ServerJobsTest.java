@@ -13,19 +13,24 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teldaren.app.common.DataAccess;
 import com.teldaren.app.common.Draft;
 import com.teldaren.app.common.HeartbeatService;
+import com.teldaren.app.common.ProjectAdapter;
 import com.teldaren.app.common.ResourceStore;
 import com.teldaren.app.common.ServerContact;
 import com.teldaren.app.common.SyncImportTest;
+import com.teldaren.app.common.UserSession;
 import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.ScalarRegion;
 
@@ -60,8 +65,8 @@ import java.util.zip.ZipInputStream;
 /**
  * The server-backed jobs from the program's start, against the forms-server stand-in: activation,
  * login (wrong password, expired password and its change), the heartbeat's sync (update, resource
- * downloads), a draft started from the forms list, filled in and sent (recipients, upload), and
- * draft sync both ways. Services the app starts are run as Android would run them (see await).
+ * downloads), the home screen's project chooser and list buttons, a draft started from the forms
+ * list, filled in and sent (recipients, upload), and draft sync both ways. Services the app starts are run as Android would run them (see await).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -209,8 +214,11 @@ public class ServerJobsTest {
         enter(login, "alice", "wrong");
         assertEquals(login.getString(R.string.common_errorFmt, "Unauthorized"), text(login, R.id.login_status));
         assertNull(DataAccess.getInstance(context).getCurrentUser());
-        // The refused login handed back its session number: the next session gets it.
-        assertEquals(1, DataAccess.getInstance(context).startServerContact(false).lastSuccessfulFetch);
+        // The refused login handed back its session number (1): only the activation's completed session 0 is left.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Field2BaseDB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("0:1", DatabaseUtils.stringForQuery(db,
+            "SELECT group_concat(LastSuccessfulFetch || ':' || (EndTime IS NOT NULL)) FROM ServerContact", null));
+        db.close();
 
         enter(login, "bob", "oldpass");
         ChangePasswordActivity change = next(login, ChangePasswordActivity.class);
@@ -278,6 +286,45 @@ public class ServerJobsTest {
         MainActivity home = login("alice", "secret1");
         await("downloads", () -> available(SITE_INSPECTION) && available(DELIVERY_NOTE) && available(DELIVERY_PREFILL));
         return home;
+    }
+
+    /** The names in a home screen's (tablet) forms list. */
+    static List<String> names(ListView forms) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < forms.getAdapter().getCount(); i++)
+            names.add(((com.teldaren.app.common.Resource) forms.getAdapter().getItem(i)).friendlyName);
+        return names;
+    }
+
+    /** On a tablet the home screen's project chooser narrows its forms and drafts; Drafts and Sent Forms open with the user's session. */
+    @Test
+    @Config(qualifiers = "large")
+    public void theHomeScreensProjectNarrowsItsListsAndItsButtonsOpenTheDraftsAndSentForms() throws Exception {
+        MainActivity home = ready();
+        ListView forms = home.findViewById(R.id.main_formsList);
+        ListView drafts = home.findViewById(R.id.main_draftsList);
+        for (String name : new String[] { "Site Inspection", "Delivery Note" }) {
+            int count = drafts.getAdapter().getCount();
+            await(name, () -> names(forms).contains(name));
+            forms.performItemClick(null, names(forms).indexOf(name), 0);
+            await("draft of " + name, () -> drafts.getAdapter().getCount() == count + 1);
+        }
+
+        Spinner chooser = home.findViewById(R.id.resource_filter);
+        ProjectAdapter projects = (ProjectAdapter) chooser.getAdapter();
+        int deliveries = 0;
+        while (!"Deliveries".equals(projects.getProject(deliveries).getName()))
+            deliveries++;
+        chooser.setSelection(deliveries);
+        await("Deliveries only", () -> names(forms).equals(java.util.Arrays.asList("Delivery Note")) && drafts.getAdapter().getCount() == 1);
+        assertEquals(projects.getProject(deliveries).getId(), ((Draft) drafts.getAdapter().getItem(0)).projectKey);
+
+        shadowOf(home).clearNextStartedActivities();
+        UUID user = DataAccess.getInstance(context).getCurrentUser().userKey;
+        home.findViewById(R.id.main_drafts).performClick();
+        assertEquals(user, UserSession.fromIntent(next(home, DraftListActivity.class).getIntent()).getUserKey());
+        home.findViewById(R.id.main_sentForms).performClick();
+        assertEquals(user, UserSession.fromIntent(next(home, SentFormsListActivity.class).getIntent()).getUserKey());
     }
 
     ActivityController<EditDraftActivity> startDraft(MainActivity home, String formName) throws Exception {

@@ -124,8 +124,15 @@ public class FormPageViewTest {
     }
 
     @Test
-    public void checkRegionTogglesTheModel() {
-        regionView(0, "Page1@Seen").performClick();
+    public void checkRegionIsPlacedAtTheViewsScaleAndTogglesTheModel() {
+        View check = regionView(0, "Page1@Seen");
+        // Layout units are scaled to the view's width: 50;100;20;20 on a page 600 wide.
+        assertEquals(1.25f, scale(), 0.001f);
+        assertEquals(62, check.getLeft());
+        assertEquals(125, check.getTop());
+        assertEquals(25, check.getWidth());
+        assertEquals(1000, page(0).getHeight());
+        check.performClick();
         assertTrue(form.getFieldByName("Page1@Seen").isComplete());
     }
 

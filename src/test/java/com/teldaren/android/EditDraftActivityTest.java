@@ -19,14 +19,11 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.teldaren.app.common.Project;
 import com.teldaren.app.common.StartDraftTask;
 import com.teldaren.forms.model.InkDocument;
 import com.teldaren.forms.model.ScalarRegion;
-import com.teldaren.forms.view.FormPageFlipper;
-import com.teldaren.forms.view.FormPageView;
 import com.teldaren.forms.view.TextRegionView;
 
 import org.junit.Before;
@@ -72,15 +69,9 @@ public class EditDraftActivityTest {
         return rows.startDraft(rows.template("Delivery Note", project, eform));
     }
 
-    /** The view of a region on the first page (the flipper holds the page views in one container). */
+    /** The Text region's view on the first page. */
     private static TextRegionView textRegion(EditDraftActivity activity, String id) {
-        FormPageView page = (FormPageView) ((ViewGroup) ((FormPageFlipper) activity.formView).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i) instanceof TextRegionView
-                    && ((TextRegionView) page.getChildAt(i)).init() == activity.draft.getDataSource().getFieldByName(id))
-                return (TextRegionView) page.getChildAt(i);
-        }
-        throw new AssertionError("no view for " + id);
+        return (TextRegionView) RegionCaptureTest.view(activity, id);
     }
 
     private static String value(EditDraftActivity activity, String id) {
@@ -91,12 +82,12 @@ public class EditDraftActivityTest {
     public void editedTextIsSavedOnPauseAndShownOnReopen() throws Exception {
         UUID draftId = startDraft(project);
         ActivityController<EditDraftActivity> first = rows.openDraft(draftId);
-        textRegion(first.get(), "Page1@Customer").setText("Harbor Supplies");
+        textRegion(first.get(), "Customer").setText("Harbor Supplies");
         first.pause().stop().destroy();
 
         EditDraftActivity reopened = rows.openDraft(draftId).get();
         assertEquals("Harbor Supplies", value(reopened, "Page1@Customer"));
-        assertEquals("Harbor Supplies", textRegion(reopened, "Page1@Customer").getText().toString());
+        assertEquals("Harbor Supplies", textRegion(reopened, "Customer").getText().toString());
     }
 
     @Test
@@ -109,7 +100,7 @@ public class EditDraftActivityTest {
         assertEquals("Enter a value for Customer on page 1.", errors.getItems()[0].toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        textRegion(activity, "Page1@Customer").setText("Harbor Supplies");
+        textRegion(activity, "Customer").setText("Harbor Supplies");
         shadowOf(activity).clickMenuItem(R.id.editdraft_menuSend);
         // The template's OptionalRecipientRule is Always, so the recipient picker opens.
         assertEquals(SelectRecipientsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -159,18 +150,6 @@ public class EditDraftActivityTest {
                 + "<Action><ActionName>" + action + "</Action></PageControl>";
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void pageButtonsOpenTheAddressAndTheResourceAndWarnOnTheLastPage() throws Exception {
         controls = button("Web", "GoToURL</ActionName><URL>example.org/help</URL>")
@@ -179,16 +158,16 @@ public class EditDraftActivityTest {
         EditDraftActivity activity = rows.openDraft(startDraft(project)).get();
         View page = (View) activity.formView;
 
-        find(page, "Web").performClick();
+        ScriptJobsTest.find(page, "Web").performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://example.org/help", web.getDataString());
 
-        find(page, "Map").performClick();
+        ScriptJobsTest.find(page, "Map").performClick();
         assertEquals(Integer.valueOf(0), shadowOf(activity).getLastShownDialogId());
 
         // The template has one page: the host shows the form's warning.
-        find(page, "Next").performClick();
+        ScriptJobsTest.find(page, "Next").performClick();
         ListScreenRows.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("error_message") != null);
         DialogFragment shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag("error_message");
         assertEquals("This is the last visible form page.", shadowOf((AlertDialog) shown.getDialog()).getMessage().toString());

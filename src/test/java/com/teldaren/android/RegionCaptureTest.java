@@ -102,7 +102,7 @@ public class RegionCaptureTest {
     }
 
     /** The view of a region on the first page. */
-    private static View view(EditDraftActivity activity, String id) {
+    static View view(EditDraftActivity activity, String id) {
         ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.formView).getChildAt(0)).getChildAt(0);
         for (int i = 0; i < page.getChildCount(); i++)
             if (page.getChildAt(i) instanceof FormViewContract && ((FormViewContract) page.getChildAt(i)).init() == region(activity, id))

@@ -66,7 +66,8 @@ import java.util.zip.ZipInputStream;
  * The server-backed jobs from the program's start, against the forms-server stand-in: activation,
  * login (wrong password, expired password and its change), the heartbeat's sync (update, resource
  * downloads), the home screen's project chooser and list buttons, a draft started from the forms
- * list, filled in and sent (recipients, upload), and draft sync both ways. Services the app starts are run as Android would run them (see await).
+ * list, filled in and sent (recipients, upload), and draft sync both ways. Services the app starts
+ * are run as Android would run them (see await).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {

@@ -61,7 +61,11 @@ final class RecordListener implements View.OnClickListener {
 
             fragment.handler.post(fragment.recordingTask);
         } catch (IOException e) {
+            // A recorder that never started can't be stopped, so it is released before showError.
+            fragment.recorder.release();
+            fragment.recorder = null;
             fragment.showError(e);
+            return;
         }
 
         fragment.seekBar.setEnabled(false);

@@ -28,7 +28,7 @@ final class DownloadResponseCallback implements okhttp3.Callback {
 	@Override
 	public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 		if (!response.isSuccessful()) {
-			final String message = String.format(fragment.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.code(), response.message());
+			final String message = String.format(fragment.appContext.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.code(), response.message());
 			fragment.mainHandler.post(new DownloadMessageRunnable(this, message));
 			return;
 		}

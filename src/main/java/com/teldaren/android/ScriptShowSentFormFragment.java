@@ -110,7 +110,7 @@ public final class ScriptShowSentFormFragment extends Fragment {
 
         // Even an empty result is handed to the listener before the error is shown.
         if (results.length == 0) {
-            showError(getResources().getString(R.string.scriptshowsentform_noSearchResult));
+            showError(appContext.getResources().getString(R.string.scriptshowsentform_noSearchResult));
             return;
         }
         if (results.length > 1)
@@ -128,11 +128,11 @@ public final class ScriptShowSentFormFragment extends Fragment {
     }
 
     private void showFailure(Exception e) {
-        String errMsg = String.format(getResources().getString(R.string.common_errorFmt), e.getMessage());
+        String errMsg = String.format(appContext.getResources().getString(R.string.common_errorFmt), e.getMessage());
         // A host that cannot be resolved usually means no connection, so a hint is put before the
         // raw message.
         if (e instanceof UnknownHostException) {
-            errMsg = getResources().getString(R.string.scriptshowsentform_noInternet) + "\n\n" + errMsg;
+            errMsg = appContext.getResources().getString(R.string.scriptshowsentform_noInternet) + "\n\n" + errMsg;
         }
 
         showError(errMsg);

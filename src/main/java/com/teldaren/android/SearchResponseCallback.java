@@ -35,7 +35,7 @@ final class SearchResponseCallback implements okhttp3.Callback {
 		else {
 			// The message comes from the resultFromServerWas format filled with response.code() and
 			// response.message().
-			final String message = String.format(fragment.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.code(), response.message());
+			final String message = String.format(fragment.appContext.getResources().getString(R.string.scriptshowsentform_resultFromServerWas), response.code(), response.message());
 			fragment.mainHandler.post(new SearchMessageRunnable(this, message));
 		}
 		

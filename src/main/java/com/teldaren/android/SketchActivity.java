@@ -92,7 +92,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 
 		// Only canvasHeight decides this branch; a missing width falls back to 4000. Without it
 		// the zoom is set from the screen density instead.
-		if( intent.getExtras().containsKey("com.teldaren.android.SketchActivity.canvasHeight")) {
+		if( intent.hasExtra("com.teldaren.android.SketchActivity.canvasHeight")) {
 			long cWidth = intent.getLongExtra("com.teldaren.android.SketchActivity.canvasWidth", 4000);
 			long cHeight =  intent.getLongExtra("com.teldaren.android.SketchActivity.canvasHeight", 4000);
 			sketchView.setPageSize(cWidth,cHeight);
@@ -119,7 +119,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 			penSizes = intent.getIntArrayExtra(KEY_PEN_SIZES);
 			eraserSizes = intent.getIntArrayExtra(KEY_ERASER_SIZES);
 
-			if (intent.getExtras().containsKey(KEY_PEN_OPTIONS)) {
+			if (intent.hasExtra(KEY_PEN_OPTIONS)) {
 				penOptions = intent
 						.getParcelableExtra(KEY_PEN_OPTIONS);
 			} else {

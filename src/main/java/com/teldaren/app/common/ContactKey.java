@@ -89,4 +89,28 @@ public final class ContactKey implements Serializable
 				return false;
 		}
 	}
+	
+	@Override
+	public final int hashCode()
+	{
+		switch (this.kind)
+		{
+			case 1:
+				return 31 + this.uuid.hashCode();
+			case 2:
+				return 62 + foldedHash(this.text);
+			case 3:
+				return 93 + this.groupUuid.hashCode();
+			default:
+				return this.kind;
+		}
+	}
+	
+	private static int foldedHash(String s)
+	{
+		int h = 0;
+		for (int i = 0; i < s.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		return h;
+	}
 }

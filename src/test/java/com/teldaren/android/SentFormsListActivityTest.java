@@ -1,6 +1,7 @@
 package com.teldaren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.teldaren.app.common.Draft;
 import com.teldaren.app.common.FileUtils;
 import com.teldaren.app.common.Resource;
@@ -68,6 +70,10 @@ public class SentFormsListActivityTest {
                 line(activity, 1, android.R.id.text2));
 
         ListView list = activity.getListView();
+        // "Done" has no content rows, so a long press offers no smart fill.
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, 1, 1));
+        assertNull(menu.findItem(R.id.sentformslist_itemMenuSmartFill));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowSentFormActivity.class.getName(), started.getComponent().getClassName());

@@ -1764,7 +1764,14 @@ public final class DataAccess {
      * the form content has no FormAttributes row or that row is disabled.
      */
     public boolean isResourceContentAvailable(UUID resourceKey) throws AppException {
-        final UUID optionalFormResourceKey = getFormResourceKey(getSentFormKey(resourceKey));
+        final UUID sentFormKey = getSentFormKey(resourceKey);
+        if (sentFormKey == null) {
+            return false;
+        }
+        final UUID optionalFormResourceKey = getFormResourceKey(sentFormKey);
+        if (optionalFormResourceKey == null) {
+            return false;
+        }
         final FormAttributes formDocument = getResourceContent(optionalFormResourceKey);
         if (formDocument == null || formDocument.smartFillDisabled) {
             return false;

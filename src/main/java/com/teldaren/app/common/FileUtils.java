@@ -370,7 +370,8 @@ public final class FileUtils {
 			} else {
 				// when the current value is a directory, we delete all of the entries inside it
 				// before removing the directory itself
-				final File[] files = file.listFiles();
+				final File[] listed = file.listFiles();
+				final File[] files = listed != null ? listed : new File[0];
 				for (final File f : files) {
 					if (f.isDirectory()) {
 						// The delete call comes before "&& success" so that it still runs after an
@@ -424,10 +425,14 @@ public final class FileUtils {
 
 		// grab the file name and break it into name + extension
 		String fullfile = originalFile.getAbsolutePath();
-		// The last dot in the whole absolute path is used. With "/x/Hello World.jpg", candidates
+		// The last dot in the file name is used; a name without one gets an empty extension. With
+		// "/x/Hello World.jpg", candidates
 		// are "/x/Hello World_1.jpg", then "_2", and so on. The suffix is always added to the base
 		// name, never to the previous candidate.
 		int extensionstart = fullfile.lastIndexOf(".");
+		if (extensionstart <= fullfile.lastIndexOf(File.separatorChar)) {
+			extensionstart = fullfile.length();
+		}
 		String extension = fullfile.substring(extensionstart, fullfile.length());
 		String filename = fullfile.substring(0, fullfile.length() - extension.length());
 

@@ -27,6 +27,9 @@ protected final Object doInBackground(Object[] params) {
 
 @Override
 protected final void onPostExecute(Object object) {
+	if (object == null) {
+		return;
+	}
     List items = (List)object;
 	// The list is replaced whole, not merged, before the adapter is told to redraw.
 	adapter.items = items;
@@ -53,9 +56,9 @@ private List loadItems(ProjectItem... items) {
 		}
 		return resources;
 	} catch (AppException ex) {
-		// Rethrown unchecked, so a failed load never reaches onPostExecute and the adapter keeps
+		// Null is returned, so onPostExecute leaves the list alone and the adapter keeps
 		// its old items.
-		throw new RuntimeException(ex);
+		return null;
 	}
 }
 

@@ -70,7 +70,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
      * recursively to plain Java values.
      *
      * Values are converted to String, Number, Boolean, List or Map. A Double holding a finite integral
-     * value is converted to an Integer.
+     * value is converted to an Integer, or to a Long outside the int range.
      *
      * @param data a script value
      */
@@ -139,7 +139,11 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
         if (data instanceof Double) {
             Double dbl = (Double)data;
             if (dbl == Math.floor(dbl) && !Double.isInfinite(dbl)) {
-                data = dbl.intValue();
+                if (dbl >= Integer.MIN_VALUE && dbl <= Integer.MAX_VALUE) {
+                    data = dbl.intValue();
+                } else {
+                    data = dbl.longValue();
+                }
             }
         }
 

@@ -182,7 +182,7 @@ public final class SentForm implements FileStore, FormContext, com.teldaren.form
 
 		// ...and the schema
 		if (schema != null) {
-			schema.startEvents();
+			schema.stopEvents();
 			schema = null;
 		}
 

@@ -97,7 +97,9 @@ public class UpdateService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		//Release the wake lock held by the starting receiver
-		WakefulBroadcastReceiver.completeWakefulIntent(intent);
+		if (intent != null) {
+			WakefulBroadcastReceiver.completeWakefulIntent(intent);
+		}
 
 		boolean forceUpdate = false;
 		ResultReceiver resultReceiver = null;

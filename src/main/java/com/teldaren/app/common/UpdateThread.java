@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Runs one sync download pass for UpdateService, reports progress codes to the receiver, and
- * always stops the service.
+ * stops the service once no other pass is still running.
  */
 final class UpdateThread extends Thread {
 
@@ -111,8 +111,12 @@ final class UpdateThread extends Thread {
       ErrorReporter reporter = new ErrorReporter(service);
       reporter.report(ex);
     } finally {
-      // Guarantee that the service stops
-      service.stopSelf();
+      // Stop the service once no other pass is still running
+      synchronized (RUNNING_LOCK) {
+        if (--running == 0) {
+          service.stopSelf();
+        }
+      }
     }
   }
 
@@ -125,6 +129,9 @@ final class UpdateThread extends Thread {
     }
   }
 
+  private static final Object RUNNING_LOCK = new Object();
+  private static int running = 0;
+
   private boolean forceUpdate = false;
   private ResultReceiver receiver = null;
 
@@ -133,5 +140,8 @@ final class UpdateThread extends Thread {
     this.service = service;
     this.forceUpdate = forceUpdate;
     this.receiver = receiver;
+    synchronized (RUNNING_LOCK) {
+      running++;
+    }
   }
 }

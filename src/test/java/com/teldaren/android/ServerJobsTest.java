@@ -585,4 +585,19 @@ public class ServerJobsTest {
         File received = new File(folder, "state/received");
         await("upload", () -> data.getPendingUploads().isEmpty() && received.isDirectory() && received.list().length == 2);
     }
+
+    /** Android restarts the sticky upload service without an intent; the queued upload then goes up. */
+    @Test
+    public void theUploadServiceRestartedWithoutAnIntentSendsTheQueuedUpload() throws Exception {
+        sendSiteInspection();
+        File folder = server.dataFolder();
+        int port = server.port();
+        server.stop();
+        DataAccess data = DataAccess.getInstance(context);
+        await("failed upload", () -> data.getPendingUploads().size() == 1);
+        server = FormsServer.start(folder, port);
+        Robolectric.buildService(com.teldaren.app.common.UploadService.class).create().get().onStartCommand(null, 0, ++startId);
+        File received = new File(folder, "state/received");
+        await("upload", () -> data.getPendingUploads().isEmpty() && received.isDirectory() && received.list().length == 2);
+    }
 }

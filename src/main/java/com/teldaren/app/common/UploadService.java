@@ -69,7 +69,9 @@ public class UploadService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		//Release the wake lock held by the starting receiver
-		WakefulBroadcastReceiver.completeWakefulIntent(intent);
+		if (intent != null) {
+			WakefulBroadcastReceiver.completeWakefulIntent(intent);
+		}
 
 		// Only one upload thread runs at a time. Start requests that arrive while it is alive are
 		// ignored.

@@ -2,7 +2,9 @@ package com.teldaren.forms.model;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Formats decimal values as currencies.
@@ -67,7 +69,7 @@ public final class CurrencyFormat implements ValueFormatter {
                     formatString.append('0');
                 }
 
-                DecimalFormat formatter = new DecimalFormat(formatString.toString());
+                DecimalFormat formatter = new DecimalFormat(formatString.toString(), DecimalFormatSymbols.getInstance(Locale.ROOT));
                 formatter.setRoundingMode(RoundingMode.HALF_UP);
                 result = symbol + formatter.format(d);
             }

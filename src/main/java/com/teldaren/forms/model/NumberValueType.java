@@ -2,7 +2,9 @@ package com.teldaren.forms.model;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public final class NumberValueType implements ValueFormatter {
 
@@ -46,7 +48,7 @@ public final class NumberValueType implements ValueFormatter {
                 format.append('0');
                 ++z;
             }
-            DecimalFormat fmt = new DecimalFormat(format.toString());
+            DecimalFormat fmt = new DecimalFormat(format.toString(), DecimalFormatSymbols.getInstance(Locale.ROOT));
             fmt.setRoundingMode(RoundingMode.HALF_UP);
             return fmt.format(num);
         }

@@ -16,6 +16,7 @@ import java.io.Writer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -250,5 +251,15 @@ public class FormModelTest {
         assertEquals(d, Clock.parseUtcTimestamp(stamp));
         assertTrue(Clock.isBeforeMin(Clock.minDate));
         assertEquals(Collections.singletonList("a;b"), FieldReader.parseList("a\\;b;"));
+
+        // Fixed decimals are written with the point that parse reads, also where the language writes a comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("12.50", FormValue.create(DataType.DECIMAL, "2;").format(FormValue.of(12.5)));
+            assertEquals("$12.50", FormValue.create(DataType.CURRENCY, "2;").format(FormValue.of(12.5)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

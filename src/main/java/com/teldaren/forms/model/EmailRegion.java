@@ -35,15 +35,15 @@ public final class EmailRegion extends AutoValueField {
 
     @Override
     protected final void onRegionMoved(int fpage, int dpage) {
-        if (this.getEmailRegionValueMode() == EmailValueMode.EDIT && this.getMirrorSource() != null) {
+        if (this.getEmailRegionValueMode() == EmailValueMode.MIRROR && this.getMirrorSource() != null) {
             this.setMirrorSource(PageRefs.renumber(this.getMirrorSource(), fpage, dpage));
         }
     }
 
     @Override
     public final boolean isOnPage(int page) {
-        // Only EDIT mode with a mirror source reports pages. Every other case is on no page.
-        if (this.getEmailRegionValueMode() == EmailValueMode.EDIT && this.getMirrorSource() != null) {
+        // Only MIRROR mode with a mirror source reports pages. Every other case is on no page.
+        if (this.getEmailRegionValueMode() == EmailValueMode.MIRROR && this.getMirrorSource() != null) {
             return PageRefs.isOnPage(this.getMirrorSource(), page);
         }
         return false;

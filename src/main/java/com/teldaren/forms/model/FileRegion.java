@@ -38,6 +38,8 @@ public abstract class FileRegion extends Region2 {
                     String fileName = UUID.randomUUID().toString();
                     output = getForm().getStorage().openOutput(fileName);
                     StreamUtil.copy(input, output, 1024 * 10, null);
+                    output.close();
+                    output = null;
                     setDataFile(fileName);
                 }
             }

@@ -1235,7 +1235,10 @@ public final class Form {
             reader.beginBlock("Page");
             p = reader.readInt("UserPageNumber");
             // Each Page block must carry the user page number of a page already in the form.
-            getPageByUserNumber(p).readInk(reader);
+            FormPage page = getPageByUserNumber(p);
+            if (page == null)
+                throw new DataException("Data file contains data for a page not in the form");
+            page.readInk(reader);
             reader.endBlock("Page");
             i++;
         }

@@ -68,6 +68,9 @@ public final class FormPage   {
 			String name = reader.readString("Name");
 			// Names match ignoring case.
 			Region2 region = findRegion(name);
+			if (region == null) {
+				throw new DataException("Data file contains data for an unknown region " + name + ".");
+			}
 			region.readState(reader);
 			reader.endBlock("Region");
 			regionCount++;

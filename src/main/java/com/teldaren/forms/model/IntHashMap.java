@@ -16,14 +16,14 @@ final class IntHashMap
     public final int get(int key)
     {
         IntHashNode node;
-        for (node = table[key % 128]; node != null && node.key != key; node = node.next);
+        for (node = table[key & 127]; node != null && node.key != key; node = node.next);
         return node != null ? node.value : 0;
     }
 
     public final void put(int key, int value)
     {
         IntHashNode node = new IntHashNode(key, value);
-        int slot = key % 128;
+        int slot = key & 127;
         // Prepends and keeps older nodes, so the latest put for a key is the one get finds.
         node.next = table[slot];
         table[slot] = node;

@@ -128,6 +128,8 @@ public final class PreFillData {
 					prevRegion = currentItem.toString();
 					currentItem = new StringBuilder();
 					state = ParseState.BEFORE_EQUAL_SIGN;
+				} else if (nextChar == '\n' && currentItem.length() == 0) {
+					// Blank lines between entries are skipped.
 				} else {
 					currentItem.append((char) nextChar);					
 				}

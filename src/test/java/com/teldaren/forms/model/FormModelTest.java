@@ -197,6 +197,17 @@ public class FormModelTest {
         form.start();
         assertEquals("say \"hi\"", field(form, "Page1@T").getValue().toString());
         assertEquals("8", field(form, "Page1@C").getValue().toString());
+
+        // Blank lines between the entries and at the end are passed over.
+        w = new OutputStreamWriter(new FileOutputStream(new File(dir, "prefill.txt")), "UTF-8");
+        w.write("Page1@T = x\n\nPage1@A = 5\n\n");
+        w.close();
+        Form blank = loadForm(SCHEMA.replace("<AutomaticPrefillFile></AutomaticPrefillFile>",
+                "<AutomaticPrefillFile>tablet data storage&gt;prefill.txt</AutomaticPrefillFile>"));
+        blank.setResourceResolver(registry);
+        blank.start();
+        assertEquals("x", field(blank, "Page1@T").getValue().toString());
+        assertEquals("10", field(blank, "Page1@C").getValue().toString());
     }
 
     /** Loads the schema with one part replaced; returns the DataException's message. */

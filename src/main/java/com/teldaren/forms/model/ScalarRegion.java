@@ -247,7 +247,7 @@ public abstract class ScalarRegion extends Region2 {
 			}
 
 			// Remove leading and trailing spaces if requested
-			if (isTrimTextWhitespace()) {
+			if (isTrimTextWhitespace() && formValue != null) {
 				formValue = FormValue.ofText(formValue.toString().trim());
 			}
 		}

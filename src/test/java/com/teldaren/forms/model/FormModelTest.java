@@ -135,6 +135,14 @@ public class FormModelTest {
         RegionList none = new RegionList();
         assertTrue(form.validate(none));
         assertEquals(0, none.count());
+
+        // Spaces alone, in a text region that strips and trims them, leave it empty.
+        String t = region("T", "Text", "", true, "", "OnProcess");
+        Form stripped = loadForm(SCHEMA.replace(t, t.replace("<StripTextRegionSpaces>false", "<StripTextRegionSpaces>true")
+                .replace("<EventValueChanged>", "<TrimTextWhitespace>true</TrimTextWhitespace><EventValueChanged>")));
+        stripped.start();
+        field(stripped, "Page1@T").setValue(FormValue.ofText("   "));
+        assertFalse(stripped.validate(new RegionList()));
     }
 
     @Test

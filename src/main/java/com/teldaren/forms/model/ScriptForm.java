@@ -144,14 +144,14 @@ public final class ScriptForm
         // The page takes the document's next number and a name that is unique within the document.
         formPage.setUserPageNumber(documentPageNumber);
         formPage.setName(document.makeUniquePageName(formPage.getName()));
-        // Layout data is copied only when there is a view with a layout. Without one, the page is
-        // inserted with no layout entries.
-        if (host.getView() != null && host.getView().getPages() != null)
+        // Layout data is copied only when there is a view with a layout and a document page that
+        // holds the inserted page's former user number, the source of the layout copy. Without
+        // them, the page is inserted with no layout entries.
+        FormPage oldFormPage = host.getView() != null && host.getView().getPages() != null
+                ? document.getPageByUserNumber(formPageNumber) : null;
+        if (oldFormPage != null)
         {
             FormLayout formLayout = host.getView().getPages();
-            // Source of the layout copy: the document page that holds the inserted page's former
-            // user number.
-            FormPage oldFormPage = document.getPageByUserNumber(formPageNumber);
             PageInfo element = formLayout.getElement(oldFormPage);
             // A new PageInfo is built so the two pages do not share one layout element object.
             formLayout.setElement(formPage, element == null ? null : new PageInfo((PageInfo)element));

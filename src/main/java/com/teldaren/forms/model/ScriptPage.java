@@ -85,11 +85,13 @@ public final class ScriptPage
         pageInfo.setVisible(visible);
         // The visible flag and the recipient-visible flag are always set to the same value.
         pageInfo.setRecipientVisible(visible);
-        // After the change, the template is marked altered and a page-added event is dispatched
-        // for this page.
-        page.getForm().markTemplateAltered();
+        // After the change, if the page belongs to a form, the template is marked altered and a
+        // page-added event is dispatched for this page.
         if (page.getForm() != null)
+        {
+            page.getForm().markTemplateAltered();
             page.getForm().dispatchPageAddedEvent(new DocumentEvent(page.getForm(), page));
+        }
     }
 
     public final void unlockRegionValues()

@@ -63,12 +63,13 @@ public final class Stroke {
    }
 
    public final void addPoint(int x, int y) {
-      // Full: doubles capacity, so 10 becomes 20. This relies on capacity never being zero.
+      // Full: doubles capacity, so 10 becomes 20. A capacity of zero grows to 10.
       if (this.pointCount == this.xs.length) {
-         int[] grown = new int[this.pointCount * 2];
+         int capacity = Math.max(this.pointCount * 2, 10);
+         int[] grown = new int[capacity];
          System.arraycopy(this.xs, 0, grown, 0, this.pointCount);
          this.xs = grown;
-         grown = new int[this.pointCount * 2];
+         grown = new int[capacity];
          System.arraycopy(this.ys, 0, grown, 0, this.pointCount);
          this.ys = grown;
       }
@@ -106,14 +107,14 @@ public final class Stroke {
       return this.thickness;
    }
 
-   // Shallow copy: the point arrays are shared with this stroke.
+   // Copy with its own point arrays, independent of this stroke.
    public final Stroke copy() {
       Stroke stroke = new Stroke();
       stroke.thickness = this.thickness;
       stroke.color = this.color;
       stroke.pointCount = this.pointCount;
-      stroke.xs = this.xs;
-      stroke.ys = this.ys;
+      stroke.xs = this.xs.clone();
+      stroke.ys = this.ys.clone();
       return stroke;
    }
 

@@ -406,7 +406,7 @@ final class TimestampFormat
                     "TimestampUtil.customSpecifiersUnsupported"), this.position);
 
             // Any other character starts a literal run that stops at the next specifier,
-            // separator, '%' or backslash.
+            // separator, '%', backslash or quotation mark.
             default:
                 this.tokenType = 16;
                 nextString();
@@ -525,6 +525,8 @@ final class TimestampFormat
                     break;
 
                 case 2: // f
+                    if(position + tokenLen > value.length())
+                        return false; // not enough digits left
                     try
                     {
                         // f reads exactly as many digits as the run and scales them to
@@ -553,6 +555,8 @@ final class TimestampFormat
                         // them.
                         this.position = resume;
 
+                        if(position + tokenLen > value.length())
+                            return false; // not enough digits left
                         try
                         {
                             // When digits are present, exactly the run length is read and scaled
@@ -654,6 +658,8 @@ final class TimestampFormat
                 case 16: // constant string
                     {
                         // Literal text must match exactly, case included.
+                        if(position + tokenLen > value.length())
+                            return false;
                         String word = value.substring(position, position + tokenLen);
                         if(!word.equals(str))
                             return false;
@@ -707,6 +713,7 @@ final class TimestampFormat
             && this.pattern.charAt(this.position) != ':'
             && this.pattern.charAt(this.position) != '/'
             && this.pattern.charAt(this.position) != '%'
+            && this.pattern.charAt(this.position) != '"'
             && this.pattern.charAt(this.position) != '\\')
         {
             ++this.position;
@@ -725,7 +732,7 @@ final class TimestampFormat
         // Comparison ignores case. The first candidate in array order that matches wins, and the
         // position moves past its full length.
         for(String str : strings)
-            if(calendar.regionMatches(true, position, str, 0, str.length()))
+            if(!str.isEmpty() && calendar.regionMatches(true, position, str, 0, str.length()))
                 return position + str.length();
         throw new ParseException(Messages.getMessage(
             "TimestampUtil.valueDoesNotMatchFormat"), position);

@@ -263,6 +263,9 @@ public class FormModelTest {
         assertEquals("7:30", time.format(half));
         // Text that does not fit the pattern is kept as text.
         assertEquals("soon", time.parse("soon").toString());
+        // A date cut short inside the pattern's literal text is kept as text, and a weekday name is read past.
+        assertEquals("May 5,", FormValue.create(DataType.DATE_TIME, "MMMM d, yyyy;").parse("May 5,").toString());
+        assertTrue(FormValue.create(DataType.DATE_TIME, "ddd M/d/yyyy;").parse("Mon 3/4/2024").readDate(new ValueHolder()));
 
         Date d = new Date(1700000000123L);
         String stamp = Clock.formatTimestamp(d);

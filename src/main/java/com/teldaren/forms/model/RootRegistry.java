@@ -20,7 +20,7 @@ public final class RootRegistry implements FileSystem {
 		VirtualFilePath vfp = null;
 		if (uri != null && uri.length() != 0) {
 			// Paths have the form "root>resource":
-			Pattern pattern = Pattern.compile("^(?:((?:\\w+ ?)*\\w+)>)?(.*)$");
+			Pattern pattern = Pattern.compile("^(?:(\\w+(?: \\w+)*)>)?(.*)$");
 			Matcher matcher = pattern.matcher(uri);
 			// The root prefix is optional in the pattern but required here. "docs>a/b.txt" gives
 			// root "docs" and resource "a/b.txt", while "a/b.txt" alone throws.

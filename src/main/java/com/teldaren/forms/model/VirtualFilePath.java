@@ -44,7 +44,7 @@ public final class VirtualFilePath
 
         // Word-character groups joined by single spaces, with no space at either end: "my docs"
         // passes, while "my  docs" and " docs" fail.
-        return str.matches("^(\\w+ ?)*\\w+$");
+        return str.matches("^\\w+( \\w+)*$");
     }
 
     /**

@@ -64,7 +64,7 @@ public class DatasourceRegionHandsetView extends TextRegionView implements Dialo
             source = null;
         }
         boolean flag;
-        if (region.isEditing() && source != null) {
+        if (region != null && region.isEditing() && source != null) {
             if (source.size() == 1) {
                 String value;
                 if (region.isComplete()) {

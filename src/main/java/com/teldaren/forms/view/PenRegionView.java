@@ -91,7 +91,7 @@ public class PenRegionView extends SketchView
 		}
 
 		//only allow clear while the region is being edited
-		setClearable(penPage.isEditing());
+		setClearable(penPage != null && penPage.isEditing());
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.teldaren.forms.model.ScalarRegion;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * An EditText bound to one form region. Text flows from the region into the view and back. The
@@ -281,7 +282,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
       GpsPoint gpsPt = gpsRegion.getLocation();
       // %1$ and %2$ repeat latitude and longitude in the query. .5f rounds, so 47.123456 becomes
       // 47.12346. The name is Uri-encoded so spaces or '?' cannot break the URI.
-      String debugStr = String.format("geo:%1$.5f,%2$.5f?q=%1$.5f,%2$.5f(%3$s)",
+      String debugStr = String.format(Locale.US, "geo:%1$.5f,%2$.5f?q=%1$.5f,%2$.5f(%3$s)",
           gpsPt.getLatitude(), gpsPt.getLongitude(), Uri.encode(region.getName()));
       Uri uri = Uri.parse(debugStr);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -296,7 +297,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
       }
       GpsRegion gpsRegion = (GpsRegion)region;
       GpsPoint gpsPt = gpsRegion.getLocation();
-      String debugStr = String.format("google.navigation:q=%1$.5f,%2$.5f",
+      String debugStr = String.format(Locale.US, "google.navigation:q=%1$.5f,%2$.5f",
           gpsPt.getLatitude(), gpsPt.getLongitude());
       Uri uri = Uri.parse(debugStr);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -27,6 +27,7 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
      * Holds the latest result so one arriving while isResumed() is false is not lost; onResume() delivers it.
      */
     private PaymentResult result;
+    private boolean processStarted;
 
     public static ProcessFragment newInstance(PaymentAccount account, PaymentRequest request, CreditCardData cc) {
         ProcessFragment frag = new ProcessFragment();
@@ -74,6 +75,10 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (this.processStarted) {
+            return;
+        }
+        this.processStarted = true;
 
         // Process payment from the saved fields.
         PaymentProcessor processor = null;
@@ -108,6 +113,7 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
         // Delivered at once only when isResumed() is true; otherwise it waits in result for onResume().
         if (isResumed()) {
             this.callback.onPaymentResult(this.result);
+            this.result = null;
         }
     }
 
@@ -129,6 +135,7 @@ public final class ProcessFragment extends Fragment implements ProcessCallback {
         super.onResume();
         if (result != null) {
             this.callback.onPaymentResult(this.result);
+            this.result = null;
         }
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.teldaren.android.R;
@@ -90,6 +91,32 @@ public class PaymentLibraryActivityTest {
         enter(b, "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
         assertFalse(b.isFinishing());
         assertEquals("The payment gateway could not be reached", errorDialogMessage(b));
+    }
+
+    /** A declined card's error is shown once: not again on resume, and a rotation does not charge the card again. */
+    @Test
+    public void aDeclinedPaymentIsShownOnceAndNotChargedAgainAfterRotation() {
+        PaymentAccount account = new PaymentAccount();
+        account.paymentProcessorId = 1;
+        PaymentRequest request = new PaymentRequest();
+        request.amount = new BigDecimal("12.50");
+        ActivityController<PaymentLibraryActivity> controller = Robolectric.buildActivity(PaymentLibraryActivity.class,
+                new Intent().putExtra(PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST, request)
+                        .putExtra(PaymentLibraryActivity.EXTRA_PAYMENT_ACCOUNT, account)).setup();
+        enter(controller.get(), "Ann Lee", "4111111111111111", FUTURE_EXPIRY, "123");
+        assertEquals("The card was declined [Declined]", errorDialogMessage(controller.get()));
+
+        com.mimetor.sdk.TransactionProcessor.setNextAnswerForTests(com.mimetor.sdk.TransactionProcessor.Answer.APPROVED);
+        controller.pause().resume();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.mimetor.sdk.TransactionProcessor.setNextAnswerForTests(com.mimetor.sdk.TransactionProcessor.Answer.DECLINED);
+        assertFalse(controller.get().isFinishing());
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if ("ErrorDialog".equals(f.getTag())) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     /** Demo mode: no account shows the notice once (not on resume, not after recreation); a demo account (processor 0) shows none. */

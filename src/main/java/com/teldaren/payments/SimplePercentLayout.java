@@ -63,7 +63,7 @@ public class SimplePercentLayout extends ViewGroup {
             // Measured again with EXACTLY so the child takes the computed size, whatever it
             // measured in onMeasure.
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
-            child.layout(l, t, l + w, t + h);
+            child.layout(0, 0, w, h);
         }
     }
 

@@ -71,7 +71,7 @@ public class MigrateDataActivity extends Activity implements View.OnClickListene
                 finally
                 {
                     if (schemaReader != null)
-                        schemaReader.begin();
+                        schemaReader.close();
                 }
 
                 XmlFormReader dataReader = null;
@@ -83,7 +83,7 @@ public class MigrateDataActivity extends Activity implements View.OnClickListene
                 finally
                 {
                     if (dataReader != null)
-                        dataReader.begin();
+                        dataReader.close();
                 }
                 String friendlyName = form.getFriendlyDataName();
                 Draft newDraft = new Draft();

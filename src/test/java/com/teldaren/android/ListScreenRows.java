@@ -160,14 +160,14 @@ final class ListScreenRows {
                 "layout.Tablet/background1", png.toByteArray(), "layout.Tablet/background2", png.toByteArray()));
         XmlFormReader reader = new XmlFormReader(schema);
         Form form = Form.load(reader, null);
-        reader.begin();
+        reader.close();
         form.setTemplateResourceId(template.resourceKey);
         for (Object field : form.getAllFields())
             if (photo != null && field instanceof FileRegion) ((FileRegion) field).setDataFile("photo.jpg");
         File data = File.createTempFile("data", ".xml");
         XmlFormWriter writer = new XmlFormWriter(data);
         form.saveData(writer);
-        writer.begin();
+        writer.close();
         Resource sent = resource("FormDraft", "Inspection 7", null, 1000);
         store(sent, photo == null ? zip("data.xml", Files.readAllBytes(data.toPath()))
                 : zip("data.xml", Files.readAllBytes(data.toPath()), "data/photo.jpg", photo));

@@ -127,11 +127,11 @@ public class OtherScreensTest {
         Files.copy(new File(server.dataFolder(), "templates/delivery-note/schema.xml").toPath(), schema.toPath());
         XmlFormReader reader = new XmlFormReader(schema);
         Form form = Form.load(reader, null);
-        reader.begin();
+        reader.close();
         form.setTemplateResourceId(templateKey);
         XmlFormWriter writer = new XmlFormWriter(new File(eform, "data.xml"));
         form.saveData(writer);
-        writer.begin();
+        writer.close();
 
         click(settings, "usersettings_migratedata");
         MigrateDataActivity migrate = next(settings, MigrateDataActivity.class);

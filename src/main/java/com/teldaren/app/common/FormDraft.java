@@ -578,7 +578,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 form = Form.load(reader, this);
             } finally {
                 if (reader != null) {
-                    reader.begin();
+                    reader.close();
                 }
             }
             File layoutXml = new File(folder + File.separator + "layout.Tablet.xml");
@@ -591,7 +591,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 layout = FormLayout.load(reader, form, this);
             } finally {
                 if (reader != null) {
-                    reader.begin();
+                    reader.close();
                 }
             }
             dataXml = new File(folder + File.separator + "data.xml");
@@ -603,7 +603,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                     form.loadData(reader);
                 } finally {
                     if (reader != null) {
-                        reader.begin();
+                        reader.close();
                     }
                 }
                 fresh = false;
@@ -760,7 +760,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                         data = PreFillData.readPreFill(reader);
                     } finally {
                         if (reader != null) {
-                            reader.begin();
+                            reader.close();
                         }
                     }
                 } finally {
@@ -806,7 +806,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 form.saveData(writer);
             } finally {
                 if (writer != null) {
-                    writer.begin();
+                    writer.close();
                 }
             }
             if (layout.getKind() == LayoutKind.MOBILE) {
@@ -820,7 +820,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 layout.save(writer, form);
             } finally {
                 if (writer != null) {
-                    writer.begin();
+                    writer.close();
                 }
             }
             saveToFile = new File(saveFolder, "schema.xml");
@@ -830,7 +830,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
                 form.saveSchema(writer);
             } finally {
                 if (writer != null) {
-                    writer.begin();
+                    writer.close();
                 }
             }
             draft.headSaveId = Integer.valueOf(newSaveId);

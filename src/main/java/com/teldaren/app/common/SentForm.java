@@ -61,8 +61,8 @@ public final class SentForm implements FileStore, FormContext, com.teldaren.form
 				reader = new XmlFormReader(schemaFile);
 				form.schema = Form.load(reader, form);
 			} finally {
-				// begin() runs even when loading throws.
-				if (reader != null) reader.begin();
+				// close() runs even when loading throws.
+				if (reader != null) reader.close();
 			}
 
 			// Select the layout file to use
@@ -77,7 +77,7 @@ public final class SentForm implements FileStore, FormContext, com.teldaren.form
 				reader = new XmlFormReader(layoutFile);
 				form.layout = FormLayout.load(reader, form.schema, form);
 			} finally {
-				if (reader != null) reader.begin();
+				if (reader != null) reader.close();
 			}
 
 			// Load the data
@@ -89,7 +89,7 @@ public final class SentForm implements FileStore, FormContext, com.teldaren.form
 				// Runs only after the data is loaded.
 				form.schema.notifyPagesEntered();
 			} finally {
-				if (reader != null) reader.begin();
+				if (reader != null) reader.close();
 			}
 			ok = true;
 

@@ -66,7 +66,7 @@ public final class XmlFormReader extends FieldReader implements RawReader {
 	 * Closes the underlying input stream.
 	 */
 	@Override
-	public void begin() throws IOException {
+	public void close() throws IOException {
 		// A second call does nothing.
 		if (this.input != null) {
 			this.input.close();

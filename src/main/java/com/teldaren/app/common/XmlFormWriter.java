@@ -46,7 +46,7 @@ public final class XmlFormWriter extends FieldWriter implements RawWriter {
 	 * Flushes all buffered output to disk and closes the file.
 	 */
 	@Override
-	public void begin() throws IOException {
+	public void close() throws IOException {
 		// Flushing runs from the outermost layer inward, then sync, so the bytes reach the disk
 		// before the close. A reversed order would leave data behind in the upper layers.
 		this.serializer.flush();

@@ -237,12 +237,12 @@ public class FieldReader implements ValueReader {
     }
     
     /**
-     * @see ValueReader#begin
+     * @see ValueReader#close
      */
-    public void begin() throws IOException {
+    public void close() throws IOException {
         // Structural calls go straight to source, which the constructor leaves null. A subclass
         // must set it before any call.
-        this.source.begin();
+        this.source.close();
     }
     
     /**

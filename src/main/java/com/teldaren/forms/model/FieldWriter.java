@@ -26,8 +26,8 @@ public class FieldWriter implements ValueWriter {
     /**
      * sink is null until a subclass sets it, and every call delegates to it.
      */
-    public void begin() throws IOException {
-        this.sink.begin();
+    public void close() throws IOException {
+        this.sink.close();
     }
 
     public void beginBlock(String elementName) throws IOException {

@@ -8,9 +8,9 @@ import java.io.IOException;
  */
 public interface RawReader {
     /**
-     * Prepares this object for reading.
+     * Closes the underlying source.
      */
-    void begin() throws IOException;
+    void close() throws IOException;
     
     /**
      * Enters the block with the specified name.

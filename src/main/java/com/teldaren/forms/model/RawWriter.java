@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public interface RawWriter {
     /**
-     * Prepares this object for the first call to {@link #writeRaw}.
+     * Flushes the written data and closes the underlying sink.
      */
-    void begin() throws IOException;
+    void close() throws IOException;
     
     /**
      * Starts a new block under the most recently-begun node.

@@ -8,16 +8,16 @@ import java.util.UUID;
 
 /**
  * Reads typed values from hierarchical serialized data. Calls to
- * {@link #begin begin}, {@link #beginBlock beginBlock},
+ * {@link #close close}, {@link #beginBlock beginBlock},
  * {@link #endBlock endBlock}, and the various read methods enter, leave and
  * read the blocks and values of the underlying data.
  */
 public interface ValueReader {
     
     /**
-     * Prepares this object for reading.
+     * Closes the underlying source.
      */
-    void begin() throws IOException;
+    void close() throws IOException;
     
     /**
      * Enters the block with the specified name.

@@ -70,12 +70,12 @@ public class SavePdfTaskTest {
         }
         XmlFormReader reader = new XmlFormReader(new File(eform, "schema.xml"));
         Form form = Form.load(reader, null);
-        reader.begin();
+        reader.close();
         ((ScalarRegion) form.getFieldByName("Page1@Inspector")).setValue(FormValue.ofText("Ann Lee"));
         form.setTemplateResourceId(templateKey);
         XmlFormWriter writer = new XmlFormWriter(new File(eform, "data.xml"));
         form.saveData(writer);
-        writer.begin();
+        writer.close();
         storeResource(ctx, templateKey, eform);
         storeResource(ctx, sentKey, eform);
 

@@ -92,7 +92,7 @@ public class DatasourceTest {
         w.close();
         XmlFormReader r = new XmlFormReader(f);
         Form form = Form.load(r, null);
-        r.begin();
+        r.close();
         RootRegistry registry = new RootRegistry();
         registry.mount("host", new HostVfsRoot());
         registry.mount("tablet data storage", new HostVfsRoot(storage.getCanonicalPath()));

@@ -92,7 +92,7 @@ public class FormModelTest {
     private Form loadForm(String schema) throws Exception {
         XmlFormReader r = reader(tmp, schema);
         Form form = Form.load(r, null);
-        r.begin();
+        r.close();
         return form;
     }
 
@@ -161,7 +161,7 @@ public class FormModelTest {
                 + "<Region Name=\"Gone\">" + regionLayout
                 + "<Region Name=\"A\">" + regionLayout + "</Page></FormLayout>");
         FormLayout layout = FormLayout.load(r, form, null);
-        r.begin();
+        r.close();
 
         assertEquals(612, layout.getElement(form.getPage(0)).getPageSize().width);
         FormRegion a = layout.getControl(form.getFieldByName("Page1@A"));
@@ -180,12 +180,12 @@ public class FormModelTest {
         File data = tmp.newFile();
         XmlFormWriter w = new XmlFormWriter(data);
         form.saveData(w);
-        w.begin();
+        w.close();
 
         Form copy = loadForm();
         XmlFormReader r = new XmlFormReader(data);
         copy.loadData(r);
-        r.begin();
+        r.close();
         assertEquals("21", field(copy, "Page1@A").getValue().toString());
         assertEquals("42", field(copy, "Page1@C").getValue().toString());
         assertEquals("hello", field(copy, "Page1@T").getValue().toString());
@@ -253,7 +253,7 @@ public class FormModelTest {
         } catch (DataException e) {
             assertEquals("Data file does not contain data for all pages", e.getMessage());
         }
-        r.begin();
+        r.close();
     }
 
     @Test

@@ -62,7 +62,7 @@ public class FormulaTest {
         w.close();
         XmlFormReader r = new XmlFormReader(f);
         Form form = Form.load(r, null);
-        r.begin();
+        r.close();
         final List<String> messages = new ArrayList<String>();
         form.addListener((RegionVisitor) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {RegionVisitor.class}, (p, m, a) -> {

@@ -51,7 +51,7 @@ public class PageActionTest {
     public void load() throws Exception {
         XmlFormReader r = reader(tmp, HEAD + page(1) + page(2) + page(3) + "</FormSchema>");
         form = Form.load(r, null);
-        r.begin();
+        r.close();
         r = reader(tmp, "<FormLayout><LayoutKind>Tablet</LayoutKind>"
                 + layoutPage(1, true, button("Next", "ChangePage</ActionName><Destination>NextPage</Destination>")
                         + button("Back", "ChangePage</ActionName><Destination>PreviousPage</Destination>")
@@ -62,7 +62,7 @@ public class PageActionTest {
                         + button("Back", "ChangePage</ActionName><Destination>PreviousPage</Destination>"))
                 + "</FormLayout>");
         layout = FormLayout.load(r, form, null);
-        r.begin();
+        r.close();
         form.addListener((RegionVisitor) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {RegionVisitor.class}, (p, m, a) -> {
                     if (a[0] instanceof MessageEvent)

@@ -94,10 +94,10 @@ public class FormPageViewTest {
     public void showForm() throws Exception {
         XmlFormReader r = FormModelTest.reader(tmp, SCHEMA);
         form = Form.load(r, null);
-        r.begin();
+        r.close();
         r = FormModelTest.reader(tmp, LAYOUT);
         layout = FormLayout.load(r, form, null);
-        r.begin();
+        r.close();
         form.start();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

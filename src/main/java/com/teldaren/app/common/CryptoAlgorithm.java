@@ -15,8 +15,8 @@ import javax.crypto.NoSuchPaddingException;
  */
 public abstract class CryptoAlgorithm {
 
-  public static final CryptoAlgorithm DES_ALGORITHM = AesStreamCipher.INSTANCE;
-  public static final CryptoAlgorithm AES_ALGORITHM = NullStreamCipher.INSTANCE;
+  public static final CryptoAlgorithm AES_ALGORITHM = AesStreamCipher.INSTANCE;
+  public static final CryptoAlgorithm NULL_ALGORITHM = NullStreamCipher.INSTANCE;
 
   public String algorithmName;
 
@@ -37,11 +37,11 @@ public abstract class CryptoAlgorithm {
    * IllegalArgumentException.
    */
   public static CryptoAlgorithm forName(String name) {
+    if (name.equals(NULL_ALGORITHM.algorithmName)) {
+      return NULL_ALGORITHM;
+    }
     if (name.equals(AES_ALGORITHM.algorithmName)) {
       return AES_ALGORITHM;
-    }
-    if (name.equals(DES_ALGORITHM.algorithmName)) {
-      return DES_ALGORITHM;
     }
     throw new IllegalArgumentException("Unknown crypto algorithm " + name);
   }

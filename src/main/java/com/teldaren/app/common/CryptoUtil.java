@@ -27,7 +27,7 @@ public final class CryptoUtil {
   public static ResourceRecord createEnvelope(CryptoKey key,
                                             byte[] content) throws EnvelopeException {
     ResourceRecord rr = new ResourceRecord();
-    rr.name = CryptoAlgorithm.DES_ALGORITHM.algorithmName;
+    rr.name = CryptoAlgorithm.AES_ALGORITHM.algorithmName;
     // Only key types 0 and 1 set a mime type; any other value leaves it unset.
     switch (key.cryptoKeyType) {
       case 0:

@@ -38,7 +38,7 @@ public final class Envelope {
     private static String cargoKeyMaterial = "PLACEHOLDER_IV16";
     private static String VERSION_3 = "3.0.0";
     private static String VERSION_4 = "4.0.0";
-    private static final String defaultAlgorithm = CryptoAlgorithm.AES_ALGORITHM.algorithmName;
+    private static final String defaultAlgorithm = CryptoAlgorithm.NULL_ALGORITHM.algorithmName;
     private final String signatureAlgorithm = "F2BSignature";
     private File workDir;
     private File envelopeDir;
@@ -435,8 +435,8 @@ public final class Envelope {
         if (isF2BFormOrTemplate) {
             ResourceRecord info = new ResourceRecord();
             info.name = signatureAlgorithm;
-            algorithm = CryptoAlgorithm.DES_ALGORITHM;
-            algorithm = CryptoAlgorithm.DES_ALGORITHM;
+            algorithm = CryptoAlgorithm.AES_ALGORITHM;
+            algorithm = CryptoAlgorithm.AES_ALGORITHM;
             KeyTable lookupKey = new KeyTable();
             derivedSecret = lookupKey.lookupKey(postmark, signature);
             cipherParams.iv = cargoKeyMaterial.getBytes();
@@ -445,7 +445,7 @@ public final class Envelope {
         } else {
             cargoInfo = new ResourceRecord();
             cargoInfo.name = defaultAlgorithm;
-            algorithm = CryptoAlgorithm.AES_ALGORITHM;
+            algorithm = CryptoAlgorithm.NULL_ALGORITHM;
             cipherParams = null;
         }
 
@@ -468,7 +468,7 @@ public final class Envelope {
             CryptoAlgorithm algorithm;
 
             if (cargoInfo.name.equals(signatureAlgorithm)) {
-                algorithm = CryptoAlgorithm.DES_ALGORITHM;
+                algorithm = CryptoAlgorithm.AES_ALGORITHM;
                 KeyTable lookupKey = new KeyTable();
                 derivedSecret = lookupKey.lookupKey(postmark, signature);
                 params.iv = cargoKeyMaterial.getBytes();

@@ -30,7 +30,7 @@ public class AutoValueField extends ScalarRegion {
 				setValue(value);
 			}
 		} else {
-			refreshDisplay();
+			clearValue();
 		}
 	}
 	

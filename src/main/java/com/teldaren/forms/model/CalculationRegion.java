@@ -74,9 +74,8 @@ public final class CalculationRegion extends ScalarRegion {
 
 		// Start calculation when all source regions are clean
 		if (!allComplete) {
-			// Only the display is refreshed; the value stays unchanged until every source is
-			// ready.
-			this.refreshDisplay();
+			// The value is cleared until every source is ready.
+			this.clearValue();
 			return;
 		}
 
@@ -112,7 +111,7 @@ public final class CalculationRegion extends ScalarRegion {
 				String.format(Messages.getMessage("CalculationRegion.invalidFormula"), this.getName(), parse.getErrorText())));
 		}
 
-		this.refreshDisplay();
+		this.clearValue();
 	}
 
 	@Override protected final void onEditReset() {

@@ -164,7 +164,7 @@ public final class CheckboxRegion extends Region2 {
                 return false;
             else {
                 // Unselect whatever's selected and revert to this one
-                cb.refreshDisplay();
+                cb.clearValue();
                 // setChecked keeps at most one box checked in such a group, so the loop stops
                 // after unchecking the first.
                 break;
@@ -199,7 +199,7 @@ public final class CheckboxRegion extends Region2 {
     }
     
     @Override
-    public final void refreshDisplay() {
+    public final void clearValue() {
         // Unchecking goes through setChecked, so a locked box stays checked.
         setChecked(false);
     }

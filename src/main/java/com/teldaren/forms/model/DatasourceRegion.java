@@ -135,7 +135,7 @@ public final class DatasourceRegion extends AutoValueField {
             else {
                 // Multiple values found.
                 if (reloadPending) {
-                    refreshDisplay();
+                    clearValue();
                 }
                 else {
                     clearAndNotify();
@@ -146,7 +146,7 @@ public final class DatasourceRegion extends AutoValueField {
             // No values found.
             // If a parent set the value or the user can't override, clear the value.
             if (reloadPending || !isUserCanOverride())
-                refreshDisplay();
+                clearValue();
             else
                 clearAndNotify();
         }
@@ -314,8 +314,8 @@ public final class DatasourceRegion extends AutoValueField {
     }
     
     @Override
-    public final void refreshDisplay() {
-        super.refreshDisplay();
+    public final void clearValue() {
+        super.clearValue();
         // Clearing the display also ends any pending reload.
         reloadPending = false;
     }

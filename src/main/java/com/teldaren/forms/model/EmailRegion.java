@@ -86,8 +86,8 @@ public final class EmailRegion extends AutoValueField {
                 }
                 this.setValue(value);
             } else {
-                // An incomplete source leaves this value as it is and only refreshes the display.
-                this.refreshDisplay();
+                // An incomplete source clears this value.
+                this.clearValue();
             }
         }
     }

@@ -50,7 +50,7 @@ public abstract class FileRegion extends Region2 {
         }
         else {
             // An empty source clears this region.
-            refreshDisplay();
+            clearValue();
         }
     }
     
@@ -107,7 +107,7 @@ public abstract class FileRegion extends Region2 {
     public final boolean isComplete() { return dataFile != null; }
     
     @Override
-    public void refreshDisplay() {
+    public void clearValue() {
         setDataFile(null);
     }    
 }

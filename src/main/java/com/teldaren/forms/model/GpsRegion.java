@@ -326,7 +326,7 @@ public final class GpsRegion extends Region2 {
      * Resets the GPS field to an empty state.
      */
     @Override
-    public final void refreshDisplay() {
+    public final void clearValue() {
         // clear out existing data
         this.updateLocation(null);
     }

@@ -65,12 +65,12 @@ public final class ImageRegion extends FileRegion {
     }
 
     @Override
-    public final void refreshDisplay() {
+    public final void clearValue() {
         // Clearing the ink fires the change events first, then the done-inking event, and only
         // then the superclass reset.
         this.setMobileInkData(null, 0, 0, 0);
         fireDoneInking();
 
-        super.refreshDisplay();
+        super.clearValue();
     }
 }

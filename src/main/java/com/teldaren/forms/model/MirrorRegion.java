@@ -141,7 +141,7 @@ public final class MirrorRegion extends ScalarRegion {
 
 		// Only copy contents if input is complete.
 		if (!region.isComplete()) {
-			refreshDisplay();
+			clearValue();
 			return;
 		}
 

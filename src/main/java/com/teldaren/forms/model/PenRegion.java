@@ -109,7 +109,7 @@ public final class PenRegion extends Region2 {
 	 * Clears the ink data stored in the region.
 	 */
 	@Override
-	public final void refreshDisplay() {
+	public final void clearValue() {
 		if (checkNotLocked() == false) {
 			return;
 		}

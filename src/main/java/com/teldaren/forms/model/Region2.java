@@ -676,7 +676,7 @@ public abstract class Region2 {
 	        setEditMode(EditMode.EDIT);
 	    }
 
-	  public abstract void refreshDisplay();
+	  public abstract void clearValue();
 
 	  protected void onActivated()
 	  {

@@ -172,7 +172,7 @@ public abstract class ScalarRegion extends Region2 {
 	public final void setValueDisplayString(FormLayout layout, String s) {
 		// Empty text clears the value instead of being parsed.
 		if (s == null || s.length() == 0) {
-			refreshDisplay();
+			clearValue();
 		} else {
 			ValueFormatter formatter = null;
 			FormRegion region;
@@ -302,7 +302,7 @@ public abstract class ScalarRegion extends Region2 {
 	 * Clears the value of the region.
 	 */
 	@Override
-	public void refreshDisplay() {
+	public void clearValue() {
 		setValue((FormValue) null);
 	}
 }

@@ -45,7 +45,7 @@ public final class ScriptRegion
             throw new FormException(Messages.getMessage("ScriptRegion.cannotCallClearImage"));
         checkEditable();
         String dataFile = region.getDataFile();
-        region.refreshDisplay();
+        region.clearValue();
         if (dataFile != null)
             region.getForm().getStorage().delete(dataFile);
     }
@@ -67,7 +67,7 @@ public final class ScriptRegion
         if (region.getType() == RegionType.CALCULATION || region.getType() == RegionType.MIRROR)
             throw new FormException(Messages.getMessage("ScriptRegion.valueCannotBeSet"));
         checkEditable();
-        region.refreshDisplay();
+        region.clearValue();
     }
 
     public final boolean getChecked() throws FormException

@@ -154,7 +154,7 @@ public class AudioRegionView extends View implements android.view.MenuItem.OnMen
             // The file path is read before the region display is refreshed. That path is then
             // deleted from the file store.
             String recordingFilePath = region.getDataFile();
-            region.refreshDisplay();
+            region.clearValue();
             fileStore.delete(recordingFilePath);
         } else {
             Log.e("FormPageView", "Unhandled menu item id " + item.getItemId());

@@ -100,9 +100,9 @@ public class ImageRegionView extends View implements MenuItem.OnMenuItemClickLis
     } else if (menuItem.getItemId() == R.id.libformview_imagePick) {
       page.getPenSettings().commitSetting(region.getDisplayId());
     } else if (menuItem.getItemId() == R.id.libformview_mediaErase) {
-      // The file name is taken before refreshDisplay clears it.
+      // The file name is taken before clearValue clears it.
       String fileName = region.getDataFile();
-      region.refreshDisplay();
+      region.clearValue();
       formContext.delete(fileName);
     } else {
       Log.e("FormPageView", "Unhandled menu item id " + menuItem.getItemId());

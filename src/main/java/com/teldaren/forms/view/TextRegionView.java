@@ -306,7 +306,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
       return false;
     }
     if (menuItem.getItemId() == R.id.libformview_eraseRegionValue) {
-      region.refreshDisplay();
+      region.clearValue();
     }
     
     return false;

@@ -96,10 +96,10 @@ public class VideoRegionView extends View implements MenuItem.OnMenuItemClickLis
     }
 
     if (menuItem.getItemId() == R.id.libformview_mediaErase) {
-      // The file name is taken before refreshDisplay, so the file deleted is the one held before
+      // The file name is taken before clearValue, so the file deleted is the one held before
       // the refresh.
       String fileName = region.getDataFile();
-      region.refreshDisplay();
+      region.clearValue();
       formContext.delete(fileName);
       return false;
     }

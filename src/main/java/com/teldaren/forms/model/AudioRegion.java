@@ -12,7 +12,7 @@ public final class AudioRegion extends FileRegion {
 	public AudioRegion() { super(RegionType.AUDIO); }
 
 	@Override
-	protected final String getDisplayType() {
+	protected final String getValueRequiredMessage() {
 		// The region name fills the placeholder in the localized message.
 		return String.format(Messages.getMessage("AudioRegion.valueIsRequired"),
 				getName());

@@ -123,7 +123,7 @@ public final class CalculationRegion extends ScalarRegion {
 	/**
 	 * Returns the message shown when the region has no value.
 	 */
-	@Override protected final String getDisplayType() {
+	@Override protected final String getValueRequiredMessage() {
 		return String.format(Messages.getMessage("CalculationRegion.valueIsRequired"), this.getName());
 	}
 }

@@ -24,7 +24,7 @@ public final class CheckboxRegion extends Region2 {
     }
     
     @Override
-    protected final String getDisplayType() {
+    protected final String getValueRequiredMessage() {
         return String.format(Messages.getMessage("CheckboxRegion.valueIsRequired"), getName());
     }
     

@@ -119,7 +119,7 @@ public final class GpsRegion extends Region2 {
     }
 
     @Override
-    public final String getDisplayType() {
+    public final String getValueRequiredMessage() {
         return String.format(Messages.getMessage("GpsRegion.valueIsRequired"), getName());
     }
 

@@ -17,7 +17,7 @@ public final class ImageRegion extends FileRegion {
     }
 
     @Override
-    protected final String getDisplayType() {
+    protected final String getValueRequiredMessage() {
         return String.format(Messages.getMessage("ImageRegion.valueIsRequired"), getName());
     }
 

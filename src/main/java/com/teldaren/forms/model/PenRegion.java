@@ -19,7 +19,7 @@ public final class PenRegion extends Region2 {
 	 * Gets the localized message reported when this region has no value.
 	 */
 	@Override
-	protected final String getDisplayType() {
+	protected final String getValueRequiredMessage() {
 		return String.format(Messages.getMessage("PenRegion.valueIsRequired"), getName());
 	}
 

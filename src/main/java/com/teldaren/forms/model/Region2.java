@@ -437,7 +437,7 @@ public abstract class Region2 {
 			return schema.unit;
 		}
 
-	  protected abstract String getDisplayType();
+	  protected abstract String getValueRequiredMessage();
 
 	  public String getValueDisplayString(FormLayout formlayout)
 	  {
@@ -551,7 +551,7 @@ public abstract class Region2 {
 	      List arraylist = new ArrayList();
 	      arraylist.add(this);
 	      arraylist.addAll(getForm().getLinkedFields(this));
-	      regionlist.addRegion(new ValidationFailure(arraylist, getDisplayType()));
+	      regionlist.addRegion(new ValidationFailure(arraylist, getValueRequiredMessage()));
 	      return false;
 	    } else
 	    {

@@ -37,7 +37,7 @@ public abstract class ScalarRegion extends Region2 {
 	}
 
 	@Override
-	protected String getDisplayType() {
+	protected String getValueRequiredMessage() {
 		// Formatted with the region name and the number of its page.
 		return String.format(Messages.getMessage("ScalarRegion.valueIsRequired"), getName(), getPage().getUserPageNumber());
 	}

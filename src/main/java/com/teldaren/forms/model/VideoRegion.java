@@ -14,7 +14,7 @@ public final class VideoRegion extends FileRegion
     }
 
     @Override
-    protected final String getDisplayType()
+    protected final String getValueRequiredMessage()
     {
         // Message shown when a value is required, formatted with the region's name.
         return String.format(Messages.getMessage("VideoRegion.valueIsRequired"), this.getName());

@@ -83,9 +83,9 @@ public class AudioRegionView extends View implements android.view.MenuItem.OnMen
     }
 
     @Override
-    public final void layoutRegion(boolean gridVisible, int theX, int theY, int currentPage, int stylePath, float scale) {
+    public final void layoutRegion(boolean sizeChanged, int left, int top, int right, int bottom, float scale) {
         // The third and fourth arguments go to layout as the right and bottom edges.
-        layout(theX, theY, currentPage, stylePath);
+        layout(left, top, right, bottom);
     }
 
     @Override

@@ -194,14 +194,14 @@ public class CheckRegionView extends View implements android.view.View.OnClickLi
     }
 
     @Override
-    public final void layoutRegion(boolean gridVisible, int theX, int theY, int currentPage, int stylePath, float scale) {
-        layout(theX, theY, currentPage, stylePath);
+    public final void layoutRegion(boolean sizeChanged, int left, int top, int right, int bottom, float scale) {
+        layout(left, top, right, bottom);
         zoom = scale;
         if (formRegion != null) {
             DisplayOffset offset = formRegion.getDisplayOffset();
             // Bounds are relative to the view. Offsets scale with zoom, e.g. a left offset of 2 at
             // scale 1.5 gives 3.
-            bounds = new Rect((int)(offset.x * scale), (int)(offset.y * scale), currentPage - theX + (int)(offset.width * scale), stylePath - theY + (int)(offset.height * scale));
+            bounds = new Rect((int)(offset.x * scale), (int)(offset.y * scale), right - left + (int)(offset.width * scale), bottom - top + (int)(offset.height * scale));
             if (!fitBounds) {
                 // Fixed-size marks are a square from the top-left corner, e.g. size 20 at scale
                 // 1.5 gives 30 px.

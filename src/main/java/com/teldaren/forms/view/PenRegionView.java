@@ -170,11 +170,11 @@ public class PenRegionView extends SketchView
 
 	@Override
 	public final void layoutRegion(
-		boolean pChanged, int pL, int pT, int pR, int pB, float pZoom)
+		boolean sizeChanged, int left, int top, int right, int bottom, float scale)
 	{
 		// The given bounds are for the content area, so padding is added outside them.
-		layout(pL - getPaddingLeft(), pT - getPaddingTop(), pR + getPaddingRight(),
-			pB + getPaddingBottom());
+		layout(left - getPaddingLeft(), top - getPaddingTop(), right + getPaddingRight(),
+			bottom + getPaddingBottom());
 	}
 
 	@Override

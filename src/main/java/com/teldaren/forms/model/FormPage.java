@@ -133,11 +133,11 @@ public final class FormPage   {
     return result;
   }
 
-  public void applyToRegions(int displacement, int scale, Listener listener) {
+  public void applyToRegions(int fromPage, int toPage, Listener listener) {
     Iterator iterator = regions.iterator();
     while (iterator.hasNext()) {
       Region2 region = (Region2)iterator.next();
-      region.moveOrResize(displacement, scale, listener);
+      region.moveOrResize(fromPage, toPage, listener);
     }
 
 	}

@@ -454,14 +454,14 @@ public abstract class Region2 {
 	   * Acts only when isOnPage accepts the index, which the base class never does. The listener's
 	   * onStart and onEnd bracket the move and the page notification.
 	   */
-	  public final void moveOrResize(int i, int j, Listener workportion)
+	  public final void moveOrResize(int fromPage, int toPage, Listener listener)
 	  {
-	    if(isOnPage(i))
+	    if(isOnPage(fromPage))
 	    {
-	      workportion.onStart();
-	      onRegionMoved(i, j);
+	      listener.onStart();
+	      onRegionMoved(fromPage, toPage);
 	      notifyPageChanged();
-	      workportion.onEnd();
+	      listener.onEnd();
 	    }
 	  }
 

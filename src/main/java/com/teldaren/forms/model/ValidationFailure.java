@@ -8,27 +8,27 @@ import java.util.List;
  * null if there are none.
  */
 public final class ValidationFailure {
-	private List message;
-	private String regions;
+	private List regions;
+	private String message;
 
 	public ValidationFailure(Region2 region, String value) {
-		message = new ArrayList();
-		message.add(region);
-		regions = value;
+		regions = new ArrayList();
+		regions.add(region);
+		message = value;
 	}
 
 	public ValidationFailure(List list, String value) {
-		message = new ArrayList(list);
-		regions = value;
+		regions = new ArrayList(list);
+		message = value;
 	}
 
 	public final String getMessage() {
-		return regions;
+		return message;
 	}
 
 	public final Region2 getRegion() {
-		if (message.size() > 0)
-			return (Region2) message.get(0);
+		if (regions.size() > 0)
+			return (Region2) regions.get(0);
 		else
 			return null;
 	}

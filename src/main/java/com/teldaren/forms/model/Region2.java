@@ -42,53 +42,53 @@ public abstract class Region2 {
 	    protected Region2(RegionType regiontype) {
 	        schema.regionType = regiontype;
 	        schema.name = "";
-	        schema.caption = "";
-	        schema.enabled = false;
-	        schema.description = "";
-	        schema.flags = EnumSet.of(
+	        schema.formula = "";
+	        schema.usesSmartFill = false;
+	        schema.datasourceName = "";
+	        schema.datasourceInvokeRule = EnumSet.of(
 	            RegionEvent.ON_DIRTY, RegionEvent.ON_START, RegionEvent.ON_PROCESS
 	        );
-	        schema.children = new ArrayList();
-	        schema.hint = "checked";
+	        schema.datasourceParameters = new ArrayList();
+	        schema.checkedValue = "checked";
 	        // This is the same pattern readRegion puts in place of a bare "d" DateTimeFormat.
-	        schema.tag = "M/d/yyyy";
-	        schema.label = null;
-	        schema.key = null;
-	        schema.calculated = false;
-	        schema.width = -1;
-	        schema.note = null;
-	        schema.outputName = null;
-	        schema.precision = -1;
-	        schema.minValue = 0.0D;
-	        schema.maxValue = 100D;
-	        schema.hasValue = false;
-	        schema.multiline = false;
-	        schema.password = false;
-	        schema.autoFocus = true;
-	        schema.region = null;
-	        schema.locked = false;
-	        schema.hidden = false;
-	        schema.alignment = PrivateLayerLinebreaking.NONE;
-	        schema.sizing = PrivateLayerSizing.NORMAL;
-	        schema.required = true;
-	        schema.readOnly = false;
-	        schema.minDate = Clock.minDate;
-	        schema.maxDate = Clock.maxDate;
-	        schema.hasMinValue = true;
+	        schema.dateTimeFormat = "M/d/yyyy";
+	        schema.initialValue = null;
+	        schema.checkGroup = null;
+	        schema.required = false;
 	        schema.decimalPlaces = -1;
-	        schema.hasMaxValue = false;
-	        schema.format = null;
-	        schema.items = new ArrayList();
-	        schema.startLocation = GpsUpdateMode.CONTINUOUS;
-	        schema.mode = EditMode.EDIT;
-	        schema.scope = TextDataType.ANY;
-	        schema.showNotes = false;
-	        schema.optional = false;
-	        schema.editMode = EmailValueMode.EDIT;
-	        schema.visible = false;
+	        schema.toolTip = null;
+	        schema.dataColumn = null;
+	        schema.maxTextLength = -1;
+	        schema.minNumericValue = 0.0D;
+	        schema.maxNumericValue = 100D;
+	        schema.haveMinNumericValue = false;
+	        schema.haveMaxNumericValue = false;
+	        schema.integerValue = false;
+	        schema.emptyIsZeroForCalculations = true;
+	        schema.mirrorSource = null;
+	        schema.userCanOverride = false;
+	        schema.usesPrivateInkLayer = false;
+	        schema.privateLayerLinebreaking = PrivateLayerLinebreaking.NONE;
+	        schema.privateLayerSizing = PrivateLayerSizing.NORMAL;
+	        schema.allowPictureImport = true;
+	        schema.stripTextRegionSpaces = false;
+	        schema.minDateValue = Clock.minDate;
+	        schema.maxDateValue = Clock.maxDate;
+	        schema.usesPreFill = true;
+	        schema.preFillOrder = -1;
+	        schema.preFillMandatory = false;
+	        schema.preFillInitialValue = null;
+	        schema.declaredDependencies = new ArrayList();
+	        schema.gpsUpdateMode = GpsUpdateMode.CONTINUOUS;
+	        schema.initialEditMode = EditMode.EDIT;
+	        schema.textDataType = TextDataType.ANY;
+	        schema.trimTextWhitespace = false;
+	        schema.includeInAnalytics = false;
+	        schema.emailRegionValueMode = EmailValueMode.EDIT;
+	        schema.emailRegionIsRecipient = false;
 	        schema.uniqueIdTrigger = UniqueIdTrigger.FORM_STARTED;
-	        schema.startText = null;
-	        schema.endText = null;
+	        schema.uniqueIdTriggerRegion = null;
+	        schema.uniqueIdQueue = null;
 	    }
 
 	    /**
@@ -182,71 +182,71 @@ public abstract class Region2 {
         region.schema.name = name;
         // Key names differ from schema field names. The pairing here must agree with writeRegion
         // and the getters, e.g. IsRequired is stored in calculated and returned by isRequired().
-        region.schema.caption = valueReader.readString("Formula");
-        region.schema.enabled = valueReader.readBoolean("UsesSmartFill");
-        region.schema.description = valueReader.readString("DatasourceName");
-        region.schema.flags = valueReader.readEnumSet("DatasourceInvokeRule", RegionEvent.class);
-        region.schema.children = valueReader.readList("DatasourceParameters");
-        region.schema.hint = valueReader.readString("CheckedValue");
+        region.schema.formula = valueReader.readString("Formula");
+        region.schema.usesSmartFill = valueReader.readBoolean("UsesSmartFill");
+        region.schema.datasourceName = valueReader.readString("DatasourceName");
+        region.schema.datasourceInvokeRule = valueReader.readEnumSet("DatasourceInvokeRule", RegionEvent.class);
+        region.schema.datasourceParameters = valueReader.readList("DatasourceParameters");
+        region.schema.checkedValue = valueReader.readString("CheckedValue");
 
-        region.schema.tag = valueReader.readString("DateTimeFormat");
-        region.schema.label = valueReader.readString("InitialValue");
-        region.schema.key = valueReader.readString("CheckGroup");
-        region.schema.calculated = valueReader.readBoolean("IsRequired");
-        region.schema.width = valueReader.readInt("DecimalPlaces");
-        region.schema.note = valueReader.readString("ToolTip");
+        region.schema.dateTimeFormat = valueReader.readString("DateTimeFormat");
+        region.schema.initialValue = valueReader.readString("InitialValue");
+        region.schema.checkGroup = valueReader.readString("CheckGroup");
+        region.schema.required = valueReader.readBoolean("IsRequired");
+        region.schema.decimalPlaces = valueReader.readInt("DecimalPlaces");
+        region.schema.toolTip = valueReader.readString("ToolTip");
 
-        region.schema.outputName = valueReader.readString("DataColumn");
-        region.schema.precision = valueReader.readInt("MaxTextLength");
-        region.schema.minValue = valueReader.readDouble("MinNumericValue");
-        region.schema.maxValue = valueReader.readDouble("MaxNumericValue");
-        region.schema.hasValue = valueReader.readBoolean("HaveMinNumericValue");
-        region.schema.multiline = valueReader.readBoolean("HaveMaxNumericValue");
-        region.schema.password = valueReader.readBoolean("IntegerValue");
-        region.schema.autoFocus = valueReader.readBoolean("EmptyIsZeroForCalculations");
-        region.schema.region = valueReader.readString("MirrorSource");
-        region.schema.locked = valueReader.readBoolean("UserCanOverride");
-        region.schema.hidden = valueReader.readBoolean("UsesPrivateInkLayer");
-        region.schema.alignment = (PrivateLayerLinebreaking)valueReader.readEnum("PrivateLayerLinebreaking", PrivateLayerLinebreaking.class);
-        region.schema.sizing = (PrivateLayerSizing)valueReader.readEnum("PrivateLayerSizing", PrivateLayerSizing.class);
-        region.schema.required = valueReader.readBoolean("AllowPictureImport");
-        region.schema.readOnly = valueReader.readBoolean("StripTextRegionSpaces");
+        region.schema.dataColumn = valueReader.readString("DataColumn");
+        region.schema.maxTextLength = valueReader.readInt("MaxTextLength");
+        region.schema.minNumericValue = valueReader.readDouble("MinNumericValue");
+        region.schema.maxNumericValue = valueReader.readDouble("MaxNumericValue");
+        region.schema.haveMinNumericValue = valueReader.readBoolean("HaveMinNumericValue");
+        region.schema.haveMaxNumericValue = valueReader.readBoolean("HaveMaxNumericValue");
+        region.schema.integerValue = valueReader.readBoolean("IntegerValue");
+        region.schema.emptyIsZeroForCalculations = valueReader.readBoolean("EmptyIsZeroForCalculations");
+        region.schema.mirrorSource = valueReader.readString("MirrorSource");
+        region.schema.userCanOverride = valueReader.readBoolean("UserCanOverride");
+        region.schema.usesPrivateInkLayer = valueReader.readBoolean("UsesPrivateInkLayer");
+        region.schema.privateLayerLinebreaking = (PrivateLayerLinebreaking)valueReader.readEnum("PrivateLayerLinebreaking", PrivateLayerLinebreaking.class);
+        region.schema.privateLayerSizing = (PrivateLayerSizing)valueReader.readEnum("PrivateLayerSizing", PrivateLayerSizing.class);
+        region.schema.allowPictureImport = valueReader.readBoolean("AllowPictureImport");
+        region.schema.stripTextRegionSpaces = valueReader.readBoolean("StripTextRegionSpaces");
         // Only DATE regions keep stored date bounds. Other types consume both keys and reset to
         // the Clock limits, whatever was written.
         if(regiontype == RegionType.DATE)
         {
-            region.schema.minDate = valueReader.readDate("MinDateValue");
-            region.schema.maxDate = valueReader.readDate("MaxDateValue");
+            region.schema.minDateValue = valueReader.readDate("MinDateValue");
+            region.schema.maxDateValue = valueReader.readDate("MaxDateValue");
         } else
         {
             valueReader.skip("MinDateValue");
             valueReader.skip("MaxDateValue");
-            region.schema.minDate = Clock.minDate;
-            region.schema.maxDate = Clock.maxDate;
+            region.schema.minDateValue = Clock.minDate;
+            region.schema.maxDateValue = Clock.maxDate;
         }
-        region.schema.hasMinValue = valueReader.readBooleanOrDefault("UsesPreFill", true);
-        region.schema.decimalPlaces = valueReader.readIntOrDefault("PreFillOrder", -1);
-        region.schema.hasMaxValue = valueReader.readBooleanOrDefault("PreFillMandatory", false);
-        region.schema.format = valueReader.readStringOrDefault("PreFillInitialValue", (String)null);
+        region.schema.usesPreFill = valueReader.readBooleanOrDefault("UsesPreFill", true);
+        region.schema.preFillOrder = valueReader.readIntOrDefault("PreFillOrder", -1);
+        region.schema.preFillMandatory = valueReader.readBooleanOrDefault("PreFillMandatory", false);
+        region.schema.preFillInitialValue = valueReader.readStringOrDefault("PreFillInitialValue", (String)null);
         // Without the key, items keeps the empty list from the Region2 constructor, which every
         // subclass must call. So it is never null here.
         if(valueReader.hasKey("DeclaredDependencies"))
-            region.schema.items = valueReader.readList("DeclaredDependencies");
-        region.schema.startLocation = (GpsUpdateMode)valueReader.readEnumOrDefault("GpsUpdateMode", GpsUpdateMode.CONTINUOUS);
-        region.schema.mode = (EditMode)valueReader.readEnumOrDefault("InitialEditMode", EditMode.EDIT);
-        region.schema.scope = (TextDataType)valueReader.readEnumOrDefault("TextDataType", TextDataType.ANY);
-        region.schema.showNotes = valueReader.readBooleanOrDefault("TrimTextWhitespace", false);
-        region.schema.optional = valueReader.readBooleanOrDefault("IncludeInAnalytics", false);
-        region.schema.editMode = (EmailValueMode)valueReader.readEnumOrDefault("EmailRegionValueMode", EmailValueMode.EDIT);
-        region.schema.visible = valueReader.readBooleanOrDefault("EmailRegionIsRecipient", false);
+            region.schema.declaredDependencies = valueReader.readList("DeclaredDependencies");
+        region.schema.gpsUpdateMode = (GpsUpdateMode)valueReader.readEnumOrDefault("GpsUpdateMode", GpsUpdateMode.CONTINUOUS);
+        region.schema.initialEditMode = (EditMode)valueReader.readEnumOrDefault("InitialEditMode", EditMode.EDIT);
+        region.schema.textDataType = (TextDataType)valueReader.readEnumOrDefault("TextDataType", TextDataType.ANY);
+        region.schema.trimTextWhitespace = valueReader.readBooleanOrDefault("TrimTextWhitespace", false);
+        region.schema.includeInAnalytics = valueReader.readBooleanOrDefault("IncludeInAnalytics", false);
+        region.schema.emailRegionValueMode = (EmailValueMode)valueReader.readEnumOrDefault("EmailRegionValueMode", EmailValueMode.EDIT);
+        region.schema.emailRegionIsRecipient = valueReader.readBooleanOrDefault("EmailRegionIsRecipient", false);
         region.schema.uniqueIdTrigger = (UniqueIdTrigger)valueReader.readEnumOrDefault("UniqueIdTrigger", UniqueIdTrigger.FORM_STARTED);
-        region.schema.startText = valueReader.readStringOrDefault("UniqueIdTriggerRegion", (String)null);
-        region.schema.endText = valueReader.readStringOrDefault("UniqueIdQueue", (String)null);
-        region.schema.unit = valueReader.readString("EventValueChanged");
-        region.schema.valueText = valueReader.readString("EventDoneInking");
+        region.schema.uniqueIdTriggerRegion = valueReader.readStringOrDefault("UniqueIdTriggerRegion", (String)null);
+        region.schema.uniqueIdQueue = valueReader.readStringOrDefault("UniqueIdQueue", (String)null);
+        region.schema.eventValueChanged = valueReader.readString("EventValueChanged");
+        region.schema.eventDoneInking = valueReader.readString("EventDoneInking");
         // a bare "d" format is replaced by the default date format
-        if(region.schema.tag.equals("d"))
-            region.schema.tag = "M/d/yyyy";
+        if(region.schema.dateTimeFormat.equals("d"))
+            region.schema.dateTimeFormat = "M/d/yyyy";
         valueReader.endBlock("Region");
         return region;
     }
@@ -266,102 +266,102 @@ public abstract class Region2 {
 	   */
 	  public final boolean isRequired()
 		{
-			return schema.calculated;
+			return schema.required;
 		}
 
 	  public final int getDecimalPlaces()
 		{
-			return schema.width;
+			return schema.decimalPlaces;
 		}
 
 	  public final String getToolTip()
 		{
-			return schema.note;
+			return schema.toolTip;
 		}
 
 	  public final int getMaxTextLength()
 		{
-			return schema.precision;
+			return schema.maxTextLength;
 		}
 
 	  public final double getMinNumericValue()
 		{
-			return schema.minValue;
+			return schema.minNumericValue;
 		}
 
 	  public final boolean isHaveMinNumericValue()
 		{
-			return schema.hasValue;
+			return schema.haveMinNumericValue;
 		}
 
 	  public final double getMaxNumericValue()
 		{
-			return schema.maxValue;
+			return schema.maxNumericValue;
 		}
 
 	  public final boolean isHaveMaxNumericValue()
 		{
-			return schema.multiline;
+			return schema.haveMaxNumericValue;
 		}
 
 	  public final boolean isIntegerValue()
 		{
-			return schema.password;
+			return schema.integerValue;
 		}
 
 	  public final boolean isEmptyIsZeroForCalculations()
 		{
-			return schema.autoFocus;
+			return schema.emptyIsZeroForCalculations;
 		}
 
 	  public final String getMirrorSource()
 		{
-			return schema.region;
+			return schema.mirrorSource;
 		}
 
 	  public final boolean isUserCanOverride()
 		{
-			return schema.locked;
+			return schema.userCanOverride;
 		}
 
 	  public final boolean isStripTextRegionSpaces()
 		{
-			return schema.readOnly;
+			return schema.stripTextRegionSpaces;
 		}
 
 	  public final Date getMinDate()
 		{
-			return schema.minDate;
+			return schema.minDateValue;
 		}
 
 	  public final Date getMaxDate()
 		{
-			return schema.maxDate;
+			return schema.maxDateValue;
 		}
 
 	  public final GpsUpdateMode getGpsUpdateMode()
 		{
-			return schema.startLocation;
+			return schema.gpsUpdateMode;
 		}
 
 	  public final TextDataType getTextDataType()
 		{
-			return schema.scope;
+			return schema.textDataType;
 		}
 
 	  public final boolean isTrimTextWhitespace()
 		{
-			return schema.showNotes;
+			return schema.trimTextWhitespace;
 		}
 
 	  public final EmailValueMode getEmailRegionValueMode()
 		{
-			return schema.editMode;
+			return schema.emailRegionValueMode;
 		}
 
 	  public final boolean isEmailRegionIsRecipient()
 		{
-			return schema.visible;
+			return schema.emailRegionIsRecipient;
 		}
 
 	  public final UniqueIdTrigger getUniqueIdTrigger()
@@ -371,12 +371,12 @@ public abstract class Region2 {
 
 	  public final String getUniqueIdTriggerRegion()
 		{
-			return schema.startText;
+			return schema.uniqueIdTriggerRegion;
 		}
 
 	  public final String getUniqueIdQueue()
 		{
-			return schema.endText;
+			return schema.uniqueIdQueue;
 		}
 
 
@@ -392,19 +392,19 @@ public abstract class Region2 {
 	            throw new IllegalArgumentException("The argument contains schema information for a different region type.");
 	        // Fills missing lists on this region's schema first, since setDatasourceParameters
 	        // copies children and a null list would throw there.
-	        if(schema.children == null)
-	            schema.children = new ArrayList();
-	        if(schema.items == null)
-	            schema.items = new ArrayList();
+	        if(schema.datasourceParameters == null)
+	            schema.datasourceParameters = new ArrayList();
+	        if(schema.declaredDependencies == null)
+	            schema.declaredDependencies = new ArrayList();
 	        String name = schema.name;
 	        if(region.getForm() != null)
 	            region.getForm().unregisterField(region);
 	        region.schema.name = name;
 	        if(region.getForm() != null)
 	            region.getForm().registerField(region);
-	        region.setFormula(schema.caption);
-	        region.setDatasourceParameters(schema.children);
-	        region.setMirrorSource(schema.region);
+	        region.setFormula(schema.formula);
+	        region.setDatasourceParameters(schema.datasourceParameters);
+	        region.setMirrorSource(schema.mirrorSource);
 	        // From here both regions share one schema object, so option changes on either show on
 	        // both.
 	        region.schema = schema;
@@ -418,7 +418,7 @@ public abstract class Region2 {
 	   */
 	  public final List getAllDependencies()
 	    {
-	    	List arraylist = new ArrayList(schema.items);
+	    	List arraylist = new ArrayList(schema.declaredDependencies);
 	    	Iterator iterator = getDependencies().iterator();
 	      do
 	      {
@@ -434,7 +434,7 @@ public abstract class Region2 {
 
 	  public final String getEventValueChanged()
 		{
-			return schema.unit;
+			return schema.eventValueChanged;
 		}
 
 	  protected abstract String getValueRequiredMessage();
@@ -546,7 +546,7 @@ public abstract class Region2 {
 	   */
 	  public boolean validate(RegionList regionlist)
 	  {
-	    if(schema.calculated && !isComplete())
+	    if(schema.required && !isComplete())
 	    {
 	      List arraylist = new ArrayList();
 	      arraylist.add(this);
@@ -627,7 +627,7 @@ public abstract class Region2 {
 	  public final void resetToDefaults()
 	  {
 	    onReset();
-	    editMode = schema.mode;
+	    editMode = schema.initialEditMode;
 	    mobileInkOffsetX = 0;
 	    mobileInkOffsetY = 0;
 	    mobileInkScale = 1.0D;
@@ -650,7 +650,7 @@ public abstract class Region2 {
 	  public final void resetEditMode()
 	  {
 	    onEditReset();
-	    editMode = schema.mode;
+	    editMode = schema.initialEditMode;
 	  }
 
 	  /**
@@ -659,7 +659,7 @@ public abstract class Region2 {
 	   */
 	  public final void fireDoneInking()
 	  {
-	    getForm().getEvaluator().invokeFunction(schema.valueText, new Object[] {getForm().getEvaluator().getRegionValue(this)});
+	    getForm().getEvaluator().invokeFunction(schema.eventDoneInking, new Object[] {getForm().getEvaluator().getRegionValue(this)});
 	  }
 
 	  protected void onEditReset()
@@ -736,17 +736,17 @@ public abstract class Region2 {
 
 	  public final String getFormula()
 	  {
-	    return schema.caption;
+	    return schema.formula;
 	  }
 
 	  public final boolean isUsesSmartFill()
 	  {
-	    return schema.enabled;
+	    return schema.usesSmartFill;
 	  }
 
 	  public final String getDatasourceName()
 	  {
-	    return schema.description;
+	    return schema.datasourceName;
 	  }
 
 	  /**
@@ -754,7 +754,7 @@ public abstract class Region2 {
 	   */
 	  public final EnumSet getDatasourceInvokeRules()
 	  {
-	    return EnumSet.copyOf(schema.flags);
+	    return EnumSet.copyOf(schema.datasourceInvokeRule);
 	  }
 
 	  /**
@@ -762,27 +762,27 @@ public abstract class Region2 {
 	   */
 	  public final List getDatasourceParameters()
 	  {
-	    return new ArrayList(schema.children);
+	    return new ArrayList(schema.datasourceParameters);
 	  }
 
 	  public final String getCheckedValue()
 	  {
-	    return schema.hint;
+	    return schema.checkedValue;
 	  }
 
 	  public final String getDateTimeFormat()
 	  {
-	    return schema.tag;
+	    return schema.dateTimeFormat;
 	  }
 
 	  public final String getInitialValue()
 	  {
-	    return schema.label;
+	    return schema.initialValue;
 	  }
 
 	  public final String getCheckGroup()
 	  {
-	    return schema.key;
+	    return schema.checkGroup;
 	  }
 
 	  /**
@@ -800,7 +800,7 @@ public abstract class Region2 {
 
 	  public final void setCheckGroup(String s)
 	  {
-	    schema.key = s;
+	    schema.checkGroup = s;
 	  }
 
 	  protected void onMarkClean()
@@ -837,12 +837,12 @@ public abstract class Region2 {
 	   */
 	  public final void setMirrorSource(String s)
 	  {
-	    if(schema.region == null && s == null || schema.region != null && schema.region.equals(s))
+	    if(schema.mirrorSource == null && s == null || schema.mirrorSource != null && schema.mirrorSource.equals(s))
 	    {
 	      return;
 	    } else
 	    {
-	      schema.region = s;
+	      schema.mirrorSource = s;
 	      notifyPageChanged();
 	      return;
 	    }
@@ -859,26 +859,26 @@ public abstract class Region2 {
 	   */
 	  public final void setUniqueIdTriggerRegion(String s)
 	  {
-	    if(schema.startText != s)
+	    if(schema.uniqueIdTriggerRegion != s)
 	    {
-	      schema.startText = s;
+	      schema.uniqueIdTriggerRegion = s;
 	      notifyPageChanged();
 	    }
 	  }
 
 	  public final void setUniqueIdQueue(String s)
 	  {
-	    schema.endText = s;
+	    schema.uniqueIdQueue = s;
 	  }
 
 	  public final void setEventValueChanged(String s)
 	  {
-	    schema.unit = s;
+	    schema.eventValueChanged = s;
 	  }
 
 	  public final void setEventDoneInking(String s)
 	  {
-	    schema.valueText = s;
+	    schema.eventDoneInking = s;
 	  }
 
 	  /**
@@ -934,52 +934,52 @@ public abstract class Region2 {
         valueWriter.beginBlock("Region");
         valueWriter.writeString("RegionName", schema.name);
         valueWriter.writeCoded("Type", schema.regionType);
-        valueWriter.writeString("Formula", schema.caption);
-        valueWriter.writeBoolean("UsesSmartFill", schema.enabled);
-        valueWriter.writeString("DatasourceName", schema.description);
-        valueWriter.writeEnumSet("DatasourceInvokeRule", schema.flags);
-        valueWriter.writeList("DatasourceParameters", schema.children);
-        valueWriter.writeString("CheckedValue", schema.hint);
-        valueWriter.writeString("DateTimeFormat", schema.tag);
-        valueWriter.writeString("InitialValue", schema.label);
-        valueWriter.writeString("CheckGroup", schema.key);
-        valueWriter.writeBoolean("IsRequired", schema.calculated);
-        valueWriter.writeInt("DecimalPlaces", schema.width);
-        valueWriter.writeString("ToolTip", schema.note);
-        valueWriter.writeString("DataColumn", schema.outputName);
-        valueWriter.writeInt("MaxTextLength", schema.precision);
-        valueWriter.writeDouble("MinNumericValue", schema.minValue);
-        valueWriter.writeDouble("MaxNumericValue", schema.maxValue);
-        valueWriter.writeBoolean("HaveMinNumericValue", schema.hasValue);
-        valueWriter.writeBoolean("HaveMaxNumericValue", schema.multiline);
-        valueWriter.writeBoolean("IntegerValue", schema.password);
-        valueWriter.writeBoolean("EmptyIsZeroForCalculations", schema.autoFocus);
-        valueWriter.writeString("MirrorSource", schema.region);
-        valueWriter.writeBoolean("UserCanOverride", schema.locked);
-        valueWriter.writeBoolean("UsesPrivateInkLayer", schema.hidden);
-        valueWriter.writeCoded("PrivateLayerLinebreaking", schema.alignment);
-        valueWriter.writeCoded("PrivateLayerSizing", schema.sizing);
-        valueWriter.writeBoolean("AllowPictureImport", schema.required);
-        valueWriter.writeBoolean("StripTextRegionSpaces", schema.readOnly);
-        valueWriter.writeDate("MinDateValue", schema.minDate);
-        valueWriter.writeDate("MaxDateValue", schema.maxDate);
-        valueWriter.writeBoolean("UsesPreFill", schema.hasMinValue);
-        valueWriter.writeInt("PreFillOrder", schema.decimalPlaces);
-        valueWriter.writeBoolean("PreFillMandatory", schema.hasMaxValue);
-        valueWriter.writeString("PreFillInitialValue", schema.format);
-        valueWriter.writeList("DeclaredDependencies", schema.items);
-        valueWriter.writeCoded("GpsUpdateMode", schema.startLocation);
-        valueWriter.writeCoded("InitialEditMode", schema.mode);
-        valueWriter.writeCoded("TextDataType", schema.scope);
-        valueWriter.writeBoolean("TrimTextWhitespace", schema.showNotes);
-        valueWriter.writeBoolean("IncludeInAnalytics", schema.optional);
-        valueWriter.writeCoded("EmailRegionValueMode", schema.editMode);
-        valueWriter.writeBoolean("EmailRegionIsRecipient", schema.visible);
+        valueWriter.writeString("Formula", schema.formula);
+        valueWriter.writeBoolean("UsesSmartFill", schema.usesSmartFill);
+        valueWriter.writeString("DatasourceName", schema.datasourceName);
+        valueWriter.writeEnumSet("DatasourceInvokeRule", schema.datasourceInvokeRule);
+        valueWriter.writeList("DatasourceParameters", schema.datasourceParameters);
+        valueWriter.writeString("CheckedValue", schema.checkedValue);
+        valueWriter.writeString("DateTimeFormat", schema.dateTimeFormat);
+        valueWriter.writeString("InitialValue", schema.initialValue);
+        valueWriter.writeString("CheckGroup", schema.checkGroup);
+        valueWriter.writeBoolean("IsRequired", schema.required);
+        valueWriter.writeInt("DecimalPlaces", schema.decimalPlaces);
+        valueWriter.writeString("ToolTip", schema.toolTip);
+        valueWriter.writeString("DataColumn", schema.dataColumn);
+        valueWriter.writeInt("MaxTextLength", schema.maxTextLength);
+        valueWriter.writeDouble("MinNumericValue", schema.minNumericValue);
+        valueWriter.writeDouble("MaxNumericValue", schema.maxNumericValue);
+        valueWriter.writeBoolean("HaveMinNumericValue", schema.haveMinNumericValue);
+        valueWriter.writeBoolean("HaveMaxNumericValue", schema.haveMaxNumericValue);
+        valueWriter.writeBoolean("IntegerValue", schema.integerValue);
+        valueWriter.writeBoolean("EmptyIsZeroForCalculations", schema.emptyIsZeroForCalculations);
+        valueWriter.writeString("MirrorSource", schema.mirrorSource);
+        valueWriter.writeBoolean("UserCanOverride", schema.userCanOverride);
+        valueWriter.writeBoolean("UsesPrivateInkLayer", schema.usesPrivateInkLayer);
+        valueWriter.writeCoded("PrivateLayerLinebreaking", schema.privateLayerLinebreaking);
+        valueWriter.writeCoded("PrivateLayerSizing", schema.privateLayerSizing);
+        valueWriter.writeBoolean("AllowPictureImport", schema.allowPictureImport);
+        valueWriter.writeBoolean("StripTextRegionSpaces", schema.stripTextRegionSpaces);
+        valueWriter.writeDate("MinDateValue", schema.minDateValue);
+        valueWriter.writeDate("MaxDateValue", schema.maxDateValue);
+        valueWriter.writeBoolean("UsesPreFill", schema.usesPreFill);
+        valueWriter.writeInt("PreFillOrder", schema.preFillOrder);
+        valueWriter.writeBoolean("PreFillMandatory", schema.preFillMandatory);
+        valueWriter.writeString("PreFillInitialValue", schema.preFillInitialValue);
+        valueWriter.writeList("DeclaredDependencies", schema.declaredDependencies);
+        valueWriter.writeCoded("GpsUpdateMode", schema.gpsUpdateMode);
+        valueWriter.writeCoded("InitialEditMode", schema.initialEditMode);
+        valueWriter.writeCoded("TextDataType", schema.textDataType);
+        valueWriter.writeBoolean("TrimTextWhitespace", schema.trimTextWhitespace);
+        valueWriter.writeBoolean("IncludeInAnalytics", schema.includeInAnalytics);
+        valueWriter.writeCoded("EmailRegionValueMode", schema.emailRegionValueMode);
+        valueWriter.writeBoolean("EmailRegionIsRecipient", schema.emailRegionIsRecipient);
         valueWriter.writeCoded("UniqueIdTrigger", schema.uniqueIdTrigger);
-        valueWriter.writeString("UniqueIdTriggerRegion", schema.startText);
-        valueWriter.writeString("UniqueIdQueue", schema.endText);
-        valueWriter.writeString("EventValueChanged", schema.unit);
-        valueWriter.writeString("EventDoneInking", schema.valueText);
+        valueWriter.writeString("UniqueIdTriggerRegion", schema.uniqueIdTriggerRegion);
+        valueWriter.writeString("UniqueIdQueue", schema.uniqueIdQueue);
+        valueWriter.writeString("EventValueChanged", schema.eventValueChanged);
+        valueWriter.writeString("EventDoneInking", schema.eventDoneInking);
         valueWriter.endBlock();
     }
 
@@ -988,9 +988,9 @@ public abstract class Region2 {
 	   */
 	  public final void setFormula(String s)
 	  {
-	    if(schema.caption != s)
+	    if(schema.formula != s)
 	    {
-	      schema.caption = s;
+	      schema.formula = s;
 	      notifyPageChanged();
 	    }
 	  }
@@ -1001,13 +1001,13 @@ public abstract class Region2 {
 	   */
 	  public final void setDatasourceParameters(List list)
 	  {
-	    schema.children = new ArrayList(list);
+	    schema.datasourceParameters = new ArrayList(list);
 	    notifyPageChanged();
 	  }
 
 	  public final void setRequired(boolean flag)
 	  {
-	    schema.calculated = flag;
+	    schema.required = flag;
 	  }
 
 

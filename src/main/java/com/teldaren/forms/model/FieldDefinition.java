@@ -8,101 +8,101 @@ import java.util.UUID;
 public final class FieldDefinition {
 
 	/**
-	 * The name of the field.
+	 * The schema's ObjectVersion.
 	 */
-	public String title;
+	public String objectVersion;
 	
 	/**
-	 * The label for the field.
+	 * The template's name.
 	 */
-	public String label;
+	public String name;
 	
 	/**
-	 * The caption describing the field.
+	 * The template's description.
 	 */
-	public String caption;
+	public String description;
 
 	/**
-	 * The unique identifier of the field.
+	 * The template's FormTemplateId.
 	 */
-	public UUID uuid;
+	public UUID formTemplateId;
 
 	/**
-	 * The position of the field. 
+	 * The template's revision number.
 	 */
-	public int position;
+	public int revisionNumber;
 	
 	/**
-	 * The hint text for the field.
+	 * The format of a filled form's friendly name.
 	 */
-	public String hint;
+	public String friendlyDataNameFormat;
 	
 	/**
-	 * The default value of the field.
+	 * The path of the pre-fill file applied at start, or empty.
 	 */
-	public String defaultValue;
+	public String automaticPrefillFile;
 	
 	/**
-	 * A value indicating whether the field is required.
+	 * A value indicating whether ink outside the regions is discarded.
 	 */
-	public boolean required;
+	public boolean discardNonRegionInk;
 	
 	/**
-	 * A value indicating whether the field is visible.
+	 * A value indicating whether page navigation is disabled.
 	 */
-	public boolean visible;
+	public boolean navigationDisabled;
 	
 	/**
-	 * A value indicating whether the field is read-only.
+	 * A value indicating whether smart fill is disabled.
 	 */
-	public boolean readOnly;
+	public boolean smartFillDisabled;
 	
 	/**
-	 * The pattern to apply to the field.
+	 * The form's script.
 	 */
-	public String pattern;
+	public String script;
 	
 	/**
-	 * The unit of this field.
+	 * The script handler run when the form starts.
 	 */
-	public String unit;
+	public String eventStarted;
 	
 	/**
-	 * The prefix of the field value.
+	 * The script handler run when the form is validated.
 	 */
-	public String prefix;
+	public String eventValidating;
 	
 	/**
-	 * The suffix of the field value.
+	 * The script handler run when the form is sent.
 	 */
-	public String suffix;
+	public String eventSending;
 	
 	/**
-	 * The format of the field.
+	 * The script's language.
 	 */
-	public String format;
+	public String scriptLanguage;
 	
 	/**
-	 * The group that this field belongs to.
+	 * The script handler run when the form's data changes.
 	 */
-	public String group;
+	public String eventDataChanged;
 	
 	/**
-	 * The mail client policy of the field. */
-	public MailClientPolicy visibility;
+	 * The rule for e-mail recipients the user adds. */
+	public MailClientPolicy customEmailRecipientRule;
 	
 	/**
-	 * The validation timing of the field.
+	 * The rule for when optional recipients may be chosen.
 	 */
-	public ValidationTiming editPolicy;
+	public ValidationTiming optionalRecipientRule;
 	
 	/**
 	 * Initializes a new FieldDefinition instance.
 	 */
 	public FieldDefinition() {
 		// New definitions default to DISALLOWED and NEVER. Every other member keeps the Java
-		// default: null strings and UUID, position 0, and required, visible and readOnly false.
-		this.visibility = MailClientPolicy.DISALLOWED;
-		this.editPolicy = ValidationTiming.NEVER;
+		// default: null strings and UUID, revision 0, and false flags.
+		this.customEmailRecipientRule = MailClientPolicy.DISALLOWED;
+		this.optionalRecipientRule = ValidationTiming.NEVER;
 	}
 }

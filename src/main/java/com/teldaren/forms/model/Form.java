@@ -230,20 +230,20 @@ public final class Form {
         this.queries = new HashMap();
         // These defaults describe a new, unsaved template: a fresh random template id, revision 0,
         // no events and the ALWAYS recipient rule.
-        info.title = "6.4.5";
-        info.label = "New Form";
-        info.caption = "";
-        info.uuid = UUID.randomUUID();
-        info.position = 0;
-        info.hint = null;
-        info.defaultValue = null;
-        info.required = false;
-        info.visible = false;
-        info.readOnly = false;
-        info.visibility = MailClientPolicy.HOST_APPLICATION;
-        info.editPolicy = ValidationTiming.ALWAYS;
-        info.format = "JavaScript";
-        info.pattern = "";
+        info.objectVersion = "6.4.5";
+        info.name = "New Form";
+        info.description = "";
+        info.formTemplateId = UUID.randomUUID();
+        info.revisionNumber = 0;
+        info.friendlyDataNameFormat = null;
+        info.automaticPrefillFile = null;
+        info.discardNonRegionInk = false;
+        info.navigationDisabled = false;
+        info.smartFillDisabled = false;
+        info.customEmailRecipientRule = MailClientPolicy.HOST_APPLICATION;
+        info.optionalRecipientRule = ValidationTiming.ALWAYS;
+        info.scriptLanguage = "JavaScript";
+        info.script = "";
         this.startTime = Clock.minDate;
         this.sendTime = Clock.minDate;
         this.resendMode = RegionAction.NONE;
@@ -281,35 +281,35 @@ public final class Form {
 
         result = new Form(store);
         input.beginBlock("FormSchema");
-        result.info.title = input.readString("ObjectVersion");
-        result.info.label = input.readString("Name");
-        result.info.caption = input.readString("Description");
-        result.info.uuid = input.readUuid("FormTemplateId");
-        result.info.position = input.readInt("RevisionNumber");
-        result.info.hint = input.readString("FriendlyDataNameFormat");
-        result.info.defaultValue = input.readString("AutomaticPrefillFile");
+        result.info.objectVersion = input.readString("ObjectVersion");
+        result.info.name = input.readString("Name");
+        result.info.description = input.readString("Description");
+        result.info.formTemplateId = input.readUuid("FormTemplateId");
+        result.info.revisionNumber = input.readInt("RevisionNumber");
+        result.info.friendlyDataNameFormat = input.readString("FriendlyDataNameFormat");
+        result.info.automaticPrefillFile = input.readString("AutomaticPrefillFile");
         // Keys read without a default must be present in the schema. Keys read with an OrDefault
         // call may be missing.
-        result.info.required = input.readBoolean("DiscardNonRegionInk");
-        result.info.visible = input.readBooleanOrDefault("NavigationDisabled", false);
-        result.info.readOnly = input.readBooleanOrDefault("SmartFillDisabled", false);
+        result.info.discardNonRegionInk = input.readBoolean("DiscardNonRegionInk");
+        result.info.navigationDisabled = input.readBooleanOrDefault("NavigationDisabled", false);
+        result.info.smartFillDisabled = input.readBooleanOrDefault("SmartFillDisabled", false);
         // A schema without ScriptLanguage is read as VBScript, unlike a new form, which starts
         // with JavaScript.
-        result.info.format = input.readStringOrDefault("ScriptLanguage", "VBScript");
-        result.info.pattern = input.readString("Script");
-        result.info.unit = input.readString("EventStarted");
-        result.info.prefix = input.readString("EventValidating");
-        result.info.suffix = input.readString("EventSending");
-        result.info.group = input.readStringOrDefault("EventDataChanged", (String)null);
+        result.info.scriptLanguage = input.readStringOrDefault("ScriptLanguage", "VBScript");
+        result.info.script = input.readString("Script");
+        result.info.eventStarted = input.readString("EventStarted");
+        result.info.eventValidating = input.readString("EventValidating");
+        result.info.eventSending = input.readString("EventSending");
+        result.info.eventDataChanged = input.readStringOrDefault("EventDataChanged", (String)null);
         hasRecipientRule = false;
 
-        result.info.visibility = (MailClientPolicy)input.readEnum("CustomEmailRecipientRule",
+        result.info.customEmailRecipientRule = (MailClientPolicy)input.readEnum("CustomEmailRecipientRule",
                 MailClientPolicy.class);
         // OptionalRecipientRule wins when present. OptionalRecipientsAlwaysAllowed only decides
         // the rule when OptionalRecipientRule is absent: true gives ALWAYS and false gives
         // WHEN_NO_MANDATORY. With neither key the rule is ALWAYS.
         if (input.hasKey("OptionalRecipientRule")) {
-            result.info.editPolicy = (ValidationTiming)input.readEnum(
+            result.info.optionalRecipientRule = (ValidationTiming)input.readEnum(
                     "OptionalRecipientRule",
                     ValidationTiming.class);
             hasRecipientRule = true;
@@ -320,12 +320,12 @@ public final class Form {
             // set the rule.
             leniency = input.readBoolean("OptionalRecipientsAlwaysAllowed");
             if (!hasRecipientRule) {
-                result.info.editPolicy = leniency ? ValidationTiming.ALWAYS
+                result.info.optionalRecipientRule = leniency ? ValidationTiming.ALWAYS
                         : ValidationTiming.WHEN_NO_MANDATORY;
                 hasRecipientRule = true;
             }
         }
-        if (!hasRecipientRule) result.info.editPolicy = ValidationTiming.ALWAYS;
+        if (!hasRecipientRule) result.info.optionalRecipientRule = ValidationTiming.ALWAYS;
         /*
          * No state is loaded from the RecipientList tag, so skip it here.
          */
@@ -437,15 +437,15 @@ public final class Form {
             Region2 field = (Region2)iter.next();
             field.resetToDefaults();
         }
-        String prefillFile = info.defaultValue;
+        String prefillFile = info.automaticPrefillFile;
         // Pre-fill is attempted only for a non-empty file name that the resource resolver reports
         // as existing.
-        if (prefillFile != null && info.defaultValue.length() != 0) {
+        if (prefillFile != null && info.automaticPrefillFile.length() != 0) {
             InputStream stream = null;
             InputStreamReader reader = null;
             try {
-                if (resourceResolver.exists(info.defaultValue)) {
-                    stream = resourceResolver.openStream(info.defaultValue);
+                if (resourceResolver.exists(info.automaticPrefillFile)) {
+                    stream = resourceResolver.openStream(info.automaticPrefillFile);
                     reader = new InputStreamReader(stream);
                     loadFieldValues(PreFillData.parseFromReader(reader));
                 }
@@ -464,7 +464,7 @@ public final class Form {
                 }
             }
         }
-        evaluator.invokeFunction(info.unit, null);
+        evaluator.invokeFunction(info.eventStarted, null);
     }
 
     /**
@@ -489,8 +489,8 @@ public final class Form {
             field.onDeactivate();
         }
         // A null or empty EventSending script counts as success.
-        if ((info.suffix != null) && (info.suffix.length() != 0))
-            return evaluator.invokeFunction(info.suffix, null);
+        if ((info.eventSending != null) && (info.eventSending.length() != 0))
+            return evaluator.invokeFunction(info.eventSending, null);
         else return true;
     }
 
@@ -1260,26 +1260,26 @@ public final class Form {
         output.beginBlock("FormSchema");
         // The version is always written as the constant the constructor uses, not as info.title.
         output.writeString("ObjectVersion", "6.4.5");
-        output.writeString("Name", info.label);
-        output.writeString("Description", info.caption);
-        output.writeUuid("FormTemplateId", info.uuid);
-        output.writeInt("RevisionNumber", info.position);
-        output.writeString("FriendlyDataNameFormat", info.hint);
-        output.writeString("AutomaticPrefillFile", info.defaultValue);
-        output.writeBoolean("DiscardNonRegionInk", info.required);
-        output.writeBoolean("NavigationDisabled", info.visible);
-        output.writeBoolean("SmartFillDisabled", info.readOnly);
-        output.writeString("ScriptLanguage", info.format);
-        output.writeString("Script", info.pattern);
-        output.writeString("EventStarted", info.unit);
-        output.writeString("EventValidating", info.prefix);
-        output.writeString("EventSending", info.suffix);
-        output.writeString("EventDataChanged", info.group);
+        output.writeString("Name", info.name);
+        output.writeString("Description", info.description);
+        output.writeUuid("FormTemplateId", info.formTemplateId);
+        output.writeInt("RevisionNumber", info.revisionNumber);
+        output.writeString("FriendlyDataNameFormat", info.friendlyDataNameFormat);
+        output.writeString("AutomaticPrefillFile", info.automaticPrefillFile);
+        output.writeBoolean("DiscardNonRegionInk", info.discardNonRegionInk);
+        output.writeBoolean("NavigationDisabled", info.navigationDisabled);
+        output.writeBoolean("SmartFillDisabled", info.smartFillDisabled);
+        output.writeString("ScriptLanguage", info.scriptLanguage);
+        output.writeString("Script", info.script);
+        output.writeString("EventStarted", info.eventStarted);
+        output.writeString("EventValidating", info.eventValidating);
+        output.writeString("EventSending", info.eventSending);
+        output.writeString("EventDataChanged", info.eventDataChanged);
 
-        output.writeCoded("CustomEmailRecipientRule", info.visibility);
+        output.writeCoded("CustomEmailRecipientRule", info.customEmailRecipientRule);
         // The rule is always saved under OptionalRecipientRule, so OptionalRecipientsAlwaysAllowed
         // is never written and is only read by load.
-        output.writeCoded("OptionalRecipientRule", info.editPolicy);
+        output.writeCoded("OptionalRecipientRule", info.optionalRecipientRule);
 
         Iterator iter = pages.iterator();
         while (iter.hasNext())
@@ -1311,8 +1311,8 @@ public final class Form {
         output.beginBlock("FormInternalData");
         output.beginBlock("Header");
         output.writeString("FormObjectVersion", "6.4.5");
-        output.writeUuid("FormTemplateId", info.uuid);
-        output.writeInt("RevisionNumber", info.position);
+        output.writeUuid("FormTemplateId", info.formTemplateId);
+        output.writeInt("RevisionNumber", info.revisionNumber);
         output.writeUuid("TemplateResourceId", templateResourceId);
         output.endBlock();
         output.beginBlock("Form");
@@ -1429,7 +1429,7 @@ public final class Form {
         // valid only if every field and group passed and no error is recorded, including errors
         // the script added. When it returns false, the field and group result is returned
         // unchanged.
-        if (evaluator.invokeFunction(info.prefix, args)) {
+        if (evaluator.invokeFunction(info.eventValidating, args)) {
             if (valid && results.count() == 0) return true;
             valid = false;
         }
@@ -1558,28 +1558,28 @@ public final class Form {
      * Returns the name of the form.
      */
     public final String getName() {
-        return info.label;
+        return info.name;
     }
 
     /**
      * Returns the form template id.
      */
     public final UUID getFormTemplateId() {
-        return info.uuid;
+        return info.formTemplateId;
     }
 
     /**
      * Backed by the schema key NavigationDisabled.
      */
     public final boolean isNavigationDisabled() {
-        return info.visible;
+        return info.navigationDisabled;
     }
 
     /**
      * Backed by the schema key CustomEmailRecipientRule.
      */
     public final MailClientPolicy getCustomEmailRecipientRule() {
-        return info.visibility;
+        return info.customEmailRecipientRule;
     }
 
     /**
@@ -1587,44 +1587,44 @@ public final class Form {
      * OptionalRecipientsAlwaysAllowed when that key is absent.
      */
     public final ValidationTiming getOptionalRecipientRule() {
-        return info.editPolicy;
+        return info.optionalRecipientRule;
     }
 
     public final String getScriptLanguage() {
-        return info.format;
+        return info.scriptLanguage;
     }
 
     public final String getScript() {
-        return info.pattern;
+        return info.script;
     }
 
     /**
      * Backed by the schema key EventStarted, which start runs after pre-fill.
      */
     public final void setEventStarted(String script) {
-        info.unit = script;
+        info.eventStarted = script;
     }
 
     /**
      * Backed by the schema key EventValidating, which validate runs.
      */
     public final void setEventValidating(String script) {
-        info.prefix = script;
+        info.eventValidating = script;
     }
 
     /**
      * Backed by the schema key EventSending, which send runs.
      */
     public final void setEventSending(String script) {
-        info.suffix = script;
+        info.eventSending = script;
     }
 
     public final void setEventDataChanged(String script) {
-        info.group = script;
+        info.eventDataChanged = script;
     }
 
     public final String getEventDataChanged() {
-        return info.group;
+        return info.eventDataChanged;
     }
 
     public final void setSenderSystemUserId(String senderSystemUserId) {
@@ -1722,7 +1722,7 @@ public final class Form {
      * @return the friendly data name of this form instance.
      */
     public final String getFriendlyDataName() {
-        return resolveFieldReferences(info.hint);
+        return resolveFieldReferences(info.friendlyDataNameFormat);
     }
 
     /**
@@ -1744,7 +1744,7 @@ public final class Form {
                 result.append("FW: ");
                 break;
         }
-        result.append(info.label);
+        result.append(info.name);
         String friendlyName = getFriendlyDataName();
         // The " - " separator is added only when the friendly name resolves to non-empty text.
         if (friendlyName != null && friendlyName.length() > 0) {

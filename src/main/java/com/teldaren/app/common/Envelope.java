@@ -140,97 +140,97 @@ public final class Envelope {
         writer.startTag("", "Envelope");
         writer.attribute("", "Version", version);
         writer.startTag("", "Postage");
-        writer.attribute("", "DeliveryPriority", docMetaData.priority.toString());
+        writer.attribute("", "DeliveryPriority", docMetaData.deliveryPriority.toString());
 
-        if (docMetaData.resourceKey != null) {
-            writer.attribute("", "FromID", docMetaData.resourceKey.toString());
+        if (docMetaData.fromId != null) {
+            writer.attribute("", "FromID", docMetaData.fromId.toString());
         }
-        if (docMetaData.parentKey != null) {
-            writer.attribute("", "TabletID", docMetaData.parentKey.toString());
+        if (docMetaData.tabletId != null) {
+            writer.attribute("", "TabletID", docMetaData.tabletId.toString());
         }
         if (docMetaData.projectKey != null) {
             writer.attribute("", "ProjectID", docMetaData.projectKey.toString());
         }
-        if (docMetaData.sequence != null) {
-            writer.attribute("", "CompanyID", docMetaData.sequence.toString());
+        if (docMetaData.companyId != null) {
+            writer.attribute("", "CompanyID", docMetaData.companyId.toString());
         }
-        if (docMetaData.ownerKey != null) {
-            writer.attribute("", "CargoID", docMetaData.ownerKey.toString());
+        if (docMetaData.cargoId != null) {
+            writer.attribute("", "CargoID", docMetaData.cargoId.toString());
         }
-        if (docMetaData.resourceName != null) {
-            writer.attribute("", "CargoName", docMetaData.resourceName);
+        if (docMetaData.cargoName != null) {
+            writer.attribute("", "CargoName", docMetaData.cargoName);
         }
 
-        writer.attribute("", "CargoContentType", docMetaData.status.toString());
+        writer.attribute("", "CargoContentType", docMetaData.cargoContentType.toString());
 
-        if (docMetaData.resourceType != null) {
-            writer.attribute("", "CargoDocumentName", docMetaData.resourceType);
+        if (docMetaData.cargoDocumentName != null) {
+            writer.attribute("", "CargoDocumentName", docMetaData.cargoDocumentName);
         }
 
         writer.endTag("", "Postage");
 
         writer.startTag("", "Security");
-        writer.attribute("", "Level", docMetaData.level.toString());
+        writer.attribute("", "Level", docMetaData.securityLevel.toString());
         writer.endTag("", "Security");
 
         if (!version.equals(Envelope.VERSION_3)) {
             writer.startTag("", "Form");
-            if (docMetaData.formKey != null) {
-                writer.attribute("", "TemplateId", docMetaData.formKey.toString());
+            if (docMetaData.templateId != null) {
+                writer.attribute("", "TemplateId", docMetaData.templateId.toString());
             }
-            if (docMetaData.workflowKey != null) {
-                writer.attribute("", "DataId", docMetaData.workflowKey.toString());
+            if (docMetaData.dataId != null) {
+                writer.attribute("", "DataId", docMetaData.dataId.toString());
             }
-            if (docMetaData.assigneeKey != null) {
-                writer.attribute("", "PreFillResourceId", docMetaData.assigneeKey.toString());
+            if (docMetaData.preFillResourceId != null) {
+                writer.attribute("", "PreFillResourceId", docMetaData.preFillResourceId.toString());
             }
-            if (docMetaData.statusText != null) {
-                writer.attribute("", "ResendMode", docMetaData.statusText);
+            if (docMetaData.resendMode != null) {
+                writer.attribute("", "ResendMode", docMetaData.resendMode);
             }
-            if (docMetaData.creatorKey != null) {
-                writer.attribute("", "ResendOfFormDataId", docMetaData.creatorKey.toString());
+            if (docMetaData.resendOfFormDataId != null) {
+                writer.attribute("", "ResendOfFormDataId", docMetaData.resendOfFormDataId.toString());
             }
-            if (docMetaData.documentKey != null) {
-                writer.attribute("", "SmartFillResourceId", docMetaData.documentKey.toString());
+            if (docMetaData.smartFillResourceId != null) {
+                writer.attribute("", "SmartFillResourceId", docMetaData.smartFillResourceId.toString());
             }
             writer.endTag("", "Form");
         }
 
 
-        if (docMetaData.fields.length > 0) {
+        if (docMetaData.routes.length > 0) {
             writer.startTag("", "Routes");
 
-            for (int i = 0; i < docMetaData.fields.length; i++) {
+            for (int i = 0; i < docMetaData.routes.length; i++) {
                 writer.startTag("", "Route");
-                writer.attribute("", "Type", docMetaData.fields[i].getType().toString());
+                writer.attribute("", "Type", docMetaData.routes[i].getType().toString());
                 // Unix milliseconds converted to .NET ticks
-                writer.attribute("", "Timestamp", Long.toString(621355968000000000L + (docMetaData.fields[i].timestamp * 10000)));
+                writer.attribute("", "Timestamp", Long.toString(621355968000000000L + (docMetaData.routes[i].timestamp * 10000)));
                 writer.endTag("", "Route");
             }
             writer.endTag("", "Routes");
         }
 
-        if (docMetaData.options.length > 0) {
+        if (docMetaData.logs.length > 0) {
             writer.startTag("", "Logs");
 
-            for (int i = 0; i < docMetaData.options.length; i++) {
+            for (int i = 0; i < docMetaData.logs.length; i++) {
                 writer.startTag("", "Log");
-                writer.attribute("", "Entry", docMetaData.options[i].getEntry());
-                writer.attribute("", "Type", docMetaData.options[i].getType().toString());
-                writer.attribute("", "Timestamp", Long.toString(docMetaData.options[i].getTimestamp()));
+                writer.attribute("", "Entry", docMetaData.logs[i].getEntry());
+                writer.attribute("", "Type", docMetaData.logs[i].getType().toString());
+                writer.attribute("", "Timestamp", Long.toString(docMetaData.logs[i].getTimestamp()));
                 writer.endTag("", "Log");
             }
 
             writer.endTag("", "Logs");
         }
 
-        if (docMetaData.attachments.length > 0) {
+        if (docMetaData.recipients.length > 0) {
             writer.startTag("", "Recipients");
 
-            for (int i = 0; i < docMetaData.attachments.length; i++) {
+            for (int i = 0; i < docMetaData.recipients.length; i++) {
                 writer.startTag("", "Recipient");
-                writer.attribute("", "To", docMetaData.attachments[i].getTo());
-                writer.attribute("", "Type", docMetaData.attachments[i].getType().toString());
+                writer.attribute("", "To", docMetaData.recipients[i].getTo());
+                writer.attribute("", "Type", docMetaData.recipients[i].getType().toString());
                 writer.endTag("", "Recipient");
             }
 

@@ -3,41 +3,41 @@ package com.teldaren.app.common;
 import java.util.UUID;
 
 /**
- * Plain holder for a resource's fields. The arrays start empty and the enum fields start at Empty
+ * Plain holder for an envelope's details. The arrays start empty and the enum fields start at Empty
  * and High, so none of them is null before being filled in.
  */
 public final class ResourceDetails {
 
 	public ResourceDetails() {
-		this.attachments = new Recipient2[0];
-		this.fields = new Route[0];
-		this.options = new LogEntry[0];
-		this.status = CargoType.Empty;
-		this.priority = Priority.High;
-		this.level = UploadPriority.High;
+		this.recipients = new Recipient2[0];
+		this.routes = new Route[0];
+		this.logs = new LogEntry[0];
+		this.cargoContentType = CargoType.Empty;
+		this.deliveryPriority = Priority.High;
+		this.securityLevel = UploadPriority.High;
 	}
 	
 	/**
-	 * The boxed sequence and all keys stay null until assigned.
+	 * The boxed company id and all keys stay null until assigned.
 	 */
-	public Integer sequence;
-	public UploadPriority level;
-	public Priority priority;
-	public CargoType status;
-	public String statusText;
-	public String resourceType;
-	public LogEntry[] options;
-	public Route[] fields;
-	public Recipient2[] attachments;
-	public String resourceName;
-	public UUID parentKey;
-	public UUID resourceKey;
-	public UUID documentKey;
-	public UUID formKey;
-	public UUID workflowKey;
-	public UUID assigneeKey;
-	public UUID creatorKey;
-	public UUID ownerKey;
+	public Integer companyId;
+	public UploadPriority securityLevel;
+	public Priority deliveryPriority;
+	public CargoType cargoContentType;
+	public String resendMode;
+	public String cargoDocumentName;
+	public LogEntry[] logs;
+	public Route[] routes;
+	public Recipient2[] recipients;
+	public String cargoName;
+	public UUID tabletId;
+	public UUID fromId;
+	public UUID smartFillResourceId;
+	public UUID templateId;
+	public UUID dataId;
+	public UUID preFillResourceId;
+	public UUID resendOfFormDataId;
+	public UUID cargoId;
 	public UUID projectKey;
 	
 }

@@ -88,24 +88,24 @@ public class SendFormTask extends ListenableAsyncTask {
 
                 //Create resource metadata
                 ResourceDetails details = new ResourceDetails();
-                details.resourceKey = params[0].formData.getUserKey();
-                details.parentKey = settings.deviceKey;
-                details.resourceName = params[0].subject;
-                details.ownerKey = packageKey;
-                details.status = CargoType.FormDraft;
-                details.sequence = dataAccess.getSettings().companyId;
+                details.fromId = params[0].formData.getUserKey();
+                details.tabletId = settings.deviceKey;
+                details.cargoName = params[0].subject;
+                details.cargoId = packageKey;
+                details.cargoContentType = CargoType.FormDraft;
+                details.companyId = dataAccess.getSettings().companyId;
                 details.projectKey = projectKey;
                 if(returnDocumentName != null) {
-                    details.resourceType = returnDocumentName;
+                    details.cargoDocumentName = returnDocumentName;
                 }
-                details.formKey = params[0].ownerId;
-                details.workflowKey = params[0].parentId;
-                details.assigneeKey = (item.preFillResourceKey != null) ? item.preFillResourceKey : null;
+                details.templateId = params[0].ownerId;
+                details.dataId = params[0].parentId;
+                details.preFillResourceId = (item.preFillResourceKey != null) ? item.preFillResourceKey : null;
                 if(params[0].signatureType != RegionAction.NONE) {
-                    details.statusText = params[0].signatureType.getValue();
+                    details.resendMode = params[0].signatureType.getValue();
                 }
-                details.creatorKey = params[0].existingDraftId;
-                details.documentKey = (item.smartFillResourceKey != null) ? item.smartFillResourceKey : null;
+                details.resendOfFormDataId = params[0].existingDraftId;
+                details.smartFillResourceId = (item.smartFillResourceKey != null) ? item.smartFillResourceKey : null;
                 // Recipients: kind 1 is a recipient GUID, kinds 2 and 3 are e-mail addresses
                 Recipient2[] attachments = new Recipient2[params[0].recipients.size()];
                 for (int j = 0; j < attachments.length; j++) {
@@ -130,9 +130,9 @@ public class SendFormTask extends ListenableAsyncTask {
                             throw new IllegalStateException("Unrecognized recipient id type: " + c.getKind());
                     }
                 }
-                details.attachments = attachments;
+                details.recipients = attachments;
                 Route route = new Route(envelope, RouteType.Client, new Date().getTime());
-                details.fields = new Route[]{route};
+                details.routes = new Route[]{route};
 
                 // Metadata and cargo must be saved before close() writes the zip.
                 envelope.saveV4Metadata(details, envelope.metadataInfo, metadataKey);

@@ -27,25 +27,25 @@ public final class CryptoUtil {
   public static ResourceRecord createEnvelope(CryptoKey key,
                                             byte[] content) throws EnvelopeException {
     ResourceRecord rr = new ResourceRecord();
-    rr.name = CryptoAlgorithm.AES_ALGORITHM.algorithmName;
+    rr.algorithm = CryptoAlgorithm.AES_ALGORITHM.algorithmName;
     // Only key types 0 and 1 set a mime type; any other value leaves it unset.
     switch (key.cryptoKeyType) {
       case 0:
-        rr.mimeType = "company";
+        rr.accessKeyContainer = "company";
         break;
       case 1:
-        rr.mimeType = "global";
+        rr.accessKeyContainer = "global";
         break;
     }
-    rr.path = key.keyName;
+    rr.accessKeyName = key.keyName;
     // PKCS#1 padding limits the content size; a 2048-bit key takes at most 245 bytes (256 - 11),
     // enough for a symmetric key but not bulk data.
-    rr.thumbnail = rsaEncrypt(key.keyData, content);
+    rr.key = rsaEncrypt(key.keyData, content);
     // Generate a random 16-byte IV
     byte[] dummyIV = new byte[16];
     // A new SecureRandom per call supplies unpredictable IV bytes.
     new SecureRandom().nextBytes(dummyIV);
-    rr.content = dummyIV;
+    rr.iv = dummyIV;
     return rr;
   }
 

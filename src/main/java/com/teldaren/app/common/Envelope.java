@@ -65,19 +65,19 @@ public final class Envelope {
     private static ResourceRecord readCryptoInfo(Node node) {
 
         ResourceRecord info = new ResourceRecord();
-        info.name = node.getAttributes().getNamedItem("Algorithm").getNodeValue();
-        info.thumbnail = Base64Codec.decode(node.getAttributes().getNamedItem("Key").getNodeValue());
+        info.algorithm = node.getAttributes().getNamedItem("Algorithm").getNodeValue();
+        info.key = Base64Codec.decode(node.getAttributes().getNamedItem("Key").getNodeValue());
         byte[] base64Bytes = Base64Codec.decode(node.getAttributes().getNamedItem("IV").getNodeValue());
-        info.content = base64Bytes;
-        info.mimeType = node.getAttributes().getNamedItem("AccessKeyContainer").getNodeValue();
-        info.path = node.getAttributes().getNamedItem("AccessKeyName").getNodeValue();
+        info.iv = base64Bytes;
+        info.accessKeyContainer = node.getAttributes().getNamedItem("AccessKeyContainer").getNodeValue();
+        info.accessKeyName = node.getAttributes().getNamedItem("AccessKeyName").getNodeValue();
         return info;
     }
 
     private static CipherParams createCipherParams(ResourceRecord info, byte[] key) {
 
         CipherParams aesParams = new CipherParams();
-        aesParams.iv = info.content;
+        aesParams.iv = info.iv;
         aesParams.key = key;
         return aesParams;
     }
@@ -244,11 +244,11 @@ public final class Envelope {
     private static void writeCryptoInfo(XmlSerializer writer, String name, ResourceRecord info) throws IOException {
 
         writer.startTag("", name);
-        writer.attribute("", "Algorithm", info.name);
-        writer.attribute("", "Key", Base64Codec.encode(info.thumbnail));
-        writer.attribute("", "IV", Base64Codec.encode(info.content));
-        writer.attribute("", "AccessKeyContainer", info.mimeType);
-        writer.attribute("", "AccessKeyName", info.path);
+        writer.attribute("", "Algorithm", info.algorithm);
+        writer.attribute("", "Key", Base64Codec.encode(info.key));
+        writer.attribute("", "IV", Base64Codec.encode(info.iv));
+        writer.attribute("", "AccessKeyContainer", info.accessKeyContainer);
+        writer.attribute("", "AccessKeyName", info.accessKeyName);
         writer.endTag("", name);
     }
 
@@ -265,7 +265,7 @@ public final class Envelope {
             prepareDirectories();
             metadataVersion = version;
             metadataInfo = new ResourceRecord();
-            metadataInfo.name = defaultAlgorithm;
+            metadataInfo.algorithm = defaultAlgorithm;
 
             // Always overwrite whatever was written.
             if (binFile.exists()) {
@@ -303,7 +303,7 @@ public final class Envelope {
         try {
             File binFile = new File(envelopeDir, "metadata.bin");
             File xmlFile = new File(envelopeDir, "metadata.xml");
-            CryptoAlgorithm algorithm = CryptoAlgorithm.forName(info.name);
+            CryptoAlgorithm algorithm = CryptoAlgorithm.forName(info.algorithm);
             CipherParams params = createCipherParams(info, licenseKey);
             prepareDirectories();
             metadataVersion = version;
@@ -384,12 +384,12 @@ public final class Envelope {
                 Node postage = nodeList.item(0);
                 version = rootElement.getAttributes().getNamedItem("Version").getNodeValue();
                 this.metadataInfo = new ResourceRecord();
-                metadataInfo.name = defaultAlgorithm;
+                metadataInfo.algorithm = defaultAlgorithm;
 
                 postmark = Long.parseLong(postage.getAttributes().getNamedItem("Postmark").getNodeValue());
                 signature = Long.parseLong(postage.getAttributes().getNamedItem("Signature").getNodeValue());
                 ResourceRecord info = new ResourceRecord();
-                info.name = (signature != 0 ? signatureAlgorithm : defaultAlgorithm);
+                info.algorithm = (signature != 0 ? signatureAlgorithm : defaultAlgorithm);
                 cargoInfo = info;
             }
 
@@ -416,7 +416,7 @@ public final class Envelope {
         prepareDirectories();
         cargoVersion = version;
         cargoInfo = info;
-        CryptoAlgorithm algorithm = CryptoAlgorithm.forName(info.name);
+        CryptoAlgorithm algorithm = CryptoAlgorithm.forName(info.algorithm);
         CipherParams cipherParams = createCipherParams(info, accessKey);
         encryptCargoZip(sourceDir, algorithm, cipherParams);
     }
@@ -434,7 +434,7 @@ public final class Envelope {
 
         if (isF2BFormOrTemplate) {
             ResourceRecord info = new ResourceRecord();
-            info.name = signatureAlgorithm;
+            info.algorithm = signatureAlgorithm;
             algorithm = CryptoAlgorithm.AES_ALGORITHM;
             algorithm = CryptoAlgorithm.AES_ALGORITHM;
             KeyTable lookupKey = new KeyTable();
@@ -444,7 +444,7 @@ public final class Envelope {
 
         } else {
             cargoInfo = new ResourceRecord();
-            cargoInfo.name = defaultAlgorithm;
+            cargoInfo.algorithm = defaultAlgorithm;
             algorithm = CryptoAlgorithm.NULL_ALGORITHM;
             cipherParams = null;
         }
@@ -467,7 +467,7 @@ public final class Envelope {
             CipherParams params = new CipherParams();
             CryptoAlgorithm algorithm;
 
-            if (cargoInfo.name.equals(signatureAlgorithm)) {
+            if (cargoInfo.algorithm.equals(signatureAlgorithm)) {
                 algorithm = CryptoAlgorithm.AES_ALGORITHM;
                 KeyTable lookupKey = new KeyTable();
                 derivedSecret = lookupKey.lookupKey(postmark, signature);
@@ -475,7 +475,7 @@ public final class Envelope {
                 params.key = derivedSecret.substring(0, 16).getBytes();
 
             } else {
-                algorithm = CryptoAlgorithm.forName(cargoInfo.name);
+                algorithm = CryptoAlgorithm.forName(cargoInfo.algorithm);
                 params = createCipherParams(cargoInfo, accessKey);
             }
 

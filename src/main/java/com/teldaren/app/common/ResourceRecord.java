@@ -1,14 +1,15 @@
 package com.teldaren.app.common;
 
 /**
- * Plain holder for a named file's path, MIME type, content bytes and thumbnail bytes.
+ * Plain holder for an envelope's crypto details: the algorithm, key and IV, and where the key
+ * is kept.
  */
 public final class ResourceRecord {
 
-	public String name;
-	public String path;
-	public String mimeType;
-	public byte[] content;
-	public byte[] thumbnail;	
+	public String algorithm;
+	public String accessKeyName;
+	public String accessKeyContainer;
+	public byte[] iv;
+	public byte[] key;	
 	
 }

@@ -46,7 +46,7 @@ public class EnvelopeTest {
         Envelope opened = new Envelope(temp);
         opened.open(zip);
         assertEquals("4.0.0", opened.version);
-        assertEquals("global", opened.cargoInfo.path);
+        assertEquals("global", opened.cargoInfo.accessKeyName);
         File out = new File(temp, "out");
         opened.extractCargo(out, cargoKey);
         assertArrayEquals(content, Files.readAllBytes(new File(out, "data/form.xml").toPath()));

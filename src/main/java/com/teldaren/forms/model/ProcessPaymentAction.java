@@ -64,7 +64,7 @@ public final class ProcessPaymentAction extends Action {
 	 * Only locks the region; its value is left as is. A null or empty id, or an unknown name, is
 	 * ignored.
 	 */
-	private static void clearRegion(Form form, String regionId) {
+	private static void lockRegion(Form form, String regionId) {
 		if (regionId == null || regionId.length() <= 0) return;
 		Region2 region = form.getFieldByName(regionId);
 		if (region != null) {
@@ -93,19 +93,19 @@ public final class ProcessPaymentAction extends Action {
 	public final void applyResult(Form form, AppSettings settings) {
 		
 		if (settings.version == FormEventType2.SUCCESS) { // payment success
-			clearRegion(form, amountRegion);
-			clearRegion(form, taxRegion);
-			clearRegion(form, shippingRegion);
-			clearRegion(form, dutyRegion);
-			clearRegion(form, currencyRegion);
-			clearRegion(form, invoiceNumberRegion);
-			clearRegion(form, descriptionRegion);
-			clearRegion(form, poNumberRegion);
-			clearRegion(form, orderIdRegion);
-			clearRegion(form, customerIdRegion);
-			clearRegion(form, shipFromZipRegion);
-			clearRegion(form, productSkuRegion);
-			clearRegion(form, productNameRegion);
+			lockRegion(form, amountRegion);
+			lockRegion(form, taxRegion);
+			lockRegion(form, shippingRegion);
+			lockRegion(form, dutyRegion);
+			lockRegion(form, currencyRegion);
+			lockRegion(form, invoiceNumberRegion);
+			lockRegion(form, descriptionRegion);
+			lockRegion(form, poNumberRegion);
+			lockRegion(form, orderIdRegion);
+			lockRegion(form, customerIdRegion);
+			lockRegion(form, shipFromZipRegion);
+			lockRegion(form, productSkuRegion);
+			lockRegion(form, productNameRegion);
 			
 			// Locking authCodeRegion here is what makes execute refuse a second payment.
 			setRegionValue(form, authCodeRegion, settings.subtitle);

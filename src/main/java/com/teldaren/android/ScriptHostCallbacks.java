@@ -36,11 +36,11 @@ final class ScriptHostCallbacks implements FormHost {
     @Override
     public final ConnectionInfo getContext() {
         final ConnectionInfo connectionInfo = new ConnectionInfo();
-        connectionInfo.label = activity.user.firstName;
-        connectionInfo.url = activity.user.lastName;
-        connectionInfo.user = activity.user.userName;
-        connectionInfo.password = activity.user.email;
-        connectionInfo.token = activity.user.phone;
+        connectionInfo.firstName = activity.user.firstName;
+        connectionInfo.lastName = activity.user.lastName;
+        connectionInfo.userName = activity.user.userName;
+        connectionInfo.email = activity.user.email;
+        connectionInfo.phone = activity.user.phone;
         return connectionInfo;
     }
 

@@ -84,11 +84,11 @@ final class SentFormCallbacks implements FormHost {
 		Log.e("ShowSentFormActivity", "Sent form called getUser()");
 		// Every field holds the same placeholder text, so no real account data is handed out.
 		ConnectionInfo user = new ConnectionInfo();
-		user.label = "sent form";
-		user.url = "sent form";
-		user.user = "sent form";
-		user.password = "sent form";
-		user.token = "sent form";		
+		user.firstName = "sent form";
+		user.lastName = "sent form";
+		user.userName = "sent form";
+		user.email = "sent form";
+		user.phone = "sent form";		
 		return user;
 	}
 

@@ -74,23 +74,23 @@ public final class FormScriptBridge {
 	
 	public final Object getUserFirstName() {
 		// Each user getter reads the view's current user info on every call.
-		return this.formController.wrapValue(this.formController.getView().getContext().label);
+		return this.formController.wrapValue(this.formController.getView().getContext().firstName);
 	}
 
 	public final Object getUserLastName() {
-		return this.formController.wrapValue(this.formController.getView().getContext().url);
+		return this.formController.wrapValue(this.formController.getView().getContext().lastName);
 	}
 	
 	public final Object getUsername() {
-		return this.formController.wrapValue(this.formController.getView().getContext().user);
+		return this.formController.wrapValue(this.formController.getView().getContext().userName);
 	}
 	
 	public final Object getUserEmail() {
-		return this.formController.wrapValue(this.formController.getView().getContext().password);
+		return this.formController.wrapValue(this.formController.getView().getContext().email);
 	}
 	
 	public final Object getUserPhoneNumber() {
-		return this.formController.wrapValue(this.formController.getView().getContext().token);
+		return this.formController.wrapValue(this.formController.getView().getContext().phone);
 	}
 	
 	public final Object getProjectId() {

@@ -1,32 +1,32 @@
 package com.teldaren.forms.model;
 
 /**
- * Describes a connection.
+ * Describes the current user, as a form's script asks for it.
  */
 public final class ConnectionInfo
 {
     /**
-     * The connection label.
+     * The user's first name.
      */
-    public String label;
+    public String firstName;
     
     /**
-     * The URL for the connection.
+     * The user's last name.
      */
-    public String url;
+    public String lastName;
     
     /**
-     * The name of the user, or {@code null} if none provided.
+     * The user's login name.
      */
-    public String user;
+    public String userName;
     
     /**
-     * The password, or {@code null} if none provided.
+     * The user's e-mail address.
      */
-    public String password;
+    public String email;
 
     /**
-     * A stored auth token, or {@code null} if not used.
+     * The user's phone number.
      */
-    public String token;
+    public String phone;
 }

@@ -1,7 +1,7 @@
 package com.teldaren.forms.model;
 
 /**
- * Represents a change to a handwritten scribble.
+ * Represents a change of a region's value.
  */
 public final class InkEvent extends FormEvent {
 	/**
@@ -12,49 +12,49 @@ public final class InkEvent extends FormEvent {
 	
 	private Region2 element;
 	/**
-	 * Strokes and bounds are kept as the given FormValue references, with no copy.
+	 * The new and old values are kept as the given FormValue references, with no copy.
 	 */
-	private FormValue strokes;
-	private FormValue bounds;
+	private FormValue newValue;
+	private FormValue oldValue;
 	
 	/**
 	 * Creates a new instance.
 	 *
 	 * @param context The form in which the event originated.
-	 * @param element The changed scribble.
-	 * @param strokes The stroke data.
-	 * @param bounds The bounding rectangle.
+	 * @param element The changed region.
+	 * @param newValue The new value.
+	 * @param oldValue The old value.
 	 */
 	public InkEvent(
-			Form context, Region2 element, FormValue strokes, FormValue bounds) {
+			Form context, Region2 element, FormValue newValue, FormValue oldValue) {
 		super(context);
-		// The scribble that changed. Its stroke and bounds data travel alongside it in the event.
+		// The region that changed. Its new and old values travel alongside it in the event.
 		this.element = element;
-		this.strokes = strokes;
-		this.bounds = bounds;
+		this.newValue = newValue;
+		this.oldValue = oldValue;
 	}
 	
 	/**
-	 * Gets the scribble which has changed.
-	 * @return The scribble which has changed.
+	 * Gets the region which has changed.
+	 * @return The region which has changed.
 	 */
 	public final Region2 getElement() {
 		return this.element;
 	}
 	
 	/**
-	 * Gets the stroke data.
-	 * @return The stroke data.
+	 * Gets the new value.
+	 * @return The new value.
 	 */
-	public final FormValue getStrokes() {
-		return this.strokes;
+	public final FormValue getNewValue() {
+		return this.newValue;
 	}
 	
 	/**
-	 * Gets the bounding rectangle.
-	 * @return The bounding rectangle.
+	 * Gets the old value.
+	 * @return The old value.
 	 */
-	public final FormValue getBounds() {
-		return this.bounds;
+	public final FormValue getOldValue() {
+		return this.oldValue;
 	}
 }

@@ -189,7 +189,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
         if (!"JavaScript".equalsIgnoreCase(f.getScriptLanguage())) {
             // we don't support any other scripting language
             NamedIndex s = new NamedIndex(androidContext.getString(R.string.libf2butilities_script_hostOnlySupportsJavascript), -1);
-            f.dispatchClosedEvent(new ContentEvent(f, s));
+            f.dispatchScriptErrorEvent(new ContentEvent(f, s));
             return;
         }
 
@@ -212,7 +212,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
             }
         } catch (RhinoException e) {
             NamedIndex s = new NamedIndex(e.details(), e.lineNumber());
-            f.dispatchClosedEvent(new ContentEvent(f, s));
+            f.dispatchScriptErrorEvent(new ContentEvent(f, s));
         } finally {
             org.mozilla.javascript.Context.exit();
         }
@@ -267,7 +267,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
             cx.resumeContinuation(continuation, scope, value);
         } catch (RhinoException e) {
             NamedIndex s = new NamedIndex(e.details(), e.lineNumber());
-            form.dispatchClosedEvent(new ContentEvent(form, s));
+            form.dispatchScriptErrorEvent(new ContentEvent(form, s));
         } catch (ContinuationPending nextPending) {
         } finally {
             org.mozilla.javascript.Context.exit();
@@ -314,7 +314,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
             if (!(f instanceof Callable)) {
                 // the function is not defined
                 NamedIndex namedIndex = new NamedIndex(String.format(androidContext.getString(R.string.libf2butilities_script_functionNotDefined), name), -1);
-                form.dispatchClosedEvent(new ContentEvent(form, namedIndex));
+                form.dispatchScriptErrorEvent(new ContentEvent(form, namedIndex));
                 return false;
             }
 
@@ -343,7 +343,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
                 }
             } catch (RhinoException e) {
                 NamedIndex s = new NamedIndex(e.details(), e.lineNumber());
-                form.dispatchClosedEvent(new ContentEvent(form, s));
+                form.dispatchScriptErrorEvent(new ContentEvent(form, s));
             } catch (ContinuationPending pending) {
             } finally {
                 org.mozilla.javascript.Context.exit();

@@ -101,12 +101,12 @@ public final class CalculationRegion extends ScalarRegion {
 				return;
 			} catch (ScriptException ex) {
 				// Script errors become a warning, and the value is left unchanged.
-				this.getForm().dispatchPageRemovedEvent(new MessageEvent(this.getForm(), this,
+				this.getForm().dispatchMessageEvent(new MessageEvent(this.getForm(), this,
 					MessageLevel.WARNING,
 					String.format(Messages.getMessage("CalculationRegion.cannotCalculate"), this.getName(), ex.getMessage())));
 			}
 		} else {
-			this.getForm().dispatchPageRemovedEvent(new MessageEvent(this.getForm(), this,
+			this.getForm().dispatchMessageEvent(new MessageEvent(this.getForm(), this,
 				MessageLevel.WARNING,
 				String.format(Messages.getMessage("CalculationRegion.invalidFormula"), this.getName(), parse.getErrorText())));
 		}

@@ -86,7 +86,7 @@ public final class ChangePageAction extends Action {
             Form form = context.getContext();
             MessageEvent ev = new MessageEvent(
                     form, MessageLevel.WARNING, message);
-            form.dispatchPageRemovedEvent(ev);
+            form.dispatchMessageEvent(ev);
         } else {
             context.getHost().goToPage(destinationPageNumber);
         }

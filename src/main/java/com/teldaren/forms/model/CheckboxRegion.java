@@ -89,7 +89,7 @@ public final class CheckboxRegion extends Region2 {
             CheckGroup checkGroup = getForm().getCheckGroup(getCheckGroup());
             if (checkGroup == null) {
                 validationMessage = Messages.getMessage("CheckboxRegion.invalidGroup");
-                getForm().dispatchPageRemovedEvent(
+                getForm().dispatchMessageEvent(
                      new MessageEvent(getForm(), MessageLevel.ERROR, String.format(Messages.getMessage("CheckboxRegion.invalidGroupMsg"), getName())));
             }
             else {
@@ -109,7 +109,7 @@ public final class CheckboxRegion extends Region2 {
         
         // A refused change leaves the state untouched and runs none of the steps below.
         if (validationMessage != null) {
-            getForm().dispatchPageRemovedEvent(new MessageEvent(getForm(), MessageLevel.WARNING, validationMessage));
+            getForm().dispatchMessageEvent(new MessageEvent(getForm(), MessageLevel.WARNING, validationMessage));
             return;
         }
         
@@ -123,7 +123,7 @@ public final class CheckboxRegion extends Region2 {
             this.checked = checked;
             FormValue newVal = (this.checked) ? FormValue.ofText(getCheckedValue()) : null;
             updateLinkedOrder(RegionFlags.FLAG_TWO);
-            getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newVal, oldVal));
+            getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newVal, oldVal));
             getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().getRegionValue(this));
             getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().getRegionValue(this));
         }

@@ -38,7 +38,7 @@ public final class DatasourceRegion extends AutoValueField {
         
         Datasource ds = getForm().getDatasource(getDatasourceName());
         if (ds == null) {
-            getForm().dispatchPageRemovedEvent(
+            getForm().dispatchMessageEvent(
                 new MessageEvent(getForm(), this, MessageLevel.ERROR, String.format("Region %s references a datasource that does not exist.", getName())));
             return false;
         }
@@ -54,7 +54,7 @@ public final class DatasourceRegion extends AutoValueField {
                 
                 Region2 target = getForm().getFieldByName(regionName);
                 if (target == null) {
-                    getForm().dispatchPageRemovedEvent(
+                    getForm().dispatchMessageEvent(
                         new MessageEvent(
                             getForm(), this, MessageLevel.ERROR, 
                             String.format(
@@ -68,7 +68,7 @@ public final class DatasourceRegion extends AutoValueField {
                     // We need all our values to be set.
                     result = null;
                     errorMessage = null;
-                    getForm().dispatchSaveEvent(new ItemEvent(getForm(), this));
+                    getForm().dispatchDatasourceChangedEvent(new ItemEvent(getForm(), this));
                     return false;
                 }
                 
@@ -93,7 +93,7 @@ public final class DatasourceRegion extends AutoValueField {
         // The datasource's message is kept only when the lookup failed.
         errorMessage = (result == null) ? ds.getErrorMessage() : null;
         
-        getForm().dispatchSaveEvent(new ItemEvent(getForm(), this));
+        getForm().dispatchDatasourceChangedEvent(new ItemEvent(getForm(), this));
         
         return result != null;
     }
@@ -245,7 +245,7 @@ public final class DatasourceRegion extends AutoValueField {
     public final void setResult(List result) {
         // errorMessage is left unchanged.
         this.result = result;
-        getForm().dispatchSaveEvent(new ItemEvent(getForm(), this));
+        getForm().dispatchDatasourceChangedEvent(new ItemEvent(getForm(), this));
     }    
     
     @Override

@@ -83,7 +83,7 @@ public abstract class FileRegion extends Region2 {
         FormValue oldValue = FormValue.ofText(this.dataFile);
         this.dataFile = dataFile;
         FormValue newValue = FormValue.ofText(this.dataFile);
-        getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
+        getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
         getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().getRegionValue(this));
         getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().getRegionValue(this));
     }

@@ -1085,11 +1085,11 @@ public final class Form {
     }
 
     /**
-     * Propagates changes in a field value to listeners.
+     * Propagates a change of a datasource region's result to listeners.
      *
      * @param event the event to send to listeners
      */
-    public final void dispatchSaveEvent(ItemEvent event) {
+    public final void dispatchDatasourceChangedEvent(ItemEvent event) {
         // Listeners are iterated over a copy, so a listener may add or remove listeners during
         // dispatch without disturbing this loop. The other dispatch methods do the same.
         Iterator iter = new ArrayList(listeners).iterator();
@@ -1097,7 +1097,7 @@ public final class Form {
             RegionVisitor listener = (RegionVisitor)iter.next();
             listener.visit(event);
         }
-        // Listeners see the save event first and then a data changed event for the same item.
+        // Listeners see the datasource event first and then a data changed event for the same item.
         dispatchDataChangedEvent(new ElementSelectEvent(this, event.getItem()));
     }
 
@@ -1115,11 +1115,11 @@ public final class Form {
     }
 
     /**
-     * Propagates page removal to listeners.
+     * Propagates a message for the user to listeners.
      *
-     * @param evt an event object describing the newly removed page
+     * @param evt an event object holding the message
      */
-    public final void dispatchPageRemovedEvent(MessageEvent evt) {
+    public final void dispatchMessageEvent(MessageEvent evt) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
             RegionVisitor listener = (RegionVisitor)iter.next();
@@ -1141,43 +1141,43 @@ public final class Form {
     }
 
     /**
-     * Propagates data resend notifications to listeners, followed by a data changed
+     * Propagates edit mode changes to listeners, followed by a data changed
      * notification.
      *
      * @param evt an event object to propagate to listeners
      */
-    public final void dispatchResendEvent(ElementChangeEvent evt) {
+    public final void dispatchEditModeChangedEvent(ElementChangeEvent evt) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
             RegionVisitor listener = (RegionVisitor)iter.next();
             listener.visit(evt);
         }
-        // The resend notification is followed by a data changed notification for the same element.
+        // The edit mode notification is followed by a data changed notification for the same element.
         dispatchDataChangedEvent(new ElementSelectEvent(this, evt.getElement()));
     }
 
     /**
-     * Propagates data loaded notifications to listeners, followed by a data changed
+     * Propagates value changes to listeners, followed by a data changed
      * notification.
      *
      * @param evt an event object to propagate to listeners
      */
-    public final void dispatchLoadedEvent(InkEvent evt) {
+    public final void dispatchValueChangedEvent(InkEvent evt) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
             RegionVisitor listener = (RegionVisitor)iter.next();
             listener.visit(evt);
         }
-        // The loaded notification is followed by a data changed notification for the same element.
+        // The value notification is followed by a data changed notification for the same element.
         dispatchDataChangedEvent(new ElementSelectEvent(this, evt.getElement()));
     }
 
     /**
-     * Propagates form closed notifications to listeners.
+     * Propagates script errors to listeners.
      *
      * @param evt an event object to propagate to listeners
      */
-    public final void dispatchClosedEvent(ContentEvent evt) {
+    public final void dispatchScriptErrorEvent(ContentEvent evt) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
             RegionVisitor listener = (RegionVisitor)iter.next();

@@ -81,7 +81,7 @@ public final class GpsRegion extends Region2 {
         // value for new location
         FormValue newValue = (dataSource != null) ? FormValue.ofText("<gps data>") : null;
         updateLinkedOrder(RegionFlags.FLAG_TWO);
-        getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
+        getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 
         getForm().getEvaluator().invokeFunction(getEventValueChanged(), new Object[] { getForm().getEvaluator().getRegionValue(this) });
         getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(),

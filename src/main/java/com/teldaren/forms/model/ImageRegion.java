@@ -53,7 +53,7 @@ public final class ImageRegion extends FileRegion {
         FormValue newValue = (mobileInkData != null) ? InkEvent.INK_DATA : null;
         // Fired after all four fields are replaced, so listeners see the new ink. Events tell only
         // whether ink exists.
-        getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
+        getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 
         getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(),
                 new Object[] { getForm().getEvaluator().getRegionValue(this) });

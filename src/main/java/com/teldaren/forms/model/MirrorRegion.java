@@ -128,14 +128,14 @@ public final class MirrorRegion extends ScalarRegion {
 		// Bail if the user hasn't assigned us an input region.
 		String field = getMirrorSource();
 		if (field == null || field.length() == 0) {
-			getForm().dispatchPageRemovedEvent(new MessageEvent(getForm(), MessageLevel.ERROR, String.format(Messages.getMessage("MirrorRegion.noInputRegion"), getName())));
+			getForm().dispatchMessageEvent(new MessageEvent(getForm(), MessageLevel.ERROR, String.format(Messages.getMessage("MirrorRegion.noInputRegion"), getName())));
 			return;
 		}
 
 		// Find the input region by name.
 		Region2 region = getForm().getFieldByName(field);
 		if (region == null) {
-			getForm().dispatchPageRemovedEvent(new MessageEvent(getForm(), MessageLevel.ERROR, String.format(Messages.getMessage("MirrorRegion.inputRegionNotFound"), getName(), field)));
+			getForm().dispatchMessageEvent(new MessageEvent(getForm(), MessageLevel.ERROR, String.format(Messages.getMessage("MirrorRegion.inputRegionNotFound"), getName(), field)));
 			return;
 		}
 

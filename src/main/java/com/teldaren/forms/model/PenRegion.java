@@ -72,7 +72,7 @@ public final class PenRegion extends Region2 {
 		}
 		// Fields are updated before the event fires, and the evaluator runs after it. Listeners
 		// therefore see the new data first.
-		getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, newValue, oldValue));
+		getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 		getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), new Object[] { getForm().getEvaluator().
 				getRegionValue(this) });
 	}

@@ -122,14 +122,14 @@ public final class ProcessPaymentAction extends Action {
 		// marks the payment as done.
 		Region2 authCodeRegion = form.getFieldByName(this.authCodeRegion);
 		if (authCodeRegion == null || authCodeRegion.getType() != RegionType.LABEL) {
-			form.dispatchPageRemovedEvent(new MessageEvent(null, MessageLevel.ERROR,
+			form.dispatchMessageEvent(new MessageEvent(null, MessageLevel.ERROR,
 					Messages.getMessage("ProcessPayment.authCodeRegionRequried")));
 			return;
 		}
 		// A locked auth code region means a payment already succeeded, so no second request is
 		// sent.
 		if (authCodeRegion.isLocked()) {
-			form.dispatchPageRemovedEvent(new MessageEvent(null, MessageLevel.ERROR,
+			form.dispatchMessageEvent(new MessageEvent(null, MessageLevel.ERROR,
 					Messages.getMessage("ProcessPayment.paymentAlreadyProcessed")));
 			return;
 		}

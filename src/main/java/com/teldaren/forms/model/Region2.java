@@ -158,7 +158,7 @@ public abstract class Region2 {
 	        if(editMode == editmode)
 	            return;
 	        editMode = editmode;
-	        getForm().dispatchResendEvent(new ElementChangeEvent(getForm(), this));
+	        getForm().dispatchEditModeChangedEvent(new ElementChangeEvent(getForm(), this));
 	        if(editMode != EditMode.EDIT) {
 	          return;
 	        }
@@ -915,7 +915,7 @@ public abstract class Region2 {
 	      String s = String.format(Messages.getMessage("Region.locked"), new Object[] {
 	        schema.name
 	      });
-	      getForm().dispatchPageRemovedEvent(new MessageEvent(getForm(), this, MessageLevel.WARNING, s));
+	      getForm().dispatchMessageEvent(new MessageEvent(getForm(), this, MessageLevel.WARNING, s));
 	      return false;
 	    } else
 	    {

@@ -267,7 +267,7 @@ public abstract class ScalarRegion extends Region2 {
 			valueParser = formValue;
 
 			updateLinkedOrder(RegionFlags.FLAG_TWO);
-			getForm().dispatchLoadedEvent(new InkEvent(getForm(), this, valueParser, pValue));
+			getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, valueParser, pValue));
 
 			// Fire the region events
 			getForm().getEvaluator().invokeFunction(getEventValueChanged(),
@@ -279,7 +279,7 @@ public abstract class ScalarRegion extends Region2 {
 			String errorMessage = validate(valueParser);
 			// An invalid value is still kept. The error is only reported as a message event.
 			if (errorMessage != null) {
-				getForm().dispatchPageRemovedEvent(new MessageEvent(getForm(), this, MessageLevel.ERROR, errorMessage));
+				getForm().dispatchMessageEvent(new MessageEvent(getForm(), this, MessageLevel.ERROR, errorMessage));
 			}
 		}
 

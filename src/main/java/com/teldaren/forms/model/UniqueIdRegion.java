@@ -157,7 +157,7 @@ public final class UniqueIdRegion extends AutoValueField {
 		this.errorMessage = message;
 
 		this.getForm().dispatchDataChangedEvent(new ElementSelectEvent(this.getForm(), this));
-		this.getForm().dispatchPageRemovedEvent(new MessageEvent(this.getForm(), this,
+		this.getForm().dispatchMessageEvent(new MessageEvent(this.getForm(), this,
 			MessageLevel.ERROR,
 			message));
 	}

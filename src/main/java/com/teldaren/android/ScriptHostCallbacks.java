@@ -45,7 +45,7 @@ final class ScriptHostCallbacks implements FormHost {
     }
 
     @Override
-    public final int getInt(final String prompt, final int displayedButtonsMask) {
+    public final int showMessageBox(final String prompt, final int displayedButtonsMask) {
         // Dropping the cached dialog 3 makes showDialog build it again with this prompt and button
         // mask.
         activity.removeDialog(3);
@@ -73,10 +73,10 @@ final class ScriptHostCallbacks implements FormHost {
     }
 
     @Override
-    public final void goToPage(int context) {
+    public final void goToPage(int userPageNumber) {
         // Does nothing while no draft is loaded.
         if(activity.draft != null) {
-            activity.formView.showPage(activity.draft.getDataSource().getPageByUserNumber(context));
+            activity.formView.showPage(activity.draft.getDataSource().getPageByUserNumber(userPageNumber));
         }
     }
 
@@ -112,12 +112,12 @@ final class ScriptHostCallbacks implements FormHost {
     }
 
     @Override
-    public final void refresh() {
-        // Posting defers the refresh until after the current script callback has returned.
+    public final void sendForm() {
+        // Posting defers sending until after the current script callback has returned.
         new Handler().post(new ScriptHostPostRunnable(this));
     }
 
-    public final void resumeScriptDialogContinuation(final int enteredText) {
+    public final void resumeScriptDialogContinuation(final int button) {
         // A null continuation means no script is waiting, so the result is dropped after logging.
         if (activity.scriptDialogContinuation == null) {
             Log.i("EditDraftActivity", "Called resumeScriptDialogContinuation when _scriptDialogContinuation is null. (Instance may have been lost if activity state was serialzied.)");
@@ -127,12 +127,12 @@ final class ScriptHostCallbacks implements FormHost {
             // Cleared before resuming, so a second dialog event cannot resume the same
             // continuation twice. This also leaves room for the resumed script to store a new one.
             activity.scriptDialogContinuation = null;
-            activity.draft.getDataSource().getEvaluator().putValue(continuation, Integer.valueOf(enteredText));
+            activity.draft.getDataSource().getEvaluator().putValue(continuation, Integer.valueOf(button));
         }
     }
 
     @Override
-    public final void setCursor(final PaymentRequest cursor, final int pendingContext) {
+    public final void processPayment(final PaymentRequest request, final int controlId) {
         // Only one payment request may be pending; a second is refused while the first is
         // unresolved.
         if (activity.pendingPaymentControlId != null) {
@@ -169,51 +169,51 @@ final class ScriptHostCallbacks implements FormHost {
             }
             final Intent paymentIntent = new Intent(activity, PaymentLibraryActivity.class);
             paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_ACCOUNT", account);
-            paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST", cursor);
+            paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST", request);
             // The payment result returns with request code 5. The context stored below marks the
             // request as pending until then.
             activity.startActivityForResult(paymentIntent, 5);
-            activity.pendingPaymentControlId = pendingContext;
+            activity.pendingPaymentControlId = controlId;
         }
     }
 
     @Override
-    public final void setFieldValue(KeyValueStore iFieldDataReader, String s) {
+    public final void invokeWebService(KeyValueStore request, String callback) {
         FetchRequest fetchRequest = new FetchRequest();
-        fetchRequest.reader = iFieldDataReader;
-        fetchRequest.tag = s;
+        fetchRequest.reader = request;
+        fetchRequest.tag = callback;
         // Runs as a named task; WebServiceCallTask then resumes the script with the fetched value
         // or shows the error.
         activity.pendingTasks.execute("com.teldaren.android.EditDraftActivity.CALL_WEB_SERVICE_TASK", new FetchTask(), new WebServiceCallTask(activity), new FetchRequest[] { fetchRequest });
     }
 
     @Override
-    public final void setProperty(final String variable, final UniqueIdRegion value) {
-        activity.draft.submitTask(variable, value);
+    public final void requestUniqueId(final String queue, final UniqueIdRegion region) {
+        activity.draft.submitTask(queue, region);
     }
 
     @Override
-    public final void setStringValue(String str1, String str2) {
+    public final void showSentForm(String query, String callback) {
         // Held in a single field on the activity, so a later call replaces a callback still
         // waiting.
-        activity.sentFormSearchCallback = str2;
-        ScriptShowSentFormFragment scriptShowSentFragment = ScriptShowSentFormFragment.newInstance(str1);
+        activity.sentFormSearchCallback = callback;
+        ScriptShowSentFormFragment scriptShowSentFragment = ScriptShowSentFormFragment.newInstance(query);
         // Added by tag with no container, so the fragment has no view in the layout.
         activity.getFragmentManager().beginTransaction().add(scriptShowSentFragment, "ScriptShowSentFormFragment").commit();
     }
 
     @Override
-    public final void setValueAt(String description, int buttons, String objectKey) {
-        ScriptDialogFragment scriptDialogFragment = ScriptDialogFragment.newInstance(description, buttons, objectKey);
+    public final void showScriptDialog(String message, int buttons, String callback) {
+        ScriptDialogFragment scriptDialogFragment = ScriptDialogFragment.newInstance(message, buttons, callback);
         scriptDialogFragment.show(activity.getFragmentManager(), "script_dialog");
     }
 
     @Override
-    public final void setVariable(int callBehaviorCode, String paramName) {
+    public final void claimWorkflow(int refNum, String callback) {
         // Held in a single field on the activity, so a second claim request replaces a callback
         // still open.
-        activity.claimWorkflowCallback = paramName;
-        ClaimWorkflowFragment claimWorkflowFragment = ClaimWorkflowFragment.newInstance(callBehaviorCode, activity.selectionState, activity.draftId);
+        activity.claimWorkflowCallback = callback;
+        ClaimWorkflowFragment claimWorkflowFragment = ClaimWorkflowFragment.newInstance(refNum, activity.selectionState, activity.draftId);
         activity.getFragmentManager().beginTransaction().add(claimWorkflowFragment, "ScriptClaimWorkflowFragment").commit();
     }
 

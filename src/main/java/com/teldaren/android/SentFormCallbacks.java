@@ -31,7 +31,7 @@ final class SentFormCallbacks implements FormHost {
 	}
 	
 	@Override
-	public final void refresh() {
+	public final void sendForm() {
 		// reject any attempt to send a form
 		Log.e("ShowSentFormActivity", "Sent form called sendForm()");
 		// Only shows an error dialog; the form is not sent.
@@ -49,12 +49,12 @@ final class SentFormCallbacks implements FormHost {
 	}
 
 	@Override
-	public final void setValueAt(String variable, int index, String value) {
+	public final void showScriptDialog(String message, int buttons, String callback) {
 		// N/A for sent forms
 	}
 
 	@Override
-	public final void setVariable(int page, String variable) {
+	public final void claimWorkflow(int refNum, String callback) {
 		// N/A for sent forms
 	}
 
@@ -62,19 +62,19 @@ final class SentFormCallbacks implements FormHost {
 	 * Payment requests are refused with an error dialog; nothing else happens.
 	 */
 	@Override
-	public final void setCursor(PaymentRequest cursor, int state) {
+	public final void processPayment(PaymentRequest request, int controlId) {
 		Log.e("ShowSentFormActivity", "Sent form called processPayment()");
 		new AlertDialog.Builder(activity).
 			setMessage(String.format(activity.getString(R.string.common_errorFmt), activity.getString(R.string.showsentform_cannotProcessPayment))).show();
 	}
 
 	@Override
-	public final void setFieldValue(KeyValueStore object, String value) {
+	public final void invokeWebService(KeyValueStore request, String callback) {
 		// N/A for sent forms
 	}
 	
 	@Override
-	public final void setProperty(String name, com.teldaren.forms.model.UniqueIdRegion modifier) {
+	public final void requestUniqueId(String queue, com.teldaren.forms.model.UniqueIdRegion region) {
 		// N/A for sent forms
 	}
 	
@@ -101,7 +101,7 @@ final class SentFormCallbacks implements FormHost {
 	}
 
 	@Override
-	public final int getInt(String key, int defaultValue) {
+	public final int showMessageBox(String prompt, int buttons) {
 		return -1;
 	}
 
@@ -127,7 +127,7 @@ final class SentFormCallbacks implements FormHost {
 	}
 
 	@Override
-	public final void setStringValue(final String objVariable, final String value) {
+	public final void showSentForm(final String query, final String callback) {
 		// no-op for sent forms
 	}
 }

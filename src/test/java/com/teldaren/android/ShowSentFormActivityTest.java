@@ -39,7 +39,7 @@ public class ShowSentFormActivityTest {
         ListScreenRows.idleUntil(() -> activity.sentForm != null);
         assertEquals(0, activity.formView.getPenMode());
 
-        activity.getPenPreferences().refresh();
+        activity.getPenPreferences().sendForm();
         assertEquals(activity.getString(R.string.common_errorFmt, activity.getString(R.string.showsentform_cannotSendForm)),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

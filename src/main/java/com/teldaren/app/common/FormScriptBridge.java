@@ -39,7 +39,7 @@ public final class FormScriptBridge {
 		if (this.formController.getView() == null) {
 			throw new FormException("The form app controller has not been set.");
 		}
-		this.formController.getView().refresh();
+		this.formController.getView().sendForm();
 	}
 
 
@@ -48,7 +48,7 @@ public final class FormScriptBridge {
 	 */
 	public final void claimWorkflow(int index, String groupId) {
 		FormHost formHost = this.formController.getView();
-		formHost.setVariable(index, groupId);
+		formHost.claimWorkflow(index, groupId);
 	}
 	
 	public final void showChildDocument(Object draftId) {
@@ -65,7 +65,7 @@ public final class FormScriptBridge {
 		// The script value is converted to a string id before navigation.
 		String id = this.formController.toStringValue(draftId);			
 		FormHost formHost = this.formController.getView();
-		formHost.setStringValue(id, filterXPath);
+		formHost.showSentForm(id, filterXPath);
 	}
 
 	public final FormHandle openChildDocument() {

@@ -94,7 +94,7 @@ public final class ScriptWebServiceBridge {
 
     public final void call(String handler) throws FormException {
         if(this.request != null) {
-            this.form.getView().setFieldValue(this.request, handler);
+            this.form.getView().invokeWebService(this.request, handler);
             // Cleared after sending, so a second call without a new start throws.
             this.request = null;
         } else {

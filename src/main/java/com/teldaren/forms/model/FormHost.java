@@ -12,17 +12,13 @@ public interface FormHost {
     public static final FormHost NONE = new NoOpFormHost();
     
     /**
-     * Gets an integer value. The meaning of the value depends on the
-     * key.
+     * Shows a message box; the script waits for the chosen button.
      *
-     * @param key A value identifying what piece of data the caller
-     *     wants to read.
-     * @param defaultVal The value to return if an integer value cannot
-     *     be found under the key.
-     * @return The integer associated with the specified key or the
-     *     default value if such a value does not exist.
+     * @param prompt The message to show.
+     * @param buttons The mask of the buttons to show.
+     * @return -1; the chosen button reaches the script when it resumes.
      */
-    int getInt(String key, int defaultVal);
+    int showMessageBox(String prompt, int buttons);
     
     /**
      * Gets the pages making up the form.
@@ -32,53 +28,53 @@ public interface FormHost {
     FormLayout getPages();
     
     /**
-     * Sets the current cursor position.
+     * Starts a payment.
      *
-     * @param fieldName The field in which to position the cursor.
-     * @param cursorPosition The cursor position within the field.
+     * @param request The payment to make.
+     * @param controlId The control that asked for it, which gets the result.
      */
-    void setCursor(PaymentRequest fieldName, int cursorPosition);
+    void processPayment(PaymentRequest request, int controlId);
     
     /**
-     * Sets a variable's value.
+     * Claims a workflow step.
      *
-     * @param index The index of the variable to set.
-     * @param value The value to assign to the variable.
+     * @param refNum The reference number of the form to claim.
+     * @param callback The script function that gets the result.
      */
-    void setVariable(int index, String value);
+    void claimWorkflow(int refNum, String callback);
     
     /**
-     * Sets a named property of an item.
+     * Asks the server for the next unique id of a queue.
      *
-     * @param key Identifies what property to set.
-     * @param item The item whose property is set.
+     * @param queue The name of the unique id queue.
+     * @param region The region that gets the id.
      */
-    void setProperty(String key, UniqueIdRegion item);
+    void requestUniqueId(String queue, UniqueIdRegion region);
     
     /**
-     * Sets the value of a field.
+     * Calls a web service.
      *
-     * @param field The field to configure.
-     * @param value The new value of the field.
+     * @param request The call's details.
+     * @param callback The script function that gets the answer.
      */
-    void setFieldValue(KeyValueStore field, String value);
+    void invokeWebService(KeyValueStore request, String callback);
     
     /**
-     * Sets a string value.
+     * Searches the server for a sent form and shows it.
      *
-     * @param key Identifies what string to set.
-     * @param value The new string to assign.
+     * @param query The search criteria.
+     * @param callback The script function that gets the result.
      */
-    void setStringValue(String key, String value);
+    void showSentForm(String query, String callback);
     
     /**
-     * Sets the value of a field on a document.
+     * Shows a script's dialog.
      *
-     * @param documentName The name of the target document.
-     * @param itemIndex The index of the item to set.
-     * @param value The value to set.
+     * @param message The message to show.
+     * @param buttons The mask of the buttons to show.
+     * @param callback The script function that gets the chosen button.
      */
-    void setValueAt(String documentName, int itemIndex, String value);
+    void showScriptDialog(String message, int buttons, String callback);
     
     /**
      * Gets information about the host's connection.
@@ -109,7 +105,7 @@ public interface FormHost {
     void goToPage(int userPageNumber);
     
     /**
-     * Refreshes the form contents.
+     * Sends the form.
      */
-    void refresh();
+    void sendForm();
 }

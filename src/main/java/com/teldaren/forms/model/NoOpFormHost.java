@@ -5,9 +5,9 @@ package com.teldaren.forms.model;
  */
 final class NoOpFormHost implements FormHost {
     /**
-     * @see FormHost#getInt
+     * @see FormHost#showMessageBox
      */
-    public final int getInt(String propertyName, int defaultVal) {
+    public final int showMessageBox(String prompt, int buttons) {
         // Getters throw instead of inventing a value, while setters and navigation do nothing. A
         // missing host therefore shows up only where data is needed.
         throw new UnsupportedOperationException();
@@ -23,47 +23,47 @@ final class NoOpFormHost implements FormHost {
     }
     
     /**
-     * @see FormHost#setCursor(PaymentRequest, int)
+     * @see FormHost#processPayment(PaymentRequest, int)
      */
-    public final void setCursor(PaymentRequest fieldName, int cursorPosition) {
+    public final void processPayment(PaymentRequest request, int controlId) {
     }
     
     /**
-     * @see FormHost#setVariable(int, String)
+     * @see FormHost#claimWorkflow(int, String)
      */
-    public final void setVariable(int index, String value) {
+    public final void claimWorkflow(int refNum, String callback) {
     }
     
     /**
-     * @see FormHost#setProperty(String,UniqueIdRegion)
+     * @see FormHost#requestUniqueId(String,UniqueIdRegion)
      */
-    public final void setProperty(String key, UniqueIdRegion item) {
+    public final void requestUniqueId(String queue, UniqueIdRegion region) {
     }
     
     /**
-     * @see FormHost#setFieldValue(KeyValueStore, String)
+     * @see FormHost#invokeWebService(KeyValueStore, String)
      */
-    public final void setFieldValue(KeyValueStore field, String key) {
+    public final void invokeWebService(KeyValueStore request, String callback) {
     }
     
     /**
-     * @see FormHost#setStringValue(String,String)
+     * @see FormHost#showSentForm(String,String)
      */
-    public final void setStringValue(String key, String value) {
+    public final void showSentForm(String query, String callback) {
     }
     
     /**
-     * @see FormHost#setValueAt(String, int, String)
+     * @see FormHost#showScriptDialog(String, int, String)
      */
-    public final void setValueAt(String documentPath,
-            int itemIndex, String value) {
+    public final void showScriptDialog(String message,
+            int buttons, String callback) {
     }
     
     /**
      * @see FormHost#getContext
      */
     public final ConnectionInfo getContext() {
-        // This throws for the same reason as getInt(): there is no connection to describe.
+        // This throws for the same reason as showMessageBox(): there is no connection to describe.
         throw new UnsupportedOperationException();
     }
     
@@ -86,8 +86,8 @@ final class NoOpFormHost implements FormHost {
     }
     
     /**
-     * @see FormHost#refresh()
+     * @see FormHost#sendForm()
      */
-    public final void refresh() {
+    public final void sendForm() {
     }
 }

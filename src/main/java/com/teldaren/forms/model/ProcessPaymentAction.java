@@ -157,7 +157,7 @@ public final class ProcessPaymentAction extends Action {
 		request.billingState = PageRefs.resolve(billingStateRegion, form);
 		request.billingPostalCode = PageRefs.resolve(billingPostalCodeRegion, form);
 		request.billingCountry = PageRefs.resolve(billingCountryRegion, form);
-		context.getHost().setCursor(request, context.getView().getIndex());
+		context.getHost().processPayment(request, context.getView().getIndex());
 	}
 	@Override
 	protected final void copyFrom(Action action) {

@@ -20,12 +20,12 @@ public final class ScriptUi
 
     public final int showDialog(String message, int buttons)
     {
-        return host.getView().getInt(message, buttons);
+        return host.getView().showMessageBox(message, buttons);
     }
 
     public final void showDialog(String fieldName, int caretPosition, String message)
     {
-        host.getView().setValueAt(fieldName, caretPosition, message);
+        host.getView().showScriptDialog(fieldName, caretPosition, message);
     }
 
     public final void showUserPageNumber(int pageNumber)

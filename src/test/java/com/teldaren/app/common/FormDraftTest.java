@@ -55,7 +55,7 @@ public class FormDraftTest {
         // as the draft screen does: a unique-id field's request goes to the draft
         FormHost view = (FormHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {FormHost.class},
                 (p, m, a) -> {
-                    if (m.getName().equals("setProperty")) draft.submitTask((String) a[0], (UniqueIdRegion) a[1]);
+                    if (m.getName().equals("requestUniqueId")) draft.submitTask((String) a[0], (UniqueIdRegion) a[1]);
                     return null;
                 });
         draft.start(view);

@@ -182,7 +182,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     private CachedSettings settings;
 
     @Override
-    public void saveUniqueId(UniqueIdRegion region)
+    public void showUniqueIdError(UniqueIdRegion region)
     {
         RegionErrorDialogFragment.newInstance(region.getDisplayId(), region.notifyPageChanged()).show(getFragmentManager(), "unique_id_error");
     }
@@ -314,7 +314,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     }
 
     @Override
-    public FormHost getPenPreferences()
+    public FormHost getFormHost()
     {
         return scriptHost;
     }
@@ -1628,7 +1628,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * AudioCaptureDefaultInternal.
      */
     @Override
-    public void removeSetting(String name)
+    public void recordAudio(String name)
     {
         if (getBoolean("AudioCaptureDefaultInternal"))
         {
@@ -1648,7 +1648,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * Exports the region's data file.
      */
     @Override
-    public void resetSetting(String name)
+    public void playAudio(String name)
     {
         exportRegionData(name);
     }
@@ -1657,7 +1657,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * Records the region for the scan. The result comes back under IntentIntegrator.REQUEST_CODE.
      */
     @Override
-    public void saveSetting(String name)
+    public void scanBarcode(String name)
     {
         pendingBarcodeScan = new SerializedValuePair();
         pendingBarcodeScan.label = name;
@@ -1671,7 +1671,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * file for deletion after import.
      */
     @Override
-    public void loadSetting(String name)
+    public void capturePhoto(String name)
     {
         // Create a temp file to store the captured image.
         File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -1729,7 +1729,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * REQUEST_CAPTURE_INK and is applied in openDraft.
      */
     @Override
-    public void discardSetting(String name)
+    public void openSketch(String name)
     {
         Region2 region = draft.getDataSource()
                               .getFieldByName(name);
@@ -1775,7 +1775,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * Picks an image from the gallery. enabled is false so the picked file is never deleted.
      */
     @Override
-    public void commitSetting(String name)
+    public void pickImage(String name)
     {
         pendingDataFileImport = new SerializedFormRecord();
         pendingDataFileImport.subject = name;
@@ -1800,7 +1800,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
      * that limit. Quality 0 asks MediaStore for low quality.
      */
     @Override
-    public void markSetting(String name)
+    public void recordVideo(String name)
     {
         pendingDataFileImport = new SerializedFormRecord();
         pendingDataFileImport.subject = name;
@@ -1844,7 +1844,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     }
 
     @Override
-    public void unmarkSetting(String name)
+    public void playVideo(String name)
     {
         exportRegionData(name);
     }

@@ -29,7 +29,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * Shows one sent form. Of the PenSettings writes, only resetSetting and unmarkSetting act, and
+ * Shows one sent form. Of the PenSettings requests, only playAudio and playVideo act, and
  * both export the region's data file.
  */
 public class ShowSentFormActivity extends Activity implements com.teldaren.forms.view.PenSettings {
@@ -107,7 +107,7 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
     }
 
     @Override
-    public final FormHost getPenPreferences() {
+    public final FormHost getFormHost() {
         return formListener;
     }
 
@@ -129,41 +129,41 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
     }
 
     @Override
-    public final void removeSetting(String s) {
+    public final void recordAudio(String s) {
     }
 
     @Override
-    public final void resetSetting(String s) {
+    public final void playAudio(String s) {
         exportDataFile(s);
     }
 
     @Override
-    public final void saveSetting(String s) {
+    public final void scanBarcode(String s) {
     }
 
     @Override
-    public final void loadSetting(String s) {
+    public final void capturePhoto(String s) {
     }
 
     @Override
-    public final void commitSetting(String s) {
+    public final void pickImage(String s) {
     }
 
     @Override
-    public final void discardSetting(String s) {
+    public final void openSketch(String s) {
     }
 
     @Override
-    public final void markSetting(String s) {
+    public final void recordVideo(String s) {
     }
 
     @Override
-    public final void unmarkSetting(String s) {
+    public final void playVideo(String s) {
         exportDataFile(s);
     }
 
     @Override
-    public final void saveUniqueId(UniqueIdRegion uniqueidregion) {
+    public final void showUniqueIdError(UniqueIdRegion uniqueidregion) {
         // Shows the region's message in an error dialog under the tag "error_message".
         android.app.DialogFragment dialogfragment = ErrorDialogFragment.newInstance(uniqueidregion.notifyPageChanged());
         dialogfragment.show(getFragmentManager(), "error_message");

@@ -125,7 +125,7 @@ public class EditDraftActivityTest {
     public void sketchStrokesComeBackIntoThePenRegion() throws Exception {
         ActivityController<EditDraftActivity> controller = rows.openDraft(startDraft(project, "Description", "Pen"));
         EditDraftActivity activity = controller.get();
-        activity.discardSetting("Page1@Description");
+        activity.openSketch("Page1@Description");
         Intent sketchIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SketchActivity.class.getName(), sketchIntent.getComponent().getClassName());
 
@@ -193,7 +193,7 @@ public class EditDraftActivityTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ActivityController<EditDraftActivity> controller = rows.openDraft(startDraft(project, "Description", "Camera"));
         EditDraftActivity activity = controller.get();
-        activity.loadSetting("Page1@Description");
+        activity.capturePhoto("Page1@Description");
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

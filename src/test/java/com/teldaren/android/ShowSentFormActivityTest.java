@@ -39,7 +39,7 @@ public class ShowSentFormActivityTest {
         ListScreenRows.idleUntil(() -> activity.sentForm != null);
         assertEquals(0, activity.formView.getPenMode());
 
-        activity.getPenPreferences().sendForm();
+        activity.getFormHost().sendForm();
         assertEquals(activity.getString(R.string.common_errorFmt, activity.getString(R.string.showsentform_cannotSendForm)),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -65,7 +65,7 @@ public class ShowSentFormActivityTest {
         String regionId = null;
         for (Object field : activity.sentForm.getDataSource().getAllFields())
             if (field instanceof FileRegion) regionId = ((FileRegion) field).getDisplayId();
-        activity.unmarkSetting(regionId);
+        activity.playVideo(regionId);
         ListScreenRows.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());

@@ -42,7 +42,7 @@ public class AudioRegionView extends View implements android.view.MenuItem.OnMen
      * Needs page, which attachPage sets.
      */
     private void recordAudio() {
-        page.getPenSettings().removeSetting(region.getDisplayId());
+        page.getPenSettings().recordAudio(region.getDisplayId());
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AudioRegionView extends View implements android.view.MenuItem.OnMen
         if (item.getItemId() == R.id.libformview_mediaRecord) {
             recordAudio();
         } else if (item.getItemId() == R.id.libformview_mediaPlay) {
-            page.getPenSettings().resetSetting(region.getDisplayId());
+            page.getPenSettings().playAudio(region.getDisplayId());
         } else if (item.getItemId() == R.id.libformview_mediaErase) {
             // The file path is read before the region display is refreshed. That path is then
             // deleted from the file store.

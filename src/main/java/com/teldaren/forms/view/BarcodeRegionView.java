@@ -28,7 +28,7 @@ public class BarcodeRegionView extends TextRegionView {
     @Override
     public final void updateZoom() {
         // In this view, updateZoom starts a scan for the region.
-        getPage().getPenSettings().saveSetting(init().getDisplayId());
+        getPage().getPenSettings().scanBarcode(init().getDisplayId());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class BarcodeRegionView extends TextRegionView {
         super.onClick(view);
         // A scan starts only while editing, after the base click handling.
         if (init().isEditing()) {
-            getPage().getPenSettings().saveSetting(init().getDisplayId());
+            getPage().getPenSettings().scanBarcode(init().getDisplayId());
         }
     }
 }

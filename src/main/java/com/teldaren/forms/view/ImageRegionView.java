@@ -48,7 +48,7 @@ public class ImageRegionView extends View implements MenuItem.OnMenuItemClickLis
   }
 
   private void capturePhoto() {
-    page.getPenSettings().loadSetting(region.getDisplayId());
+    page.getPenSettings().capturePhoto(region.getDisplayId());
   }
 
   @Override
@@ -98,7 +98,7 @@ public class ImageRegionView extends View implements MenuItem.OnMenuItemClickLis
     if (menuItem.getItemId() == R.id.libformview_imageCapture) {
       capturePhoto();
     } else if (menuItem.getItemId() == R.id.libformview_imagePick) {
-      page.getPenSettings().commitSetting(region.getDisplayId());
+      page.getPenSettings().pickImage(region.getDisplayId());
     } else if (menuItem.getItemId() == R.id.libformview_mediaErase) {
       // The file name is taken before clearValue clears it.
       String fileName = region.getDataFile();

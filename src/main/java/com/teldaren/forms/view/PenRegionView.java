@@ -182,7 +182,7 @@ public class PenRegionView extends SketchView
 		// Popup regions are not inked in place; activating them opens the region through the host
 		// by display id.
 		if (locked) {
-			formPage.getPenSettings().discardSetting(penPage.getDisplayId());
+			formPage.getPenSettings().openSketch(penPage.getDisplayId());
 		}
 		else {
 			switch (editMode) {
@@ -217,7 +217,7 @@ public class PenRegionView extends SketchView
 		// Any partial stroke is dropped before the locked region is opened elsewhere.
 		if (locked && penPage.isEditing()) {
 			finishStroke();
-			formPage.getPenSettings().discardSetting(penPage.getDisplayId());
+			formPage.getPenSettings().openSketch(penPage.getDisplayId());
 		}
 	}
 

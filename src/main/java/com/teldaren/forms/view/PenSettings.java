@@ -4,20 +4,20 @@ import com.teldaren.forms.model.FormHost;
 import com.teldaren.forms.model.UniqueIdRegion;
 
 /**
- * A string-keyed settings store for region views. Shown keys include region display ids and
- * "SingleLineDoneFlag".
+ * The screen that hosts region views: it starts the captures and playbacks they ask for by a
+ * region's display id, and gives them settings by key, such as "SingleLineDoneFlag".
  */
 public interface PenSettings {
-  void saveUniqueId(UniqueIdRegion region);
-  void loadSetting(String key);
-  void saveSetting(String key);
-  void resetSetting(String key);
-  void removeSetting(String key);
-  void commitSetting(String key);
-  void discardSetting(String key);
-  void markSetting(String key);
-  void unmarkSetting(String key);
-  FormHost getPenPreferences();
+  void showUniqueIdError(UniqueIdRegion region);
+  void capturePhoto(String key);
+  void scanBarcode(String key);
+  void playAudio(String key);
+  void recordAudio(String key);
+  void pickImage(String key);
+  void openSketch(String key);
+  void recordVideo(String key);
+  void playVideo(String key);
+  FormHost getFormHost();
   int getInt(String key, int fallback);
   boolean getBoolean(String key);
   int[] getIntArray(String key, int[] fallback);

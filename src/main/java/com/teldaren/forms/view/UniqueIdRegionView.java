@@ -50,7 +50,7 @@ public class UniqueIdRegionView extends TextRegionView {
   public final boolean onButtonPressed(ButtonStrip strip, int button) {
     // Button 1 asks pen settings to save a unique id instead of opening the region menu.
     if (button == 1) {
-      page.getPenSettings().saveUniqueId((UniqueIdRegion)init());
+      page.getPenSettings().showUniqueIdError((UniqueIdRegion)init());
       return true;
     }
     return super.onButtonPressed(strip, button);
@@ -66,7 +66,7 @@ public class UniqueIdRegionView extends TextRegionView {
     UniqueIdRegion uidRegion = (UniqueIdRegion)init();
     // Nothing is requested unless an id format is set.
     if (uidRegion.getUniqueIdQueue() != null && uidRegion.getUniqueIdQueue().length() > 0) {
-      page.getPenSettings().saveUniqueId(uidRegion);
+      page.getPenSettings().showUniqueIdError(uidRegion);
     }
   }
 

@@ -33,7 +33,7 @@ public class VideoRegionView extends View implements MenuItem.OnMenuItemClickLis
   private FileStore formContext;
   
   private void recordMedia() {
-    page.getPenSettings().markSetting(region.getDisplayId());
+    page.getPenSettings().recordVideo(region.getDisplayId());
   }
   
   @Override
@@ -91,7 +91,7 @@ public class VideoRegionView extends View implements MenuItem.OnMenuItemClickLis
     }
 
     if (menuItem.getItemId() == R.id.libformview_mediaPlay) {
-      page.getPenSettings().unmarkSetting(region.getDisplayId());
+      page.getPenSettings().playVideo(region.getDisplayId());
       return false;
     }
 

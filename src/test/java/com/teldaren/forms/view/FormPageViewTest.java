@@ -202,16 +202,16 @@ public class FormPageViewTest {
     }
 
     private static class Settings implements PenSettings {
-        public void saveUniqueId(UniqueIdRegion region) {}
-        public void loadSetting(String key) {}
-        public void saveSetting(String key) {}
-        public void resetSetting(String key) {}
-        public void removeSetting(String key) {}
-        public void commitSetting(String key) {}
-        public void discardSetting(String key) {}
-        public void markSetting(String key) {}
-        public void unmarkSetting(String key) {}
-        public FormHost getPenPreferences() {
+        public void showUniqueIdError(UniqueIdRegion region) {}
+        public void capturePhoto(String key) {}
+        public void scanBarcode(String key) {}
+        public void playAudio(String key) {}
+        public void recordAudio(String key) {}
+        public void pickImage(String key) {}
+        public void openSketch(String key) {}
+        public void recordVideo(String key) {}
+        public void playVideo(String key) {}
+        public FormHost getFormHost() {
             return null;
         }
         public int getInt(String key, int fallback) {

@@ -369,7 +369,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         }
 
         formView.setFormContext(this.draft);
-        formView.setPenStyle(pageIndex);
+        formView.showPageAt(pageIndex);
         // Search results that arrived while the draft was closed are delivered now.
         if (sentFormSearchResults != null && sentFormSearchCallback != null)
             deliverSentFormResults();
@@ -1240,7 +1240,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     {
         // Update the page index so that the correct index persists to the next session.
         if (draft != null && !paused)
-            pageIndex = formView.getPenMode();
+            pageIndex = formView.getCurrentPageIndex();
         super.onSaveInstanceState(outState);
         pendingTasks.saveState(outState);
         selectionState.writeToBundle(outState);
@@ -1291,7 +1291,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 formLogicListener = null;
             }
 
-            pageIndex = formView.getPenMode();
+            pageIndex = formView.getCurrentPageIndex();
             formView.setFormContext((FileStore) null);
 
             try
@@ -1424,7 +1424,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     final void releaseDraft()
     {
         draft.getDataSource().removeListener(this);
-        pageIndex = formView.getPenMode();
+        pageIndex = formView.getCurrentPageIndex();
         formView.setFormContext((FileStore) null);
         draft.close();
         draft = null;

@@ -22,7 +22,7 @@ final class EditDraftItemListener implements DialogInterface.OnClickListener {
         {
             // The page is shown first so the scroll then acts on the right page.
             activity.formView.showPage(region.getPage());
-            activity.formView.bindRegion(region);
+            activity.formView.scrollToRegion(region);
         }
     }
 }

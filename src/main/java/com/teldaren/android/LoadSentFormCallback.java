@@ -49,7 +49,7 @@ final class LoadSentFormCallback extends DelayedDialogListener {
             activity.formView.setFormContext(activity.sentForm);
 
             // render the page
-            activity.formView.setPenStyle(activity.pageIndex);
+            activity.formView.showPageAt(activity.pageIndex);
 
             // try to reconnect to any pending save operation
             if (!activity.stateHelper.reattach("com.teldaren.android.ShowSentFormActivity.EXPORT_REGION_DATA_FILE_TASK",

@@ -123,7 +123,7 @@ final class SentFormCallbacks implements FormHost {
 		if (activity.sentForm == null)
 			return;
 		// page is a user-facing page number and is converted to a page index before showing.
-		activity.formView.setPenStyle(activity.sentForm.getDataSource().getPageIndexByUserNumber(page));
+		activity.formView.showPageAt(activity.sentForm.getDataSource().getPageIndexByUserNumber(page));
 	}
 
 	@Override

@@ -249,7 +249,7 @@ public class ShowSentFormActivity extends Activity implements com.teldaren.forms
         stateHelper.cancelAll();
         if (sentForm != null) {
             // Captured before the controller is dropped and saved in onSaveInstanceState.
-            pageIndex = formView.getPenMode();
+            pageIndex = formView.getCurrentPageIndex();
             // Detach the view before releasing the controller, so the view never draws from a
             // released source. The next onResume loads a fresh one.
             formView.setFormContext((FileStore) null);

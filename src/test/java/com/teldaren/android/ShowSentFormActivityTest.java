@@ -37,7 +37,7 @@ public class ShowSentFormActivityTest {
         intent.putExtra("com.teldaren.android.ShowSentFormActivity.resourceKey", sent.resourceKey);
         ShowSentFormActivity activity = Robolectric.buildActivity(ShowSentFormActivity.class, intent).setup().get();
         ListScreenRows.idleUntil(() -> activity.sentForm != null);
-        assertEquals(0, activity.formView.getPenMode());
+        assertEquals(0, activity.formView.getCurrentPageIndex());
 
         activity.getFormHost().sendForm();
         assertEquals(activity.getString(R.string.common_errorFmt, activity.getString(R.string.showsentform_cannotSendForm)),

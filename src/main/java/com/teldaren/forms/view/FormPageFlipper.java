@@ -113,13 +113,13 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
   }
 
   @Override
-  public int getPenMode() {
+  public int getCurrentPageIndex() {
     return currentPage;
   }
 
   /** Shows the page with the given index; the listener hears of it once no swipe is under way. */
   @Override
-  public void setPenStyle(int pageIndex) {
+  public void showPageAt(int pageIndex) {
     currentPage = pageIndex;
     for (int i = 0; i < pages.size(); i++) {
       pages.get(i).setVisibility(i == pageIndex ? VISIBLE : GONE);
@@ -131,13 +131,13 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
   @Override
   public void showPage(FormPage page) {
     if (source != null) {
-      setPenStyle(source.getDataSource().indexOfPage(page));
+      showPageAt(source.getDataSource().indexOfPage(page));
     }
   }
 
   /** Shows the region's page and scrolls the region into view. */
   @Override
-  public void bindRegion(Region2 region) {
+  public void scrollToRegion(Region2 region) {
     scrollRegion = region;
     showPage(region.getPage());
   }
@@ -192,7 +192,7 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
     if (source != null) {
       int page = currentPage;
       setFormContext(source);
-      setPenStyle(page);
+      showPageAt(page);
     }
   }
 
@@ -291,7 +291,7 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
               ? source.getConfig().findNextIndex(form, currentPage, PageKind.VISIBLE)
               : source.getConfig().findPreviousIndex(form, currentPage, PageKind.VISIBLE);
           if (target >= 0) {
-            setPenStyle(target);
+            showPageAt(target);
           }
         }
         break;

@@ -104,7 +104,7 @@ public class FormPageViewTest {
         flipper = new FormPageFlipper(activity, null);
         flipper.setPenSettings(settings);
         flipper.setFormContext(new Store());
-        flipper.setPenStyle(0);
+        flipper.showPageAt(0);
         form.addListener(flipper);
         activity.setContentView(flipper);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,14 +148,14 @@ public class FormPageViewTest {
         flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 310, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, flipper.getPenMode());
+        assertEquals(1, flipper.getCurrentPageIndex());
         assertEquals(View.GONE, page(0).getVisibility());
         assertEquals(View.VISIBLE, page(1).getVisibility());
 
         // Showing a region's page scrolls the region into view.
-        flipper.bindRegion(form.getFieldByName("Page1@When"));
+        flipper.scrollToRegion(form.getFieldByName("Page1@When"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, flipper.getPenMode());
+        assertEquals(0, flipper.getCurrentPageIndex());
         assertEquals((int) (300 * scale()), flipper.getScrollY());
     }
 

@@ -99,7 +99,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
             requestLastKnownLocation();
             form.addListener(formListener);
             form.getEvaluator().setView(host);
-            form.setDisplayMode(host);
+            form.setHost(host);
             form.startEvents();
             paused = false;
         }
@@ -141,7 +141,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
             }
             form.removeListener(formListener);
             form.getEvaluator().setView(null);
-            form.setDisplayMode(null);
+            form.setHost(null);
             form.stopEvents();
         }
     }
@@ -712,7 +712,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
         form.setResourceResolver(registry);
         DataAccess dac = DataAccess.getInstance(context);
         Draft draft = dac.getDraft(draftId);
-        form.setDisplayMode(view);
+        form.setHost(view);
         ScriptHost host = new ScriptHost(context);
         form.setScriptHost(host);
         host.attachForm(form);
@@ -722,7 +722,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
         host.setGlobal("Environment", new LocaleProvider(host, context));
         host.setView(view);
         SqliteConnectionProvider cp = new SqliteConnectionProvider(context);
-        form.setEventHost(cp);
+        form.setSqlProvider(cp);
         if (fresh) {
             if (draft.preFillResourceKey != null) {
                 state = FormLoadMode.PREFILL;

@@ -20,7 +20,7 @@ public final class EmailRegion extends AutoValueField {
      */
     private void notifyPageChanged() {
         if (this.getEmailRegionValueMode() == EmailValueMode.SENDER) {
-            this.setValue(FormValue.ofText(this.getForm().getDisplayMode().getContext().email));
+            this.setValue(FormValue.ofText(this.getForm().getHost().getContext().email));
         }
         this.markClean();
     }

@@ -80,9 +80,9 @@ public final class Form {
     private List pageEvents;
 
     /**
-     * The event host. Defaults to <code>SqlProvider.NULL_PROVIDER</code>.
+     * The SQL provider. Defaults to <code>SqlProvider.NULL_PROVIDER</code>.
      */
-    private SqlProvider eventHost;
+    private SqlProvider sqlProvider;
 
     /**
      * The evaluator in use for EventStarted, EventValidating, EventSending and other
@@ -93,7 +93,7 @@ public final class Form {
     /**
      * The form host. Defaults to <code>FormHost.NONE</code>.
      */
-    private FormHost displayMode;
+    private FormHost host;
 
     /**
      * Resolver for external resource references. Defaults to <code>FileSystem.EMPTY</code>.
@@ -198,7 +198,7 @@ public final class Form {
     /**
      * The location source handed to the GPS fields.
      */
-    private GpsPoint scriptHost;
+    private GpsPoint location;
 
     /**
      * The storage to hold ink and other data associated with the form.
@@ -252,10 +252,10 @@ public final class Form {
         // fields.
         this.pendingFields = new ArrayList<Region2>(1000);
         this.evaluator = ScriptHost.NULL_HOST;
-        this.displayMode = FormHost.NONE;
+        this.host = FormHost.NONE;
         this.resourceResolver = FileSystem.EMPTY;
         this.attributes = new HashMap();
-        this.eventHost = SqlProvider.NULL_PROVIDER;
+        this.sqlProvider = SqlProvider.NULL_PROVIDER;
     }
 
     private void markChanged() {
@@ -608,8 +608,8 @@ public final class Form {
      * @return the location source handed to the GPS fields
      * @see #setLocation(GpsPoint)
      */
-    public final GpsPoint getScriptHost() {
-        return scriptHost;
+    public final GpsPoint getLocation() {
+        return location;
     }
 
     /**
@@ -705,21 +705,21 @@ public final class Form {
     }
 
     /**
-     * Starts the event host.
+     * Starts the SQL provider.
      *
      * @see #stopEvents()
      */
     public final void startEvents() {
-        eventHost.init();
+        sqlProvider.init();
     }
 
     /**
-     * Stops the event host.
+     * Stops the SQL provider.
      *
      * @see #startEvents()
      */
     public final void stopEvents() {
-        eventHost.shutdown();
+        sqlProvider.shutdown();
     }
 
     /**
@@ -1453,29 +1453,29 @@ public final class Form {
      * @param location the location source
      */
     public final void setLocation(GpsPoint location) {
-        scriptHost = location;
+        this.location = location;
         // Only the GPS fields present now receive the location. Fields added later are not updated
         // by this call.
         for (Object field : getFieldsOfType(RegionType.GPS))
-            ((GpsRegion)field).setLocation(scriptHost);
+            ((GpsRegion)field).setLocation(this.location);
     }
 
     /**
-     * Sets the event host.
+     * Sets the SQL provider.
      *
-     * @param controller the event host
+     * @param sqlProvider the SQL provider
      */
-    public final void setEventHost(SqlProvider controller) {
-        eventHost = controller;
+    public final void setSqlProvider(SqlProvider sqlProvider) {
+        this.sqlProvider = sqlProvider;
     }
 
     /**
-     * Returns the event host. Defaults to <code>SqlProvider.NULL_PROVIDER</code>.
+     * Returns the SQL provider. Defaults to <code>SqlProvider.NULL_PROVIDER</code>.
      *
-     * @return the event host
+     * @return the SQL provider
      */
-    public final SqlProvider getEventHost() {
-        return eventHost;
+    public final SqlProvider getSqlProvider() {
+        return sqlProvider;
     }
 
     /**
@@ -1813,18 +1813,18 @@ public final class Form {
      * Returns the form host. Defaults to <code>FormHost.NONE</code>.
      *
      * @return the form host
-     * @see #setDisplayMode(FormHost)
+     * @see #setHost(FormHost)
      */
-    public final FormHost getDisplayMode() {
-        return displayMode;
+    public final FormHost getHost() {
+        return host;
     }
 
     /**
      * Sets the form host.
      *
-     * @param displayModeOverride the form host to use
+     * @param host the form host to use
      */
-    public final void setDisplayMode(FormHost displayModeOverride) {
-        this.displayMode = displayModeOverride;
+    public final void setHost(FormHost host) {
+        this.host = host;
     }
 }

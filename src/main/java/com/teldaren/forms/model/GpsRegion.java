@@ -296,7 +296,7 @@ public final class GpsRegion extends Region2 {
      */
     public final void refreshLocation() {
         // update the location
-        updateLocation(getForm().getScriptHost());
+        updateLocation(getForm().getLocation());
     }
 
     /**

@@ -54,7 +54,7 @@ public final class SqlDatasource extends Datasource
         try
         {
             // keys become the parameter list for the query text.
-            cursor = document.getEventHost().openCursor(document, databaseInfo, queryInfo.getText(), keys);
+            cursor = document.getSqlProvider().openCursor(document, databaseInfo, queryInfo.getText(), keys);
             while (cursor.next())
             {
                 String value = cursor.readValue();

@@ -83,7 +83,7 @@ public final class UniqueIdRegion extends AutoValueField {
 		// resolved before registering.
 		this.errorMessage = null;
 		String id = this.getForm().resolveFieldReferences(this.getUniqueIdQueue());
-		this.getForm().getDisplayMode().requestUniqueId(id, this);
+		this.getForm().getHost().requestUniqueId(id, this);
 		this.getForm().dispatchDataChangedEvent(new ElementSelectEvent(this.getForm(), this));
 	}
 

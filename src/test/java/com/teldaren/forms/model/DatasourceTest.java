@@ -97,7 +97,7 @@ public class DatasourceTest {
         registry.mount("host", new HostVfsRoot());
         registry.mount("tablet data storage", new HostVfsRoot(storage.getCanonicalPath()));
         form.setResourceResolver(registry);
-        form.setEventHost(new SqliteConnectionProvider(RuntimeEnvironment.getApplication()));
+        form.setSqlProvider(new SqliteConnectionProvider(RuntimeEnvironment.getApplication()));
         form.start();
         return form;
     }

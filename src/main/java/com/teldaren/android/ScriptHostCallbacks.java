@@ -54,8 +54,8 @@ final class ScriptHostCallbacks implements FormHost {
         bundle.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", displayedButtonsMask);
         activity.showDialog(3, bundle);
         // The script waits here; the chosen button is delivered later through resumeScriptDialogContinuation.
-        activity.scriptDialogContinuation = activity.draft.getDataSource().getEvaluator().getContext();
-        activity.draft.getDataSource().getEvaluator().setContext(activity.scriptDialogContinuation);
+        activity.scriptDialogContinuation = activity.draft.getDataSource().getEvaluator().captureContinuation();
+        activity.draft.getDataSource().getEvaluator().suspend(activity.scriptDialogContinuation);
         // The -1 is not the user's answer; the real value reaches the script when the continuation
         // is resumed.
         return -1;
@@ -127,7 +127,7 @@ final class ScriptHostCallbacks implements FormHost {
             // Cleared before resuming, so a second dialog event cannot resume the same
             // continuation twice. This also leaves room for the resumed script to store a new one.
             activity.scriptDialogContinuation = null;
-            activity.draft.getDataSource().getEvaluator().putValue(continuation, Integer.valueOf(button));
+            activity.draft.getDataSource().getEvaluator().resumeContinuation(continuation, Integer.valueOf(button));
         }
     }
 

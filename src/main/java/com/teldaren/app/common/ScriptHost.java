@@ -156,13 +156,13 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     }
 
     @Override
-    public Object getRegionValue(Region2 region) {
+    public Object wrapRegion(Region2 region) {
         // turn this region into a script page region
         return new ScriptPageRegion(this, region);
     }
 
     @Override
-    public Object getValidationValue(RegionList regions) {
+    public Object wrapValidationResults(RegionList regions) {
         return new ValidationLogger(regions);
     }
 
@@ -257,7 +257,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     }
 
     @Override
-    public void putValue(Object state, Object value) {
+    public void resumeContinuation(Object state, Object value) {
         ContinuationPending pending = (ContinuationPending) state;
         try {
             org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
@@ -378,7 +378,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     }
 
     @Override
-    public Object getContext() {
+    public Object captureContinuation() {
         org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.getCurrentContext();
         if (cx == null) {
             throw new RuntimeException("There is no currently executing script.");
@@ -388,7 +388,7 @@ public final class ScriptHost implements com.teldaren.forms.model.ScriptHost {
     }
 
     @Override
-    public void setContext(Object context) {
-        throw (ContinuationPending) context;
+    public void suspend(Object continuation) {
+        throw (ContinuationPending) continuation;
     }
 }

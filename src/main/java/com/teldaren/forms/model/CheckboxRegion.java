@@ -124,8 +124,8 @@ public final class CheckboxRegion extends Region2 {
             FormValue newVal = (this.checked) ? FormValue.ofText(getCheckedValue()) : null;
             updateLinkedOrder(RegionFlags.FLAG_TWO);
             getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newVal, oldVal));
-            getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().getRegionValue(this));
-            getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().getRegionValue(this));
+            getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().wrapRegion(this));
+            getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().wrapRegion(this));
         }
         // Linked regions and pending fields are refreshed even when nothing changed.
         refreshLinkedRegions(); 

@@ -84,8 +84,8 @@ public abstract class FileRegion extends Region2 {
         this.dataFile = dataFile;
         FormValue newValue = FormValue.ofText(this.dataFile);
         getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
-        getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().getRegionValue(this));
-        getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().getRegionValue(this));
+        getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().wrapRegion(this));
+        getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().wrapRegion(this));
     }
     
     @Override

@@ -1424,7 +1424,7 @@ public final class Form {
             CheckGroup group = (CheckGroup)iter.next();
             if (!group.validate(getCheckboxFields(group.getName()), results)) valid = false;
         }
-        Object[] args = {evaluator.getValidationValue(results)};
+        Object[] args = {evaluator.wrapValidationResults(results)};
         // The EventValidating script gets the collected results. When it returns true, the form is
         // valid only if every field and group passed and no error is recorded, including errors
         // the script added. When it returns false, the field and group result is returned

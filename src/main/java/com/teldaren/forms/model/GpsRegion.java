@@ -83,9 +83,9 @@ public final class GpsRegion extends Region2 {
         updateLinkedOrder(RegionFlags.FLAG_TWO);
         getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 
-        getForm().getEvaluator().invokeFunction(getEventValueChanged(), new Object[] { getForm().getEvaluator().getRegionValue(this) });
+        getForm().getEvaluator().invokeFunction(getEventValueChanged(), new Object[] { getForm().getEvaluator().wrapRegion(this) });
         getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(),
-                new Object[] { getForm().getEvaluator().getRegionValue(this) });
+                new Object[] { getForm().getEvaluator().wrapRegion(this) });
 
         refreshLinkedRegions();
         getForm().processPendingFields();

@@ -56,7 +56,7 @@ public final class ImageRegion extends FileRegion {
         getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 
         getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(),
-                new Object[] { getForm().getEvaluator().getRegionValue(this) });
+                new Object[] { getForm().getEvaluator().wrapRegion(this) });
     }
 
     @Override

@@ -14,13 +14,13 @@ final class NullScriptHost implements ScriptHost
     }
 
     @Override
-    public final Object getRegionValue(Region2 region)
+    public final Object wrapRegion(Region2 region)
     {
         return null;
     }
 
     @Override
-    public final Object getValidationValue(RegionList regions)
+    public final Object wrapValidationResults(RegionList regions)
     {
         return null;
     }
@@ -38,7 +38,7 @@ final class NullScriptHost implements ScriptHost
     }
 
     @Override
-    public final void putValue(Object key, Object value)
+    public final void resumeContinuation(Object continuation, Object value)
     {
     }
 
@@ -62,13 +62,13 @@ final class NullScriptHost implements ScriptHost
     }
 
     @Override
-    public final Object getContext()
+    public final Object captureContinuation()
     {
         return null;
     }
 
     @Override
-    public final void setContext(Object context)
+    public final void suspend(Object continuation)
     {
     }
 }

@@ -74,7 +74,7 @@ public final class PenRegion extends Region2 {
 		// therefore see the new data first.
 		getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 		getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), new Object[] { getForm().getEvaluator().
-				getRegionValue(this) });
+				wrapRegion(this) });
 	}
 
 	/**

@@ -659,7 +659,7 @@ public abstract class Region2 {
 	   */
 	  public final void fireDoneInking()
 	  {
-	    getForm().getEvaluator().invokeFunction(schema.eventDoneInking, new Object[] {getForm().getEvaluator().getRegionValue(this)});
+	    getForm().getEvaluator().invokeFunction(schema.eventDoneInking, new Object[] {getForm().getEvaluator().wrapRegion(this)});
 	  }
 
 	  protected void onEditReset()

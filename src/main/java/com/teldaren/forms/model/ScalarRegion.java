@@ -271,9 +271,9 @@ public abstract class ScalarRegion extends Region2 {
 
 			// Fire the region events
 			getForm().getEvaluator().invokeFunction(getEventValueChanged(),
-					new Object[]{getForm().getEvaluator().getRegionValue(this)});
+					new Object[]{getForm().getEvaluator().wrapRegion(this)});
 			getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(),
-					new Object[]{getForm().getEvaluator().getRegionValue(this)});
+					new Object[]{getForm().getEvaluator().wrapRegion(this)});
 
 			// If the value is not valid, raise an error
 			String errorMessage = validate(valueParser);

@@ -13,15 +13,15 @@ public interface ScriptHost
     public FormHost getView();
     public void setView(FormHost view);
 
-    public void putValue(Object key, Object value);
+    public void resumeContinuation(Object continuation, Object value);
 
     public boolean invokeFunction(String name, Object... args);
 
-    public Object getRegionValue(Region2 region);
-    public Object getValidationValue(RegionList regions);
+    public Object wrapRegion(Region2 region);
+    public Object wrapValidationResults(RegionList regions);
 
-    public Object getContext();
-    public void setContext(Object context);
+    public Object captureContinuation();
+    public void suspend(Object continuation);
 
     public Object wrapValue(Object value);
 

@@ -1,5 +1,6 @@
 package com.teldaren.android;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class EditContactCancelListener implements DialogInterface.OnClickListener {
@@ -12,8 +13,7 @@ final class EditContactCancelListener implements DialogInterface.OnClickListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // 0 is RESULT_CANCELED.
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 }

@@ -101,14 +101,14 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     private static final int REQUEST_SELECT_RECIPIENTS = 2;
     private static final int REQUEST_CAPTURE_MEDIA = 3;
     private static final int REQUEST_CAPTURE_INK = 4;
-    private static final int REQUEST_PROCESS_PAYMENT = 5;
+    static final int REQUEST_PROCESS_PAYMENT = 5;
 
     /**
      * Ids for the managed dialogs built in onCreateDialog.
      */
-    private static final int IMAGE_VIEW_DIALOG = 0;
+    static final int IMAGE_VIEW_DIALOG = 0;
     private static final int SAVE_DATA_DIALOG = 2;
-    private static final int SCRIPT_DIALOG = 3;
+    static final int SCRIPT_DIALOG = 3;
 
     /**
      * Task names act as keys in pendingTasks. After a restart a running task is found again by the

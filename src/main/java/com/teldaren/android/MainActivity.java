@@ -67,7 +67,7 @@ public class MainActivity
 		statusText.setText(getString(R.string.main_loginRequired));
 		statusText.setEnabled(true);
 		Intent intent = new Intent(this, LoginActivity.class);
-		intent.addFlags(0x10008000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 
@@ -119,7 +119,7 @@ public class MainActivity
 			AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 			Uri uri = Uri.parse(String.format("geo:0,0?q=%1$s", preFillsAdapter.getPreFill(info3.position).attachment.toDelimitedString()));
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			return true;
 		}
@@ -128,7 +128,7 @@ public class MainActivity
 			AdapterView.AdapterContextMenuInfo info4 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 			Uri uri1 = Uri.parse(String.format("google.navigation:q=%1$s", preFillsAdapter.getPreFill(info4.position).attachment.toDelimitedString()));
 			Intent intent1 = new Intent("android.intent.action.VIEW", uri1);
-			intent1.addFlags(0x10000000);
+			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent1);
 			return true;
 		}

@@ -46,13 +46,13 @@ final class ScriptHostCallbacks implements FormHost {
 
     @Override
     public final int showMessageBox(final String prompt, final int displayedButtonsMask) {
-        // Dropping the cached dialog 3 makes showDialog build it again with this prompt and button
-        // mask.
-        activity.removeDialog(3);
+        // Dropping the cached script dialog makes showDialog build it again with this prompt and
+        // button mask.
+        activity.removeDialog(EditDraftActivity.SCRIPT_DIALOG);
         final Bundle bundle = new Bundle();
         bundle.putString("com.teldaren.android.EditDraftActivity.scriptDialogMessage", prompt);
         bundle.putInt("com.teldaren.android.EditDraftActivity.scriptDialogButtons", displayedButtonsMask);
-        activity.showDialog(3, bundle);
+        activity.showDialog(EditDraftActivity.SCRIPT_DIALOG, bundle);
         // The script waits here; the chosen button is delivered later through resumeScriptDialogContinuation.
         activity.scriptDialogContinuation = activity.draft.getDataSource().getEvaluator().captureContinuation();
         activity.draft.getDataSource().getEvaluator().suspend(activity.scriptDialogContinuation);
@@ -88,7 +88,7 @@ final class ScriptHostCallbacks implements FormHost {
             input.putParcelable("com.teldaren.android.EditDraftActivity.uri", address);
 
             try {
-                activity.showDialog(0, input);
+                activity.showDialog(EditDraftActivity.IMAGE_VIEW_DIALOG, input);
             }
             catch (OutOfMemoryError error) {
                 new AlertDialog.Builder(activity)
@@ -170,9 +170,9 @@ final class ScriptHostCallbacks implements FormHost {
             final Intent paymentIntent = new Intent(activity, PaymentLibraryActivity.class);
             paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_ACCOUNT", account);
             paymentIntent.putExtra("com.teldaren.payments.PaymentLibraryActivity.EXTRA_PAYMENT_REQUEST", request);
-            // The payment result returns with request code 5. The context stored below marks the
-            // request as pending until then.
-            activity.startActivityForResult(paymentIntent, 5);
+            // The payment result returns with REQUEST_PROCESS_PAYMENT. The control id stored below
+            // marks the request as pending until then.
+            activity.startActivityForResult(paymentIntent, EditDraftActivity.REQUEST_PROCESS_PAYMENT);
             activity.pendingPaymentControlId = controlId;
         }
     }

@@ -128,9 +128,9 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
 
     @Override
     public final void onContactEdited(int i, AddressBookContact addressbookcontact) {
-        // Only -1 (the value of RESULT_OK) adds the contact. The recipient list is then reloaded
-        // so the new entry appears.
-        if (i == -1) {
+        // Only RESULT_OK adds the contact. The recipient list is then reloaded so the new entry
+        // appears.
+        if (i == RESULT_OK) {
             selectedRecipients.add(ContactKey.ofGroupText(addressbookcontact.contactKey, addressbookcontact.email));
             emailInput.setText("");
             LoadContactsTask loadcontactstask = new LoadContactsTask(this);
@@ -147,9 +147,9 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
 
     @Override
     protected void onActivityResult(int i, int j, Intent intent) {
-        // Accepts only request code 0 from addNewContact with RESULT_OK (-1); any other result
+        // Accepts only request code 0 from addNewContact with RESULT_OK; any other result
         // leaves the selection unchanged.
-        if (i == 0 && j == -1) {
+        if (i == 0 && j == RESULT_OK) {
             AddressBookContact addressbookcontact = (AddressBookContact) intent
                     .getSerializableExtra("com.teldaren.android.EditContactActivity.KEY_CONTACT");
             selectedRecipients.add(ContactKey.ofGroupText(addressbookcontact.contactKey, addressbookcontact.email));
@@ -193,10 +193,10 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
             sendButton.setOnClickListener(new DoneClickListener(this));
             addEmailButton.setOnClickListener(new AddButtonClickListener(this));
             if (customEmailRecipientRule == MailClientPolicy.DISALLOWED) {
-                // 8 is View.GONE, so the hidden views also take no layout space.
-                emailInput.setVisibility(8);
-                addEmailButton.setVisibility(8);
-                findViewById(R.id.selectrecipients_addEmailLabel).setVisibility(8);
+                // GONE, so the hidden views also take no layout space.
+                emailInput.setVisibility(View.GONE);
+                addEmailButton.setVisibility(View.GONE);
+                findViewById(R.id.selectrecipients_addEmailLabel).setVisibility(View.GONE);
             }
         }
         // Rows must not take focus, or taps would not reach onListItemClick.
@@ -243,11 +243,10 @@ public class SelectRecipientsActivity extends ListActivity implements ContactEdi
                 showAddEmailDialog("", false);
                 return true;
             case R.id.selectrecipients_menuSend:
-                // Result code -1 is RESULT_OK.
                 addRegionRecipients();
                 Intent intent = new Intent();
                 intent.putExtra("com.teldaren.android.SelectRecipientsActivity.selectedRecipients", selectedRecipients);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return true;
             default:

@@ -2,7 +2,6 @@ package com.teldaren.app.common;
 
 import android.content.Context;
 
-import java.util.UUID;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -12,7 +11,7 @@ public final class ShortcutBadgeUpdater {
    * The badge count is the number of entries searchPreFills returns for these arguments.
    */
   public static void updateBadge(Context context) {
-    ShortcutBadger.applyCount(context, DataAccess.getInstance(context).searchPreFills((String) null,
-        (UUID) null, "FriendlyName").size());
+    ShortcutBadger.applyCount(context, DataAccess.getInstance(context).searchPreFills(null,
+        null, "FriendlyName").size());
   }
 }

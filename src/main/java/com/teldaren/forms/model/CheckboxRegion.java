@@ -52,7 +52,7 @@ public final class CheckboxRegion extends Region2 {
     public final void readState(ValueReader reader) throws DataException, IOException {
         super.readState(reader);
         
-        String stateVal = reader.readStringOrDefault("Value",  (String)null);
+        String stateVal = reader.readStringOrDefault("Value",  null);
         // A stored "unchecked" value means unchecked unless it is the checked value itself.
         if ("unchecked".equals(stateVal) && !getCheckedValue().equals(stateVal)) {
         	stateVal = null;

@@ -226,7 +226,7 @@ public final class DatasourceRegion extends AutoValueField {
         // A missing key restores null, meaning no lookup yet, which stays distinct from an empty
         // result list.
         result = (reader.hasKey("DatasourceResult")) ? reader.readList("DatasourceResult") : null;
-        errorMessage = reader.readStringOrDefault("DatasourceErrorMessage", (String)null);
+        errorMessage = reader.readStringOrDefault("DatasourceErrorMessage", null);
     }
     
     @Override

@@ -58,7 +58,7 @@ public class FieldWriter implements ValueWriter {
     public final void writeCoded(String attributeName, CodedValue value)
             throws DataException, IOException {
         // A null value is passed on as a null string.
-        this.writeString(attributeName, value == null ? (String)null : value.getValue());
+        this.writeString(attributeName, value == null ? null : value.getValue());
     }
 
     /**
@@ -66,7 +66,7 @@ public class FieldWriter implements ValueWriter {
      */
     public final void writeDate(String attributeName, Date value)
             throws DataException, IOException {
-        String rawValue = value == null ? (String)null : Clock.formatTimestamp(value);
+        String rawValue = value == null ? null : Clock.formatTimestamp(value);
         this.writeString(attributeName, rawValue);
     }
 
@@ -76,7 +76,7 @@ public class FieldWriter implements ValueWriter {
     public final void writeEnumSet(String attributeName, EnumSet value)
             throws DataException, IOException {
         String rawValue =
-            value == null ? (String)null : EnumSetCodec.join(value);
+            value == null ? null : EnumSetCodec.join(value);
         this.writeString(attributeName, rawValue);
     }
 
@@ -112,7 +112,7 @@ public class FieldWriter implements ValueWriter {
      */
     public final void writeUuid(String attributeName, UUID value)
             throws DataException, IOException {
-        String rawValue = value == null ? (String)null : value.toString();
+        String rawValue = value == null ? null : value.toString();
         this.writeString(attributeName, rawValue);
     }
     

@@ -58,7 +58,7 @@ public abstract class FileRegion extends Region2 {
     public final void readState(ValueReader reader) throws DataException, IOException {
         
         super.readState(reader);
-        dataFile = reader.readStringOrDefault("DataFile", (String)null);
+        dataFile = reader.readStringOrDefault("DataFile", null);
         // A PictureDataFile entry takes precedence over DataFile.
         dataFile = reader.readStringOrDefault("PictureDataFile", dataFile);
     }

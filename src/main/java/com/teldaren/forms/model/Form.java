@@ -300,7 +300,7 @@ public final class Form {
         result.info.eventStarted = input.readString("EventStarted");
         result.info.eventValidating = input.readString("EventValidating");
         result.info.eventSending = input.readString("EventSending");
-        result.info.eventDataChanged = input.readStringOrDefault("EventDataChanged", (String)null);
+        result.info.eventDataChanged = input.readStringOrDefault("EventDataChanged", null);
         hasRecipientRule = false;
 
         result.info.customEmailRecipientRule = (MailClientPolicy)input.readEnum("CustomEmailRecipientRule",
@@ -362,8 +362,8 @@ public final class Form {
             String connectionString = null;
             boolean usePooling = true;
             name = input.readString("Name");
-            connectionString = input.readStringOrDefault("ConnectionString", (String)null);
-            filePath = input.readStringOrDefault("FilePath", (String)null);
+            connectionString = input.readStringOrDefault("ConnectionString", null);
+            filePath = input.readStringOrDefault("FilePath", null);
             usePooling = input.readBooleanOrDefault("UseApplicationConnectionPooling", true);
             input.endBlock("SqlDatabase");
             SqlDatabaseInfo db;
@@ -1214,17 +1214,17 @@ public final class Form {
         // A missing start or send time reads as Clock.minDate, the same value used for "not yet".
         startTime = reader.readDateOrDefault("StartTimeUtc", Clock.minDate);
         sendTime = reader.readDateOrDefault("SendTimeUtc", Clock.minDate);
-        senderUserName = reader.readStringOrDefault("SenderUserName", (String)null);
-        senderMachineName = reader.readStringOrDefault("SenderMachineName", (String)null);
-        senderSystemUserId = reader.readStringOrDefault("SenderSystemUserId", (String)null);
-        senderSystemUserFriendlyName = reader.readStringOrDefault("SenderSystemUserFriendlyName", (String)null);
+        senderUserName = reader.readStringOrDefault("SenderUserName", null);
+        senderMachineName = reader.readStringOrDefault("SenderMachineName", null);
+        senderSystemUserId = reader.readStringOrDefault("SenderSystemUserId", null);
+        senderSystemUserFriendlyName = reader.readStringOrDefault("SenderSystemUserFriendlyName", null);
         // Data without StrokeIdCounter starts the counter at 0.
         strokeIdCounter = reader.readIntOrDefault("StrokeIdCounter", 0);
         templateAltered = reader.readBooleanOrDefault("IsTemplateAltered", false);
         resendOfFormDataId = reader.readUuidOrNull("ResendOfFormDataId");
         resendOfEnvelopeId = reader.readUuidOrNull("ResendOfEnvelopeId");
         resendMode = (RegionAction)reader.readEnumOrDefault("ResendMode", RegionAction.NONE);
-        paymentAccount = reader.readStringOrDefault("PaymentAccount", (String)null);
+        paymentAccount = reader.readStringOrDefault("PaymentAccount", null);
         smartFillResourceId = reader.readUuidOrNull("SmartFillResourceId");
         // Data that names a previous instance but has no ResendMode is treated as a REPROCESS
         // resend.

@@ -26,8 +26,8 @@ public final class PreFillData {
 		
 		reader.beginBlock("FormPreFill");
 		
-		preFill.title = reader.readStringOrDefault("Title", (String) null);
-		preFill.templateId = reader.readStringOrDefault("FormTemplateId", (String) null);
+		preFill.title = reader.readStringOrDefault("Title", null);
+		preFill.templateId = reader.readStringOrDefault("FormTemplateId", null);
 		
 		while (reader.hasKey("RegionValue")) {
 			reader.beginBlock("RegionValue");

@@ -198,32 +198,32 @@ public final class ProcessPaymentAction extends Action {
 	@Override
 	protected final void readFields(ValueReader reader) throws DataException, IOException {
 		super.readFields(reader);
-		this.amountRegion = reader.readStringOrDefault("AmountRegion", (String) null);
-		this.taxRegion = reader.readStringOrDefault("TaxRegion", (String) null);
-		this.shippingRegion = reader.readStringOrDefault("ShippingRegion", (String) null);
-		this.dutyRegion = reader.readStringOrDefault("DutyRegion", (String) null);
-		this.currencyRegion = reader.readStringOrDefault("CurrencyRegion", (String) null);
-		this.invoiceNumberRegion = reader.readStringOrDefault("InvoiceNumberRegion", (String) null);
-		this.descriptionRegion = reader.readStringOrDefault("DescriptionRegion", (String) null);
-		this.poNumberRegion = reader.readStringOrDefault("PONumberRegion", (String) null);
-		this.orderIdRegion = reader.readStringOrDefault("OrderIDRegion", (String) null);
-		this.customerIdRegion = reader.readStringOrDefault("CustomerIDRegion", (String) null);
-		this.shipFromZipRegion = reader.readStringOrDefault("ShipFromZipRegion", (String) null);
-		this.productSkuRegion = reader.readStringOrDefault("ProductSkuRegion", (String) null);
-		this.productNameRegion = reader.readStringOrDefault("ProductNameRegion", (String) null);
-		this.billingFirstNameRegion = reader.readStringOrDefault("BillingFirstNameRegion", (String) null);
-		this.billingLastNameRegion = reader.readStringOrDefault("BillingLastNameRegion", (String) null);
-		this.billingAddressLine1Region = reader.readStringOrDefault("BillingAddressLine1Region", (String) null);
-		this.billingAddressLine2Region = reader.readStringOrDefault("BillingAddressLine2Region", (String) null);
-		this.billingCityRegion = reader.readStringOrDefault("BillingCityRegion", (String) null);
-		this.billingStateRegion = reader.readStringOrDefault("BillingStateRegion", (String) null);
-		this.billingPostalCodeRegion = reader.readStringOrDefault("BillingPostalCodeRegion", (String) null);
-		this.billingCountryRegion = reader.readStringOrDefault("BillingCountryRegion", (String) null);
+		this.amountRegion = reader.readStringOrDefault("AmountRegion", null);
+		this.taxRegion = reader.readStringOrDefault("TaxRegion", null);
+		this.shippingRegion = reader.readStringOrDefault("ShippingRegion", null);
+		this.dutyRegion = reader.readStringOrDefault("DutyRegion", null);
+		this.currencyRegion = reader.readStringOrDefault("CurrencyRegion", null);
+		this.invoiceNumberRegion = reader.readStringOrDefault("InvoiceNumberRegion", null);
+		this.descriptionRegion = reader.readStringOrDefault("DescriptionRegion", null);
+		this.poNumberRegion = reader.readStringOrDefault("PONumberRegion", null);
+		this.orderIdRegion = reader.readStringOrDefault("OrderIDRegion", null);
+		this.customerIdRegion = reader.readStringOrDefault("CustomerIDRegion", null);
+		this.shipFromZipRegion = reader.readStringOrDefault("ShipFromZipRegion", null);
+		this.productSkuRegion = reader.readStringOrDefault("ProductSkuRegion", null);
+		this.productNameRegion = reader.readStringOrDefault("ProductNameRegion", null);
+		this.billingFirstNameRegion = reader.readStringOrDefault("BillingFirstNameRegion", null);
+		this.billingLastNameRegion = reader.readStringOrDefault("BillingLastNameRegion", null);
+		this.billingAddressLine1Region = reader.readStringOrDefault("BillingAddressLine1Region", null);
+		this.billingAddressLine2Region = reader.readStringOrDefault("BillingAddressLine2Region", null);
+		this.billingCityRegion = reader.readStringOrDefault("BillingCityRegion", null);
+		this.billingStateRegion = reader.readStringOrDefault("BillingStateRegion", null);
+		this.billingPostalCodeRegion = reader.readStringOrDefault("BillingPostalCodeRegion", null);
+		this.billingCountryRegion = reader.readStringOrDefault("BillingCountryRegion", null);
 		
-		this.authCodeRegion = reader.readStringOrDefault("AuthCodeRegion", (String) null);
-		this.processorTransactionIdRegion = reader.readStringOrDefault("ProcessorTransactionIdRegion", (String) null);
-		this.cardLast4DigitsRegion = reader.readStringOrDefault("CardLast4DigitsRegion", (String) null);
-		this.cardTypeRegion = reader.readStringOrDefault("CardTypeRegion", (String) null);
+		this.authCodeRegion = reader.readStringOrDefault("AuthCodeRegion", null);
+		this.processorTransactionIdRegion = reader.readStringOrDefault("ProcessorTransactionIdRegion", null);
+		this.cardLast4DigitsRegion = reader.readStringOrDefault("CardLast4DigitsRegion", null);
+		this.cardTypeRegion = reader.readStringOrDefault("CardTypeRegion", null);
 	}
 
 	@Override

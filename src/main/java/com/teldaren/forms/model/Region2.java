@@ -227,7 +227,7 @@ public abstract class Region2 {
         region.schema.usesPreFill = valueReader.readBooleanOrDefault("UsesPreFill", true);
         region.schema.preFillOrder = valueReader.readIntOrDefault("PreFillOrder", -1);
         region.schema.preFillMandatory = valueReader.readBooleanOrDefault("PreFillMandatory", false);
-        region.schema.preFillInitialValue = valueReader.readStringOrDefault("PreFillInitialValue", (String)null);
+        region.schema.preFillInitialValue = valueReader.readStringOrDefault("PreFillInitialValue", null);
         // Without the key, items keeps the empty list from the Region2 constructor, which every
         // subclass must call. So it is never null here.
         if(valueReader.hasKey("DeclaredDependencies"))
@@ -240,8 +240,8 @@ public abstract class Region2 {
         region.schema.emailRegionValueMode = (EmailValueMode)valueReader.readEnumOrDefault("EmailRegionValueMode", EmailValueMode.EDIT);
         region.schema.emailRegionIsRecipient = valueReader.readBooleanOrDefault("EmailRegionIsRecipient", false);
         region.schema.uniqueIdTrigger = (UniqueIdTrigger)valueReader.readEnumOrDefault("UniqueIdTrigger", UniqueIdTrigger.FORM_STARTED);
-        region.schema.uniqueIdTriggerRegion = valueReader.readStringOrDefault("UniqueIdTriggerRegion", (String)null);
-        region.schema.uniqueIdQueue = valueReader.readStringOrDefault("UniqueIdQueue", (String)null);
+        region.schema.uniqueIdTriggerRegion = valueReader.readStringOrDefault("UniqueIdTriggerRegion", null);
+        region.schema.uniqueIdQueue = valueReader.readStringOrDefault("UniqueIdQueue", null);
         region.schema.eventValueChanged = valueReader.readString("EventValueChanged");
         region.schema.eventDoneInking = valueReader.readString("EventDoneInking");
         // a bare "d" format is replaced by the default date format
@@ -492,7 +492,7 @@ public abstract class Region2 {
 	    valueReader.skipIfPresent("Strokes");
 	    isDirty = valueReader.readBoolean("IsDirty");
 		valueReader.skipIfPresent("PrivateInkAnalyzer");
-		String s = valueReader.readStringOrDefault("MobileInkData", (String)null);
+		String s = valueReader.readStringOrDefault("MobileInkData", null);
 		if(s != null)
 			mobileInkData = Base64Codec.decode(s);
 		if( ( (this instanceof CheckboxRegion)  || (this instanceof ScalarRegion) ) == false)
@@ -501,7 +501,7 @@ public abstract class Region2 {
 	    mobileInkOffsetX = valueReader.readIntOrDefault("MobileInkOffsetX", 0);
 	    mobileInkOffsetY = valueReader.readIntOrDefault("MobileInkOffsetY", 0);
 	    mobileInkScale = valueReader.readDoubleOrDefault("MobileInkScale");
-	    s = valueReader.readStringOrDefault("MobileInkData", (String)null);
+	    s = valueReader.readStringOrDefault("MobileInkData", null);
 	    if(s != null)
 	      mobileInkData = Base64Codec.decode(s);
 	  }

@@ -145,7 +145,7 @@ public abstract class ScalarRegion extends Region2 {
 	public void readState(ValueReader reader) throws DataException, IOException {
 		super.readState(reader);
 		// A missing or empty stored value loads as no value.
-		valueParser = FormValue.ofText(reader.readStringOrDefault("Value", (String) null));
+		valueParser = FormValue.ofText(reader.readStringOrDefault("Value", null));
 	}
 
 	/**
@@ -303,6 +303,6 @@ public abstract class ScalarRegion extends Region2 {
 	 */
 	@Override
 	public void clearValue() {
-		setValue((FormValue) null);
+		setValue(null);
 	}
 }

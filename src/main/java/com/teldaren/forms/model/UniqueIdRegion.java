@@ -47,7 +47,7 @@ public final class UniqueIdRegion extends AutoValueField {
 
 		// Missing entries read back as not triggered and with no error.
 		this.triggered = reader.readBooleanOrDefault("UniqueIdTriggered", false);
-		this.errorMessage = reader.readStringOrDefault("UniqueIdErrorMessage", (String) null);
+		this.errorMessage = reader.readStringOrDefault("UniqueIdErrorMessage", null);
 	}
 
 	@Override protected final void writeState(ValueWriter writer) throws DataException, IOException {

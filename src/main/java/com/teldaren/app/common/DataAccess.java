@@ -1328,8 +1328,7 @@ public final class DataAccess {
         // read the default payment account from the settings
         Company settings = getSettings();
         if (settings.activePaymentAccount != null) {
-            PaymentAccount userPaymentAccount = getPaymentAccount(settings.activePaymentAccount);
-            return userPaymentAccount;
+            return getPaymentAccount(settings.activePaymentAccount);
         }
         return null;
     }
@@ -1615,8 +1614,7 @@ public final class DataAccess {
             if (cursor != null && cursor.moveToNext()) {
                 // Column 0 is the first entry of Resource.COLUMNS and is read as the resource key,
                 // so that column must stay first in the list.
-                UUID autoOpen = UUID.fromString(cursor.getString(0));
-                return autoOpen;
+                return UUID.fromString(cursor.getString(0));
             } else {
                 return null;
             }

@@ -67,8 +67,7 @@ public final class Envelope {
         ResourceRecord info = new ResourceRecord();
         info.algorithm = node.getAttributes().getNamedItem("Algorithm").getNodeValue();
         info.key = Base64Codec.decode(node.getAttributes().getNamedItem("Key").getNodeValue());
-        byte[] base64Bytes = Base64Codec.decode(node.getAttributes().getNamedItem("IV").getNodeValue());
-        info.iv = base64Bytes;
+        info.iv = Base64Codec.decode(node.getAttributes().getNamedItem("IV").getNodeValue());
         info.accessKeyContainer = node.getAttributes().getNamedItem("AccessKeyContainer").getNodeValue();
         info.accessKeyName = node.getAttributes().getNamedItem("AccessKeyName").getNodeValue();
         return info;

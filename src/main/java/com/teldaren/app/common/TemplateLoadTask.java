@@ -23,8 +23,7 @@ import java.util.List;
 	@Override
 	protected Object doInBackground(final Object[] params) {
         // Runs on a background thread and only reads the owner's context and displayField.
-        final List list = loadTemplates((ProjectItem[]) params);
-        return list;
+        return loadTemplates((ProjectItem[]) params);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public final class ProcessPaymentAction extends Action {
 			DecimalFormat format = new DecimalFormat();
 			format.setParseBigDecimal(true);
 			try {
-				BigDecimal amount = (BigDecimal) format.parse(value);
-				return amount;
+				return (BigDecimal) format.parse(value);
 			} catch (ParseException ex) {
 				return null;
 			}

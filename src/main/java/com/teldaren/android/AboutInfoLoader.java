@@ -36,12 +36,12 @@ class AboutInfoLoader extends ListenableAsyncTask {
 
 			DataAccess dao = DataAccess.getInstance(context);
 
-			Company settings = dao.getSettings();
+			Company settings = dao.getCompany();
 			// A missing record gives an empty string, not null.
 			rd.key = (settings != null ? settings.name : "");
 			rd.serial = (settings != null ? Integer.toString(settings.companyId) : "");
 
-			Device ls = dao.getLocalSettings();
+			Device ls = dao.getDevice();
 
 			rd.message = (ls != null ? ls.serial : "");
 

@@ -233,7 +233,7 @@ public final class ClaimWorkflowFragment extends Fragment {
 	void continueWithResourceData(UUID prefillKey) {
 		try {
 			Log.d(TAG, "continueWithResourceData");
-			final PreFillAttributes prefill = dataStore.getRecipientRule(prefillKey);
+			final PreFillAttributes prefill = dataStore.getPreFillAttributes(prefillKey);
 			if (prefill == null) {
 				endWithErrorMessage("PreFillAttributes row not found");
 			} else if (prefill.formTemplateResourceKey == null) {

@@ -28,7 +28,7 @@ final class LoadStatusTask extends ListenableAsyncTask {
         final LoadStatusResult result = new LoadStatusResult();
         try {
             final DataAccess da = DataAccess.getInstance(this.context);
-            if (da.getLocalSettings() == null || da.getSettings() == null) {
+            if (da.getDevice() == null || da.getCompany() == null) {
                 result.state = AppState.NOT_ACTIVATED;
                 return result;
             }

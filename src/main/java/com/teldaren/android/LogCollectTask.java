@@ -31,12 +31,12 @@ final class LogCollectTask extends AsyncTask {
 
         final DataAccess da = DataAccess.getInstance(this.activity.getApplicationContext());
         try {
-            Device device = da.getLocalSettings();
+            Device device = da.getDevice();
             if (device != null) {
                 builder.append("DeviceKey: ").append(device.deviceKey).append("\n");
                 builder.append("Serial: ").append(device.serial).append("\n");
             }
-            Company s = da.getSettings();
+            Company s = da.getCompany();
             if (s != null) {
                 builder.append("CompanyKey: ").append(s.companyId).append("\n");
                 builder.append("Company Name: ").append(s.name).append("\n");

@@ -120,7 +120,7 @@ public class BackgroundSyncTest {
         File csv = new File(context.getFilesDir(), "GPS/gpsdata.csv");
         shadowOf(locations).simulateLocation(fix(51.5, -0.125));
         jobs.await("first fix", () -> lines(csv).size() == 2);
-        String device = DataAccess.getInstance(context).getLocalSettings().deviceKey.toString();
+        String device = DataAccess.getInstance(context).getDevice().deviceKey.toString();
         assertTrue(lines(csv).get(1).startsWith(device + ",\"12.5\","));
         assertTrue(lines(csv).get(1).contains(",\"51.5\",\"-0.125\","));
 

@@ -84,7 +84,7 @@ public class OtherScreensTest {
         UserSettingsActivity settings = settings(loggedIn());
         click(settings, "usersettings_about");
         AboutActivity about = next(settings, AboutActivity.class);
-        Device device = DataAccess.getInstance(context).getLocalSettings();
+        Device device = DataAccess.getInstance(context).getDevice();
         assertEquals("1.0", about.findPreference("about_software_version").getSummary());
         assertEquals(device.serial, about.findPreference("about_device").getSummary());
         assertEquals("Example Services", about.findPreference("about_companyName").getSummary());
@@ -98,7 +98,7 @@ public class OtherScreensTest {
         click(settings, "usersettings_log");
         LogActivity log = next(settings, LogActivity.class);
         String text = log.logView.getText().toString();
-        assertTrue(text, text.startsWith("DeviceKey: " + DataAccess.getInstance(context).getLocalSettings().deviceKey));
+        assertTrue(text, text.startsWith("DeviceKey: " + DataAccess.getInstance(context).getDevice().deviceKey));
         assertTrue(text, text.contains("UserName: alice"));
         // After the header, the device log (the logcat stand-in): the app's own lines.
         String logcat = text.substring(text.indexOf("UserName: alice"));

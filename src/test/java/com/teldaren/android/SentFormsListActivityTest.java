@@ -89,7 +89,7 @@ public class SentFormsListActivityTest {
         ResourceContentFormData content = new ResourceContentFormData();
         content.resourceKey = sent.resourceKey;
         content.name = "Inspection 1.eform";
-        content.formTemplateId = rows.data.getResourceContent(template.resourceKey).formTemplateId;
+        content.formTemplateId = rows.data.getFormAttributes(template.resourceKey).formTemplateId;
         rows.data.insertRecordInstance(content);
         SentFormsListActivity activity = open(rows, 1);
 

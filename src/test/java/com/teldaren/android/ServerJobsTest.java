@@ -197,15 +197,15 @@ public class ServerJobsTest {
         activate.findViewById(R.id.activate_activate).performClick();
         idle();
         assertEquals(activate.getString(R.string.common_errorFmt, "Not Found"), text(activate, R.id.activate_status));
-        assertNull(DataAccess.getInstance(context).getLocalSettings());
+        assertNull(DataAccess.getInstance(context).getDevice());
 
         type(activate, R.id.activate_activationID, "ACT-1001");
         activate.findViewById(R.id.activate_activate).performClick();
         idle();
         DataAccess data = DataAccess.getInstance(context);
-        assertEquals(12, data.getSettings().companyId);
-        assertEquals("Example Services", data.getSettings().name);
-        assertNotNull(data.getLocalSettings().deviceKey);
+        assertEquals(12, data.getCompany().companyId);
+        assertEquals("Example Services", data.getCompany().name);
+        assertNotNull(data.getDevice().deviceKey);
         next(next(activate, MainActivity.class), LoginActivity.class);
     }
 

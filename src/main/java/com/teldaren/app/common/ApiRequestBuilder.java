@@ -31,11 +31,11 @@ public final class ApiRequestBuilder {
     // Build the authorization header
     try {
       DataAccess dataAccess = DataAccess.getInstance(this.context);
-      Company company = dataAccess.getSettings();
+      Company company = dataAccess.getCompany();
       if (company == null) {
         throw new RuntimeException("The database does not contain a Company row");
       }
-      Device device = dataAccess.getLocalSettings();
+      Device device = dataAccess.getDevice();
       if (device == null) {
         throw new RuntimeException("The database does not contain a Device row");
       }

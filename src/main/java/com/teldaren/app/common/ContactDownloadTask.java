@@ -42,8 +42,8 @@ public class ContactDownloadTask extends ListenableAsyncTask
 		
 		try
 		{
-			Device localSettings = database.getLocalSettings();
-			Company globalSettings = database.getSettings();
+			Device localSettings = database.getDevice();
+			Company globalSettings = database.getCompany();
 			
 			xmlHandler.setProgressListener(new ProgressForwarder());
 			

@@ -922,7 +922,7 @@ public final class DataAccess {
         }
     }
 
-    public synchronized Device getLocalSettings() throws AppException {
+    public synchronized Device getDevice() throws AppException {
         return (Device)findUniqueRecord(new Device());
     }
 
@@ -946,7 +946,7 @@ public final class DataAccess {
         }
     }
 
-    public synchronized Company getSettings() throws AppException {
+    public synchronized Company getCompany() throws AppException {
         return (Company)findUniqueRecord(new Company());
     }
 
@@ -1072,7 +1072,7 @@ public final class DataAccess {
         }
     }
 
-    public synchronized PreFillAttributes getRecipientRule(UUID resourceKey) {
+    public synchronized PreFillAttributes getPreFillAttributes(UUID resourceKey) {
         final PreFillAttributes recipientRule = new PreFillAttributes();
         recipientRule.resourceKey = resourceKey;
         return (PreFillAttributes)findRecordInstance(recipientRule);
@@ -1290,7 +1290,7 @@ public final class DataAccess {
         return (User)findUniqueRecord(new User());
     }
 
-    public synchronized FormAttributes getResourceContent(UUID documentId) {
+    public synchronized FormAttributes getFormAttributes(UUID documentId) {
         final FormAttributes document = new FormAttributes();
         document.resourceKey = documentId;
 
@@ -1326,7 +1326,7 @@ public final class DataAccess {
      */
     public synchronized PaymentAccount getDefaultPaymentAccount() throws AppException {
         // read the default payment account from the settings
-        Company settings = getSettings();
+        Company settings = getCompany();
         if (settings.activePaymentAccount != null) {
             return getPaymentAccount(settings.activePaymentAccount);
         }
@@ -1480,9 +1480,9 @@ public final class DataAccess {
      * Null unless exactly one CryptoKey row has the configured name, so both none and duplicates
      * give null.
      */
-    public synchronized CryptoKey getUserCryptoKey() throws AppException {
+    public synchronized CryptoKey getCompanyCryptoKey() throws AppException {
         // determine the user key name
-        String keyName = getSettings().sentFormCryptoKey;
+        String keyName = getCompany().sentFormCryptoKey;
 
         Cursor cursor = null;
         try {
@@ -1505,7 +1505,7 @@ public final class DataAccess {
     /**
      * Null unless exactly one CryptoKey row has CryptoKeyType 1.
      */
-    public synchronized CryptoKey getFormCryptoKey() {
+    public synchronized CryptoKey getGlobalCryptoKey() {
         Cursor cursor = null;
         try {
             final SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -1770,7 +1770,7 @@ public final class DataAccess {
         if (optionalFormResourceKey == null) {
             return false;
         }
-        final FormAttributes formDocument = getResourceContent(optionalFormResourceKey);
+        final FormAttributes formDocument = getFormAttributes(optionalFormResourceKey);
         if (formDocument == null || formDocument.smartFillDisabled) {
             return false;
         }

@@ -53,13 +53,13 @@ final class DiagnosticReporter extends AsyncTask<ErrorReport, Void, Void> {
             try {
                 DataAccess dataAccess = DataAccess.getInstance(this.context);
 
-                Device localSettings = dataAccess.getLocalSettings();
+                Device localSettings = dataAccess.getDevice();
                 if (localSettings != null) {
                     uriBuilder.appendQueryParameter("DeviceKey", localSettings.deviceKey.toString());
                     uriBuilder.appendQueryParameter("DeviceSerial", localSettings.serial);
                 }
 
-                Company company = dataAccess.getSettings();
+                Company company = dataAccess.getCompany();
                 if (company != null) {
                     uriBuilder.appendQueryParameter("CompanyId", String.valueOf(company.companyId));
                     uriBuilder.appendQueryParameter("CompanyName", company.name);

@@ -39,7 +39,7 @@ final class DownloadRunnable implements Runnable {
 			
 			// Without local device settings there is no device key to download with, so the
 			// service stops before taking anything from the queue.
-			Device device = service.database.getLocalSettings();
+			Device device = service.database.getDevice();
 			if (device == null) {
 				Log.e("DownloadService", "Exit run because device is null");		
 				service.stopSelf();

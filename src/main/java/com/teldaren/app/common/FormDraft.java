@@ -736,7 +736,7 @@ public final class FormDraft implements FormContext, FileStore, com.teldaren.for
         }
         if (draft.preFillResourceKey != null) {
             form.setPreFillResourceId(draft.preFillResourceKey);
-            PreFillAttributes attr = dac.getRecipientRule(draft.preFillResourceKey);
+            PreFillAttributes attr = dac.getPreFillAttributes(draft.preFillResourceKey);
             if (attr.paymentAccountId != null) {
                 PaymentAccount acct = dac.getPaymentAccount(attr.paymentAccountId.intValue());
                 if (acct != null) {

@@ -26,8 +26,8 @@ public class FormUploadTask extends ListenableAsyncTask {
     File xmlFile = new File(FileUtils.getTempDir(context), UUID.randomUUID().toString());
     SyncXmlHandler syncHandler = new SyncXmlHandler(context);
     try {
-      Device device = dataAccess.getLocalSettings();
-      Company company = dataAccess.getSettings();
+      Device device = dataAccess.getDevice();
+      Company company = dataAccess.getCompany();
 
       // Progress from the handler is forwarded to this task's publishProgress.
       syncHandler.setProgressListener(new UploadProgressListener(this, (byte) 0));

@@ -31,7 +31,7 @@ final class GpsLocationThread extends Thread implements LocationListener {
 	public void run() {
 		LocationManager locationManager = null;
 		try {
-			Device device = service.database.getLocalSettings();
+			Device device = service.database.getDevice();
 			if (device == null) {
 				return;
 			}

@@ -42,14 +42,14 @@ public class SendFormTask extends ListenableAsyncTask {
             DataAccess dataAccess = DataAccess.getInstance(this.context);
             String subject = null;
             Draft item = dataAccess.getDraft(params[0].draftId);
-            PreFillAttributes prefill = item.preFillResourceKey != null ? dataAccess.getRecipientRule(item.preFillResourceKey) : null;
+            PreFillAttributes prefill = item.preFillResourceKey != null ? dataAccess.getPreFillAttributes(item.preFillResourceKey) : null;
             UUID projectKey = item.projectKey;
             String returnDocumentName = null;
             if (prefill != null) {
                 returnDocumentName = prefill.returnDocumentName;
             }
             boolean success = false;
-            Device settings = dataAccess.getLocalSettings();
+            Device settings = dataAccess.getDevice();
             // One package key is shared by both attempts, so a retry overwrites the same resource
             // file.
             UUID packageKey = UUID.randomUUID();
@@ -75,14 +75,14 @@ public class SendFormTask extends ListenableAsyncTask {
                 envelope.version = "4.0.0";
 
                 //Build the envelope - first metadata
-                CryptoKey publicKey = dataAccess.getFormCryptoKey();
+                CryptoKey publicKey = dataAccess.getGlobalCryptoKey();
                 // The metadata AES key is enveloped for the form crypto key, and the cargo key for
                 // the user crypto key.
                 metadataKey = CryptoUtil.generateAesKey();
                 envelope.metadataInfo = CryptoUtil.createEnvelope(publicKey, metadataKey);
 
                 //Now the cargo details
-                publicKey = dataAccess.getUserCryptoKey();
+                publicKey = dataAccess.getCompanyCryptoKey();
                 cargoKey = CryptoUtil.generateAesKey();
                 envelope.cargoInfo = CryptoUtil.createEnvelope(publicKey, cargoKey);
 
@@ -93,7 +93,7 @@ public class SendFormTask extends ListenableAsyncTask {
                 details.cargoName = params[0].subject;
                 details.cargoId = packageKey;
                 details.cargoContentType = CargoType.FormDraft;
-                details.companyId = dataAccess.getSettings().companyId;
+                details.companyId = dataAccess.getCompany().companyId;
                 details.projectKey = projectKey;
                 if(returnDocumentName != null) {
                     details.cargoDocumentName = returnDocumentName;

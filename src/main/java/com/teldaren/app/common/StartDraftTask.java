@@ -24,7 +24,7 @@ public class StartDraftTask extends ListenableAsyncTask {
 
     try {
       DataAccess dataAccess = DataAccess.getInstance(context);
-      FormAttributes attributes = dataAccess.getResourceContent(params[0].resourceKey);
+      FormAttributes attributes = dataAccess.getFormAttributes(params[0].resourceKey);
       Draft draft =
           FormDraft.createDraftEntity(context, params[0].resourceKey, attributes.formTemplateId,
               params[0].userKey, params[0].projectKey, null);

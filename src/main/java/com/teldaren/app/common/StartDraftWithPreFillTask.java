@@ -30,7 +30,7 @@ public class StartDraftWithPreFillTask extends ListenableAsyncTask {
     try {
       DataAccess dataAccess = DataAccess.getInstance(context);
       Resource resource = dataAccess.getResource(ldps[0].resourceKey);
-      PreFillAttributes attributes = dataAccess.getRecipientRule(ldps[0].resourceKey);
+      PreFillAttributes attributes = dataAccess.getPreFillAttributes(ldps[0].resourceKey);
       // The rule's own template resource key wins; otherwise it is looked up from the template id.
       UUID formResourceKey =
           attributes.formTemplateResourceKey != null ? attributes.formTemplateResourceKey

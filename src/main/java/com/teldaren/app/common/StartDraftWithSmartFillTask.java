@@ -34,7 +34,7 @@ public class StartDraftWithSmartFillTask extends ListenableAsyncTask {
       if (formResourceKey == null) {
         throw new AppException(context.getString(R.string.libf2butilities_smartfill_missingTemplateResource));
       }
-      FormAttributes attributes = dataAccess.getResourceContent(formResourceKey);
+      FormAttributes attributes = dataAccess.getFormAttributes(formResourceKey);
       Draft draft =
           FormDraft.createDraftEntity(context, formResourceKey, attributes.formTemplateId,
               params[0].userKey, params[0].projectKey, null);

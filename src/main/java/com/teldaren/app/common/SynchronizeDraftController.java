@@ -74,7 +74,7 @@ public final class SynchronizeDraftController {
     public final SynchronizeDraftController$SyncResult downloadDraftContent(UUID draftKey)
             throws AppException, DataException, IOException, ParseException {
         DataAccess database = DataAccess.getInstance(this.context);
-        Device device = database.getLocalSettings();
+        Device device = database.getDevice();
         Draft draft = database.getDraft(draftKey);
         SynchronizeDraftController$SyncResult result = null;
         File update = null;
@@ -184,7 +184,7 @@ public final class SynchronizeDraftController {
     public final SynchronizeDraftController$SyncResult downloadTemplateDraft(UUID draftKey)
             throws AppException, EnvelopeException, IOException {
         DataAccess database = DataAccess.getInstance(this.context);
-        Device device = database.getLocalSettings();
+        Device device = database.getDevice();
         Draft draft = database.getDraft(draftKey);
         try {
             // the draft can only be restored once its template resource is available
@@ -281,7 +281,7 @@ public final class SynchronizeDraftController {
      */
     private SynchronizeDraftController$SyncResult uploadUpdate(UUID draftKey) throws AppException, IOException {
         DataAccess database = DataAccess.getInstance(this.context);
-        Device device = database.getLocalSettings();
+        Device device = database.getDevice();
         File update = new File(FileUtils.getTempDir(this.context), UUID.randomUUID().toString());
         try {
             Draft draft = null;
@@ -344,7 +344,7 @@ public final class SynchronizeDraftController {
      */
     private SynchronizeDraftController$SyncResult uploadNewDraft(UUID draftKey) throws AppException, IOException {
         DataAccess database = DataAccess.getInstance(this.context);
-        Device device = database.getLocalSettings();
+        Device device = database.getDevice();
         File update = new File(FileUtils.getTempDir(this.context), UUID.randomUUID().toString());
         try {
             Draft draft = null;
@@ -391,7 +391,7 @@ public final class SynchronizeDraftController {
      */
     public final SynchronizeDraftController$SyncResult deleteDraft(UUID draftKey) throws AppException {
         DataAccess database = DataAccess.getInstance(this.context);
-        Device device = database.getLocalSettings();
+        Device device = database.getDevice();
         Draft draft = database.getDraft(draftKey);
         try {
             new SyncServiceClient(this.context)

@@ -22,7 +22,7 @@ public final class UniqueIdTask extends AsyncTask<UniqueIdRequest, Void, UniqueI
         UniqueIdResult result = new UniqueIdResult();
         result.target = params[0].target;
         try {
-            Device device = DataAccess.getInstance(context).getLocalSettings();
+            Device device = DataAccess.getInstance(context).getDevice();
             UniqueIdResponse response = new SyncServiceClient(context).fetchNextUniqueId(device.deviceKey, params[0].idName);
             result.uniqueId = response.value;
         } catch (Exception e) {

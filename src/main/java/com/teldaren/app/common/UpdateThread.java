@@ -42,7 +42,7 @@ final class UpdateThread extends Thread {
         if (receiver != null) {
           receiver.send(2, null);
         }
-        Device device = service.dataStore.getLocalSettings();
+        Device device = service.dataStore.getDevice();
 
         // With no local Device row nothing is downloaded, but waiting downloads still start and
         // code 3 is sent.

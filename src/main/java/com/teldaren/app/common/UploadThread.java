@@ -16,7 +16,7 @@ final class UploadThread extends Thread {
   @Override
   public void run() {
     try {
-      Device device = service.dataStore.getLocalSettings();
+      Device device = service.dataStore.getDevice();
 
       if (device != null) {
         Integer purgeDays = service.dataStore.getIntegerSettingValue("SentItemPurgeAgeDays");

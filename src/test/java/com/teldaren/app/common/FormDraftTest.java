@@ -47,7 +47,7 @@ public class FormDraftTest {
         assertNull(((DownloadResult) new ContactDownloadTask(context).doInBackground(new String[] {"alice", "secret1"})).error);
         UUID templateKey = UUID.fromString("2e6f4c55-0000-4000-8000-000000000001");
         DataAccess data = DataAccess.getInstance(context);
-        new SyncServiceClient(context).downloadResource(templateKey, data.getLocalSettings().deviceKey, data.getResourceFile(templateKey), (done, total) -> { });
+        new SyncServiceClient(context).downloadResource(templateKey, data.getDevice().deviceKey, data.getResourceFile(templateKey), (done, total) -> { });
         Draft entity = FormDraft.createDraftEntity(context, templateKey, UUID.fromString("1d5e3b44-0000-4000-8000-000000000001"),
                 data.getCurrentUser().userKey, null, null);
         FormDraft.restoreDraft(context, entity);

@@ -108,10 +108,10 @@ public class SyncImportTest {
     public void importedRowsAreReadBackThroughDataAccess() throws Exception {
         assertEquals(0, importSync(BASE));
 
-        assertEquals(12, data.getSettings().companyId);
-        assertEquals(Integer.valueOf(1), data.getSettings().activePaymentAccount);
-        assertEquals(UUID.fromString(DEVICE), data.getLocalSettings().deviceKey);
-        assertEquals("k1", data.getLocalSettings().apiKey);
+        assertEquals(12, data.getCompany().companyId);
+        assertEquals(Integer.valueOf(1), data.getCompany().activePaymentAccount);
+        assertEquals(UUID.fromString(DEVICE), data.getDevice().deviceKey);
+        assertEquals("k1", data.getDevice().apiKey);
         assertEquals("jdoe", data.getCurrentUser().userName);
         assertEquals(Integer.valueOf(30), data.getIntegerSettingValue("InactivityTimeoutMinutes"));
         assertEquals(UUID.fromString(PROJECT), data.getProjectKeyByName("North"));
@@ -133,9 +133,9 @@ public class SyncImportTest {
         assertEquals(UUID.fromString(PREFILL), entry.key);
         assertEquals("1 Main St", entry.attachment.first);
         assertEquals("Springfield", entry.attachment.third);
-        assertEquals(UUID.fromString(FORM), data.getRecipientRule(UUID.fromString(PREFILL)).formTemplateResourceKey);
+        assertEquals(UUID.fromString(FORM), data.getPreFillAttributes(UUID.fromString(PREFILL)).formTemplateResourceKey);
 
-        assertEquals("global", data.getFormCryptoKey().keyName);
+        assertEquals("global", data.getGlobalCryptoKey().keyName);
         assertEquals("sam@example.com", ((Recipient) data.getRecipientsForProject(UUID.fromString(PROJECT)).get(0)).email);
         assertEquals(UUID.fromString(RECIPIENT), data.getRecipientKeys(UUID.fromString(TEMPLATE_ID)).get(0));
         assertEquals("k", data.getDefaultPaymentAccount().key);

@@ -62,7 +62,7 @@ public class AudioRegionView extends View implements android.view.MenuItem.OnMen
     }
 
     @Override
-    public final void onStatus(ItemEvent event) {
+    public final void onDatasourceChanged(ItemEvent event) {
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AudioRegionView extends View implements android.view.MenuItem.OnMen
     }
 
     @Override
-    public final void onClick2(ElementChangeEvent event) {
+    public final void onEditModeChanged(ElementChangeEvent event) {
     }
 
     @Override

@@ -173,7 +173,7 @@ public class CheckRegionView extends View implements android.view.View.OnClickLi
     }
 
     @Override
-    public final void onStatus(ItemEvent event) {
+    public final void onDatasourceChanged(ItemEvent event) {
     }
 
     @Override
@@ -181,7 +181,7 @@ public class CheckRegionView extends View implements android.view.View.OnClickLi
     }
 
     @Override
-    public final void onClick2(ElementChangeEvent event) {
+    public final void onEditModeChanged(ElementChangeEvent event) {
     }
 
     @Override

@@ -102,14 +102,14 @@ public class DatasourceRegionView extends TextRegionView {
   }
 
   @Override
-  public final void onStatus(ItemEvent event) {
-    super.onStatus(event);
+  public final void onDatasourceChanged(ItemEvent event) {
+    super.onDatasourceChanged(event);
     refreshChoices();
   }
 
   @Override
-  public final void onClick2(ElementChangeEvent event) {
-    super.onClick2(event);
+  public final void onEditModeChanged(ElementChangeEvent event) {
+    super.onEditModeChanged(event);
     refreshChoices();
   }
 

@@ -182,7 +182,7 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
   public void visit(ItemEvent event) {
     FormViewContract view = findRegionView(event.getItem());
     if (view != null) {
-      view.onStatus(event);
+      view.onDatasourceChanged(event);
     }
   }
 
@@ -216,7 +216,7 @@ public class FormPageFlipper extends ScrollView implements PenRegion {
   public void visit(ElementChangeEvent event) {
     FormViewContract view = findRegionView(event.getElement());
     if (view != null) {
-      view.onClick2(event);
+      view.onEditModeChanged(event);
     }
   }
 

@@ -14,11 +14,11 @@ import com.teldaren.forms.model.Region2;
 public abstract interface FormViewContract
 	extends PageBoundRegion
 {
-	public abstract void onClick2(ElementChangeEvent event);
+	public abstract void onEditModeChanged(ElementChangeEvent event);
 
 	public abstract void onLayout(InkEvent event);
 
-	public abstract void onStatus(ItemEvent event);
+	public abstract void onDatasourceChanged(ItemEvent event);
 
 	public abstract void onValueChanged(ElementSelectEvent event);
 

@@ -138,7 +138,7 @@ public class ImageRegionView extends View implements MenuItem.OnMenuItemClickLis
   }
 
   @Override
-  public final void onStatus(ItemEvent sender) {
+  public final void onDatasourceChanged(ItemEvent sender) {
   }
 
   @Override
@@ -146,7 +146,7 @@ public class ImageRegionView extends View implements MenuItem.OnMenuItemClickLis
   }
 
   @Override
-  public final void onClick2(ElementChangeEvent sender) {
+  public final void onEditModeChanged(ElementChangeEvent sender) {
   }
 
   @Override

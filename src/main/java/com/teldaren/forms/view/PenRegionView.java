@@ -127,7 +127,7 @@ public class PenRegionView extends SketchView
 	}
 
 	@Override
-	public final void onStatus(ItemEvent pEvent) {
+	public final void onDatasourceChanged(ItemEvent pEvent) {
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class PenRegionView extends SketchView
 	}
 
 	@Override
-	public final void onClick2(ElementChangeEvent pEvent) {
+	public final void onEditModeChanged(ElementChangeEvent pEvent) {
 		updateEditMode();
 	}
 

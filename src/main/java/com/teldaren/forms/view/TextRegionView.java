@@ -350,7 +350,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
   }
 
   @Override
-  public void onStatus(ItemEvent sender) {
+  public void onDatasourceChanged(ItemEvent sender) {
   }
 
   @Override
@@ -362,7 +362,7 @@ public class TextRegionView extends EditText implements MenuItem.OnMenuItemClick
    * keyboard closes.
    */
   @Override
-  public void onClick2(ElementChangeEvent sender) {
+  public void onEditModeChanged(ElementChangeEvent sender) {
     if (region.isEditing()) {
       setEnabled(true);
     } else {

@@ -136,7 +136,7 @@ public class VideoRegionView extends View implements MenuItem.OnMenuItemClickLis
   }
 
   @Override
-  public final void onStatus(ItemEvent sender) {
+  public final void onDatasourceChanged(ItemEvent sender) {
   }
 
   @Override
@@ -144,7 +144,7 @@ public class VideoRegionView extends View implements MenuItem.OnMenuItemClickLis
   }
 
   @Override
-  public final void onClick2(ElementChangeEvent sender) {
+  public final void onEditModeChanged(ElementChangeEvent sender) {
   }
 
   @Override

@@ -754,19 +754,19 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         }
 
         SendFormParams parameters = new SendFormParams();
-        parameters.allowEdit = draft.getDataSource()
+        parameters.templateAltered = draft.getDataSource()
                                     .isTemplateAltered();
         parameters.fileName = draft.getDisplayTitle();
         parameters.subject = draft.getDataSource()
                                   .getDisplayTitle();
-        parameters.parentId = draft.getDataSource()
+        parameters.formDataId = draft.getDataSource()
                                    .getFormDataIdPlaceholder();
-        parameters.ownerId = draft.getDataSource().getFormTemplateId();
-        parameters.signatureType = draft.getDataSource()
+        parameters.formTemplateId = draft.getDataSource().getFormTemplateId();
+        parameters.resendMode = draft.getDataSource()
                                         .getResendMode();
-        parameters.existingDraftId = draft.getDataSource()
+        parameters.resendOfFormDataId = draft.getDataSource()
                                           .getResendOfFormDataId();
-        parameters.formData = selectionState;
+        parameters.session = selectionState;
         parameters.draftId = draftId;
         parameters.recipients = recipients;
 

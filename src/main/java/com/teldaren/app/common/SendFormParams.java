@@ -13,9 +13,9 @@ public final class SendFormParams {
     public String fileName;
     public String subject;
     public List recipients;
-    public boolean allowEdit;
-    public UUID parentId, ownerId;
-    public RegionAction signatureType;
-    public UUID existingDraftId;
-    public UserSession formData;
+    public boolean templateAltered;
+    public UUID formDataId, formTemplateId;
+    public RegionAction resendMode;
+    public UUID resendOfFormDataId;
+    public UserSession session;
 }

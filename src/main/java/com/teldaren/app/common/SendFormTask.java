@@ -68,7 +68,7 @@ public class SendFormTask extends ListenableAsyncTask {
                 String formFileName =  subject + ".eform";
                 File formFile = new File(cargoDir, formFileName);
                 // The draft is exported as non-editable when allowEdit is false.
-                FormDraft.exportDraft(this.context, formFile, item, !params[0].allowEdit);
+                FormDraft.exportDraft(this.context, formFile, item, !params[0].templateAltered);
 
                 //Create the envelope
                 Envelope envelope = new Envelope(tempDir);
@@ -88,7 +88,7 @@ public class SendFormTask extends ListenableAsyncTask {
 
                 //Create resource metadata
                 ResourceDetails details = new ResourceDetails();
-                details.fromId = params[0].formData.getUserKey();
+                details.fromId = params[0].session.getUserKey();
                 details.tabletId = settings.deviceKey;
                 details.cargoName = params[0].subject;
                 details.cargoId = packageKey;
@@ -98,13 +98,13 @@ public class SendFormTask extends ListenableAsyncTask {
                 if(returnDocumentName != null) {
                     details.cargoDocumentName = returnDocumentName;
                 }
-                details.templateId = params[0].ownerId;
-                details.dataId = params[0].parentId;
+                details.templateId = params[0].formTemplateId;
+                details.dataId = params[0].formDataId;
                 details.preFillResourceId = (item.preFillResourceKey != null) ? item.preFillResourceKey : null;
-                if(params[0].signatureType != RegionAction.NONE) {
-                    details.resendMode = params[0].signatureType.getValue();
+                if(params[0].resendMode != RegionAction.NONE) {
+                    details.resendMode = params[0].resendMode.getValue();
                 }
-                details.resendOfFormDataId = params[0].existingDraftId;
+                details.resendOfFormDataId = params[0].resendOfFormDataId;
                 details.smartFillResourceId = (item.smartFillResourceKey != null) ? item.smartFillResourceKey : null;
                 // Recipients: kind 1 is a recipient GUID, kinds 2 and 3 are e-mail addresses
                 Recipient2[] attachments = new Recipient2[params[0].recipients.size()];
@@ -184,8 +184,8 @@ public class SendFormTask extends ListenableAsyncTask {
 
             // Save resource form data note
             ResourceContentFormData formNote = new ResourceContentFormData();
-            formNote.formDataId = params[0].parentId;
-            formNote.formTemplateId = params[0].ownerId;
+            formNote.formDataId = params[0].formDataId;
+            formNote.formTemplateId = params[0].formTemplateId;
             formNote.name = contentNote.name;
             formNote.resourceKey = packageKey;
             dataAccess.insertRecordInstance(formNote);

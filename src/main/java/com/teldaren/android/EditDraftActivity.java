@@ -399,11 +399,11 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         this.pendingTasks.reattach(GetAvailableRecipientsTask.class.getCanonicalName(), new MandatoryCheckTask(this));
         // body is non-null only after the capture or pick returned a file path, so imports that
         // are still waiting for their activity are skipped.
-        if ((pendingDataFileImport != null) && (pendingDataFileImport.body != null))
+        if ((pendingDataFileImport != null) && (pendingDataFileImport.sourcePath != null))
         {
             // Finish up the data file import.
             TaskListener listener;
-            if (pendingDataFileImport.count == null)
+            if (pendingDataFileImport.recompressQuality == null)
             {
                 // Copy the data file into the draft's data folder.
                 listener = new ImportDataFileTask(this);
@@ -412,16 +412,16 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 if (!this.pendingTasks.reattach(IMPORT_REGION_DATA_FILE_TASK_NAME, listener))
                 {
                     // Generate a new name for the data file.
-                    int index = pendingDataFileImport.body.lastIndexOf('.');
+                    int index = pendingDataFileImport.sourcePath.lastIndexOf('.');
                     // The new name keeps the text from the last '.' of the source path, e.g.
                     // "/x/photo.jpg" gives "<random uuid>.jpg". With no dot it has no extension.
-                    String extension = (index >= 0) ? pendingDataFileImport.body.substring(index) : "";
+                    String extension = (index >= 0) ? pendingDataFileImport.sourcePath.substring(index) : "";
 
-                    pendingDataFileImport.recipient = UUID.randomUUID()
+                    pendingDataFileImport.targetFileName = UUID.randomUUID()
                                                           .toString() + extension;
                     FileCopyRequest request = new FileCopyRequest();
-                    request.source = new File(pendingDataFileImport.body);
-                    request.destination = new File(this.draft.getDataFolder(), pendingDataFileImport.recipient);
+                    request.source = new File(pendingDataFileImport.sourcePath);
+                    request.destination = new File(this.draft.getDataFolder(), pendingDataFileImport.targetFileName);
                     this.pendingTasks.execute(IMPORT_REGION_DATA_FILE_TASK_NAME,
                                               new FileCopyTask(),
                                               listener,
@@ -437,15 +437,15 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 if (!this.pendingTasks.reattach(RECOMPRESS_REGION_DATA_FILE_TASK_NAME, listener))
                 {
                     // Generate a new name for the data file.
-                    int index = pendingDataFileImport.body.lastIndexOf('.');
-                    String extension = (index >= 0) ? pendingDataFileImport.body.substring(index) : "";
+                    int index = pendingDataFileImport.sourcePath.lastIndexOf('.');
+                    String extension = (index >= 0) ? pendingDataFileImport.sourcePath.substring(index) : "";
 
-                    pendingDataFileImport.recipient = UUID.randomUUID()
+                    pendingDataFileImport.targetFileName = UUID.randomUUID()
                                                           .toString() + extension;
                     ImageCopyParams request = new ImageCopyParams();
-                    request.source = new File(pendingDataFileImport.body);
-                    request.destination = new File(this.draft.getDataFolder(), pendingDataFileImport.recipient);
-                    request.quality = pendingDataFileImport.count;
+                    request.source = new File(pendingDataFileImport.sourcePath);
+                    request.destination = new File(this.draft.getDataFolder(), pendingDataFileImport.targetFileName);
+                    request.quality = pendingDataFileImport.recompressQuality;
                     this.pendingTasks.execute(RECOMPRESS_REGION_DATA_FILE_TASK_NAME,
                                               new ImageCopyTask(),
                                               listener,
@@ -592,11 +592,11 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 Log.e("EditDraftActivity", "The pending data file import object is null after file copy completes.");
                 return;
             }
-            commitRegionCapture(pendingDataFileImport.subject, pendingDataFileImport.recipient);
+            commitRegionCapture(pendingDataFileImport.regionName, pendingDataFileImport.targetFileName);
             // Remove the temporary file that the camera wrote.
-            if (pendingDataFileImport.enabled)
+            if (pendingDataFileImport.deleteSource)
             {
-                new File(pendingDataFileImport.body).delete();
+                new File(pendingDataFileImport.sourcePath).delete();
             }
         }
         pendingDataFileImport = null;
@@ -884,7 +884,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                         if (hasFirstRow)
                         {
                             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            pendingDataFileImport.body = cursor.getString(index);
+                            pendingDataFileImport.sourcePath = cursor.getString(index);
                         }
                         else
                         {
@@ -937,7 +937,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                         if (hasFirstRow)
                         {
                             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            pendingDataFileImport.body = cursor.getString(index);
+                            pendingDataFileImport.sourcePath = cursor.getString(index);
                         }
                         else
                         {
@@ -1045,7 +1045,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     private boolean startSoundRecording(String recipient)
     {
         pendingDataFileImport = new SerializedFormRecord();
-        pendingDataFileImport.subject = recipient;
+        pendingDataFileImport.regionName = recipient;
         Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 
         long maxFileSize = getInt("MediaCaptureMaxFileSizeBytes", 5000000);
@@ -1690,10 +1690,10 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
 
         // Set up pendingDataFileImport to import the file after it is captured.
         pendingDataFileImport = new SerializedFormRecord();
-        pendingDataFileImport.subject = name;
-        pendingDataFileImport.body = temp.getPath();
-        pendingDataFileImport.count = recompressQuality;
-        pendingDataFileImport.enabled = true;
+        pendingDataFileImport.regionName = name;
+        pendingDataFileImport.sourcePath = temp.getPath();
+        pendingDataFileImport.recompressQuality = recompressQuality;
+        pendingDataFileImport.deleteSource = true;
 
         // Create an empty file
         try
@@ -1778,8 +1778,8 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     public void pickImage(String name)
     {
         pendingDataFileImport = new SerializedFormRecord();
-        pendingDataFileImport.subject = name;
-        pendingDataFileImport.enabled = false;
+        pendingDataFileImport.regionName = name;
+        pendingDataFileImport.deleteSource = false;
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try
@@ -1803,7 +1803,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     public void recordVideo(String name)
     {
         pendingDataFileImport = new SerializedFormRecord();
-        pendingDataFileImport.subject = name;
+        pendingDataFileImport.regionName = name;
 
         DataAccess access = DataAccess.getInstance(this);
         Integer maxFileSizeSetting = access.getIntegerSettingValue("MediaCaptureMaxFileSizeBytes");

@@ -3,7 +3,7 @@ package com.teldaren.android;
 import java.io.Serializable;
 
 /**
- * Serializable record; count is a boxed Integer, so it stays null until set.
+ * Serializable record; recompressQuality is a boxed Integer, so it stays null until set.
  */
 final class SerializedFormRecord implements Serializable {
     SerializedFormRecord() {}
@@ -12,9 +12,9 @@ final class SerializedFormRecord implements Serializable {
         this();
     }
 
-    public boolean enabled;
-    public String recipient;
-    public String subject;
-    public String body;
-    public Integer count;
+    public boolean deleteSource;
+    public String targetFileName;
+    public String regionName;
+    public String sourcePath;
+    public Integer recompressQuality;
 }

@@ -501,7 +501,7 @@ public final class Form {
         Iterator iter = pages.iterator();
         while (iter.hasNext()) {
             FormPage page = (FormPage)iter.next();
-            page.activateRegions();
+            page.lockRegions();
         }
     }
 
@@ -512,7 +512,7 @@ public final class Form {
         Iterator iter = pages.iterator();
         while (iter.hasNext()) {
             FormPage page = (FormPage)iter.next();
-            page.deactivateRegions();
+            page.unlockRegions();
         }
     }
 

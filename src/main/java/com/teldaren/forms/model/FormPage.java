@@ -142,7 +142,7 @@ public final class FormPage   {
 
 	}
 
-  public void activateRegions() {
+  public void lockRegions() {
     Iterator iterator = regions.iterator();
     while (iterator.hasNext()) {
       Region2 region = (Region2)iterator.next();
@@ -151,7 +151,7 @@ public final class FormPage   {
   }
 
 
-  public void deactivateRegions() {
+  public void unlockRegions() {
     Iterator iterator = regions.iterator();
     while (iterator.hasNext()) {
       Region2 region = (Region2)iterator.next();

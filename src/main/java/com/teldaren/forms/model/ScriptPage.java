@@ -64,7 +64,7 @@ public final class ScriptPage
 
     public final void lockRegionValues()
     {
-        page.activateRegions();
+        page.lockRegions();
     }
 
     public final void setName(String name)
@@ -96,6 +96,6 @@ public final class ScriptPage
 
     public final void unlockRegionValues()
     {
-        page.deactivateRegions();
+        page.unlockRegions();
     }
 }

@@ -162,7 +162,7 @@ public final class DatasourceRegion extends AutoValueField {
             // Otherwise the returned string is an error message, not the formatted value.
             if (!isUserCanOverride()) {
                 boolean valid = false;
-                List items = getStrokes();
+                List items = getResult();
                 
                 if (items != null) {
                     String strValue = value.toString();

@@ -274,7 +274,7 @@ public final class FormLayout {
             break;
 
         case DATASOURCE:
-            if (!region.isUserCanOverride() && (region.getStrokes() == null || region.getStrokes().size() <= 1) &&
+            if (!region.isUserCanOverride() && (region.getResult() == null || region.getResult().size() <= 1) &&
                     region.isRequired()) {
 
                 return false;

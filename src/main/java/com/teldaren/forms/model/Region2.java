@@ -162,7 +162,7 @@ public abstract class Region2 {
 	        if(editMode != EditMode.EDIT) {
 	          return;
 	        }
-	        if((this instanceof DatasourceRegion) && getStrokes() == null){
+	        if((this instanceof DatasourceRegion) && getResult() == null){
 	        	((DatasourceRegion)this).loadResults();
 	        }
 	        markClean();
@@ -568,7 +568,7 @@ public abstract class Region2 {
 	   * Returns a copy so callers cannot change the stored list. A null list stays null rather
 	   * than becoming empty.
 	   */
-	  public final List getStrokes()
+	  public final List getResult()
 	  {
 	    if(result == null)
 	      return null;

@@ -89,7 +89,7 @@ public final class ScriptRegion
         }
         else
         {
-            List lst = ((DatasourceRegion)region).getStrokes();
+            List lst = ((DatasourceRegion)region).getResult();
             String[] rs = (String[])lst.toArray(new String[lst.size()]);
             return host.wrapValue(rs);
         }
@@ -166,7 +166,7 @@ public final class ScriptRegion
         }
         else
         {
-            List lst = ((DatasourceRegion)region).getStrokes();
+            List lst = ((DatasourceRegion)region).getResult();
             return lst != null && lst.size() != 0;
         }
     }

@@ -59,7 +59,7 @@ public class DatasourceRegionHandsetView extends TextRegionView implements Dialo
         ScalarRegion region = getEditableRegion();
         List<String> source;
         if (region != null) {
-            source = region.getStrokes();
+            source = region.getResult();
         } else {
             source = null;
         }
@@ -93,7 +93,7 @@ public class DatasourceRegionHandsetView extends TextRegionView implements Dialo
             dialog = null;
             adapter = null;
         }
-        List<String> sourceList = init().getStrokes();
+        List<String> sourceList = init().getResult();
         if (sourceList != null) {
             // An empty list opens no dialog.
             if (sourceList.size() == 0) {

@@ -39,7 +39,7 @@ public class DatasourceRegionView extends TextRegionView {
   /** The choice button shows while editing when the region has results to pick from. */
   private void refreshChoices() {
     DatasourceRegion region = getRegion();
-    List items = region.getStrokes();
+    List items = region.getResult();
     setGestureFlag(0, region.isEditing() && items != null && items.size() > 0);
   }
 

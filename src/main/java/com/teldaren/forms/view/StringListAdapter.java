@@ -38,7 +38,7 @@ public final class StringListAdapter extends BaseAdapter
 		// Id 0 means the whole row is the TextView, as in simple_list_item_1.
 		textViewId = 0;
 		// A region with no items gives an empty list, so counts are 0 rather than failing.
-		List list = region.getStrokes();
+		List list = region.getResult();
 		if (list == null)
 			list = new ArrayList();
 		items = list;

@@ -113,11 +113,11 @@ public class DatasourceTest {
     @Test
     public void fileListAndCsvMapFillTheirRegions() throws Exception {
         Form form = startForm();
-        assertEquals(Arrays.asList("Dover", "Deal"), form.getFieldByName("Page1@Towns").getStrokes());
+        assertEquals(Arrays.asList("Dover", "Deal"), form.getFieldByName("Page1@Towns").getResult());
 
         // The map's key comes from region K; repeated keys add up, quoted fields keep commas and quotes.
         type(form, "A1");
-        assertEquals(Arrays.asList("Bolt, 10mm", "steel", "Washer \"flat\""), form.getFieldByName("Page1@Part").getStrokes());
+        assertEquals(Arrays.asList("Bolt, 10mm", "steel", "Washer \"flat\""), form.getFieldByName("Page1@Part").getResult());
         assertNull(value(form, "Page1@Part"));
         // A single mapped value becomes the region's value.
         type(form, "B2");
@@ -129,7 +129,7 @@ public class DatasourceTest {
         Form form = startForm();
         type(form, "steel");
         // NULL rows are skipped.
-        assertEquals(Arrays.asList("pin", "screw"), form.getFieldByName("Page1@Sql").getStrokes());
+        assertEquals(Arrays.asList("pin", "screw"), form.getFieldByName("Page1@Sql").getResult());
         type(form, "rubber");
         assertEquals("plug", value(form, "Page1@Sql").toString());
     }

@@ -109,7 +109,7 @@ public class FormModelTest {
         assertTrue(form.getFieldByName("Page1@C") instanceof CalculationRegion);
         form.start();
         // The OnStart datasource region holds the embedded list as its result.
-        assertEquals(Arrays.asList("red", "green"), form.getFieldByName("Page1@D").getStrokes());
+        assertEquals(Arrays.asList("red", "green"), form.getFieldByName("Page1@D").getResult());
     }
 
     @Test

@@ -16,7 +16,7 @@ final class DownloadProgressListener implements ProgressListener2 {
 	@Override
 	public final void onProgress(long downloaded, long total) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("RESULT_KEY_RESOURCE_UUID", runnable.service.currentDownload.uuid);
+		bundle.putSerializable("RESULT_KEY_RESOURCE_UUID", runnable.service.currentDownload.resourceKey);
 		bundle.putInt("RESULT_KEY_DOWNLOADED_BYTES", (int)downloaded);
 		bundle.putInt("RESULT_KEY_TOTAL_BYTES", (int)total);						
 		runnable.sendResult(1, bundle);

@@ -61,7 +61,7 @@ final class DownloadRunnable implements Runnable {
 						service.cleanUp();
 						break;
 					} else {
-						resourceKey = service.currentDownload.uuid;
+						resourceKey = service.currentDownload.resourceKey;
 					}
 				}
 				
@@ -236,7 +236,7 @@ final class DownloadRunnable implements Runnable {
 	 */
 	private void sendDownloadedResult() {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("RESULT_KEY_RESOURCE_UUID", service.currentDownload.uuid);
+		bundle.putSerializable("RESULT_KEY_RESOURCE_UUID", service.currentDownload.resourceKey);
 		sendResult(2, bundle);					
 	}
 	
@@ -247,8 +247,8 @@ final class DownloadRunnable implements Runnable {
 	final void sendResult(int resultCode, Bundle resultData) {
 		List<ResultReceiver> items;
 		synchronized (service) {
-			if (service.currentDownload == null || service.currentDownload.items == null) return;
-			items = new ArrayList<ResultReceiver>(service.currentDownload.items);
+			if (service.currentDownload == null || service.currentDownload.receivers == null) return;
+			items = new ArrayList<ResultReceiver>(service.currentDownload.receivers);
 		}
 		// Receivers are notified outside the lock.
 		for (ResultReceiver item : items) {
@@ -261,7 +261,7 @@ final class DownloadRunnable implements Runnable {
 	 */
 	private void sendError(String errorMessage) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("RESULT_KEY_RESOURCE_UUID", service.currentDownload.uuid);
+		bundle.putSerializable("RESULT_KEY_RESOURCE_UUID", service.currentDownload.resourceKey);
 		bundle.putString("RESULT_KEY_ERROR_MESSAGE", errorMessage);
 		sendResult(3, bundle);
 	}

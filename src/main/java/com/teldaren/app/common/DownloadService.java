@@ -82,9 +82,9 @@ public class DownloadService extends Service {
     synchronized void downloadResource(UUID resourceKey, int priority, ResultReceiver receiver) {
         // A request for the resource already being downloaded only adds its receiver. That
         // resource is never queued a second time.
-        if (currentDownload != null && currentDownload.uuid.equals(resourceKey)) {
+        if (currentDownload != null && currentDownload.resourceKey.equals(resourceKey)) {
             if (receiver != null) {
-                currentDownload.items.add(receiver);
+                currentDownload.receivers.add(receiver);
             }
             return;
         }
@@ -93,7 +93,7 @@ public class DownloadService extends Service {
         int k = -1;
         for(int i = 0; i < pending.size(); ++i) {
             manifest = (Manifest)pending.get(i);
-            if (manifest.uuid.equals(resourceKey)) {
+            if (manifest.resourceKey.equals(resourceKey)) {
                 k = i;
                 break;
             }
@@ -103,25 +103,24 @@ public class DownloadService extends Service {
         int insertAt;
         if (manifest == null) {
             manifest = new Manifest();
-            manifest.uuid = resourceKey;
-            // The size field carries the queue priority here.
-            manifest.size = priority;
-            manifest.items = new ArrayList<ResultReceiver>();
+            manifest.resourceKey = resourceKey;
+            manifest.priority = priority;
+            manifest.receivers = new ArrayList<ResultReceiver>();
             insertAt = pending.size();
         } else {
             // A repeat request can raise a queued resource's priority but never lower it.
-            manifest.size = Math.max(manifest.size, priority);
+            manifest.priority = Math.max(manifest.priority, priority);
             insertAt = k;
         }
 
         if (receiver != null) {
-            manifest.items.add(receiver);
+            manifest.receivers.add(receiver);
         }
 
         // Moves left past entries with strictly lower priority, so equal priorities keep arrival
         // order. With queued priorities [10, 5, 5], a new priority 5 lands at index 3 and a new
         // priority 7 at index 1.
-        for (; insertAt > 0 && priority > ((Manifest)pending.get(insertAt - 1)).size; --insertAt) {}
+        for (; insertAt > 0 && priority > ((Manifest)pending.get(insertAt - 1)).priority; --insertAt) {}
 
         // A new entry has k of -1, so it is always inserted. A queued entry only moves left, so
         // removing k first leaves insertAt on the right slot.

@@ -5,9 +5,9 @@ import java.util.UUID;
 
 final class Manifest {
 
-    public List items;
-    public int size;
-    public UUID uuid;
+    public List receivers;
+    public int priority;
+    public UUID resourceKey;
 
     Manifest() {
     }

@@ -49,13 +49,13 @@ final class DownloadRunnable implements Runnable {
 			int p;
 			while (true) {
 				UUID resourceKey;
-				// Reading the priority, taking the head entry and cleaning up when the queue is
-				// empty all happen under the service lock, the same lock sendResult holds while reading
-				// currentDownload.
+				// Reading the last start id, taking the head entry and cleaning up when the queue
+				// is empty all happen under the service lock, the same lock sendResult holds while
+				// reading currentDownload.
 				synchronized (service) {
 					// On the last pass this is read just before the empty queue ends the loop, and
 					// it is the value stopSelf(p) receives.
-					p = service.priority;
+					p = service.lastStartId;
 					service.currentDownload = service.pending.size() > 0 ? (Manifest)service.pending.remove(0) : null;
 					if (service.currentDownload == null) {
 						service.cleanUp();

@@ -37,14 +37,14 @@ public class DownloadService extends Service {
     Manifest currentDownload;
     private PowerManager.WakeLock wakeLock;
     Thread downloadThread;
-    int priority;
+    int lastStartId;
 
     /**
-     * Keeps at most one live download thread. The priority is recorded even when the running
+     * Keeps at most one live download thread. The start id is recorded even when the running
      * thread is reused.
      */
-    synchronized void onRequestHandled(int priority) {
-        Log.d(LOG_TAG, String.format("startDownloadThread %d", priority));
+    synchronized void onRequestHandled(int startId) {
+        Log.d(LOG_TAG, String.format("startDownloadThread %d", startId));
         if (downloadThread != null && downloadThread.isAlive()) {
             Log.d(LOG_TAG, "download thread already running");
         } else {
@@ -52,7 +52,7 @@ public class DownloadService extends Service {
             downloadThread.start();
             Log.d(LOG_TAG, "download thread started");
         }
-        this.priority = priority;
+        this.lastStartId = startId;
     }
 
     public static void startWaitingDownloads(Context context) {

@@ -104,7 +104,7 @@ public class DraftListActivity extends ListActivity {
 	    s.setOnItemSelectedListener(new DraftSpinnerSelectionListener(this));
       // The default project is the filter until the spinner reports a selection.
       draftFilter = DataAccess.getInstance(this).getDefaultProject();
-	    draftAdapter.setSortOrder(draftFilter);
+	    draftAdapter.setProjectFilter(draftFilter);
 			
 	    // create task manager
 	    if (savedInstanceState != null)

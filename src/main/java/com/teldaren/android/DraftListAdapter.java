@@ -21,7 +21,7 @@ final class DraftListAdapter extends ResourceListAdapter {
 		super(activity);
 		this.activity = activity;
 
-		setTitle("Title");
+		setOrderBy("Title");
 	}
 
 	@Override

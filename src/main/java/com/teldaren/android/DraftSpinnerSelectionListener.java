@@ -19,7 +19,7 @@ final class DraftSpinnerSelectionListener implements AdapterView.OnItemSelectedL
 		activity.draftFilter = activity.filterAdapter.getProject(position);
 
 		DataAccess.getInstance(activity).setDefaultProject(activity.draftFilter);
-		activity.draftAdapter.setSortOrder(activity.draftFilter);
+		activity.draftAdapter.setProjectFilter(activity.draftFilter);
 
 		activity.reloadDrafts();
 	}

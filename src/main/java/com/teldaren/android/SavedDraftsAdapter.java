@@ -19,7 +19,7 @@ final class SavedDraftsAdapter extends ResourceListAdapter {
     SavedDraftsAdapter(MainActivity a) {
         super(a);
         this.activity = a;
-        this.setTitle("Title");
+        this.setOrderBy("Title");
     }
 
     final void refresh() {
@@ -27,7 +27,7 @@ final class SavedDraftsAdapter extends ResourceListAdapter {
     }
 
     final void setProject(ProjectItem project) {
-        this.setSortOrder(project);
+        this.setProjectFilter(project);
     }
 
     final Draft getDraft(int position) {

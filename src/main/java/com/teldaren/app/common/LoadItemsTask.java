@@ -48,11 +48,11 @@ private List loadItems(ProjectItem... items) {
 		
 		List resources;
 		// With no argument or ALL_PROJECTS the user's drafts are loaded, otherwise only that
-		// project's resources; adapter.title is passed as the filter in both cases.
+		// project's resources; adapter.orderBy is passed as the sort order in both cases.
 		if (items.length == 0 || items[0] == ProjectItem.ALL_PROJECTS) {
-			resources = da.getUserDrafts(user.userKey, adapter.title);
+			resources = da.getUserDrafts(user.userKey, adapter.orderBy);
 		} else {
-			resources = da.getDraftsByUserAndProject(user.userKey, items[0].getId(), adapter.title);
+			resources = da.getDraftsByUserAndProject(user.userKey, items[0].getId(), adapter.orderBy);
 		}
 		return resources;
 	} catch (AppException ex) {

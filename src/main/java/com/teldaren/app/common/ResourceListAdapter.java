@@ -14,16 +14,16 @@ public abstract class ResourceListAdapter extends BaseAdapter {
 
 	protected ResourceListAdapter(Context context0) {
 		this.context = context0;
-		this.title = "Title";
+		this.orderBy = "Title";
 		// ALL_PROJECTS makes a reload fetch the user's drafts across every project.
-		this.sortOrder = ProjectItem.ALL_PROJECTS;
+		this.projectFilter = ProjectItem.ALL_PROJECTS;
 		this.items = Collections.emptyList();
 	}
 	
 	Context context;
 	List items;
-	String title;
-	private ProjectItem sortOrder;
+	String orderBy;
+	private ProjectItem projectFilter;
 	
 	public final Draft getItemAt(int position) {
 		// Each item is cast to Draft, so any other element type fails with ClassCastException.
@@ -46,19 +46,19 @@ public abstract class ResourceListAdapter extends BaseAdapter {
 		return getItemAt(position);
 	}
 	
-	public final void setTitle(String new_title) {
-		this.title = new_title;
+	public final void setOrderBy(String orderBy) {
+		this.orderBy = orderBy;
 	}
 	
-	public final void setSortOrder(ProjectItem sortOrder) {
-		this.sortOrder = sortOrder;
+	public final void setProjectFilter(ProjectItem projectFilter) {
+		this.projectFilter = projectFilter;
 	}
 	
 	public final void reload() {
 		LoadItemsTask task = new LoadItemsTask(this, (byte)0);
-		// The sort order is captured here, while the title is read only when the task runs in the
-		// background.
-		task.execute(new ProjectItem[] { this.sortOrder });
+		// The project filter is captured here, while orderBy is read only when the task runs in
+		// the background.
+		task.execute(new ProjectItem[] { this.projectFilter });
 	}
 	
 }

@@ -27,7 +27,7 @@ final class HomeListAdapter extends ContactListAdapter {
     }
 
     final void setProject(ProjectItem project) {
-        this.setSortOrder(project);
+        this.setProjectFilter(project);
     }
 
     final ResourceEntry getPreFill(int position) {

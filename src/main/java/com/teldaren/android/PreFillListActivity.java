@@ -59,7 +59,7 @@ public class PreFillListActivity extends ListActivity {
     }
 
     final void setSearchTerm(String searchTerm) {
-        itemAdapter.setGroupFilter(searchTerm);
+        itemAdapter.setSearchFilter(searchTerm);
     }
 
     static void refreshList(PreFillListActivity activity) {
@@ -148,7 +148,7 @@ public class PreFillListActivity extends ListActivity {
 
         // re-connect to the default project and the saved search state, if any
         sessionInfo = DataAccess.getInstance(this).getDefaultProject();
-        itemAdapter.setSortOrder(sessionInfo);
+        itemAdapter.setProjectFilter(sessionInfo);
         if (savedInstanceState != null) {
             // Recreated activity: restore the task tracker, session, search term and sorting from
             // the keys written in onSaveInstanceState.
@@ -169,7 +169,7 @@ public class PreFillListActivity extends ListActivity {
             searchBox = (EditText)findViewById(R.id.prefilllist_searchTerm);
             // Set from the adapter after the restore above so the box shows the restored term. The
             // watcher is added afterwards so this initial text does not fire it.
-            searchBox.setText(itemAdapter.getGroupFilter());
+            searchBox.setText(itemAdapter.getSearchFilter());
             searchBox.addTextChangedListener(new FilterTextWatcher(this));
         }
     }
@@ -300,7 +300,7 @@ public class PreFillListActivity extends ListActivity {
                 break;
             case 2:
                 EditText filterInput = (EditText)((AlertDialog)dialog).findViewById(R.id.prefillsearchdlg_textSearchTerm);
-                filterInput.setText(itemAdapter.getGroupFilter());
+                filterInput.setText(itemAdapter.getSearchFilter());
                 break;
             default:
                 super.onPrepareDialog(id, dialog);
@@ -335,7 +335,7 @@ public class PreFillListActivity extends ListActivity {
         // Each value written here is read back in onCreate; the keys must stay in step.
         searchState.saveState(outState);
         sourceFilter.writeToBundle(outState);
-        outState.putString(KEY_SEARCH_TERM, itemAdapter.getGroupFilter());
+        outState.putString(KEY_SEARCH_TERM, itemAdapter.getSearchFilter());
         outState.putString(KEY_SORTING, itemAdapter.getSortField());
     }
 }

@@ -33,7 +33,7 @@ final class PreFillSelectionListener implements AdapterView.OnItemSelectedListen
         // The choice is persisted as the current project. The adapter's sort order is then set for
         // it before refreshList reloads, so the reload uses it.
         DataAccess.getInstance(activity).setDefaultProject(activity.sessionInfo);
-        activity.itemAdapter.setSortOrder(activity.sessionInfo);
+        activity.itemAdapter.setProjectFilter(activity.sessionInfo);
         PreFillListActivity.refreshList(activity);
     }
     

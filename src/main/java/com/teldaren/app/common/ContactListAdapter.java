@@ -12,7 +12,7 @@ import java.util.List;
 public abstract class ContactListAdapter extends BaseAdapter
 {
 	private String sortField = "FriendlyName";
-	private String groupFilter = null;
+	private String searchFilter = null;
 	boolean detailsPresent = false;
 	
 	private Context context;
@@ -20,14 +20,14 @@ public abstract class ContactListAdapter extends BaseAdapter
 	 * Package-visible so ContactLoadTask can swap in the loaded list.
 	 */
 	List items;
-	private ProjectItem sortOrder;
+	private ProjectItem projectFilter;
 	
 	protected ContactListAdapter(Context context)
 	{
 		this.context = context;
 		// Empty until the first reload finishes, so getCount returns 0.
 		this.items = Collections.emptyList();
-		this.sortOrder = ProjectItem.ALL_PROJECTS;
+		this.projectFilter = ProjectItem.ALL_PROJECTS;
 	}
 	
 	public final ResourceEntry getContact(int position)
@@ -51,7 +51,7 @@ public abstract class ContactListAdapter extends BaseAdapter
 			if (filters.length == 0 || filters[0] == ProjectItem.ALL_PROJECTS)
 			{
 				return database.searchPreFills(
-					this.groupFilter, 
+					this.searchFilter, 
 					null,
 					this.sortField
 				);
@@ -59,7 +59,7 @@ public abstract class ContactListAdapter extends BaseAdapter
 			else
 			{
 				return database.searchPreFills(
-					this.groupFilter,
+					this.searchFilter,
 					filters[0].getId(),
 					this.sortField
 				);
@@ -75,17 +75,17 @@ public abstract class ContactListAdapter extends BaseAdapter
 	@SuppressWarnings("unchecked")
 	public final void reload()
 	{
-		// sortOrder is captured now, but groupFilter and sortField are read later on the
+		// projectFilter is captured now, but searchFilter and sortField are read later on the
 		// background thread.
-		new ContactLoadTask(this).execute(new ProjectItem[]{this.sortOrder});
+		new ContactLoadTask(this).execute(new ProjectItem[]{this.projectFilter});
 	}
 	
 	/**
 	 * This value is what reload passes to loadItems as the project filter.
 	 */
-	public final void setSortOrder(ProjectItem filter)
+	public final void setProjectFilter(ProjectItem filter)
 	{
-		this.sortOrder = filter;
+		this.projectFilter = filter;
 	}
 	
 	public final void setSortField(String field)
@@ -98,14 +98,14 @@ public abstract class ContactListAdapter extends BaseAdapter
 		return this.sortField;
 	}
 	
-	public final void setGroupFilter(String filter)
+	public final void setSearchFilter(String filter)
 	{
-		this.groupFilter = filter;
+		this.searchFilter = filter;
 	}
 	
-	public final String getGroupFilter()
+	public final String getSearchFilter()
 	{
-		return this.groupFilter;
+		return this.searchFilter;
 	}
 	
 	public final boolean hasDetails()

@@ -48,9 +48,9 @@ public class PreFillListActivity extends ListActivity {
     private final DataUpdateReceiver2 localReceiver = new DataUpdateReceiver2(this);
     PreFillListAdapter itemAdapter;
     ProjectAdapter filterAdapter;
-    ProjectItem sessionInfo;
-    private ManagedTaskTracker searchState;
-    UserSession sourceFilter;
+    ProjectItem projectFilter;
+    private ManagedTaskTracker taskManager;
+    UserSession session;
     List<SortOption> sortOptions;
     EditText searchBox;
 
@@ -147,20 +147,20 @@ public class PreFillListActivity extends ListActivity {
         resourceFilter.setOnItemSelectedListener(listItemListener);
 
         // re-connect to the default project and the saved search state, if any
-        sessionInfo = DataAccess.getInstance(this).getDefaultProject();
-        itemAdapter.setProjectFilter(sessionInfo);
+        projectFilter = DataAccess.getInstance(this).getDefaultProject();
+        itemAdapter.setProjectFilter(projectFilter);
         if (savedInstanceState != null) {
             // Recreated activity: restore the task tracker, session, search term and sorting from
             // the keys written in onSaveInstanceState.
-            searchState = ManagedTaskTracker.fromBundle(savedInstanceState);
-            sourceFilter = UserSession.fromBundle(savedInstanceState);
+            taskManager = ManagedTaskTracker.fromBundle(savedInstanceState);
+            session = UserSession.fromBundle(savedInstanceState);
             setSearchTerm(savedInstanceState.getString(KEY_SEARCH_TERM));
             setSorting(savedInstanceState.getString(KEY_SORTING));
         }
         else {
-            searchState = new ManagedTaskTracker();
+            taskManager = new ManagedTaskTracker();
             // First launch: the session comes from the launching intent.
-            sourceFilter = UserSession.fromIntent(getIntent());
+            session = UserSession.fromIntent(getIntent());
         }
 
         // tablet-only setup
@@ -235,11 +235,11 @@ public class PreFillListActivity extends ListActivity {
         ResourceEntry resEntry = itemAdapter.getContact(position);
         // The task is tracked under the class name. onResume reattaches a new callback under the
         // same key, so a result arriving after recreation still reaches this activity.
-        searchState.execute(
+        taskManager.execute(
                 StartDraftWithPreFillTask.class.getCanonicalName(),
                 new StartDraftWithPreFillTask(getApplicationContext()),
                 new StartDraftTask2(this),
-                new LoadFormParams[] { new LoadFormParams(resEntry.key, sourceFilter.getUserKey(), sessionInfo.getId()) }
+                new LoadFormParams[] { new LoadFormParams(resEntry.key, session.getUserKey(), projectFilter.getId()) }
         );
     }
 
@@ -262,7 +262,7 @@ public class PreFillListActivity extends ListActivity {
         super.onPause();
 
         // stop tasks, unregister listener
-        searchState.cancelAll();
+        taskManager.cancelAll();
         // Pairs with the registration in onResume.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
 
@@ -323,18 +323,18 @@ public class PreFillListActivity extends ListActivity {
         filterAdapter.refresh();
         itemAdapter.reload();
 
-        searchState.reattach(StartDraftWithPreFillTask.class.getCanonicalName(), new StartDraftTask2(this));
+        taskManager.reattach(StartDraftWithPreFillTask.class.getCanonicalName(), new StartDraftTask2(this));
 
         lifecycleHelper.start();
-        receiver.register(sourceFilter);
+        receiver.register(session);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Each value written here is read back in onCreate; the keys must stay in step.
-        searchState.saveState(outState);
-        sourceFilter.writeToBundle(outState);
+        taskManager.saveState(outState);
+        session.writeToBundle(outState);
         outState.putString(KEY_SEARCH_TERM, itemAdapter.getSearchFilter());
         outState.putString(KEY_SORTING, itemAdapter.getSortField());
     }

@@ -28,12 +28,12 @@ final class PreFillSelectionListener implements AdapterView.OnItemSelectedListen
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
         // Store this as the current selected project
-        activity.sessionInfo = activity.filterAdapter.getProject(position);
+        activity.projectFilter = activity.filterAdapter.getProject(position);
         
         // The choice is persisted as the current project. The adapter's sort order is then set for
         // it before refreshList reloads, so the reload uses it.
-        DataAccess.getInstance(activity).setDefaultProject(activity.sessionInfo);
-        activity.itemAdapter.setProjectFilter(activity.sessionInfo);
+        DataAccess.getInstance(activity).setDefaultProject(activity.projectFilter);
+        activity.itemAdapter.setProjectFilter(activity.projectFilter);
         PreFillListActivity.refreshList(activity);
     }
     

@@ -68,7 +68,7 @@ final class SortDialogItemListener implements
             // ----------------------------------------------------------
             new SetUserConfigTask(activity.getApplicationContext())
                     .execute(new UserConfigItem(
-                            activity.sourceFilter.getUserKey(),
+                            activity.session.getUserKey(),
                             "PreFillSorting",
                             item.sortExpression));
 

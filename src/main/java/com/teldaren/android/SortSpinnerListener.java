@@ -46,7 +46,7 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
             // ------------------------------------------------------------------------------
             new SetUserConfigTask(activity.getApplicationContext())
                     .execute(new UserConfigItem(
-                            activity.sourceFilter.getUserKey(),
+                            activity.session.getUserKey(),
                             "PreFillSorting",
                             selectedSortExpression));
 

@@ -62,7 +62,7 @@ final class StartDraftTask2 extends ImmediateDialogListener {
                     EditDraftActivity.class);
 
             // The editor receives the user session extras plus the new draft's ID under "draftId".
-            activity.sourceFilter.writeToIntent(intent);
+            activity.session.writeToIntent(intent);
             intent.putExtra("draftId", startDraftResult.draftId);
 
             activity.startActivity(intent);

@@ -153,7 +153,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
 
     PenRegion formView;
     ManagedTaskTracker pendingTasks;
-    UserSession selectionState;
+    UserSession session;
     /**
      * Set when an image, video or audio capture or an image pick is started. subject is the region
      * id and body is the source file path. count is the recompress quality, where null means a
@@ -625,7 +625,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
     {
         UUID formId = draft.getDataSource().getFormTemplateId();
         Intent intent = new Intent(this, SelectRecipientsActivity.class);
-        selectionState.writeToIntent(intent);
+        session.writeToIntent(intent);
         intent.putExtra("draftId", draftId);
         intent.putExtra("com.teldaren.android.SelectRecipientsActivity.formTemplateId", formId);
         intent.putExtra("com.teldaren.android.SelectRecipientsActivity.customEmailRecipientRule", draft.getDataSource().getCustomEmailRecipientRule());
@@ -766,7 +766,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                                         .getResendMode();
         parameters.resendOfFormDataId = draft.getDataSource()
                                           .getResendOfFormDataId();
-        parameters.session = selectionState;
+        parameters.session = session;
         parameters.draftId = draftId;
         parameters.recipients = recipients;
 
@@ -797,7 +797,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             pendingTasks.execute(StartDraftWithPreFillTask.class.getCanonicalName(),
                                  new StartDraftWithPreFillTask(getApplicationContext()),
                                  new NextPreFillLoadTask(this),
-                                 new LoadFormParams[] { new LoadFormParams(preFillSource, selectionState.getUserKey(), null) });
+                                 new LoadFormParams[] { new LoadFormParams(preFillSource, session.getUserKey(), null) });
         else
             finish();
     }
@@ -1218,7 +1218,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         }
         pendingTasks.reattach("com.teldaren.android.EditDraftActivity.CALL_WEB_SERVICE_TASK", new WebServiceCallTask(this));
         mediaCaptureHandler.start();
-        resultReceiver.register(selectionState);
+        resultReceiver.register(session);
         paused = false;
     }
 
@@ -1243,7 +1243,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
             pageIndex = formView.getCurrentPageIndex();
         super.onSaveInstanceState(outState);
         pendingTasks.saveState(outState);
-        selectionState.writeToBundle(outState);
+        session.writeToBundle(outState);
         outState.putSerializable("draftId", draftId);
         outState.putInt("pageIndex", pageIndex);
         outState.putSerializable("pendingDataFileImport", pendingDataFileImport);
@@ -1473,7 +1473,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 GetAvailableRecipientsTask task = new GetAvailableRecipientsTask(this);
                 RecipientQuery query = new RecipientQuery();
                 query.formId = draft.getDataSource().getFormTemplateId();
-                query.form = selectionState;
+                query.form = session;
                 query.pageId = projectKey;
 
                 pendingTasks.execute(GetAvailableRecipientsTask.class.getCanonicalName(),
@@ -1574,7 +1574,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         if (savedInstanceState != null)
         {
             pendingTasks = ManagedTaskTracker.fromBundle(savedInstanceState);
-            selectionState = UserSession.fromBundle(savedInstanceState);
+            session = UserSession.fromBundle(savedInstanceState);
             if (savedInstanceState.containsKey("pageIndex"))
                 pageIndex = savedInstanceState.getInt("pageIndex");
             // The saved draft id takes precedence over the intent's.
@@ -1619,7 +1619,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
         else
         {
             pendingTasks = new ManagedTaskTracker();
-            selectionState = UserSession.fromIntent(getIntent());
+            session = UserSession.fromIntent(getIntent());
         }
     }
 

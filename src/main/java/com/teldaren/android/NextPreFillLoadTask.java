@@ -45,7 +45,7 @@ final class NextPreFillLoadTask extends ImmediateDialogListener {
         else {
             Intent intent = new Intent(activity, EditDraftActivity.class);
             // The new editor gets the same launch extras plus the new draftId.
-            activity.selectionState.writeToIntent(intent);
+            activity.session.writeToIntent(intent);
             intent.putExtra("draftId", startDraftResult.draftId);
             activity.startActivity(intent);
             // Finishing removes the current editor, so Back does not return to it.

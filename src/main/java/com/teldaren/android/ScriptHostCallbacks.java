@@ -213,7 +213,7 @@ final class ScriptHostCallbacks implements FormHost {
         // Held in a single field on the activity, so a second claim request replaces a callback
         // still open.
         activity.claimWorkflowCallback = callback;
-        ClaimWorkflowFragment claimWorkflowFragment = ClaimWorkflowFragment.newInstance(refNum, activity.selectionState, activity.draftId);
+        ClaimWorkflowFragment claimWorkflowFragment = ClaimWorkflowFragment.newInstance(refNum, activity.session, activity.draftId);
         activity.getFragmentManager().beginTransaction().add(claimWorkflowFragment, "ScriptClaimWorkflowFragment").commit();
     }
 

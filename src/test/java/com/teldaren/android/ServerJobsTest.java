@@ -539,7 +539,7 @@ public class ServerJobsTest {
         for (int i = 0; i < 2; i++) {
             UUID key = keys[i];
             Intent intent = new Intent(context, EditDraftActivity.class).putExtra("draftId", key);
-            controller.get().selectionState.writeToIntent(intent);
+            controller.get().session.writeToIntent(intent);
             ActivityController<EditDraftActivity> reopened = Robolectric.buildActivity(EditDraftActivity.class, intent).setup();
             await("draft load", () -> reopened.get().draft != null);
             assertEquals(customers[i], field(reopened.get(), "Page1@Customer").getValue().toString());

@@ -140,8 +140,8 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 			eraserSizes = PenOptions.DEFAULT_ERASER_SIZES;
 		}
 
-		sketchView.setColorChoices(penSizes);
-		sketchView.setWidthChoices(eraserSizes);
+		sketchView.setPenSizes(penSizes);
+		sketchView.setEraserSizes(eraserSizes);
 		sketchView.setPenOptions(penOptions);
 
 	}

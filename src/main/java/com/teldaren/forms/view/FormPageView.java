@@ -209,12 +209,12 @@ public class FormPageView extends android.view.ViewGroup implements View.OnClick
   }
 
   /** Pen sizes offered for ink regions, from the settings or the defaults. */
-  public final int[] getColorChoices() {
+  public final int[] getPenSizes() {
     return getPenSettings().getIntArray("PenSizes", PenOptions.DEFAULT_PEN_SIZES);
   }
 
   /** Eraser sizes offered for ink regions, from the settings or the defaults. */
-  public final int[] getWidthChoices() {
+  public final int[] getEraserSizes() {
     return getPenSettings().getIntArray("EraserSizes", PenOptions.DEFAULT_ERASER_SIZES);
   }
 

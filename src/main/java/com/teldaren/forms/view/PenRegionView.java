@@ -162,8 +162,8 @@ public class PenRegionView extends SketchView
 	public final void attachPage(FormPageView fpView) {
 		formPage = fpView;
 		setPenOptions(fpView.getPenOptions());
-		setColorChoices(fpView.getColorChoices());
-		setWidthChoices(fpView.getWidthChoices());
+		setPenSizes(fpView.getPenSizes());
+		setEraserSizes(fpView.getEraserSizes());
 		setShowOptionsAfterEnable(fpView.getPenSettings().getBoolean(
 			"ShowPenOptionsAfterEnableInk"));
 	}

@@ -22,8 +22,8 @@ import com.teldaren.forms.model.Stroke;
  * are recorded only while inking is enabled.
  */
 public class SketchView extends View implements MenuItem.OnMenuItemClickListener {
-	private int[] colorChoices;
-	private int[] widthChoices;
+	private int[] penSizes;
+	private int[] eraserSizes;
 	private InkDocument strokes;
 	ViewRefresher inkListener;
 	private ResultCallback strokeListener;
@@ -86,8 +86,8 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 		// Movement is compared in squared units, so no square root is needed.
 		touchSlopSquared = slop * slop;
 
-		colorChoices = PenOptions.DEFAULT_PEN_SIZES;
-		widthChoices = PenOptions.DEFAULT_ERASER_SIZES;
+		penSizes = PenOptions.DEFAULT_PEN_SIZES;
+		eraserSizes = PenOptions.DEFAULT_ERASER_SIZES;
 
 		sizingMode = 0;
 		pageWidth = 1000;
@@ -128,8 +128,8 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 	private void showPenOptionsDialog() {
 		optionsDialog = new PenOptionsDialog(getContext());
 		optionsDialog.setSelectedPen(penOptions);
-		optionsDialog.setPenSizes(colorChoices);
-		optionsDialog.setEraserSizes(widthChoices);
+		optionsDialog.setPenSizes(penSizes);
+		optionsDialog.setEraserSizes(eraserSizes);
 		optionsDialog.show();
 	}
 
@@ -170,8 +170,8 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 		inkingAllowed = pAllowed;
 	}
 
-	public final void setColorChoices(int[] choices) {
-		colorChoices = choices;
+	public final void setPenSizes(int[] choices) {
+		penSizes = choices;
 	}
 
 	public final void setStrokes(InkDocument pStrokes) {
@@ -188,8 +188,8 @@ public class SketchView extends View implements MenuItem.OnMenuItemClickListener
 		clearable = pClearable;
 	}
 
-	public final void setWidthChoices(int[] choices) {
-		widthChoices = choices;
+	public final void setEraserSizes(int[] choices) {
+		eraserSizes = choices;
 	}
 
 	protected void clearInk() {

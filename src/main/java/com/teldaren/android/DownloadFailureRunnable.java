@@ -9,17 +9,17 @@ import java.io.IOException;
 final class DownloadFailureRunnable implements Runnable {
 	
 	final DownloadResponseCallback parent;
-	final boolean wasChecked;
+	final boolean cancelled;
 	final IOException ex;
 	
-	DownloadFailureRunnable(DownloadResponseCallback parent, boolean tag, IOException ex) {
+	DownloadFailureRunnable(DownloadResponseCallback parent, boolean cancelled, IOException ex) {
 		this.parent = parent;
-		this.wasChecked = tag;
+		this.cancelled = cancelled;
 		this.ex = ex;
 	}
 
 	@Override
 	public final void run() {
-		parent.fragment.onDownloadFailed(wasChecked, null, ex);
+		parent.fragment.onDownloadFailed(cancelled, null, ex);
 	}
 }

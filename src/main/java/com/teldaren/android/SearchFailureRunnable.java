@@ -9,17 +9,17 @@ import java.io.IOException;
 final class SearchFailureRunnable implements Runnable {
 	
 	final SearchResponseCallback parent;
-	final boolean wasChecked;
+	final boolean cancelled;
 	final IOException ex;
 	
-	SearchFailureRunnable(SearchResponseCallback parent, boolean tag , IOException ex) {
+	SearchFailureRunnable(SearchResponseCallback parent, boolean cancelled , IOException ex) {
 		this.parent = parent;
-		this.wasChecked = tag;
+		this.cancelled = cancelled;
 		this.ex = ex;
 	}
 
 	@Override
 	public final void run() {
-		parent.fragment.onSearchFailed(wasChecked, null, ex);
+		parent.fragment.onSearchFailed(cancelled, null, ex);
 	}
 }

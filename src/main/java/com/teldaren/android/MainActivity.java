@@ -96,28 +96,28 @@ public class MainActivity
 		}
 		if (item.getItemId() == R.id.sentformslist_itemMenuSmartFill)
 		{
-			AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-			FormEntry form1 = sentFormsAdapter.getFormEntry(info1.position);
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+			FormEntry form = sentFormsAdapter.getFormEntry(info.position);
 			formStore.execute(
 				StartDraftWithSmartFillTask.class.getCanonicalName(), 
 				new StartDraftWithSmartFillTask(getApplicationContext()), 
 				new ResumeDraftCallback(this, (byte) 0), 
 				new SmartFillRequest[] {
-					new SmartFillRequest(form1.resource.resourceKey, userSettings.getUserKey(), currentProject.getId())
+					new SmartFillRequest(form.resource.resourceKey, userSettings.getUserKey(), currentProject.getId())
 				});
 			return true;
 		}
 		if (item.getItemId() == R.id.saveform_menuSave)
 		{
-			AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-			FormEntry form = sentFormsAdapter.getFormEntry(info2.position);
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+			FormEntry form = sentFormsAdapter.getFormEntry(info.position);
 			(new AlertDialog.Builder(this)).setMessage(R.string.saveform_confirmSave).setPositiveButton(R.string.dialog_yes, new SaveFormClickListener(this, form)).setNegativeButton(R.string.dialog_no, new NoOpClickListener(this)).show();
 			return true;
 		}
 		if (item.getItemId() == R.id.prefilllist_itemMenuMapLocation)
 		{
-			AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-			Uri uri = Uri.parse(String.format("geo:0,0?q=%1$s", preFillsAdapter.getPreFill(info3.position).attachment.toDelimitedString()));
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+			Uri uri = Uri.parse(String.format("geo:0,0?q=%1$s", preFillsAdapter.getPreFill(info.position).attachment.toDelimitedString()));
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -125,11 +125,11 @@ public class MainActivity
 		}
 		if (item.getItemId() == R.id.prefilllist_itemMenuStartNavigation)
 		{
-			AdapterView.AdapterContextMenuInfo info4 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-			Uri uri1 = Uri.parse(String.format("google.navigation:q=%1$s", preFillsAdapter.getPreFill(info4.position).attachment.toDelimitedString()));
-			Intent intent1 = new Intent("android.intent.action.VIEW", uri1);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent1);
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+			Uri uri = Uri.parse(String.format("google.navigation:q=%1$s", preFillsAdapter.getPreFill(info.position).attachment.toDelimitedString()));
+			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 			return true;
 		}
 		return super.onContextItemSelected(item);

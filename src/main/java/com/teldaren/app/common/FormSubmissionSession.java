@@ -8,23 +8,23 @@ import com.teldaren.forms.model.KeyValueStore;
 import com.teldaren.forms.model.ScriptHost;
 
 /**
- * Collects key/value pairs through save and sends them with the script when load runs.
+ * A SOAP call: update adds a request property, save an HTTP header, and load sends it.
  */
 public final class FormSubmissionSession implements KeyValueStore {
 
   /**
-   * Credentials and request objects are built once here and reused by every load call.
+   * The SOAP request and its envelope are built once here and reused by every load call.
    */
-  public FormSubmissionSession(ScriptHost host, String user, String password, String script,
-      String encoding) {
+  public FormSubmissionSession(ScriptHost host, String nameSpace, String methodName,
+      String soapAction, String url) {
     this.host = host;
-    this.user = user;
-    this.password = password;
-    this.script = script;
-    this.encoding = encoding;
-    this.pairs = new ArrayList();
-    credentials = new org.ksoap2.serialization.SoapObject(user, password);
-    request = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+    this.nameSpace = nameSpace;
+    this.methodName = methodName;
+    this.soapAction = soapAction;
+    this.url = url;
+    this.headers = new ArrayList();
+    soapRequest = new org.ksoap2.serialization.SoapObject(nameSpace, methodName);
+    envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
   }
 
   /**
@@ -33,13 +33,13 @@ public final class FormSubmissionSession implements KeyValueStore {
    */
   @Override
   public String load() throws FormException {
-    request.bodyOut = credentials;
-    request.dotNet = true;
-    request.setAddAdornments(false);
-    org.ksoap2.transport.HttpTransportSE uploader = new org.ksoap2.transport.HttpTransportSE(encoding);
+    envelope.bodyOut = soapRequest;
+    envelope.dotNet = true;
+    envelope.setAddAdornments(false);
+    org.ksoap2.transport.HttpTransportSE uploader = new org.ksoap2.transport.HttpTransportSE(url);
     uploader.debug = true;
     try {
-      uploader.call(script, request, pairs);
+      uploader.call(soapAction, envelope, headers);
       return uploader.responseDump;
     } catch (Exception e) {
       e.printStackTrace();
@@ -48,25 +48,25 @@ public final class FormSubmissionSession implements KeyValueStore {
   }
 
   /**
-   * Pairs are appended in call order; a repeated key adds a second entry instead of replacing the
-   * first.
+   * Headers are appended in call order; a repeated key adds a second entry instead of replacing
+   * the first.
    */
   @Override
   public void save(String key, String value) {
-    pairs.add(new org.ksoap2.HeaderProperty(key, value));
+    headers.add(new org.ksoap2.HeaderProperty(key, value));
   }
 
   @Override
   public void update(String key, String value) {
-    credentials.addProperty(key, value);
+    soapRequest.addProperty(key, value);
   }
 
   private ScriptHost host = null;
-  private String user;
-  private String password;
-  private String script;
-  private String encoding;
-  private List pairs;
-  private org.ksoap2.serialization.SoapObject credentials;
-  private org.ksoap2.serialization.SoapSerializationEnvelope request;
+  private String nameSpace;
+  private String methodName;
+  private String soapAction;
+  private String url;
+  private List headers;
+  private org.ksoap2.serialization.SoapObject soapRequest;
+  private org.ksoap2.serialization.SoapSerializationEnvelope envelope;
 }

@@ -31,7 +31,7 @@ public final class SentForm implements FileStore, FormContext, com.teldaren.form
 	private SentForm() {
 	}
 
-	public static SentForm open(final Context context, final UUID templateId, final byte[] sentForm) throws EnvelopeException, DataException, IOException {
+	public static SentForm open(final Context context, final UUID resourceKey, final byte[] cargoKey) throws EnvelopeException, DataException, IOException {
 		SentForm form = new SentForm();
 		// Stays false until every load step succeeds, so any exception triggers release() and
 		// removes the partly extracted directory.
@@ -41,14 +41,14 @@ public final class SentForm implements FileStore, FormContext, com.teldaren.form
 			form.dir = new File(FileUtils.getTempDir(context), UUID.randomUUID().toString());
 
 			// Extract the form data
-			form.extract(context, templateId, sentForm);
+			form.extract(context, resourceKey, cargoKey);
 
 			// Determine the template id
 			UUID originalTemplateId = FormDraft.readTemplateId(new File(form.dir, "data.xml"));
 			// The first extraction only supplies data.xml for reading the template id; this second
 			// pass unpacks into the same directory using the id the form records.
 			try {
-				form.extract(context, originalTemplateId, sentForm);
+				form.extract(context, originalTemplateId, cargoKey);
 			} catch (FileNotFoundException e) {
 				throw new IOException(context.getString(R.string.libf2butilities_sentform_missingTemplateResource), e);
 			}
@@ -106,10 +106,10 @@ public final class SentForm implements FileStore, FormContext, com.teldaren.form
 	 * Unpacks the .eform archive the envelope finds into dir; reset() runs even when unzipping
 	 * fails.
 	 */
-	private void extract(final Context context, final UUID templateId, final byte[] sentForm) throws EnvelopeException, IOException {
+	private void extract(final Context context, final UUID resourceKey, final byte[] cargoKey) throws EnvelopeException, IOException {
 
 		// Search the archive for a matching file
-		ResourceHandle envelope = new ResourceHandle(context, templateId, sentForm);
+		ResourceHandle envelope = new ResourceHandle(context, resourceKey, cargoKey);
 		try {
 			File filterFile = envelope.findFile(new EformFileFilter(this));
 

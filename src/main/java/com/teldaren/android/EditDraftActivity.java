@@ -545,7 +545,7 @@ com.teldaren.forms.model.RegionVisitor, com.teldaren.forms.view.PenSettings
                 ButtonControl control = (ButtonControl) this.draft.getConfig()
                                                                   .findEntry(pendingPaymentControlId.intValue());
                 ProcessPaymentAction action =
-                    (ProcessPaymentAction) control.getStyle();
+                    (ProcessPaymentAction) control.getAction();
                 action.applyResult(this.draft.getDataSource(), pendingPaymentResult);
                 pendingPaymentControlId = null;
             }

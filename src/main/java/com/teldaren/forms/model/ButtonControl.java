@@ -6,7 +6,7 @@ import java.io.IOException;
  * A button control that is drawn on a form.
  */
 public final class ButtonControl extends PageControl {
-	private Action style;
+	private Action action;
 
 	/**
 	 * Creates a new instance of the control.
@@ -24,9 +24,9 @@ public final class ButtonControl extends PageControl {
 	protected final void readProperties(ValueReader reader)
 		throws DataException, IOException {
 		super.readProperties(reader);
-		// The style is read after the base properties, in the same order writeProperties writes
+		// The action is read after the base properties, in the same order writeProperties writes
 		// them.
-		style = Action.read(reader);
+		action = Action.read(reader);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public final class ButtonControl extends PageControl {
 	protected final void writeProperties(ValueWriter writer)
 		throws DataException, IOException {
 		super.writeProperties(writer);
-		style.write(writer);
+		action.write(writer);
 	}
 
 	/**
@@ -47,12 +47,12 @@ public final class ButtonControl extends PageControl {
 	 * @param ctx Action context.
 	 */
 	@Override
-	protected final void drawContent(ActionContext ctx) {
-		// Without a style, the button draws no styled content.
-		if (style != null) {
-			style.execute(ctx);
+	protected final void performAction(ActionContext ctx) {
+		// Without an action, the button does nothing.
+		if (action != null) {
+			action.execute(ctx);
 		}
-		super.drawContent(ctx);
+		super.performAction(ctx);
 	}
 
 	/**
@@ -68,14 +68,14 @@ public final class ButtonControl extends PageControl {
 			throw new IllegalArgumentException("Can only copy from an instance of the same class.");
 		}
 		super.copyFrom(control);
-		// The style is copied through Action.copyOf, not assigned directly.
-		style = Action.copyOf(((ButtonControl)control).style);
+		// The action is copied through Action.copyOf, not assigned directly.
+		action = Action.copyOf(((ButtonControl)control).action);
 	}
 
 	/**
-	 * Gets the action that provides styling information for the button control.
+	 * Gets the action the button control performs.
 	 */
-	public final Action getStyle() {
-		return style;
+	public final Action getAction() {
+		return action;
 	}
 }

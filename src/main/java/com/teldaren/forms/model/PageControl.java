@@ -122,13 +122,13 @@ public abstract class PageControl {
 	}
 
 	/**
-	 * Draws the control onto the page.
+	 * Performs the control's action, as when the control is tapped.
 	 * 
 	 * @param ctx Action context.
 	 */
-	public final void draw(ActionContext ctx) {
-		// The base drawContent draws nothing, so subclasses supply all drawing.
-		drawContent(ctx);
+	public final void perform(ActionContext ctx) {
+		// The base performAction does nothing, so subclasses supply the action.
+		performAction(ctx);
 	}
 
 	/**
@@ -171,11 +171,11 @@ public abstract class PageControl {
 	}
 
 	/**
-	 * Draws the content of the page control.
+	 * Performs the action of the page control.
 	 * 
 	 * @param ctx Action context.
 	 */
-	protected void drawContent(ActionContext ctx) {
+	protected void performAction(ActionContext ctx) {
 	}
 
 	/**

@@ -271,7 +271,7 @@ public class FormPageView extends android.view.ViewGroup implements View.OnClick
   @Override
   public void onClick(View button) {
     PageControl control = (PageControl) button.getTag();
-    control.draw(new ActionContext(formPage, control, getPenSettings().getFormHost()));
+    control.perform(new ActionContext(formPage, control, getPenSettings().getFormHost()));
   }
 
   @Override

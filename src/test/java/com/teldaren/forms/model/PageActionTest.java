@@ -81,7 +81,7 @@ public class PageActionTest {
                     return null;
                 });
         PageControl control = layout.findEntry(index);
-        control.draw(new ActionContext(form.getPage(pageIndex), control, host));
+        control.perform(new ActionContext(form.getPage(pageIndex), control, host));
     }
 
     @Test

@@ -122,7 +122,7 @@ public final class CheckboxRegion extends Region2 {
             FormValue oldVal = (this.checked) ? FormValue.ofText(getCheckedValue()) : null;
             this.checked = checked;
             FormValue newVal = (this.checked) ? FormValue.ofText(getCheckedValue()) : null;
-            updateLinkedOrder(RegionFlags.FLAG_TWO);
+            notifyDependents(RegionFlags.FLAG_TWO);
             getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newVal, oldVal));
             getForm().getEvaluator().invokeFunction(getEventValueChanged(), getForm().getEvaluator().wrapRegion(this));
             getForm().getEvaluator().invokeFunction(getForm().getEventDataChanged(), getForm().getEvaluator().wrapRegion(this));
@@ -133,8 +133,8 @@ public final class CheckboxRegion extends Region2 {
     }
     
     @Override
-    protected final void onOrderChanged(int flag) {
-        super.onOrderChanged(flag);
+    protected final void onDependencyChanged(int flag) {
+        super.onDependencyChanged(flag);
         
         if (isLocked()) return;
         

@@ -277,11 +277,11 @@ public final class DatasourceRegion extends AutoValueField {
         return dependencies;
     }
     @Override
-    protected final void onOrderChanged(int flag) {
+    protected final void onDependencyChanged(int flag) {
         
-        super.onOrderChanged(flag);
+        super.onDependencyChanged(flag);
         
-        // A FLAG_TWO order change marks a reload as pending, so the next applyResults takes a
+        // A FLAG_TWO dependency change marks a reload as pending, so the next applyResults takes a
         // single result as the value.
         if (flag == RegionFlags.FLAG_TWO) {
             reloadPending = true;

@@ -89,11 +89,11 @@ public abstract class FileRegion extends Region2 {
     }
     
     @Override
-    protected final void onOrderChanged(int flag) {
+    protected final void onDependencyChanged(int flag) {
         
-        super.onOrderChanged(flag);
+        super.onDependencyChanged(flag);
         
-        // Any order change clears the region, whatever the flag.
+        // Any dependency change clears the region, whatever the flag.
         clearAndNotify();
     }    
     

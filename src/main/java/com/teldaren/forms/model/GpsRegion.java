@@ -80,7 +80,7 @@ public final class GpsRegion extends Region2 {
 
         // value for new location
         FormValue newValue = (dataSource != null) ? FormValue.ofText("<gps data>") : null;
-        updateLinkedOrder(RegionFlags.FLAG_TWO);
+        notifyDependents(RegionFlags.FLAG_TWO);
         getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, newValue, oldValue));
 
         getForm().getEvaluator().invokeFunction(getEventValueChanged(), new Object[] { getForm().getEvaluator().wrapRegion(this) });
@@ -306,8 +306,8 @@ public final class GpsRegion extends Region2 {
      * 	The new value of Order.
      */
     @Override
-    protected final void onOrderChanged(int newValue) {
-        super.onOrderChanged(newValue);
+    protected final void onDependencyChanged(int flag) {
+        super.onDependencyChanged(flag);
         clearAndNotify();
     }
 

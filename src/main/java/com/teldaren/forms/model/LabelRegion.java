@@ -26,8 +26,8 @@ public final class LabelRegion extends ScalarRegion {
      * @param newValue The new value of Order.
      */
     @Override
-    protected final void onOrderChanged(int newValue) {
-        super.onOrderChanged(newValue);
+    protected final void onDependencyChanged(int flag) {
+        super.onDependencyChanged(flag);
         clearAndNotify();
     }
 

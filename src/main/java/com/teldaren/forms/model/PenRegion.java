@@ -86,13 +86,13 @@ public final class PenRegion extends Region2 {
 	}
 
 	/**
-	 * Called after the region's tab order changes.
+	 * Called after a region this one depends on changes.
 	 * 
 	 * @param oldTabOrder Previous tab order.
 	 */
 	@Override
-	protected final void onOrderChanged(int oldTabOrder) {
-		super.onOrderChanged(oldTabOrder);
+	protected final void onDependencyChanged(int flag) {
+		super.onDependencyChanged(flag);
 		clearAndNotify();
 	}
 

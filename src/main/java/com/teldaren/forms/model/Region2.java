@@ -807,22 +807,22 @@ public abstract class Region2 {
 	  {
 	  }
 
-	  protected void onOrderChanged(int i)
+	  protected void onDependencyChanged(int flag)
 	  {
 	  }
 
 	  /**
 	   * Marks every dependent field dirty and sends its data-changed event before calling its
-	   * onOrderChanged hook.
+	   * onDependencyChanged hook.
 	   */
-	  protected final void updateLinkedOrder(int i)
+	  protected final void notifyDependents(int flag)
 	  {
 	    for(Iterator iterator = getForm().getDependentFields(this).iterator(); iterator.hasNext();)
 	    {
 	      Region2 region2 = (Region2)iterator.next();
 	      region2.isDirty = true;
 	      region2.getForm().dispatchDataChangedEvent(new ElementSelectEvent(region2.getForm(), region2));
-	      region2.onOrderChanged(i);
+	      region2.onDependencyChanged(flag);
 	    }
 	  }
 

@@ -266,7 +266,7 @@ public abstract class ScalarRegion extends Region2 {
 			// travels in the event.
 			valueParser = formValue;
 
-			updateLinkedOrder(RegionFlags.FLAG_TWO);
+			notifyDependents(RegionFlags.FLAG_TWO);
 			getForm().dispatchValueChangedEvent(new InkEvent(getForm(), this, valueParser, pValue));
 
 			// Fire the region events

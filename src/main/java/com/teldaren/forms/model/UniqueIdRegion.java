@@ -103,8 +103,8 @@ public final class UniqueIdRegion extends AutoValueField {
 		return Collections.unmodifiableList(list);
 	}
 
-	@Override protected final void onOrderChanged(int flag) {
-		super.onOrderChanged(flag);
+	@Override protected final void onDependencyChanged(int flag) {
+		super.onDependencyChanged(flag);
 
 		// REGION_CHANGED fires every time; REGION_CHANGED_ONCE fires only until the triggered flag
 		// is set.

@@ -55,17 +55,17 @@ public final class FormScriptBridge {
 	}
 	
 	/**
-	 * Same as the two-argument form with no XPath filter.
+	 * Same as the two-argument form with no callback.
 	 */
 	public final void showSentForm(Object draftId) {
 		this.showSentForm(draftId, null);
 	}
 	
-	public final void showSentForm(Object draftId, String filterXPath) {
+	public final void showSentForm(Object draftId, String callback) {
 		// The script value is converted to a string id before navigation.
 		String id = this.formController.toStringValue(draftId);			
 		FormHost formHost = this.formController.getView();
-		formHost.showSentForm(id, filterXPath);
+		formHost.showSentForm(id, callback);
 	}
 
 	public final FormHandle openChildDocument() {

@@ -23,9 +23,9 @@ public final class ScriptUi
         return host.getView().showMessageBox(message, buttons);
     }
 
-    public final void showDialog(String fieldName, int caretPosition, String message)
+    public final void showDialog(String message, int buttons, String callback)
     {
-        host.getView().showScriptDialog(fieldName, caretPosition, message);
+        host.getView().showScriptDialog(message, buttons, callback);
     }
 
     public final void showUserPageNumber(int pageNumber)

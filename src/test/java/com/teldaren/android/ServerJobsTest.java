@@ -569,8 +569,8 @@ public class ServerJobsTest {
             && "Canceled".equals(DataAccess.getInstance(context).findResourceStore(SITE_INSPECTION).status));
     }
 
-    @Test
-    public void anUploadTheServerMissedStaysQueuedForTheNextHeartbeat() throws Exception {
+    /** Sends a Site Inspection while the server is down, waits for the failed upload, then starts the server again. */
+    private File missAnUpload() throws Exception {
         sendSiteInspection();
         File folder = server.dataFolder();
         int port = server.port();
@@ -578,8 +578,14 @@ public class ServerJobsTest {
         DataAccess data = DataAccess.getInstance(context);
         await("failed upload", () -> data.getPendingUploads().size() == 1
             && ((com.teldaren.app.common.Upload) data.getPendingUploads().get(0)).errorCount == 1);
-
         server = FormsServer.start(folder, port);
+        return folder;
+    }
+
+    @Test
+    public void anUploadTheServerMissedStaysQueuedForTheNextHeartbeat() throws Exception {
+        File folder = missAnUpload();
+        DataAccess data = DataAccess.getInstance(context);
         android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         File received = new File(folder, "state/received");
@@ -589,13 +595,8 @@ public class ServerJobsTest {
     /** Android restarts the sticky upload service without an intent; the queued upload then goes up. */
     @Test
     public void theUploadServiceRestartedWithoutAnIntentSendsTheQueuedUpload() throws Exception {
-        sendSiteInspection();
-        File folder = server.dataFolder();
-        int port = server.port();
-        server.stop();
+        File folder = missAnUpload();
         DataAccess data = DataAccess.getInstance(context);
-        await("failed upload", () -> data.getPendingUploads().size() == 1);
-        server = FormsServer.start(folder, port);
         Robolectric.buildService(com.teldaren.app.common.UploadService.class).create().get().onStartCommand(null, 0, ++startId);
         File received = new File(folder, "state/received");
         await("upload", () -> data.getPendingUploads().isEmpty() && received.isDirectory() && received.list().length == 2);

@@ -193,8 +193,9 @@ public class FormModelTest {
 
     @Test
     public void startAppliesTheAutomaticPrefillFile() throws Exception {
-        Form form = loadForm(SCHEMA.replace("<AutomaticPrefillFile></AutomaticPrefillFile>",
-                "<AutomaticPrefillFile>tablet data storage&gt;prefill.txt</AutomaticPrefillFile>"));
+        String prefilled = SCHEMA.replace("<AutomaticPrefillFile></AutomaticPrefillFile>",
+                "<AutomaticPrefillFile>tablet data storage&gt;prefill.txt</AutomaticPrefillFile>");
+        Form form = loadForm(prefilled);
         File dir = tmp.newFolder();
         Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "prefill.txt")), "UTF-8");
         w.write("Page1@T = \"say \"\"hi\"\"\"\nPage1@A = 4\n");
@@ -210,8 +211,7 @@ public class FormModelTest {
         w = new OutputStreamWriter(new FileOutputStream(new File(dir, "prefill.txt")), "UTF-8");
         w.write("Page1@T = x\n\nPage1@A = 5\n\n");
         w.close();
-        Form blank = loadForm(SCHEMA.replace("<AutomaticPrefillFile></AutomaticPrefillFile>",
-                "<AutomaticPrefillFile>tablet data storage&gt;prefill.txt</AutomaticPrefillFile>"));
+        Form blank = loadForm(prefilled);
         blank.setResourceResolver(registry);
         blank.start();
         assertEquals("x", field(blank, "Page1@T").getValue().toString());

@@ -92,13 +92,13 @@ public final class ClaimWorkflowFragment extends Fragment {
 			// Build request
 			okhttp3.Request request = httpClient.request("workflow/claim").post(body).build();
 
+			// The state is set before the call is enqueued, so a quick failure's ERROR or a
+			// result's next state comes after it.
+			setState(ClaimState.CLAIMING);
+
 			// Call API
 			claimCall = HttpClientFactory.getClient().newCall(request);
 			claimCall.enqueue(new ClaimResponseHandler(this));
-
-			// The state is set after the call is enqueued. A quick failure can therefore already
-			// have moved it to ERROR, which this line then overwrites.
-			setState(ClaimState.CLAIMING);
 		}
 
 		// A result code that arrived while no activity was attached is delivered here once, then

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.google.common.util.concurrent.MoreExecutors;
+import com.teldaren.app.common.HttpClientFactory;
 import com.teldaren.forms.model.FormValue;
 import com.teldaren.forms.model.ScalarRegion;
 import com.teldaren.forms.view.FormPageFlipper;
@@ -22,6 +24,9 @@ import com.teldaren.forms.view.FormPageView;
 import com.teldaren.forms.view.TextRegionView;
 
 import formsserver.FormsServer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -313,6 +319,20 @@ public class ScriptJobsTest {
         app.await("failed search", () -> edit.getFragmentManager().findFragmentByTag("ScriptShowSentFormFragment") == null);
         assertEquals(edit.getString(R.string.common_errorFmt, refused), error(edit));
         assertEquals("", value(edit, "RefNum"));
+
+        // A claim whose request fails before enqueue returns (a client that runs calls at once) ends:
+        // no claiming dialog is left open.
+        Field client = HttpClientFactory.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Object shared = client.get(null);
+        client.set(null, new OkHttpClient.Builder().dispatcher(new Dispatcher(MoreExecutors.newDirectExecutorService())).build());
+        try {
+            press(edit, "Claim");
+        } finally {
+            client.set(null, shared);
+        }
+        assertNull(edit.getFragmentManager().findFragmentByTag("ScriptClaimWorkflowFragment"));
+        assertNull(edit.getFragmentManager().findFragmentByTag("claiming_dialog"));
     }
 
     @Test

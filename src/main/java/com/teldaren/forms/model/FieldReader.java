@@ -45,16 +45,16 @@ public class FieldReader implements ValueReader {
         boolean precededByBackslash = false;
         for (int i = 0; i < rawList.length(); i++) {
             char c = rawList.charAt(i);
-            // Only ';' can be escaped. A doubled backslash is copied as two backslashes and does
-            // not escape a following ';'.
+            // ';' and '\' can be escaped. A doubled backslash gives one backslash and does not
+            // escape a following ';'.
             if (precededByBackslash) {
                 // Determine what to do with the previous backslash.
-                if (c != ';') {
+                if (c != ';' && c != '\\') {
                     // Just copy all backslashes that don't escape anything.
                     sb.append('\\');
                 }
-                // Add the current value whether it's a semicolon that needs
-                // to be escaped or a normal character.
+                // Add the current value whether it's an escaped semicolon or
+                // backslash or a normal character.
                 sb.append(c);
                 precededByBackslash = false;
             } else {

@@ -94,9 +94,9 @@ public class FieldWriter implements ValueWriter {
             // Elements must be Strings. Any other element throws ClassCastException, and a null
             // element throws NullPointerException at replace().
             for (String item: (List<String>)value) {
-                // Only ';' is escaped, and every item is followed by ';'. For example, ["a;b",
-                // "c"] becomes "a\;b;c;", which parseList() reverses.
-                String escapedItem = item.replace(";", "\\;");
+                // '\' and ';' are escaped, and every item is followed by ';'. For example,
+                // ["a;b", "c\"] becomes "a\;b;c\\;", which parseList() reverses.
+                String escapedItem = item.replace("\\", "\\\\").replace(";", "\\;");
                 sb.append(escapedItem);
                 sb.append(';');
             }

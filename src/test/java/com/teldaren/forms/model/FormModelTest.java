@@ -16,6 +16,7 @@ import java.io.Writer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -189,6 +190,18 @@ public class FormModelTest {
         assertEquals("21", field(copy, "Page1@A").getValue().toString());
         assertEquals("42", field(copy, "Page1@C").getValue().toString());
         assertEquals("hello", field(copy, "Page1@T").getValue().toString());
+
+        // A list item that ends with a backslash, such as a folder, is read back as written.
+        List<String> items = Arrays.asList("C:\\dir\\", "a;b");
+        w = new XmlFormWriter(data);
+        w.beginBlock("List");
+        w.writeList("Items", items);
+        w.endBlock();
+        w.close();
+        r = new XmlFormReader(data);
+        r.beginBlock("List");
+        assertEquals(items, r.readList("Items"));
+        r.close();
     }
 
     @Test
